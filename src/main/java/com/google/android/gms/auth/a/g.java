@@ -1,0 +1,16 @@
+package com.google.android.gms.auth.a;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.x;
+import com.google.android.gms.common.api.y;
+import com.google.android.gms.common.internal.s;
+
+final class g extends com.google.android.gms.common.api.a_2 {
+  @Override
+  public final k a(Context context, Looper looper, s settings, Object options, x callbacks, y failureListener) {
+    return new com.google.android.gms.internal.auth_api.e(context, looper, settings, (b_2)options, callbacks, failureListener);
+  }
+}

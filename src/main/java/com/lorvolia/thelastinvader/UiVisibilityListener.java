@@ -1,0 +1,19 @@
+package com.lorvolia.thelastinvader;
+
+import android.view.View;
+
+class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+   final TheLastInvader invader;
+   
+   UiVisibilityListener(final TheLastInvader invader) {
+      this.invader = invader;
+   }
+   
+   @Override
+   public void onSystemUiVisibilityChange(int visibility) {
+      // fullscreen flag was cleared
+      if ((visibility & 0x4) == 0) {
+         this.invader.updateSystemUi(false);
+      }
+   }
+}

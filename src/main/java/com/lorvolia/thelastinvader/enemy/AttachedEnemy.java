@@ -1,0 +1,55 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import com.lorvolia.thelastinvader.Polygon;
+import com.lorvolia.thelastinvader.renderer.ObjectRenderer;
+
+import java.util.ArrayList;
+
+/**
+ * Stationary enemy whose death effect is drawn at its first polygon's offset
+ */
+public class AttachedEnemy extends CpEnemy {
+				
+	float[] offset3 = new float[3];
+	
+	public AttachedEnemy(int typeId, String name) {
+		super(typeId, name);
+		setMoveMode(MovementPattern.STILL);
+		collisionMode=CullMode.ALWAYS_IN;
+		canTarget=false;
+	}		
+	
+	@Override 
+	public void setPolygons(ArrayList polys2)
+	{
+		super.setPolygons(polys2);
+		
+		// The death-effect offset comes from the first polygon: centre X, the first point's y, and
+		// centre Y used as Z. An empty list throws here.
+		offset3[0]=((Polygon)polys2.get(0)).getCentreX();
+		offset3[1]=((Polygon)polys2.get(0)).getPoint(0).y;
+		offset3[2]=((Polygon)polys2.get(0)).getCentreY();
+	}
+
+	@Override
+	public void attachFirstMesh()
+	{
+		ObjectRenderer renderer;
+		RenderableMesh mesh;
+		if(lifeState==100)
+		{
+			// A dying enemy still draws its body, then adds the death effect at the offset only
+			// while the death alpha is above zero.
+			this.renderer.draw(primaryMesh);
+			if(!(deathRenderer.alphaValue>0)) return;
+			deathRenderer.updateMatrices(offset3[0]+posX, posY+offset3[1], offset3[2]+posZ,pos);
+			renderer=deathRenderer;
+			mesh=deathMesh;
+		}else
+		{
+			renderer=this.renderer;
+			mesh=primaryMesh;
+		}
+		renderer.draw(mesh);
+	}	
+}

@@ -1,0 +1,7 @@
+package com.lorvolia.thelastinvader.enemy;
+
+public enum CullMode {
+    CHECKY,
+    ALWAYS_IN,
+    ALWAYS_OUT
+}

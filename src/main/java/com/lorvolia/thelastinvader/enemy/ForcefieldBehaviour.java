@@ -1,0 +1,179 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import com.lorvolia.thelastinvader.GameCamera;
+import com.lorvolia.thelastinvader.GameManager;
+import com.lorvolia.thelastinvader.SoundId;
+
+public class ForcefieldBehaviour extends CpEnemy {
+
+    /**
+     * Set by the first enable call; every later call returns without toggling.
+     */
+    private boolean busy = false;
+    /**
+     * The forcefield state. It also answers resetDrawCount and canAct, and decides whether
+     * attachFirstMesh adds the mesh.
+     */
+    private boolean active2 = true;
+
+    float onDuration = 150;
+    float offDuration = 150;
+    float timer = 0;
+
+    int forcefieldId = -1;
+
+    MovingMapObject forcefieldPart = null;
+
+    public ForcefieldBehaviour(int enemyType, String assetFileName) {
+
+        super(enemyType, assetFileName);
+
+        this.hidden = true;
+        this.animate = true;
+    }
+
+    private void deactivate() {
+
+        GameManager.uiController.stop(SoundId.FORCEFIELD_ON, this.forcefieldId);
+
+        // Only type 242 plays the shutdown sound.
+        if (this.typeId == 242) {
+
+            GameManager.uiController.play(SoundId.FORCEFIELD_SHUTDOWN);
+        }
+
+        if (this.forcefieldPart != null) {
+
+            this.forcefieldPart.markSurfaceReady();
+        }
+
+        this.animate = false;
+    }
+
+    private void activate() {
+
+        // The returned id is kept so deactivate can stop this sound instance.
+        this.forcefieldId = GameManager.uiController.play(SoundId.FORCEFIELD_ON);
+
+        if (this.forcefieldPart != null) {
+
+            this.forcefieldPart.enable();
+        }
+
+        this.animate = true;
+    }
+
+    @Override
+    public boolean canAct() {
+        
+        return this.resetDrawCount();
+    }
+
+    @Override
+    public void onChildAdded(MovingMapObject child) {
+
+        super.onChildAdded(child);
+
+        //keep a reference to the child of type 16
+        if (child.typeId == 16) {
+
+            this.forcefieldPart = child;
+        }
+    }
+
+    @Override
+    void onTick(GameCamera gameCamera, float eventDurationInSeconds) {
+
+        //Type 241 toggles on/off at intervals
+        if (this.typeId == 241) {
+        		
+            // While on, the field waits offDuration before switching off; while off, it waits
+            // onDuration before switching on. The timer resets to 0, dropping any overshoot. With
+            // 150 and 150 and ticks of 1, it toggles every 150 ticks.
+            this.timer += eventDurationInSeconds;
+            if (this.active2) {
+            	
+                if (this.timer >= this.offDuration) {
+                	
+                    this.timer = 0;
+                    this.active2 = false;
+                    this.deactivate();
+                }
+            }
+            else {
+            	
+                if (this.timer >= this.onDuration) {
+                	
+                    this.timer = 0;
+                    this.active2 = true;
+                    this.activate();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean resetDrawCount() {
+    	
+        return this.active2;
+    }
+
+    @Override
+    public void handleDeathMode(int deathMode) {
+    	
+        // Every death mode goes through enable, so only the first one has any effect.
+        this.enable();
+    }
+
+    public void setDurations(float[] durations) {
+
+        // durations needs at least two entries: [0] is the on time and [1] the off time.
+        this.onDuration = durations[0];
+        this.offDuration = durations[1];
+    }
+
+    @Override
+    public void setDurationsEqual(float duration) {
+
+        this.onDuration = duration;
+        this.offDuration = duration;
+    }
+
+    @Override
+    public void attachFirstMesh() {
+    	
+    	if (this.active2) {
+    		
+    		this.renderer.addMesh(this.primaryMesh);
+    	}
+    	
+    }
+
+    public void setActive(boolean active) {
+    	
+        this.active2 = active;
+    }
+
+    //Toggles the forcefield, only once
+    @Override
+    public void enable() {
+    	
+        if (this.busy) {
+        	
+        	return;
+        }
+
+        this.active2 = !this.active2;
+
+        if (this.active2) {
+        	
+            this.activate();
+        }
+        else {
+        	
+            this.deactivate();
+        }
+
+        this.busy = true;
+    }
+}

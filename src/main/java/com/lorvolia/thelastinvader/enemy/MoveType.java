@@ -1,0 +1,8 @@
+package com.lorvolia.thelastinvader.enemy;
+
+enum MoveType{
+	/**
+	 * The only constant, so this enum has a single value.
+	 */
+	ALONGZ
+}

@@ -1,0 +1,92 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import android.util.Log;
+
+import com.lorvolia.thelastinvader.GameCamera;
+import com.lorvolia.thelastinvader.MainRenderer;
+
+public class NukeMissile extends MapObject{
+	
+	FlashingEnemy nukeBody;
+	int active3 = 0;
+	
+	
+	private final float growRate = 0.1f;
+	
+	float scale = 0.5f;
+	float baseScale;
+	float scaleStep = 1/((4.0f - scale)/growRate);
+	
+	int frameCount = 0;
+	
+	public NukeMissile(int textureId, String objectName) {
+		super(textureId, objectName);
+		
+		
+		visible = true;
+	}
+	
+	NukePowerup onDone;
+	
+	/**
+	 * Must run before the first cullAndQueue, since that calls onDone; restarts the growth at
+	 * scale 0.5 with the body 50 above.
+	 */
+	void launch(float f, float g, float h, NukePowerup onDone2){
+		moveTo(f,g,h);
+		renderer.setTransform(f, g, h, pos);
+		active3 = 1;
+		scale = 0.5f;
+		setScale(scale);
+		onDone = onDone2;
+		nukeBody.moveTo(f, g + 50, h);
+		nukeBody.scaleZ = nukeBody.scaleY = nukeBody.scaleX = baseScale*scale;
+		
+		nukeBody.applyScale();
+	}
+	
+	@Override
+	public void cullAndQueue(float gameNoPause, GameCamera g){
+		
+		// Per unit of frame time the missile moves 0.5 back in z and its scale grows by 0.1.
+		translate(0, 0, -0.5f*gameNoPause);
+		
+		nukeBody.moveTo(posX, posY + 50, posZ);
+
+		scale+=(growRate*gameNoPause);
+		
+		Log.i("CpNuke", "worldMove="+gameNoPause);
+		nukeBody.scaleZ = nukeBody.scaleY = nukeBody.scaleX = baseScale*scale;
+		
+		setScale(scale);
+		
+		// Past a renderer scale of 8 the missile stops being drawn, notifies onDone and
+		// deactivates the body.
+		if(renderer.scale > 8.0f){
+			active3 = 0;
+			onDone.onNukeFinished();
+			nukeBody.deactivate();
+		}
+		else{
+			renderer.setTransform(posX, posY, posZ, pos);
+			MainRenderer.drawList[MainRenderer.drawCount++] = this;
+		}
+	}
+
+	public void attachBody(FlashingEnemy bo){
+		nukeBody = bo;
+		nukeBody.deactivate();
+		// The body's scale on attach is the base, so it is always drawn at baseScale times the
+		// missile's scale.
+		baseScale = nukeBody.scaleX;
+	}
+	
+	@Override
+	boolean resetDrawCount(){
+		return true;
+	}
+
+	public boolean isActive() {
+		return this.active3 != 0;
+	}
+}

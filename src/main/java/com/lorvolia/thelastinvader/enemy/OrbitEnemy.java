@@ -1,0 +1,92 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import com.lorvolia.thelastinvader.GameCamera;
+
+public class OrbitEnemy extends CpEnemy {
+	
+	float angle3=0;
+	float radius=0;
+	float angularSpeed=0.07f;
+	float centerX;
+	float centerY;
+	
+	public OrbitEnemy(int typeId,String name) {
+		super(typeId,name);
+		setHp(10);
+		speedScale=0.2f;
+	}
+
+	@Override
+	void onTick(GameCamera cam,float dt) {
+		// dt is a divisor below; a zero step would give infinite velocity.
+		if(dt==0) return;
+		
+		double x=radius*Math.cos(angle3);
+		double z=radius*Math.sin(angle3);
+		if(typeId==252) 
+		{
+			pos[1]=(float) Math.toDegrees(Math.atan2(-x, z));	
+		}
+		
+		double cX = centerX;
+		double cY = centerY;
+		
+		// Velocity is the gap to the next orbit point divided by dt, so one step of velocity*dt
+		// lands exactly on it. centerY holds a Z coordinate.
+		velocity[0]=(float) (cX+x-posX);
+		velocity[0]/=dt;
+		velocity[2]=(float) (cY+z-posZ);
+		velocity[2]/=dt;		
+		
+		// The centre drifts towards -Z at speedScale per time unit, so the path loops while it
+		// advances.
+		centerY-=speedScale*dt;
+				
+		angle3+=angularSpeed*dt;
+	}
+	
+	@Override
+	public boolean isVisibleTo(GameCamera cam)
+	{
+		boolean retVal=false;
+		
+		if(!alerted) retVal = super.isVisibleTo(cam);
+		else{
+
+			tempVector[0]=posX-cam.eyePosition[0];
+			tempVector[1]=posY-cam.eyePosition[1];
+			// Uses the orbit's lowest Z (centre minus radius), so the whole circle must fall below
+			// the view before lifeState is set to 201.
+			tempVector[2]=centerY-radius-cam.eyePosition[2];
+            
+            //use the precomputed directions and tan(half fov)
+            float formd = cam.tanHalfFov*dot(tempVector, cam.forwardVector);
+
+            float dot = dot(tempVector,cam.cameraUp);
+            if(dot<-formd){
+            	lifeState = 201;
+            }else{
+            	retVal = true;
+            }        
+		}
+		
+		return retVal;
+	}
+	
+	@Override
+	public void onPositionChanged(float[]old,float[]newPos) 
+	{
+		super.onPositionChanged(old, newPos);
+		centerX=posX;
+		centerY=posZ;
+		radius=basePos[0];				
+		
+		// A nonzero prevPos[1] overrides angularSpeed once and is then cleared.
+		if(prevPos[1]!=0) {
+			angularSpeed=prevPos[1];
+			prevPos[1]=0;
+		}
+		
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import com.lorvolia.thelastinvader.GameCamera;
+
+public class RandomShooter extends CpEnemy {
+   public RandomShooter(int var1, String var2) {
+      super(var1, var2);
+      this.setHp(80);
+   }
+
+   @Override
+   void onTick(GameCamera var1, float var2) {
+      this.shotTimer -= var2;
+      // A failed roll leaves the timer negative, so firing is retried every tick until a roll
+      // succeeds.
+      if (this.shotTimer < 0.0F && Math.random() < (double)this.fireChance) {
+         this.acquireFromPool(this.pos[1], this.velocity[2], this.fireMode);
+         this.shotTimer = this.fireInterval;
+      }
+
+   }
+}

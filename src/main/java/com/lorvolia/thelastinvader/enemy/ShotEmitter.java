@@ -1,0 +1,51 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import com.lorvolia.thelastinvader.GameCamera;
+
+public class ShotEmitter extends CpEnemy {
+    float offsetX = 0, offsetY = 0;
+    RingEnemy listener;
+    public ShotEmitter(int typeId, String name) {
+        super(typeId, name);
+        inSight = true;
+    }
+
+    @Override
+    EnemyBullet acquireFromPool(float angle, float defaultAngle, int shotDirection) {
+        // Bullets take the parent's z velocity when there is a parent.
+        float direction1 = (parent != null)? parent.velocity[2] : defaultAngle;
+        // Each shotDirection owns ten pool slots, e.g. direction 2 uses slots 20 to 29.
+        int offset1 = shotDirection * 10;
+        for (int i = offset1; i < offset1 + 10; i++) {
+            EnemyBullet shot = pool.get(i);
+            // Kind 201 marks a free slot; if none of the ten is free, no shot is fired and null is
+            // returned.
+            if (shot.kind == 201) {
+                shot.launch(angle, posX + offsetX, posY + depthOffset, posZ + offsetY, direction1);
+                return shot;
+            }
+        }
+        return null;
+    }
+
+    public void setListener(RingEnemy e) {
+        listener = e;
+    }
+
+    @Override
+    void onTick(GameCamera camera, float delta) {
+        updateTargeting(delta);
+    }
+
+    public void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    @Override
+    public void kill(int type) {
+        super.kill(type);
+        // Tells the owning ring after the kill has been applied.
+        if (listener != null) listener.onChildFinished(this);
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorvolia.thelastinvader.enemy;
+
+import com.lorvolia.thelastinvader.GameCamera;
+
+
+public class TrackingSprite extends EnemyBullet{
+
+    public TrackingSprite(int enemy, String string) {
+        super(enemy, string);
+    }
+
+    @Override
+    public void launch(float power,float rightVector,float upVector,float aheadVector,float size){
+        super.launch(power, rightVector, upVector, aheadVector, size);
+        // The launch direction is kept in tmp and impulse is cleared, overriding whatever
+        // super.launch set there.
+        tmp[0]=rightVector;
+        tmp[1]=upVector;
+        tmp[2]=aheadVector;
+
+        impulse[0]=0;
+        impulse[1]=0;
+        impulse[2]=0;
+        }
+
+
+    @Override
+    public void copyFrom(EnemyBullet other){
+        super.copyFrom(other);
+        // The three offsets are copied on top of the base copy.
+        setOffsetA(other.offsetA);
+        setOffsetB(other.offsetB);
+        setOffsetC(other.offsetC);
+        }
+
+    @Override
+    void onTick(GameCamera camera,float deltaTime){
+       tickMotion(deltaTime);
+        }
+}
