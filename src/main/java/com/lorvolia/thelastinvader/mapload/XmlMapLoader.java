@@ -57,6 +57,9 @@ public class XmlMapLoader  {
             // get a factory
             if(saxFactory == null){
                 saxFactory = SAXParserFactory.newInstance();
+                // MapDataHandler matches localName, which only a namespace-aware parser fills in
+                // (Android's default).
+                saxFactory.setNamespaceAware(true);
 
                 // get a new SAXParser from the SAXPArserFactory
                 saxParser = saxFactory.newSAXParser();

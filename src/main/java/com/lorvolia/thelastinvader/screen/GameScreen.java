@@ -14,7 +14,7 @@ import com.lorvolia.thelastinvader.MainRenderer;
 import com.lorvolia.thelastinvader.R;
 import com.lorvolia.thelastinvader.ResultCallback;
 import com.lorvolia.thelastinvader.RenderMode;
-import com.lorvolia.thelastinvader.StartAction;
+import com.lorvolia.thelastinvader.StartMode;
 import com.lorvolia.thelastinvader.Texture;
 import com.lorvolia.thelastinvader.TextObject;
 import com.lorvolia.thelastinvader.Button;
@@ -50,7 +50,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	HashMap labelMap = new HashMap();	
 	private HashMap pauseButtons = new HashMap();
 	public ShopScreen starField = new ShopScreen();
-	StartAction startAction;
+	StartMode startAction;
 	public boolean showDebug = false;
 	private MenuPage savedState = MenuPage.FRONT_PAGE;
 	MenuPage screenState = MenuPage.FRONT_PAGE;
@@ -87,7 +87,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 
 	@Override
-	public void onProgress(long value) {
+	public void onScoreChanged(long value) {
 	}
 
 	boolean inputEnabled = true;
@@ -150,7 +150,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		}
 		else if (screenState == MenuPage.LOAD_GAME){
 			for(int i=0;i<5;i++){				
-				if(gameState.settings.getSlotLevel(i) > 0){				
+				if(gameState.settings.getLevelProgress(i) > 0){				
 					Button button = (Button) slotSprites.get(i);
 					if (button.hitTest(x, y, gameState.viewWidth, gameState.viewHeight)){
 						button.setZoomStep(true);
@@ -190,15 +190,15 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     public ResultListener getLoadingBackground()
     {
     	// The LOADING entry is the LoadScreen that setup() stores.
-    	return  (ResultListener)(backgroundMap.get(PanelType.LOADING));
+    	return  (ResultListener)(backgroundMap.get(GameState.LOADING));
     }
-	private void startLevel(int levelGroup, int levelCode, StartAction action)
+	private void startLevel(int levelGroup, int levelCode, StartMode action)
 	{
 		resetState();
 		gameState.startLevel(levelGroup, levelCode, action);
 	}
 	
-	private void requestLevel(int levelGroup, int levelCode, StartAction action, PauseMenuOption pauseSelection)
+	private void requestLevel(int levelGroup, int levelCode, StartMode action, PauseMenuOption pauseSelection)
 	{
 		// While the confirm dialog is open, inputEnabled is false and further requests are
 		// dropped. onResult sets it back to true for any answer.
@@ -333,7 +333,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				Button button = (Button) slotSprites.get(i);
 				if (button.hitTest(x, y, gameState.viewWidth, gameState.viewHeight)){
 					button.press();
-					gameState.settings.selectSlot(i);				
+					gameState.settings.setSelectedSave(i);				
 					setScreenState(MenuPage.SELECT_DIFFICULTY);
 				}
 			}
@@ -346,8 +346,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 
 			if (isTouching(backButton, x, y, gameState.viewWidth, gameState.viewHeight)){	
 				backButton.press();
-				requestLevel(gameState.settings.getCurrentLevel(), 
-						7, StartAction.LOAD_GAME, PauseMenuOption.BACK_TO_MAIN_MENU);
+				requestLevel(gameState.settings.getSelectedLevel(), 
+						7, StartMode.LOAD_GAME, PauseMenuOption.BACK_TO_MAIN_MENU);
 				return true;
 			}	
 			
@@ -371,14 +371,14 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				if (currentWorldIndex == Difficulty.levels.length - 1){
 					codeCheckPoint = 1;	
 				}				
-				requestLevel (currentWorldIndex, codeCheckPoint, StartAction.RESTART_LEVEL, PauseMenuOption.RESTART_LEVEL);
+				requestLevel (currentWorldIndex, codeCheckPoint, StartMode.RESTART_LEVEL, PauseMenuOption.RESTART_LEVEL);
 				return true;
 			}
 			
 			if (isTouching(lastCheckpointButton, x, y, gameState.viewWidth, gameState.viewHeight)){
 				lastCheckpointButton.press();				
 				requestLevel (gameState.getCurrentStageIndex(), 22, 
-						StartAction.RESTART_LAST_CHECKPOINT, PauseMenuOption.LOAD_LAST_CHECKPOINT);				
+						StartMode.RESTART_LAST_CHECKPOINT, PauseMenuOption.LOAD_LAST_CHECKPOINT);				
 				return true;
 			}
 			
@@ -409,20 +409,20 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			break;
 		case LOAD_GAME:
 			for(int i=0;i<5;i++){
-				if(gameState.settings.getSlotLevel(i) > 0){				
+				if(gameState.settings.getLevelProgress(i) > 0){				
 					Button button = (Button) slotSprites.get(i);				
 					if (button.hitTest(x, y, gameState.viewWidth, gameState.viewHeight)){
 						button.press();
-						gameState.settings.selectSlot(i);
+						gameState.settings.setSelectedSave(i);
 						// If isStateChanged reports a change for the slot's level, the page goes
 						// to CHOSEN_SLOT_LOAD_REQUIRED, which later calls startLevel. Otherwise
 						// the slot is committed now, and CHOSEN_SLOT later calls
 						// requestTransition.
-						if (gameState.isStateChanged(gameState.settings.getCurrentLevel())){							
+						if (gameState.isStateChanged(gameState.settings.getSelectedLevel())){							
 							setScreenState(MenuPage.CHOSEN_SLOT_LOAD_REQUIRED);
 						}
 						else{
-							gameState.settings.commitSlot();
+							gameState.settings.loadSelectedSave();
 							setScreenState(MenuPage.CHOSEN_SLOT);
 						}
 					}
@@ -445,13 +445,13 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 
 	private void returnToMenu() {
-		gameState.setDifficultyLevel(13);		
+		gameState.setDifficulty(13);		
 	}	
 	
 	//*****************************************************************
 	//rendering button screens
 	//*****************************************************************
-	private void addOverlay(PanelType id, int imageResource){
+	private void addOverlay(GameState id, int imageResource){
 		PanelBase background = new PanelBase(context, gameState, id, imageResource, -0.8f, -0.19999999f,  1.6f, 0.4f);		
 		backgroundMap.put(id, background);
 	}
@@ -465,7 +465,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			for(int i=0;i<5;i++){				
 				TextObject button = (TextObject) slotSprites.get(i);
 				button.setZoomStep(false);
-				if (gameState.settings.hasSave(i)){
+				if (gameState.settings.hasCompleted(i)){
 					// Texture 0 is the slot frame, 1 the level/world label and 2 the empty-slot
 					// image, in the order setup() adds them. Exactly one of 1 and 2 is shown,
 					// depending on whether the slot has a save.
@@ -486,13 +486,13 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		case FRONT_PAGE:
 			fadeProgress = 0f;
 			selectedButton = null;
-			if (gameState.settings.hasAnySaves()){
+			if (gameState.settings.hasAnySave()){
 				((Button)frontButtons.get(MainMenuOption.LOAD_GAME)).setVisible(true);
 			}
 			else{				
 				((Button)frontButtons.get(MainMenuOption.LOAD_GAME)).setVisible(false);				
 			}
-			if (gameState.settings.getCurrentLevel() > 0){
+			if (gameState.settings.getSelectedLevel() > 0){
 				((Button)frontButtons.get(MainMenuOption.CONTINUE_GAME)).setVisible(true);
 				this.screenState = screenState;
 			}
@@ -506,7 +506,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			pendingState = MenuPage.NONE;
 			
 			Button checkpointButton = ((Button)pauseButtons.get(PauseMenuOption.LOAD_LAST_CHECKPOINT));
-			if (gameState.lastCheckpoint == null){
+			if (gameState.overlayEvent == null){
 				checkpointButton.setVisible(false);
 				checkpointButton.selectTexture(1);				
 			}
@@ -755,26 +755,26 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		pauseButton = new Button(-0.25f,  0.5f,  0.5f,  0.5f);
 		pauseButton.addTexture(pauseTexture);	
 		
-		addOverlay(PanelType.LEVEL_COMPLETE, R.drawable.levelcomplete);
-		addOverlay(PanelType.LEVEL_COMPLETE, R.drawable.levelcomplete);
+		addOverlay(GameState.LEVEL_COMPLETE, R.drawable.levelcomplete);
+		addOverlay(GameState.LEVEL_COMPLETE, R.drawable.levelcomplete);
 		
-		LoadScreen loadScreen = new LoadScreen(this.context, gameState, PanelType.LOADING, R.drawable.background,leftX, bottomY, width, height);
-		backgroundMap.put(PanelType.LOADING, loadScreen);
+		LoadScreen loadScreen = new LoadScreen(this.context, gameState, GameState.LOADING, R.drawable.background,leftX, bottomY, width, height);
+		backgroundMap.put(GameState.LOADING, loadScreen);
 		
-		addOverlay(PanelType.GAME_OVER,  R.drawable.gameover);
-		addOverlay(PanelType.MISSION_FAILED,  R.drawable.missionfailed);
+		addOverlay(GameState.GAME_OVER,  R.drawable.gameover);
+		addOverlay(GameState.MISSION_FAILED,  R.drawable.missionfailed);
 
         PanelBase background = new PanelBase(this.context, gameState, 
-        		PanelType.BACKGROUND, R.drawable.background,leftX, bottomY, 
+        		GameState.BACKGROUND, R.drawable.background,leftX, bottomY, 
         		width, height);		
-		backgroundMap.put(PanelType.BACKGROUND, background);
+		backgroundMap.put(GameState.BACKGROUND, background);
 		
 		saveContinuePanel = new SaveContinuePanel(context, gameState, leftX, rightX, 
 				bottomY, topY);		
 		difficultyPanel = new DifficultyPanel(context, gameState, leftX, rightX, bottomY, topY);			
 		
-		backgroundMap.put(PanelType.SAVE_AND_CONTINUE,  saveContinuePanel);
-		backgroundMap.put(PanelType.SELECT_DIFFICULTY,  difficultyPanel);
+		backgroundMap.put(GameState.SAVE_AND_CONTINUE,  saveContinuePanel);
+		backgroundMap.put(GameState.SELECT_DIFFICULTY,  difficultyPanel);
 		
     	sprite = null;
 		slotSprites = new SparseArray();
@@ -915,7 +915,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		// The same Button is stored in both maps, so its toggle state is shared between the front
 		// menu and the pause menu.
 		pauseButtons.put(PauseMenuOption.TOGGLE_VIBRATE, sprite);
-		if (!DeviceHelper.hasVibrator){
+		if (!DeviceHelper.vibrationEnabled){
 			sprite.resetProgress();
 		}
 		
@@ -1032,7 +1032,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		
 		this.dialogHandler = new AlertDialogHelper(context);
 		
-		loadingScreen = (PanelBase)backgroundMap.get(PanelType.LOADING);
+		loadingScreen = (PanelBase)backgroundMap.get(GameState.LOADING);
 	}
     
     float powerUpStartY =  0.2f;
@@ -1140,7 +1140,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 					s.scale = powerFade;							
 					// A stock count is drawn only when more than one is held.
 					if (wp.stock > 1){
-						digits.drawValue(matrix, wp.stock);				
+						digits.drawNumber(matrix, wp.stock);				
 					}
 				}						
 				s.draw(matrix);
@@ -1210,7 +1210,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	public void onEventCode(int code) {
 		switch (code){
 		case 0:
-			loadingScreen = (PanelBase)backgroundMap.get(PanelType.LOADING);
+			loadingScreen = (PanelBase)backgroundMap.get(GameState.LOADING);
 			loadingScreen.scrollY = 0.0f;
 			savedState = MenuPage.FRONT_PAGE;
 			break;
@@ -1229,7 +1229,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// Events 0, 4, 9, 11 and 17 each choose which overlay update() scrolls in for the
 			// matching state codes. Event 0 uses LOADING, 4 and 9 LEVEL_COMPLETE, 11 GAME_OVER and
 			// 17 MISSION_FAILED.
-			loadingScreen = (PanelBase)backgroundMap.get(PanelType.LEVEL_COMPLETE);
+			loadingScreen = (PanelBase)backgroundMap.get(GameState.LEVEL_COMPLETE);
 			loadingScreen.scrollY = 0.0f;
 			break;
 		case 5:
@@ -1245,7 +1245,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			setScreenState(savedState);
 			break;
 		case 11:
-			loadingScreen = (PanelBase)backgroundMap.get(PanelType.GAME_OVER);
+			loadingScreen = (PanelBase)backgroundMap.get(GameState.GAME_OVER);
 			loadingScreen.scrollY = 0.0f;
 			resetState();
 			break;
@@ -1262,7 +1262,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			starField.resetState();
 			break;
 		case 17:
-			loadingScreen = (PanelBase)backgroundMap.get(PanelType.MISSION_FAILED);
+			loadingScreen = (PanelBase)backgroundMap.get(GameState.MISSION_FAILED);
 			loadingScreen.scrollY = 0.0f;
 			resetState();
 			break;
@@ -1274,7 +1274,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}	
 	
 	private void updateBackground(){
-		PanelBase pb = (PanelBase)backgroundMap.get(PanelType.BACKGROUND);
+		PanelBase pb = (PanelBase)backgroundMap.get(GameState.BACKGROUND);
 		// The background copies the overlay's scroll position so both move together.
 		pb.scrollY = loadingScreen.scrollY;
 		pb.draw(matrix);		
@@ -1292,7 +1292,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			lightningEffect.draw(matrix);
 		}
 		
-		shieldIcon.drawValue(matrix, GameManager.ship.crystalProgress);
+		shieldIcon.drawNumber(matrix, GameManager.ship.crystalProgress);
 		
 		PlayerShip ship = GameManager.ship;
 		float shieldEnergy = ship.shieldEnergy;
@@ -1318,10 +1318,10 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				crystalDigits.drawNumber(matrix, GameManager.ship.lives);
 			}
 		}		
-		// The translation is zeroed so offsets from earlier draws do not shift the cooldown
+		// The translation is zeroed so offsets from earlier draws do not shift the cash
 		// digits.
 		matrix[12] = 0f;
-		coinDigits.drawWithOffset(matrix, GameManager.ship.cooldownTimer);
+		coinDigits.drawCount(matrix, GameManager.ship.bonusThreshold);
 		
 		if (messageText!=null){
 			// The x and y given to setMessage are applied as the translation for the message text.
@@ -1346,22 +1346,22 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		case CHOSEN_SLOT_LOAD_REQUIRED:
 			drawSaveSlots();					
 			if (transitionTimer < 0){
-				Log.i("CpHUD", "CurrentLevel=" + gameState.settings.getCurrentLevel());						
+				Log.i("CpHUD", "CurrentLevel=" + gameState.settings.getSelectedLevel());						
 				// A current level of 0 uses code 5, and any other level uses 15. CHOSEN_SLOT below
 				// follows the same split.
-				if (gameState.settings.getCurrentLevel() == 0){
-					startLevel(gameState.settings.getCurrentLevel(), 5, StartAction.LOAD_GAME);							
+				if (gameState.settings.getSelectedLevel() == 0){
+					startLevel(gameState.settings.getSelectedLevel(), 5, StartMode.LOAD_GAME);							
 				}
 				else{
-					startLevel(gameState.settings.getCurrentLevel(), 15, StartAction.LOAD_GAME);							
+					startLevel(gameState.settings.getSelectedLevel(), 15, StartMode.LOAD_GAME);							
 				}
 			}					
 			break;			
 		case CHOSEN_SLOT:
 			drawSaveSlots();					
 			if (transitionTimer < 0){
-				Log.i("CpHUD", "CurrentLevel=" + gameState.settings.getCurrentLevel());						
-				if (gameState.settings.getCurrentLevel() == 0){
+				Log.i("CpHUD", "CurrentLevel=" + gameState.settings.getSelectedLevel());						
+				if (gameState.settings.getSelectedLevel() == 0){
 					requestTransition(5);		
 				}
 				else{
@@ -1421,7 +1421,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// shrink by 1/30 per frame down to 0, which takes 30 frames, and are drawn without
 			// their labels.
 			if ((screenState == MenuPage.CHOSEN_SLOT) || (screenState == MenuPage.CHOSEN_SLOT_LOAD_REQUIRED)){
-				if (i == gameState.settings.getSelectedSlot()){
+				if (i == gameState.settings.getSelectedSave()){
 					scaledObject.scale = fadeProgress;							
 				}
 				else{
@@ -1436,23 +1436,23 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			else{
 				scaledObject.scale = fadeProgress;						
 			}
-			long currentLevel = gameState.settings.getSlotScore(i);
+			long currentLevel = gameState.settings.getNextLevelFor(i);
 
-			long levelCode = gameState.settings.getSlotLevel(i);
+			long levelCode = gameState.settings.getLevelProgress(i);
 			if (levelCode > 0){										
 				scaledObject.draw(matrix);
 				TextObject levelObject = (TextObject) labelMap.get(i + "level");
 				levelObject.scale = fadeProgress;						
-				// The label stored under "level" is fed getSlotScore(i), not getSlotLevel(i).
+				// The label stored under "level" is fed getNextLevelFor(i), not getLevelProgress(i).
 				levelObject.drawNumber(matrix, (int)(currentLevel));				
 				matrix[12] = 0;
 				levelObject = (TextObject) labelMap.get(i + "world");
 				levelObject.scale = fadeProgress;						
-				levelObject.drawValue(matrix, gameState.settings.getSlotWorld(i));
+				levelObject.drawNumber(matrix, gameState.settings.getMaxTimeNext(i));
 				
 				levelObject = (TextObject) labelMap.get(i + "date");
 				levelObject.scale = fadeProgress;						
-				levelObject.drawDate(matrix, gameState.settings.getSlotDate(i));
+				levelObject.drawDate(matrix, gameState.settings.getSaveDate(i));
 				
 			}
 			else{												
@@ -1497,7 +1497,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		}else{
 			matrix[12] = - scoreDigitsLabel.width;						
 		}
-		scoreDigitsLabel.drawValue(matrix, score);
+		scoreDigitsLabel.drawNumber(matrix, score);
 		matrix[12] = 0f;
 		levelAnimFrame++;
 		if (levelAnimFrame == 220){
@@ -1531,8 +1531,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			else{
 				continueGameWorldLabel.scale = continueGameLevelLabel.scale = fadeProgress;
 			}
-			continueGameLevelLabel.drawNumber(matrix, gameState.settings.getContinueLevel());
-			continueGameWorldLabel.drawValue(matrix, gameState.settings.getContinueWorld());
+			continueGameLevelLabel.drawNumber(matrix, gameState.settings.getNextLevel());
+			continueGameWorldLabel.drawNumber(matrix, gameState.settings.getMaxTimeNext());
 		}	
 		
 	}
