@@ -30,7 +30,7 @@ public class Button extends TextObject {
    }
    
    public void press() {
-      this.gameManager.uiController.playSound(SoundId.BUTTONPUSH);
+      GameManager.uiController.playSound(SoundId.BUTTONPUSH);
       setZoomStep(false);
    }
 }

@@ -263,7 +263,7 @@ public class GameCamera
 
 				// Dividing by timeScale keeps the orbit speed independent of the game's time
 				// scale.
-				orbitAngle += -((delta / GameManager.ship.timeScale)) * 0.01f;
+				orbitAngle += -((delta / GameManager.ship.speedScale)) * 0.01f;
 				if (orbitAngle > Math.PI * 2) orbitAngle = 0;
 				newX = (float)(menuTarget[0] + Math.cos(orbitAngle) * orbitRadius);
 				newZ = (float)(menuTarget[2] + Math.sin(orbitAngle) * orbitRadius);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.lorvolia.thelastinvader.enemy.Actor;
+import com.lorvolia.thelastinvader.enemy.CpEnemy;
 import com.lorvolia.thelastinvader.enemy.MapObject;
-import com.lorvolia.thelastinvader.enemy.Particle;
+import com.lorvolia.thelastinvader.enemy.Rock;
 import com.lorvolia.thelastinvader.f.PlayServicesWrapper;
 
 /**
@@ -17,10 +17,10 @@ public class GameLogic implements Runnable {
 	private static String logTag = " CpGameLogic";
 	private long startTime = -1;
 
-	public static Actor[] shots;
-	public static Actor[] obstacles;
+	public static CpEnemy[] shots;
+	public static CpEnemy[] obstacles;
 
-	public static Actor[] enemies;
+	public static CpEnemy[] enemies;
 	public static MapObject[] effects;
 	MapObject[] activeEffects;
 
@@ -31,7 +31,7 @@ public class GameLogic implements Runnable {
 
 	public static int effectCount;
 
-	public static Particle[] particles = new Particle[50];
+	public static Rock[] particles = new Rock[50];
 	public static int particleCount = 0;
 
 	public static long elapsedTicks = 0;
@@ -105,13 +105,13 @@ public class GameLogic implements Runnable {
 		 * Allocate storage for game entities ...
 		 *
 		 */
-		enemies = new Actor[300];
-		shots = new Actor[300];
+		enemies = new CpEnemy[300];
+		shots = new CpEnemy[300];
 		effects = new MapObject[300];
-		obstacles = new Actor[300];
+		obstacles = new CpEnemy[300];
 	}
 
-	private void changeState(int replay, int level, LoadAction requireAction) {
+	private void changeState(int replay, int level, StartMode requireAction) {
 		pendingCheckpoint = -1;
 		game.startLevel(replay, level, requireAction);
 	}
@@ -157,7 +157,7 @@ public class GameLogic implements Runnable {
 
 		game.decrementTimer(frameDelta);
 
-		game.ship.volleyEnabled = false;
+		game.ship.volleyReady = false;
 
 		switch (menuStep) {
 		case 0:
@@ -165,7 +165,7 @@ public class GameLogic implements Runnable {
 			// started.
 			if (game.getTimer() < 0) {
 				game.updateScore(true);
-				changeState(game.getCurrentStageIndex() + 1, 1, LoadAction.CONTINUE_NO_SAVE);
+				changeState(game.getCurrentStageIndex() + 1, 1, StartMode.CONTINUE_NO_SAVE);
 			} else {
 				updateWorld();
 			}
@@ -178,15 +178,15 @@ public class GameLogic implements Runnable {
 
 		game.decrementTimer(frameDelta);
 
-		game.ship.volleyEnabled = false;
+		game.ship.volleyReady = false;
 
 		// When the countdown expires, the saved level is loaded. Until then the world keeps
 		// animating.
 		if (game.getTimer() < 0) {
 
-			changeState(game.settings.getSavedLevel(),
+			changeState(game.settings.getSelectedLevel(),
 					7,
-					LoadAction.LOAD_GAME);
+					StartMode.LOAD_GAME);
 
 		} else {
 
@@ -202,14 +202,14 @@ public class GameLogic implements Runnable {
 					surfaceView,
 					activity,
 					game.settings);
-			activity.googlePlayServicesWrapper.setHudRenderer(game.hudRenderer);
-			activity.googlePlayServicesWrapper.setGame(game);
+			activity.googlePlayServicesWrapper.addListener(game.hudRenderer);
+			activity.googlePlayServicesWrapper.addListener(game);
 
-			if (activity.googlePlayServicesWrapper.shouldAutoSignIn()) {
-				activity.googlePlayServicesWrapper.signIn();
+			if (activity.googlePlayServicesWrapper.isSignInEnabled()) {
+				activity.googlePlayServicesWrapper.connect();
 			}
 
-			game.setPlayServicesWrapper(activity.googlePlayServicesWrapper);
+			game.setHud(activity.googlePlayServicesWrapper);
 
 		} else {
 
@@ -331,7 +331,7 @@ public class GameLogic implements Runnable {
 		scrollDistance = frameDelta * game.ship.speedScale;
 
 		game.cameraController.update(-scrollDistance);
-		game.sceneRenderer.advance(game.ship.gravity = scrollDistance);
+		game.sceneRenderer.scroll(game.ship.gravity = scrollDistance);
 
 		/**
 		 * reset the particle counter and the effects counters
@@ -417,7 +417,7 @@ public class GameLogic implements Runnable {
 
 			// Only obstacles whose far edge is still beyond the eye z are tested. An obstacle that
 			// no effect can target starts falling.
-			if (game.cameraController.eyePosition[2] < obstacles[obstacleIndex].posZ + obstacles[obstacleIndex].sizeZ) {
+			if (game.cameraController.eyePosition[2] < obstacles[obstacleIndex].posZ + obstacles[obstacleIndex].height) {
 
 				boolean shotDidHitSomething = false;
 
@@ -461,8 +461,8 @@ public class GameLogic implements Runnable {
 					// play it...
 					GameManager.uiController.getStreamId(SoundId.ROCKCLUNK);
 
-					Particle particleA = particles[i];
-					Particle particleB = particles[j];
+					Rock particleA = particles[i];
+					Rock particleB = particles[j];
 
 					float particleSpeed = (float) Math.sqrt(particleA.velocity[0] * particleA.velocity[0]
 							+ particleB.velocity[2] * particleB.velocity[2]);
@@ -534,7 +534,7 @@ public class GameLogic implements Runnable {
 		// The sound engine must exist before any state change, because the loop calls it every
 		// frame.
 		GameManager.uiController = new SoundEngine(context);
-		GameManager.uiController.setVolume(game.settings.getSoundVolume());
+		GameManager.uiController.setEnabled(game.settings.isSoundEnabled());
 
 		renderer.game = game;
 		game.changeState(10);
@@ -552,9 +552,9 @@ public class GameLogic implements Runnable {
 
 		new Thread(GameManager.uiController).start();
 
-		changeState(game.settings.getSavedLevel(),
+		changeState(game.settings.getSelectedLevel(),
 				7,
-				LoadAction.LOAD_GAME);
+				StartMode.LOAD_GAME);
 
 		createGooglePlayServices();
 
@@ -602,7 +602,7 @@ public class GameLogic implements Runnable {
 
 			case 1:
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				if (touchReleased) {
 
@@ -642,7 +642,7 @@ public class GameLogic implements Runnable {
 
 						handleTouchCamera(touchX, touchY);
 
-						game.ship.volleyEnabled = true;
+						game.ship.volleyReady = true;
 					}
 
 				} else {
@@ -667,13 +667,13 @@ public class GameLogic implements Runnable {
 
 				game.decrementTimer(frameDelta);
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				updateWorld();
 
 				if (game.getTimer() < 0) {
 
-					game.completeLevel();
+					game.onTargetReached();
 				}
 
 				continue;
@@ -710,7 +710,7 @@ public class GameLogic implements Runnable {
 
 			case 9:
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				// Uses the scrollDistance left over from the previous frame's updateWorld.
 				game.updateCameraDescent(scrollDistance);
@@ -721,15 +721,15 @@ public class GameLogic implements Runnable {
 
 			case 11:
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				game.decrementTimer(frameDelta);
 
 				if (game.getTimer() < 0) {
 
-					changeState(game.settings.getSavedLevel(),
+					changeState(game.settings.getSelectedLevel(),
 							7,
-							LoadAction.LOAD_GAME);
+							StartMode.LOAD_GAME);
 
 					continue;
 				}
@@ -796,7 +796,7 @@ public class GameLogic implements Runnable {
 
 			case 17:
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				game.decrementTimer(frameDelta);
 
@@ -806,7 +806,7 @@ public class GameLogic implements Runnable {
 					// current stage.
 					changeState(game.getCurrentStageIndex(),
 							22,
-							LoadAction.RESTART_LAST_CHECKPOINT);
+							StartMode.RESTART_LAST_CHECKPOINT);
 
 					continue;
 				}
@@ -819,7 +819,7 @@ public class GameLogic implements Runnable {
 
 				if (hasTouch) {
 
-					game.hudRenderer.saveContinuePanel.clickButton(inputX,
+					game.hudRenderer.saveContinuePanel.onHover(inputX,
 							inputY,
 							game.viewWidth,
 							game.viewHeight);
@@ -834,7 +834,7 @@ public class GameLogic implements Runnable {
 					touchReleased = false;
 				}
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				updateWorld();
 
@@ -854,7 +854,7 @@ public class GameLogic implements Runnable {
 
 			case 21:
 
-				game.ship.volleyEnabled = false;
+				game.ship.volleyReady = false;
 
 				game.decrementTimer(frameDelta);
 
@@ -862,7 +862,7 @@ public class GameLogic implements Runnable {
 
 					changeState(game.getCurrentStageIndex(),
 							22,
-							LoadAction.RESTART_LAST_CHECKPOINT);
+							StartMode.RESTART_LAST_CHECKPOINT);
 
 					continue;
 				}
@@ -878,7 +878,7 @@ public class GameLogic implements Runnable {
 
 			// Reached only from cases 0 and 15, which advance the scene with the last computed
 			// scrollDistance.
-			game.sceneRenderer.advance(scrollDistance);
+			game.sceneRenderer.scroll(scrollDistance);
 
 			surfaceView.requestRender();
 

@@ -152,7 +152,7 @@ public class GameManager implements SignInListener {
             this.stage.addObject(spray);
         }
 
-        MovingMapObject.setParticlePool(this.particles);
+        MovingMapObject.setSharedPool(this.particles);
     }
 
     private void refreshScores() {
@@ -194,15 +194,15 @@ public class GameManager implements SignInListener {
         for (int groupIndex = 0; groupIndex < 10; ++groupIndex) {
             MapObject spray = (ParticleSpray) EntityFactory.create(-1, typeId, "PGROUP" + groupIndex, this);
             spray.addMesh(source.getFirstMesh());
-            float rendererScale = source.getRenderer().getScale();
-            spray.getRenderer().setScale(rendererScale);
+            float rendererScale = source.getRenderer().scale;
+            spray.getRenderer().scale = rendererScale;
             this.particles.add(spray);
         }
 
     }
 
     private void logMessage(String message) {
-        Notifier.show(message);
+        ToastHelper.show(message, ToastDuration.SHORT);
     }
 
     public static void setFogScale(float value) {
@@ -243,7 +243,7 @@ public class GameManager implements SignInListener {
 
                 for (int groupIndex = 0; groupIndex < renderable.renderGroups.size(); ++groupIndex) {
                     Mesh group = (Mesh) renderable.renderGroups.get(groupIndex);
-                    group.byteOffset = byteSize;
+                    group.vertexOffset = byteSize;
                     byteSize += group.getByteSize();
                     renderable.totalStride += group.vertexCount;
                 }
@@ -329,7 +329,7 @@ public class GameManager implements SignInListener {
             try {
                 ShaderManager.initialiseLoaded();
                 this.sceneRenderer.attachProgram(ShaderManager.getLoaded(ShaderType.TWODIMENSION));
-                this.hudRenderer.attachProgram(ShaderManager.getLoaded(ShaderType.TWODIMENSION));
+                this.hudRenderer.loadTextures(ShaderManager.getLoaded(ShaderType.TWODIMENSION));
                 if (GameConfig.mipmapsEnabled) {
                     this.createFrameBuffers();
                 }
@@ -367,7 +367,7 @@ public class GameManager implements SignInListener {
 
         while (iterator.hasNext()) {
             ShaderProgram program = (ShaderProgram) iterator.next();
-            if (program.usesLighting()) {
+            if (program.supportsFog()) {
                 ++count;
             }
         }
@@ -378,7 +378,7 @@ public class GameManager implements SignInListener {
 
         while (iterator.hasNext()) {
             ShaderProgram program = (ShaderProgram) iterator.next();
-            if (program.usesLighting()) {
+            if (program.supportsFog()) {
                 this.lights[index] = program;
                 ++index;
                 Lighting.applyLighting(program);
@@ -389,11 +389,11 @@ public class GameManager implements SignInListener {
     }
 
     void prepareIntro() {
-        uiController.start();
+        uiController.switchToWorld();
         this.applyCameraDistance(20.0F);
         this.climbSpeed = 0.0F;
         this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_ALONG_X_AXIS);
-        ship.resetForIntro();
+        ship.beginLanding();
         this.cameraPhase = 0;
     }
 
@@ -413,7 +413,7 @@ public class GameManager implements SignInListener {
         if (this.isStateChanged(0)) {
             this.startNewGame();
         } else {
-            this.settings.resetRun();
+            this.settings.loadSelectedSave();
             this.changeState(5);
         }
 
@@ -430,7 +430,7 @@ public class GameManager implements SignInListener {
 
         this.initGlContext();
         this.sceneRenderer.load(this.context);
-        this.hudRenderer.load(this.context, this);
+        this.hudRenderer.setup(this.context, this);
         this.initialised = true;
     }
 
@@ -449,12 +449,12 @@ public class GameManager implements SignInListener {
         this.stage.removeType(500);
         this.stage.removeType(401);
         ship = (PlayerShip) this.stage.getObjectForQuality(100, this.getShields());
-        ship.setMissile((NukeMissile) this.stage.getObject(103));
-        ship.attachEffect((MovingMapObject) this.stage.getObject(106));
-        ship.attachModel(this.stage.getObjectForQuality(102, this.getShields()));
-        ship.attachBooster((MovingMapObject) this.stage.getObjectForQuality(107, this.getShields()));
+        ship.setController((NukeMissile) this.stage.getObject(103));
+        ship.setTargetEntity((MovingMapObject) this.stage.getObject(106));
+        ship.setFirstObject(this.stage.getObjectForQuality(102, this.getShields()));
+        ship.setTrailObject((MovingMapObject) this.stage.getObjectForQuality(107, this.getShields()));
         MovingMapObject shieldObject = (MovingMapObject) this.stage.getObject(109);
-        ship.attachShield(shieldObject);
+        ship.setShieldObject(shieldObject);
         this.stage.removeType(109);
         this.stage.removeType(102);
         this.stage.removeType(103);
@@ -469,17 +469,17 @@ public class GameManager implements SignInListener {
         }
 
         Drone drone = (Drone) EntityFactory.create(0, 21, "", this);
-        drone.setTarget(ship);
+        drone.setController(ship);
         this.stage.addObject(drone);
         this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);
         this.sortAndPrepareCamera();
         this.applyCameraDistance(150.0F);
         SpeedEvent speedEvent = this.stage.getSpeedEvent();
         if (speedEvent != null) {
-            this.setPlayerHeight(speedEvent.getHeight());
+            this.setPlayerHeight(speedEvent.getTargetSpeed());
         }
 
-        MainRenderer.frameCount = 0;
+        this.getStateMachine().frameCount = 0;
         System.gc();
         // This call blocks until the GL thread reports that the map setup has completed. It has no
         // timeout.
@@ -540,7 +540,7 @@ public class GameManager implements SignInListener {
     }
 
     void clearScene() {
-        this.sceneRenderer.clear();
+        this.sceneRenderer.ensureImages();
     }
 
     public void cycleSetting() {
@@ -554,16 +554,16 @@ public class GameManager implements SignInListener {
     }
 
     public void toggleSound() {
-        uiController.toggle();
+        uiController.toggleEnabled();
         this.settings.setSoundEnabled(uiController.isEnabled());
     }
 
     void pauseGame() {
         this.savedScale = scale;
         scale = 0.0F;
-        ship.active = false;
+        ship.setActive(false);
         if (uiController != null) {
-            uiController.pause();
+            uiController.pauseAll();
         }
 
     }
@@ -595,7 +595,7 @@ public class GameManager implements SignInListener {
                     }
 
                     cameraEvent = (CameraEvent) cameraEvents.get(eventIndex);
-                    if (cameraEvent.getZ() > object.posZ) {
+                    if (cameraEvent.getPosition() > object.posZ) {
                         break;
                     }
 
@@ -606,8 +606,8 @@ public class GameManager implements SignInListener {
                     GlUtil.unprojectPoint(this, 0.0F, 0.0F, 150.0F, topLeft);
                     GlUtil.unprojectPoint(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight);
                 } else {
-                    GlUtil.unprojectPointAtDepth(this, 0.0F, 0.0F, 150.0F, topLeft, cameraEvent.getCameraSetting());
-                    GlUtil.unprojectPointAtDepth(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight, cameraEvent.getCameraSetting());
+                    GlUtil.unprojectPointAtDepth(this, 0.0F, 0.0F, 150.0F, topLeft, cameraEvent.getAltitude());
+                    GlUtil.unprojectPointAtDepth(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight, cameraEvent.getAltitude());
                 }
 
                 object.onPositionChanged(topLeft, bottomRight);
@@ -660,7 +660,7 @@ public class GameManager implements SignInListener {
      */
     public void startLevel(int newStage, int startState, StartMode mode) {
         this.changeState(0);
-        this.hudRenderer.getMessageLabel().setText(0, "");
+        this.hudRenderer.getLoadingBackground().onResult(0, "");
         this.mapGlReady = false;
         ShaderManager.releaseAll();
         if (this.stage != null) {
@@ -699,20 +699,20 @@ public class GameManager implements SignInListener {
      */
     void spawnBullets(int count, int typeId, String name, MapObject shadowSource) {
         Bullet template = (Bullet) this.stage.getObject(typeId);
-        float[] bounds = template.getBounds();
+        float[] bounds = template.getRotationSpeed();
 
         for (int bulletIndex = 0; bulletIndex < count; ++bulletIndex) {
             Bullet bullet = (Bullet) EntityFactory.create(-1, typeId, name, this);
             bullet.addMesh(template.getFirstMesh());
-            bullet.setBounds(bounds);
-            bullet.setShadowMesh(shadowSource.getFirstMesh());
-            bullet.setRenderer(RendererFactory.createRenderer(2, this.cameraController));
-            bullet.trail.setLength(5);
-            bullet.trail.setWidth(2);
+            bullet.setPrevPos(bounds);
+            bullet.setMesh(shadowSource.getFirstMesh());
+            bullet.setExtraRenderer(RendererFactory.createRenderer(2, this.cameraController));
+            bullet.extraRenderer.setAnimationPeriod(5);
+            bullet.extraRenderer.setAnimationMode(2);
             ArrayList polygons = new ArrayList();
             polygons.add(new Polygon((Polygon) template.polygons.get(0)));
             bullet.setPolygons(polygons);
-            bullet.build();
+            bullet.drawFrame();
             this.bullets.add(bullet);
         }
 
@@ -728,7 +728,7 @@ public class GameManager implements SignInListener {
             if (template.getRenderer().getType() != enemy.getRenderer().getType()) {
                 ObjectRenderer renderer = RendererFactory.createRenderer(template.getRenderer().getType(), this.getCameraController());
                 enemy.clearRenderers();
-                enemy.addMesh(template.getFirstMesh(), renderer);
+                enemy.addMeshWithRenderer(template.getFirstMesh(), renderer);
             } else {
                 enemy.addMesh(template.getFirstMesh());
             }
@@ -759,8 +759,8 @@ public class GameManager implements SignInListener {
     public void setOverlay(CheckpointEvent checkpoint) {
         this.overlayEvent = checkpoint;
         if (checkpoint != null) {
-            this.settings.markCheckpoint();
-            uiController.prepareCheckpoint();
+            this.settings.saveAutoSlot();
+            uiController.savePosition();
         }
 
     }
@@ -805,8 +805,8 @@ public class GameManager implements SignInListener {
                     this.climbSpeed += step;
                 }
 
-                ship.startLaunch();
-                ship.move(0.0F, this.climbSpeed * delta, 0.0F);
+                ship.startSpin();
+                ship.translate(0.0F, this.climbSpeed * delta, 0.0F);
                 // At a height of 150 the camera starts tracking upwards, and the GL setup task is
                 // queued while the climb continues.
                 if (ship.posY >= 150.0F) {
@@ -816,10 +816,10 @@ public class GameManager implements SignInListener {
                 }
                 break;
             case 1:
-                ship.move(0.0F, this.climbSpeed * delta, 0.0F);
+                ship.translate(0.0F, this.climbSpeed * delta, 0.0F);
                 if (ship.posY >= 350.0F) {
                     this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_FROM_ABOVE);
-                    ship.setFlying(true);
+                    ship.setUsesAltView(true);
                     Stage currentStage = this.stage;
                     camera.setClipPlanes(currentStage.clipNear, currentStage.clipFar);
                     ++this.cameraPhase;
@@ -829,7 +829,7 @@ public class GameManager implements SignInListener {
                 }
                 break;
             case 2:
-                ship.move(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
+                ship.translate(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
                 if (this.cameraHeight < 3.5F) {
                     this.cameraHeight += step;
                 }
@@ -847,7 +847,7 @@ public class GameManager implements SignInListener {
                 }
                 break;
             case 3:
-                ship.move(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
+                ship.translate(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
                 this.cameraTimer -= delta;
                 if (this.cameraTimer < 0.0F) {
                     // When the timer runs out, the climb speed is forced to -3.5 so the ship
@@ -860,7 +860,7 @@ public class GameManager implements SignInListener {
                 }
                 break;
             case 4:
-                ship.move(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
+                ship.translate(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
                 // This eases 5% of the gap toward the player height on each call, and the step
                 // does not depend on delta.
                 this.cameraHeight += 0.05F * (this.getPlayerHeight() - this.cameraHeight);
@@ -870,7 +870,7 @@ public class GameManager implements SignInListener {
                     this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_SETTLE_DEFAULT_HEIGHT);
                 }
                 if (ship.posY < 170.0F) {
-                    ship.setAscending(false);
+                    ship.setShielded(false);
                     if (ship.posY > 150.0F) {
                         this.climbSpeed += step;
                         // Near the floor the descent slows, but climbSpeed is capped at -0.5, so
@@ -1009,7 +1009,7 @@ public class GameManager implements SignInListener {
     }
 
     void initGlContext() {
-        ShaderManager.init(this.context);
+        ShaderManager.setContext(this.context);
         ShaderManager.createLoaded(ShaderType.TWODIMENSION);
         ShaderManager.createLoaded(ShaderType.SIMPLEFROMFRAMEBUFFER);
         ShaderManager.createLoaded(ShaderType.SHADOWDEPTHSHADER);
@@ -1025,12 +1025,12 @@ public class GameManager implements SignInListener {
         }
 
         PlayerShip player = ship;
-        MapObject target = player.target;
+        MapObject target = player.attachedSprite;
         float stepX = (target.posX - player.posX) * 0.01F;
         float stepZ = (target.posZ - player.posZ) * 0.01F;
-        player.move(stepX, -this.climbSpeed, stepZ);
+        player.translate(stepX, -this.climbSpeed, stepZ);
         // The target counts as reached once the ship is less than 10 units above it.
-        if (ship.posY < ship.target.posY + 10.0F) {
+        if (ship.posY < ship.attachedSprite.posY + 10.0F) {
             this.onTargetReached();
         }
 
@@ -1089,10 +1089,10 @@ public class GameManager implements SignInListener {
     }
 
     public void updateScore(boolean levelCompleted) {
-        this.shields = ship.currentScore;
-        this.settings.setLastScore(this.shields);
+        this.shields = ship.crystalProgress;
+        this.settings.recordLastScore(this.shields);
         if (this.shields > this.settings.getHighScore()) {
-            Notifier.show("High Score Updated: " + this.score);
+            ToastHelper.show("High Score Updated: " + this.score, ToastDuration.SHORT);
         }
 
         this.score = this.settings.getHighScore();
@@ -1107,13 +1107,13 @@ public class GameManager implements SignInListener {
                     // The extra shield needs stored difficulty 0, a stage other than the first,
                     // and fewer than 2 lives.
                     if (this.getShields() == 0 && levelCompleted && this.stageIndex != 0 && ship.lives < 2) {
-                        Notifier.show("Extra Shield!");
+                        ToastHelper.show("Extra Shield!", ToastDuration.SHORT);
                         ship.onEvent(1003, 0L);
                     }
                 }
             }
 
-            this.overlay.notifyScore(this.score);
+            this.overlay.submitScore(this.score);
         }
 
     }
@@ -1124,7 +1124,7 @@ public class GameManager implements SignInListener {
      */
     void createFrameBuffers() throws ShaderException {
         for (int index = 0; index < this.overlays.size(); ++index) {
-            ((FrameBuffer) this.overlays.get(index)).release();
+            ((FrameBuffer) this.overlays.get(index)).destroy();
         }
 
         this.overlays.clear();
@@ -1137,17 +1137,17 @@ public class GameManager implements SignInListener {
         // 256x512. When the half height is exactly 512, one buffer fills both slots.
         if (halfHeight > 512) {
             primary = new FrameBuffer(halfWidth, halfHeight);
-            primary.create();
+            primary.create2();
             secondary = new FrameBuffer(256, 512);
-            secondary.create();
+            secondary.create2();
         } else if (halfHeight < 512) {
             primary = new FrameBuffer(256, 512);
-            primary.create();
+            primary.create2();
             secondary = new FrameBuffer(halfWidth, halfHeight);
-            secondary.create();
+            secondary.create2();
         } else {
             primary = new FrameBuffer(halfWidth, halfHeight);
-            primary.create();
+            primary.create2();
             secondary = primary;
         }
 
@@ -1156,12 +1156,12 @@ public class GameManager implements SignInListener {
     }
 
     public final void setPlayerHeight(float height) {
-        ship.cruiseHeight = height;
+        ship.speedScale = height;
     }
 
     public void setDifficultyLevel(int value) {
         this.settings.setDifficulty(value);
-        this.settings.saveDifficulty(value);
+        this.settings.initSave(value);
     }
 
     public void requestMenu() {
@@ -1176,16 +1176,16 @@ public class GameManager implements SignInListener {
      * Input is reset on every change, including the early return for state 3.
      */
     public synchronized void changeState(int newState) {
-        this.eventQueue.inputHandler.reset();
+        this.eventQueue.inputHandler.resetInput();
         switch (newState) {
             case 0:
                 this.sceneRenderer.reset();
                 break;
             case 1:
                 MapObject.meshTest = false;
-                uiController.start();
-                ship.setFlying(true);
-                ship.startPlaying();
+                uiController.switchToWorld();
+                ship.setUsesAltView(true);
+                ship.resumeFlight();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);
                 break;
             case 2:
@@ -1194,18 +1194,18 @@ public class GameManager implements SignInListener {
                 this.resetGlState();
                 if (this.state == 1) {
                     this.pauseGame();
-                    this.hudRenderer.setState(13);
+                    this.hudRenderer.onEventCode(13);
                     this.nextState = 13;
                     break;
                 }
                 if (uiController != null) {
-                    uiController.pause();
+                    uiController.pauseAll();
                 }
                 this.nextState = this.state;
                 break;
             case 3:
                 if (this.nextState == 7) {
-                    uiController.resume();
+                    uiController.resumeMusic();
                 }
 
                 // This returns before the shared tail, so the HUD's state is not updated for this
@@ -1214,8 +1214,8 @@ public class GameManager implements SignInListener {
                 return;
             case 4:
                 this.changeStateFloat(300.0F);
-                ship.stopControls();
-                uiController.stop();
+                ship.beginExit();
+                uiController.startFadeOut();
                 this.updateScore(true);
                 break;
             case 5:
@@ -1229,26 +1229,26 @@ public class GameManager implements SignInListener {
                 break;
             case 7:
                 this.refreshScores();
-                this.sceneRenderer.start();
+                this.sceneRenderer.show();
                 MapObject.meshTest = true;
                 this.applyCameraDistance(20.0F);
-                ship.resetForMenu();
+                ship.beginWarp();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_MENU);
-                uiController.startMenu();
+                uiController.switchToIntro();
                 camera.reset();
                 break;
             case 9:
                 this.climbSpeed = 0;
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_CENTRE_ON_SHIP);
-                ship.centre();
-                uiController.stop();
+                ship.setLandingState();
+                uiController.startFadeOut();
                 this.updateScore(true);
                 break;
             case 11:
                 this.stage.finish(this);
                 this.changeStateFloat(300.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
-                uiController.stop();
+                uiController.startFadeOut();
                 this.updateScore(false);
                 break;
             case 12:
@@ -1262,53 +1262,53 @@ public class GameManager implements SignInListener {
             case 14:
                 // This restores the scale that pauseGame saved and set to 0.
                 scale = this.savedScale;
-                uiController.resume();
+                uiController.resumeMusic();
                 newState = 1;
                 break;
             case 15:
                 this.applyCameraDistance(20.0F);
-                ship.resetForMenu();
+                ship.beginWarp();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_SHOP);
                 break;
             case 17:
                 this.stage.finish(this);
                 this.changeStateFloat(250.0F);
-                uiController.stop();
+                uiController.startFadeOut();
                 this.updateScore(false);
                 break;
             case 18:
-                this.hudRenderer.frontPanel.reset();
+                this.hudRenderer.saveContinuePanel.deselectAll();
                 break;
             case 19:
                 this.changeStateFloat(400.0F);
-                ship.stopControls();
-                uiController.stop();
+                ship.beginExit();
+                uiController.startFadeOut();
                 this.updateScore(true);
                 break;
             case 20:
                 this.changeStateFloat(300.0F);
-                ship.stopControls();
-                uiController.stop();
+                ship.beginExit();
+                uiController.startFadeOut();
                 break;
             case 21:
                 this.stage.finish(this);
                 this.changeStateFloat(150.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
-                uiController.stop();
+                uiController.startFadeOut();
                 this.updateScore(false);
                 break;
             case 22:
                 // Requires overlayEvent to be set. The ship restarts at the checkpoint's z and
                 // play resumes as state 1.
-                float checkpointZ = this.overlayEvent.getZ();
-                ship.setPosition(0.0F, 150.0F, checkpointZ);
-                ship.resetForCheckpoint();
+                float checkpointZ = this.overlayEvent.getPosition();
+                ship.moveTo(0.0F, 150.0F, checkpointZ);
+                ship.startInvulnerability();
                 this.stage.restoreCheckpoint(this.overlayEvent);
                 MapObject.meshTest = false;
-                uiController.restartFromCheckpoint();
-                uiController.setRunning(true);
-                ship.setFlying(true);
-                ship.startPlaying();
+                uiController.fadeInWorld(true);
+                uiController.playWorld();
+                ship.setUsesAltView(true);
+                ship.resumeFlight();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);
                 newState = 1;
                 break;
@@ -1317,7 +1317,7 @@ public class GameManager implements SignInListener {
         }
 
         this.state = newState;
-        this.hudRenderer.setState(this.state);
+        this.hudRenderer.onEventCode(this.state);
     }
 
     public void requestRespawn() {
@@ -1328,7 +1328,7 @@ public class GameManager implements SignInListener {
         float[] corner = new float[2];
         GlUtil.unprojectPoint(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, corner);
         float startZ = this.stage.getStartZ();
-        ship.setPosition(0.0F, height, startZ);
+        ship.moveTo(0.0F, height, startZ);
     }
 
     public GameCamera getCameraController() {
@@ -1367,7 +1367,7 @@ public class GameManager implements SignInListener {
     }
 
     public final float getPlayerHeight() {
-        return ship.cruiseHeight;
+        return ship.speedScale;
     }
 
     public float getTimer() {

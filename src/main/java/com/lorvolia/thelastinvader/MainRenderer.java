@@ -106,7 +106,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
 		if (game.stage.lightingEnabled)
-			game.sceneRenderer.drawBackground();
+			game.sceneRenderer.draw();
 
 		for (int idx = 0; idx < game.lights.length; idx++) {
 			ShaderProgram shader = game.lights[idx];
@@ -134,7 +134,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		drawCount = 0;
 
 		if (game.stage.lightingEnabled)
-			game.sceneRenderer.drawOverlay();
+			game.sceneRenderer.drawForeground();
 
 		GLES20.glDisable(GLES20.GL_BLEND);
 
@@ -186,7 +186,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 					| GLES20.GL_DEPTH_BUFFER_BIT);
 
 			if (game.glReady) {
-				game.sceneRenderer.drawBackground();
+				game.sceneRenderer.draw();
 				game.hudRenderer.update(); // Main Draw Call
 				game.setFrameTime(frameCount);
 			}

@@ -12,7 +12,7 @@ public class RenderOrderComparator implements Comparator
 {
 	public int compareRenderables(MapObject lhs, MapObject rhs)
 	{
-		int transparencyOrderComparison = lhs.transparency - rhs.transparency;
+		int transparencyOrderComparison = lhs.group - rhs.group;
 
 		if (transparencyOrderComparison == 0)
 		{

@@ -145,6 +145,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
     private void loadIntroMusic()
     {
         introMusic = MediaPlayer.create(context,R.raw.intromusic);
+        introMusic.setOnErrorListener(this);
         applyVolume(introMusic,introVolume);
         introMusic.setLooping(true);
     }
@@ -311,6 +312,8 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
         // For example, id 0 loads R.raw.world1music.
         int resid = context.getResources().getIdentifier("world"+(id+1)+"music", "raw", context.getPackageName());
         worldMusic = MediaPlayer.create(context,resid);
+        worldMusic.setOnCompletionListener(this);
+        worldMusic.setOnErrorListener(this);
 
         currentWorld = id;
 

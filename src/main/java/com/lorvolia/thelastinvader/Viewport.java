@@ -6,6 +6,14 @@ public class Viewport {
 	public float width = 800;
 	public float height = 450;
 
+	/**
+	 * The fog of the current stage: colour in viewport, far and near depth in width and height.
+	 */
+	public static Viewport getInstance()
+	{
+		return GameManager.getInstance().stage.fog;
+	}
+
 
 	public void setWidth(float newWidth)
 	{

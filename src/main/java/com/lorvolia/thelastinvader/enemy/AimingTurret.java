@@ -18,7 +18,7 @@ public class AimingTurret extends CpEnemy {
         setHp(50);
         fireChance=0.7f;
         fireInterval=120;
-        collisionMode=CollisionMode.CHECKY;
+        collisionMode=CullMode.CHECKY;
         canTarget=true;
         setMoveSpeed(7f);
         setMoveMode(MovementPattern.UP_RANDOM);
@@ -98,7 +98,7 @@ public class AimingTurret extends CpEnemy {
             case 2:
                 // Fires along the current heading, then waits fireInterval (120) before aiming
                 // again.
-                spawnShot(pos[1],velocity[2],shotPrefab);
+                acquireFromPool(pos[1],velocity[2],fireMode);
                 cooldown=fireInterval;
                 phase9=0;
             break;
@@ -116,7 +116,7 @@ public class AimingTurret extends CpEnemy {
     @Override
     public void onPositionChanged(float[] oldPos,float[] newPos){
         super.onPositionChanged(oldPos,newPos);
-        halfWidth=(upperBound[0]-lowerBound[0])*0.5f;
+        halfWidth=(this.newPos[0]-this.oldPos[0])*0.5f;
         }
 
     public void setAimEnabled(boolean value){

@@ -15,7 +15,7 @@ public class AlongZBehaviour extends CpEnemy {
 
         super(enemyType, assetFileName);
 
-        maxSpeed = 2;
+        limit = 2;
     }
 
     @Override
@@ -25,10 +25,10 @@ public class AlongZBehaviour extends CpEnemy {
 
             //Approach player ship along Z, within the container limits
             case ALONGZ:
-                // Speed that would close the Z gap in one event, capped at maxSpeed. For example,
+                // Speed that would close the Z gap in one event, capped at limit. For example,
                 // a gap of 10 over 5 seconds gives 2.
                 float factor = Math.abs(this.posZ - GameManager.ship.posZ) / eventDurationInSeconds;
-                float vz = Math.min(factor, maxSpeed);
+                float vz = Math.min(factor, limit);
 
                 // Moving toward smaller Z stops at lowerLimit and toward larger Z stops at
                 // upperLimit, so the enemy holds position margin units inside the container.
@@ -67,8 +67,8 @@ public class AlongZBehaviour extends CpEnemy {
             case ALONGZ:
                 // Limits are rebuilt on every position change from the current container bounds,
                 // inset by margin at each end.
-                lowerLimit = container.getMinZ() + margin;
-                upperLimit = container.getMaxZ() - margin;
+                lowerLimit = parentObj.getMinZ() + margin;
+                upperLimit = parentObj.getMaxZ() - margin;
                 break;
         }
     }

@@ -13,9 +13,9 @@ public class AnimatedSprite extends CpEnemy {
     }
 
     @Override
-    public void reset() {
-        super.reset();
-        // Starts at 1, so frame 0 keeps whatever alpha super.reset() leaves.
+    public void onLoad() {
+        super.onLoad();
+        // Starts at 1, so frame 0 keeps whatever alpha super.onLoad() leaves.
         int i;
         for(i = 1; i < this.meshes.size(); ++i) {
             ((ObjectRenderer)this.renderers.get(i)).alphaValue = 1.0F;
@@ -29,12 +29,12 @@ public class AnimatedSprite extends CpEnemy {
     @Override
     void onTick(GameCamera camera, float delta) {
 
-        if(!inactive) {
+        if(!disabled) {
             if(renderMode == RendererMode.ANIMATED) {
                 tickAnimation(frameDuration, delta);
             }
-            if(motionEnabled) {
-                applyMotion(delta);
+            if(bounces) {
+                applyOrbit(delta);
                 // -1 disables tilt. Otherwise pos[2] follows horizontal speed, e.g. tiltFactor 0.5
                 // at velocity 4 gives 2.
                 if(tiltFactor != -1) {
@@ -49,7 +49,7 @@ public class AnimatedSprite extends CpEnemy {
     public boolean isVisibleTo(GameCamera cam) {
         // Culled when more than 1500 units away along z, in either direction.
         if(cam.eyePosition[2] - posZ > 1500 || cam.eyePosition[2] - posZ < -1500) return false;
-        if(useBoxTest)return isBoxVisibleTo(cam);
+        if(useBoxTest)return hitsCameraDetailed(cam);
         return super.isVisibleTo(cam);
     }
     float elapsed = 0;
@@ -197,14 +197,22 @@ public class AnimatedSprite extends CpEnemy {
                 renderFrames();
             }
             // Overlay matrices are only updated while the overlay has some alpha.
-            if(this.overlayRenderer.alphaValue > 0) {
-                this.overlayRenderer.updateMatrices(this.posX,this.posY,this.posZ,this.pos);
-                this.overlayRenderer.setShaderProgram(overlayShader);
+            if(this.extraRenderer.alphaValue > 0) {
+                this.extraRenderer.updateMatrices(this.posX,this.posY,this.posZ,this.pos);
+                this.extraRenderer.draw(mesh);
             }
         }
     }
 
     public void setUseBoxTest(boolean enabled) {
         this.useBoxTest = enabled;
+    }
+
+    /**
+     * A sprite that does not animate keeps its current frame (tickAnimation runs only while
+     * pauseState is 0).
+     */
+    public void setAnimating(boolean animating) {
+        this.pauseState = animating ? 0 : 1;
     }
 }

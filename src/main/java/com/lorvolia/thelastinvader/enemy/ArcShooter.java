@@ -39,8 +39,8 @@ public class ArcShooter extends CpEnemy {
 				// Each volley starts at a random 0 to 45 degree offset from arcStart.
 				float angle=arcStart+(float)(Math.random()*45.0);
 				while(i<ringCount){
-					// A null spawn ends this volley early.
-					if(spawn(angle+(i*angleStep),0,fireMode,150f)==null)
+					// A null shot ends this volley early.
+					if(acquireFromPool(angle+(i*angleStep),0,fireMode,150f)==null)
 						break;
 					i++;
 				}
@@ -49,8 +49,8 @@ public class ArcShooter extends CpEnemy {
 				shotTimer=fireInterval;
 			}
 		}
-		if(!inactive && bounces)
-			tickMotion(dTime);
+		if(!disabled && bounces)
+			applyOrbit(dTime);
 	}
 	
 	public void setRingCount(int count){

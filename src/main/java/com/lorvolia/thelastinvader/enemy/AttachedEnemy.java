@@ -36,15 +36,15 @@ public class AttachedEnemy extends CpEnemy {
 	{
 		ObjectRenderer renderer;
 		RenderableMesh mesh;
-		if(lifeState==100)
+		if(state==100)
 		{
 			// A dying enemy still draws its body, then adds the death effect at the offset only
 			// while the death alpha is above zero.
 			this.renderer.draw(primaryMesh);
-			if(!(deathRenderer.alphaValue>0)) return;
-			deathRenderer.updateMatrices(offset3[0]+posX, posY+offset3[1], offset3[2]+posZ,pos);
-			renderer=deathRenderer;
-			mesh=deathMesh;
+			if(!(extraRenderer.alphaValue>0)) return;
+			extraRenderer.updateMatrices(offset3[0]+posX, posY+offset3[1], offset3[2]+posZ,pos);
+			renderer=extraRenderer;
+			mesh=this.mesh;
 		}else
 		{
 			renderer=this.renderer;

@@ -20,6 +20,7 @@ public class BallEnemy extends CpEnemy {
     private int phaseLength = activeFrames;
     private float aimBonus = 0;
     float baseAngle = 0;
+    boolean triggered = false;
 
     public BallEnemy(int id, String name) {
         super(id, name);
@@ -29,7 +30,7 @@ public class BallEnemy extends CpEnemy {
         collisionMode = CullMode.CHECKY;
     }
     @Override
-    public void collideWith(Projectile projectile) {
+    public void collideWith(Bullet projectile) {
         // Untriggered balls register a hit only in phase 0, and further hits are ignored until the
         // phase ends. Triggered balls restart the phase on every hit.
         if (!triggered) {
@@ -54,16 +55,16 @@ public class BallEnemy extends CpEnemy {
             // ends when phaseTicks exceeds 12.
             scaleCore(phaseTicks > phaseLength-5 ? bounceDamping : scale);
             if (phaseTicks > phaseLength) {
-                if (renderer.scoreBase > aimBonus) {
+                if (renderer.scale > aimBonus) {
                     kill(0);
                 }
                 phase = 0;
             }
         }
 
-        if (!dead) {
+        if (!disabled) {
             if (bounces) {
-                bounce(step);
+                applyOrbit(step);
             }
         }
     }
@@ -71,9 +72,9 @@ public class BallEnemy extends CpEnemy {
     @Override
     public void onPositionChanged(float[] from, float[] to) {
         super.onPositionChanged(from, to);
-        // aimBonus is scoreBase × 1.6 × remaining/120. With remaining 60 it is 0.8 × scoreBase, so
-        // for a positive, unchanged scoreBase the kill happens when remaining was below 75.
-        aimBonus = ((renderer.scoreBase) * speedFactor) * (remaining / 120.0f);
+        // aimBonus is scale × 1.6 × progress/120. With progress 60 it is 0.8 × scale, so
+        // for a positive, unchanged scale the kill happens when progress was below 75.
+        aimBonus = ((renderer.scale) * speedFactor) * (progress / 120.0f);
 
         GameManager mg = GameManager.getInstance();
         // With no shields the ring is fixed at a 22.5 degree offset, otherwise it starts at a

@@ -61,7 +61,7 @@ public class BouncingEntity extends AnimatedSprite {
                 // applied.
                 if (applyGravity) {
                     float[] velocity = this.velocity;
-                    velocity[2] = velocity[2] - GameManager.cpVehicle.gravity;
+                    velocity[2] = velocity[2] - GameManager.ship.gravity;
                 }
                 tryFire(elapsed);
             } else {

@@ -88,13 +88,13 @@ public class Bullet extends MovingMapObject
 	public boolean isVisibleTo(GameCamera cam)
 	{
 		Point2 p = bounds[1];
-		workVector[1] = p.x - cam.position[1];
-		workVector[2] = p.y - cam.position[2];
-		float furthest = cam.viewScale * dotYZ(workVector, cam.forward);
+		scratch[1] = p.y - cam.eyePosition[1];
+		scratch[2] = p.z - cam.eyePosition[2];
+		float furthest = cam.tanHalfFov * dotYZ(scratch, cam.forwardVector);
 
-		float proj = dotYZ(workVector, cam.right);
+		float proj = dotYZ(scratch, cam.cameraUp);
 
-		// Visible only while the sideways projection stays within plus or minus furthest.
+		// Visible only while the vertical projection stays within plus or minus furthest.
 		if (proj > furthest)
 			return false;
 		else if (proj < -furthest)
@@ -110,9 +110,9 @@ public class Bullet extends MovingMapObject
 		RenderableMesh m;
 		if (state == 1)
 		{
-			altRenderer.updateMatrices(posX, posY, posZ, pos);
-			r = altRenderer;
-			m = altMesh;
+			extraRenderer.updateMatrices(posX, posY, posZ, pos);
+			r = extraRenderer;
+			m = mesh;
 		}
 		else
 		{

@@ -10,6 +10,7 @@ public class CarrierEnemy extends CpEnemy {
 	int state=0;	//0 waiting, 2 speeding up, 3 slowing down, 4 uncloaking, 5 released
 	float nextAttackTime=0;
 	float stateTimer=20f;
+	float randomRange=0;
 	
 	public CarrierEnemy(int typeId, String name) 
 	{
@@ -18,21 +19,21 @@ public class CarrierEnemy extends CpEnemy {
 	
 	/**
 	 * The carried enemy is hidden, placed on the carrier and pushed towards the wider side: right
-	 * if the carrier is in the left half of spawnWidth.
+	 * if the carrier is in the left half of deltaX.
 	 */
 	private void beginAttack(){
 		carried.hide();
 		state=2;
-		carried.onUpdate();
+		carried.resetState();
 		carried.moveTo(posX, posY, posZ);
-		if(posX<spawnWidth*0.5) carried.velocity[0]=0.1f;
+		if(posX<deltaX*0.5) carried.velocity[0]=0.1f;
 		else carried.velocity[0]=-0.1f;
 	}
 
 	@Override
-	public void onChildAdded(MovingMapObject child)
+	public void attachChild(MovingMapObject child)
 	{	
-		super.onChildAdded(child);
+		super.attachChild(child);
 		// Only the most recently added child is tracked as carried.
 		carried = (CpEnemy)child;
 		carried.markSurfaceReady();
@@ -90,13 +91,13 @@ public class CarrierEnemy extends CpEnemy {
 			
 			// Release after 20 units, or once the carried enemy leaves the limits. Both get their
 			// saved velocities back.
-			if((stateTimer<0)||(carried.posX>rightLimit[0]||carried.posX<leftLimit[0])){
+			if((stateTimer<0)||(carried.posX>newPos[0]||carried.posX<oldPos[0])){
 				state=4;
 								
-				carried.velocity[0]=carried.savedVelocity[0];
-				carried.velocity[1]=carried.savedVelocity[1];
-				carried.velocity[2]=carried.savedVelocity[2];
-				velocity[0]=savedVelocity[0];
+				carried.velocity[0]=carried.baseVelocity[0];
+				carried.velocity[1]=carried.baseVelocity[1];
+				carried.velocity[2]=carried.baseVelocity[2];
+				velocity[0]=baseVelocity[0];
 				carried.enable();
 				
 			}
@@ -128,8 +129,8 @@ public class CarrierEnemy extends CpEnemy {
 		
 		float takeup = getWidth();
 		// Limits shrink by the full width on each side.
-		leftLimit[0]+=takeup;
-		rightLimit[0]-=takeup;
+		this.oldPos[0]+=takeup;
+		this.newPos[0]-=takeup;
 	}	
 	
 	@Override

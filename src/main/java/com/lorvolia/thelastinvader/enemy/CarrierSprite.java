@@ -3,7 +3,7 @@ package com.lorvolia.thelastinvader.enemy;
 public class CarrierSprite extends Orbiter {
 
     /**
-     * Set only in onChildAdded; every method here that touches hangar needs a child added first.
+     * Set only in attachChild; every method here that touches hangar needs a child added first.
      */
     FlashingEnemy hangar;
 
@@ -28,8 +28,8 @@ public class CarrierSprite extends Orbiter {
 
 
     @Override
-    public void onChildAdded(MovingMapObject child){
-        super.onChildAdded(child);
+    public void attachChild(MovingMapObject child){
+        super.attachChild(child);
         hangar=(FlashingEnemy)child;
         hangar.markSurfaceReady();
         }
@@ -37,12 +37,12 @@ public class CarrierSprite extends Orbiter {
     public void copyFrom(EnemyBullet other){
         super.copyFrom(other);
         // other must be a CarrierSprite, or the cast throws ClassCastException.
-        hangar.setRates(((CarrierSprite) other).hangar.rateX*60,(((CarrierSprite) other).hangar.rateY*60),(((CarrierSprite) other).hangar.rateZ*60));
+        hangar.moveRenderer(((CarrierSprite) other).hangar.rateX*60,(((CarrierSprite) other).hangar.rateY*60),(((CarrierSprite) other).hangar.rateZ*60));
         }
     @Override
-    public void  setRates(float x, float y, float z){
-        // Only the hangar's rates are set here; the base setRates is not called.
-        hangar.setRates(x, y, z);
+    public void  moveRenderer(float x, float y, float z){
+        // Only the hangar's rates are set here; the base moveRenderer is not called.
+        hangar.moveRenderer(x, y, z);
         }
 
     @Override

@@ -22,9 +22,9 @@ public class ChargeEnemy extends AnimatedSprite{
 		speed = 3;
 		setMoveSpeed(4f);
 		symmetric = true;
-		homing = false;
+		applyGravity = false;
 		
-		wobbleAmplitude[1] = 10.8f;
+		orbitOffset[1] = 10.8f;
 	}
 
 
@@ -53,12 +53,12 @@ public class ChargeEnemy extends AnimatedSprite{
 		tickAnimation(frameDuration, gamemove);
 		
 		wobblePhase += gamemove * 0.05;
-		this.posY = tmp[1] + (float)(Math.sin(wobblePhase) * wobbleAmplitude[1]);
+		this.posY = tmp[1] + (float)(Math.sin(wobblePhase) * orbitOffset[1]);
 		
-		if(aimed){
-			updateAim(gamemove);
-			if(targetAngle != -1){
-				pos[2] = velocity[0]*targetAngle;
+		if(bounces){
+			applyOrbit(gamemove);
+			if(tiltFactor != -1){
+				pos[2] = velocity[0]*tiltFactor;
 			}
 		}
 		
@@ -77,18 +77,18 @@ public class ChargeEnemy extends AnimatedSprite{
 				}
 			}
 			
-			moveForward(gamemove, moveSpeed);
+			aimAtPlayer(gamemove, moveSpeed);
 			velocity[0]=  (float) (speed * Math.cos(Math.toRadians(pos[1])));
 			velocity[2]=  (float) (speed * Math.sin(Math.toRadians(pos[1])));
-			if(homing){
+			if(applyGravity){
 				velocity[2] -= gamemove;
 			}
 			
-			wobble(gamemove);
+			tryFire(gamemove);
 			break;
 			
 		case 0:
-			if(isInView(g)|| invulnTimer > 0){
+			if(checkActivation(g)|| invulnTimer > 0){
 				state = 1;
 			}
 			break;
@@ -100,7 +100,7 @@ public class ChargeEnemy extends AnimatedSprite{
 			
 			prevPos[1] = dir;
 			
-			moveBy(posX, posZ, prevPos[1] * gamemove);
+			movePolygons(posX, posZ, prevPos[1] * gamemove);
 
 			
 			
@@ -148,7 +148,7 @@ public class ChargeEnemy extends AnimatedSprite{
 		baseSpeed2 = moveSpeed;
 		
 		setEnabled(true);
-		this.setActivation(ActivationMode.ABSOLUTE_PROXIMITY);
+		this.setActivationMode(ActivationMode.ABSOLUTE_PROXIMITY);
 	}
 
 }

@@ -19,7 +19,7 @@ public class ChaseBehaviour extends CpEnemy {
         super(enemyType, assetFileName);
 
         this.velocity[2] = 2.5f;
-        this.maxSpeed = this.velocity[2];
+        this.limit = this.velocity[2];
         this.symmetric = true;
     }
 
@@ -36,10 +36,10 @@ public class ChaseBehaviour extends CpEnemy {
                     // Types 226 and 227 aim at the ship's X at trigger time; others aim at the
                     // targetX saved when placed. The target height is always 150.
                     if (this.typeId == 226 || this.typeId == 227) {
-                        this.setTarget(GameManager.ship.posX, 150, this.posZ);
+                        this.setExtent(GameManager.ship.posX, 150, this.posZ);
                     }
                     else {
-                        this.setTarget(this.targetX, 150, this.posZ);
+                        this.setExtent(this.targetX, 150, this.posZ);
                     }
 
                     this.velocity[2] = 2.5f - eventDurationInSeconds;
@@ -49,26 +49,26 @@ public class ChaseBehaviour extends CpEnemy {
 
             case 1:
 
-                float dx = this.chaseX - this.posX;
-                float dz = this.chaseZ - this.posZ;
+                float dx = this.extentX - this.posX;
+                float dz = this.extentZ - this.posZ;
                 float distance = (float) Math.sqrt(dx * dx + dz * dz);
 
                 //Decellerate if close
 
                 if (distance < 10) {
 
-                    // maxSpeed moves by 0.08 per tick with no clamp. From 0.04 it can reach -0.04,
+                    // limit moves by 0.08 per tick with no clamp. From 0.04 it can reach -0.04,
                     // and from 2.49 it can reach 2.57.
-                    if (this.maxSpeed > 0) {
+                    if (this.limit > 0) {
 
-                        this.maxSpeed -= 0.08f;
+                        this.limit -= 0.08f;
                     }
                 }
                 else {
 
-                    if (this.maxSpeed < 2.5f) {
+                    if (this.limit < 2.5f) {
 
-                        this.maxSpeed += 0.08f;
+                        this.limit += 0.08f;
                     }
                 }
 
@@ -80,8 +80,8 @@ public class ChaseBehaviour extends CpEnemy {
                 }
                 else {
 
-                    this.velocity[0] = (dx / distance) * this.maxSpeed;
-                    this.velocity[2] = (dz / distance) * this.maxSpeed;
+                    this.velocity[0] = (dx / distance) * this.limit;
+                    this.velocity[2] = (dz / distance) * this.limit;
                     this.tryFire(eventDurationInSeconds);
                 }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 
 public class CpEnemy extends MovingMapObject{
-	static ArrayList pool;
+	static ArrayList<EnemyBullet> pool;
 	private static String TAG2="CpEnemy";
 	Material scene;
 	boolean inSight=false,canAttack,canTarget=true;
@@ -58,15 +58,26 @@ public class CpEnemy extends MovingMapObject{
 
 	MovementPattern moveMode;
 	
-	ActivationCondition2 activationMode;
+	public ActivationCondition2 shootCondition;
 
 	ScorePickup deathHandler;
 
 	boolean animate;
 	
-	int displayHeight = (int) health;
+	int displayHeight = (int) progress;
 
 	float powerScale;
+
+	/**
+	 * Lean: pos[2] follows velocity[0] times this. -1 leaves the z angle alone.
+	 */
+	float tiltFactor = -1f;
+
+	float radius;
+
+	boolean moveWithPolygons;
+
+	boolean conditionalFire;
 	
 	public CpEnemy(int id, String name) {
 		super(id, name);
@@ -99,7 +110,7 @@ public class CpEnemy extends MovingMapObject{
 		gravity = -0.2f;
 
 		moveMode=MovementPattern.RANDOM;
-		activationMode = ActivationCondition2.ANYTIME;
+		shootCondition = ActivationCondition2.ANYTIME;
 		powerScale = 1.0f;
 
 		enabled = false;
@@ -158,32 +169,32 @@ public class CpEnemy extends MovingMapObject{
 	}
 	
 	@Override
-	public void reset(){
+	public void onLoad(){
 		pos[0]=snapshot[0];
 		pos[1]=snapshot[1];
 		pos[2]=snapshot[2];
-		velocity[0]=initialVelocity[0];
- 		velocity[1]=initialVelocity[1];
- 		velocity[2]=initialVelocity[2];
+		velocity[0]=baseVelocity[0];
+ 		velocity[1]=baseVelocity[1];
+ 		velocity[2]=baseVelocity[2];
  		prevPos[0]=lastPos[0];
  		prevPos[1]=lastPos[1];
  		prevPos[2]=lastPos[2];
- 		health=startHealth;
+ 		progress=maxProgress;
  		renderer.alphaValue=1;
  		renderer.blendMode = renderer.lastBlendMode;
- 		auxRenderer.alphaValue=1;
- 		auxRenderer.scale=1;
+ 		extraRenderer.alphaValue=1;
+ 		extraRenderer.scale=1;
  		frozen=false;
  		scaleByView();
- 		if(behavior!=null){
+ 		if(behaviour!=null){
  			hasBehavior=true;	
  		}
- 		if(!detached){
+ 		if(!keepAlive){
  			markSurfaceReady();
  		}
  		// kill may have swapped in deadMesh; this restores the first mesh, so meshes must not be
  		// empty.
- 		primaryMesh = (Mesh) meshes.get(0);
+ 		primaryMesh = (RenderableMesh) meshes.get(0);
 	}
 	public void setFireChance(float ch){
 		fireChance=ch;
@@ -194,10 +205,10 @@ public class CpEnemy extends MovingMapObject{
 	
 	
 	@Override
-	public void onUpdate(){
-		super.onUpdate();
-		if(behavior!=null){
-			behavior.resetSlaves();
+	public void resetState(){
+		super.resetState();
+		if(behaviour!=null){
+			behaviour.resetSlaves();
 		}
 	}
 	
@@ -223,11 +234,11 @@ public class CpEnemy extends MovingMapObject{
 		return inSight&&isUncloaked()&&isInRange();
 	}
 	public void updateController(){
-		if(slaved&&master.hasBehavior){
-			MasterBehaviour mb=master.behavior;
-			mb.setBehavior(this);
+		if(disabled&&parent.hasBehavior){
+			MasterBehaviour mb=parent.behaviour;
+			mb.onSlaveAdded(this);
 		}else if(hasBehavior){
-			behavior.update();
+			behaviour.update();
 		}else if(ready){
 			onCollide();
 		}
@@ -245,9 +256,9 @@ public class CpEnemy extends MovingMapObject{
 		velocity[1]=-0.2f;
 		velocity[2]*=0.5f;
 		if(hasBehavior){
-			behavior.tickSlaves();
+			behaviour.tickSlaves();
 		}
-		health=0;
+		progress=0;
 	}
 	/**
 	 * Jumps straight to the cloaked state without the fade, and holds it for at least 30 units.
@@ -279,6 +290,12 @@ public class CpEnemy extends MovingMapObject{
 	public float getRadius(){
 		return radius;
 	}
+	public void setRadius(float r){
+		radius=r;
+	}
+	public void setRotateCollisionShapes(boolean b){
+		moveWithPolygons=b;
+	}
 
 	public void killIfEmpty(){
 		if(state==0){
@@ -290,7 +307,7 @@ public class CpEnemy extends MovingMapObject{
 	}
 	void applyMeshOffsets(){
 		for(int i=0;i<meshes.size();i++){
-			renderer.draw((Mesh) meshes.get(i));
+			renderer.draw((RenderableMesh) meshes.get(i));
 		}
 	}
 	/**
@@ -301,7 +318,7 @@ public class CpEnemy extends MovingMapObject{
 	public void scaleByView(){
 		float a=(width+height)*0.5f;
 		float factor = a / 40f;
-		auxRenderer.scale *= factor;
+		extraRenderer.scale *= factor;
 		
 		scaleFactor = 1.2f;
 		scaleFactor *= factor;
@@ -405,19 +422,19 @@ public class CpEnemy extends MovingMapObject{
 	}
 	@Override
 	public void hit(float factor,int effect){
-		health -= factor;
+		progress -= factor;
 
 		  // Health is reduced even while hidden, but only an unhidden enemy can die from it. The
 		  // hit sound only plays once the previous hit's timer has dropped below zero.
 		  if(!hidden){
-			  if (hitTimer <0)
-				  GameManager.uiController.play(hitEffect);
-			hitTimer =10;
-			if(health<=0){
+			  if (delay <0)
+				  GameManager.uiController.playSound(hitEffect);
+			delay =10;
+			if(progress<=0){
 				kill(effect);
 			}
 		  }else if(invulnTimer<0){
-			  GameManager.uiController.play(SoundId.HITENEMY_INDESTRUCTIBLE);
+			  GameManager.uiController.playSound(SoundId.HITENEMY_INDESTRUCTIBLE);
 			  invulnTimer =100;
 		  }
 	}
@@ -434,7 +451,7 @@ public class CpEnemy extends MovingMapObject{
 		// The alert sound plays once, on the first frame the enemy becomes visible.
 		if(!alerted){
 			if(alertSound!=null){
-				GameManager.uiController.play(alertSound);
+				GameManager.uiController.playSound(alertSound);
 			}
 			alerted=true;
 		}
@@ -448,8 +465,8 @@ public class CpEnemy extends MovingMapObject{
 				// While falling, health serves as a countdown from the zero set in startFall. With
 				// the default fallLimit of 50 at a time step of 1, the object falls for 50 units
 				// before it switches to the dying state.
-				health-=time;
-				if(health<-fallLimit){
+				progress-=time;
+				if(progress<-fallLimit){
 					state=100;
 					renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 					// Quadruples the FADE_OUT rate for the death after a fall. At the default 1/60
@@ -472,8 +489,8 @@ public class CpEnemy extends MovingMapObject{
 				if(time>0){
 					updateController();
 				}
-				if(hitTimer >0){
-					hitTimer -=time;
+				if(delay >0){
+					delay -=time;
 					renderer.textured=true;
 				}else{
 						renderer.textured=false;
@@ -487,20 +504,20 @@ public class CpEnemy extends MovingMapObject{
 		if(!frozen){
 			// A slaved object is moved by its master's behavior. It only advances its own rotation
 			// when it is kinematic.
-			if(!slaved){
-				dx=time*velocity[0];
-				dy=time*velocity[1];
-				dz=time*velocity[2];
-				translate(dx, dy, dz);
+			if(!disabled){
+				stepX=time*velocity[0];
+				stepY=time*velocity[1];
+				stepZ=time*velocity[2];
+				translate(stepX, stepY, stepZ);
 				pos[0]+=prevPos[0]*time;
 				pos[1]+=prevPos[1]*time;
 				// Keeps the heading in (-360, 360) so it does not grow without bound.
 				pos[1]%=360f;
 				pos[2]+=prevPos[2]*time;
 				if(hasBehavior){
-					behavior.updateSlaves(time,gc);
+					behaviour.updateSlaves(time,gc);
 				}
-			}else if(kinematic){
+			}else if(rotationLocked){
 				pos[0]+=prevPos[0]*time;
 				pos[1]+=prevPos[1]*time;
 				pos[1]%=360f;
@@ -528,7 +545,7 @@ public class CpEnemy extends MovingMapObject{
 				// With cloakChance 0.99, a visible enemy whose timer has expired cloaks with about
 				// 1% chance per tick. If it was hit recently (hitTimer above zero), it cloaks on
 				// that tick.
-				if(!ignoreChance&&(ignoreInterval||(cloakTimer<0&&(r>cloakChance||hitTimer >0)))){
+				if(!ignoreChance&&(ignoreInterval||(cloakTimer<0&&(r>cloakChance||delay >0)))){
 					cloakState=1;
 					renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 					GameManager.uiController.playSound(SoundId.CLOAK);
@@ -580,16 +597,16 @@ public class CpEnemy extends MovingMapObject{
 		this.controller = controller;
 	}
 	
-	public void setBehavior(MasterBehaviour behavior){
-		this.behavior=behavior;
+	public void setBehavior(MasterBehaviour behaviour){
+		this.behaviour=behaviour;
 		hasBehavior=true;
 	}
 	
 	@Override
-	public void onChildAdded(MovingMapObject o) {
-		super.onChildAdded(o);
-		if(behavior!=null){
-			behavior.setMaster(o);
+	public void attachChild(MovingMapObject o) {
+		super.attachChild(o);
+		if(behaviour!=null){
+			behaviour.releaseSlave(o);
 		}
 	}
 
@@ -618,7 +635,18 @@ public class CpEnemy extends MovingMapObject{
 	}
 	@Override
 	void onTick(GameCamera gc, float time){
-		tryFire(time);
+		if(conditionalFire){
+			updateTargeting(time);
+		}else{
+			tryFire(time);
+		}
+	}
+	/**
+	 * Runs once the map has set every attribute: an enemy with a shoot condition other than
+	 * ANYTIME checks it (updateTargeting) before each shot instead of firing at will.
+	 */
+	public void applyShootCondition(){
+		conditionalFire = shootCondition != ActivationCondition2.ANYTIME;
 	}
 	
 	@Override
@@ -628,7 +656,7 @@ public class CpEnemy extends MovingMapObject{
 	}
 	void applyToChildren(final ShadowManager su){
 		for(int i=0;i<meshes.size();i++){
-			renderer.drawSimple((Mesh) meshes.get(i),su,interactive);
+			renderer.drawSimple((RenderableMesh) meshes.get(i),su,interactive);
 		}
 	}
 	
@@ -662,11 +690,11 @@ public class CpEnemy extends MovingMapObject{
 		other.onLinked(this);
 	}
 	@Override
-	public void setPosition(float[] position, float[] rotation) {
-		super.setPosition(position, rotation);
+	public void onPositionChanged(float[] position, float[] rotation) {
+		super.onPositionChanged(position, rotation);
 		randomizeOffset();
-		if(behavior!=null){
-			behavior.checkSlaves();
+		if(behaviour!=null){
+			behaviour.checkSlaves();
 		}
 	}
 	public void setDeathEffect(SoundId d){
@@ -679,20 +707,20 @@ public class CpEnemy extends MovingMapObject{
 	@Override
 	public void markSurfaceReady() {
 		super.markSurfaceReady();
-		if(behavior!=null){
-			behavior.deactivateSlaves();
+		if(behaviour!=null){
+			behaviour.deactivateSlaves();
 		}
 	}
 	@Override
 	public void handleDeathMode(int eid){
 		// Cases that break fall through to enable() after the switch; every other case returns
 		// without enabling.
-		switch (masterDeathMode) {
+		switch (activationCondition) {
 			case ACTIVATE:
 				break;
 			case ACTIVATE_IF_INACTIVE:
 				// Revives only an inactive enemy that still has health left.
-				if(state==201&&health>0){
+				if(state==201&&progress>0){
 					state=0;
 					break;
 				}
@@ -701,7 +729,7 @@ public class CpEnemy extends MovingMapObject{
 				kill(eid);
 				return;
 			case KILL_ME_IF_STILL_SLAVED:
-				if(slaved){
+				if(disabled){
 					kill(eid);
 				}
 				return;
@@ -713,10 +741,10 @@ public class CpEnemy extends MovingMapObject{
 				return;
 			case DEACTIVATE:
 				markSurfaceReady();
-				slaved=false;
+				disabled=false;
 				return;
 			case FALL:
-				slaved=false;
+				disabled=false;
 				startFall();
 				return;
 			default:
@@ -724,8 +752,11 @@ public class CpEnemy extends MovingMapObject{
 		}
 		enable();
 	}
+	public boolean canTargetOther(final MapObject other){
+		return canAttack&&collidesWith(other);
+	}
 	public boolean canTargetOther(final GameCamera camera){
-		return canAttack&&isOnScreen(camera);
+		return canAttack&&isVisibleTo(camera);
 	}
 	@Override
 	public void scaleCore(float s) {
@@ -741,7 +772,7 @@ public class CpEnemy extends MovingMapObject{
 		moveMode = parseMoveMode(m);
 	}
 	public void setActivationByName(String m){
-		activationMode = parseTiming(m);
+		shootCondition = parseTiming(m);
 	}
 	/**
 	 * Health is scaled before the flat bonus is added. displayHeight is the score awarded when the
@@ -752,19 +783,19 @@ public class CpEnemy extends MovingMapObject{
 			case 0:
 				break;
 			case 1:
-				health *= Difficulty.scaleLevel1;
-				health += 25;
+				progress *= Difficulty.scaleLevel1;
+				progress += 25;
 				displayHeight+=20;
 			break;
 		case 2:
-			health *= Difficulty.scaleLevel2;
-			health += 40;
+			progress *= Difficulty.scaleLevel2;
+			progress += 40;
 			displayHeight+=50;
 			break;
 			
 		case 3:
-			health *= Difficulty.scaleLevel3;
-			health += 50;
+			progress *= Difficulty.scaleLevel3;
+			progress += 50;
 			displayHeight+=60;
 			break;
 		}
@@ -779,7 +810,7 @@ public class CpEnemy extends MovingMapObject{
 		if(children!=null&&eid!=4){
 			for(int i=0;i<children.size();i++){
 				MovingMapObject mo = (MovingMapObject) children.get(i);
-				if(eid!=3||mo!=master){
+				if(eid!=3||mo!=parent){
 					mo.handleDeathMode(eid);
 				}
 			}
@@ -790,11 +821,11 @@ public class CpEnemy extends MovingMapObject{
 			deathHandler.spawnFrom(this);
 		}
 		
-		if (listeners!=null){
-			Event e=(Event) listeners.get(EventTrigger.ONDEATH);
+		if (eventMap!=null){
+			Event e=(Event) eventMap.get(DespawnCondition.ONDEATH);
 			if(e!=null){
 				e.run(GameManager.getInstance());
-				listeners.remove(EventTrigger.ONDEATH);
+				eventMap.remove(DespawnCondition.ONDEATH);
 			}
 		}
 	}
@@ -804,10 +835,10 @@ public class CpEnemy extends MovingMapObject{
 	 * sound, whatever eid is given.
 	 */
 	public void kill(int eid){
-		slaved=false;
+		disabled=false;
 		state=100;
 		frozen=false;
-		GameManager.uiController.play(deathEffect);
+		GameManager.uiController.playSound(deathEffect);
 		
 		if(attachedMesh!=null){
 			renderer = attachedMesh;
@@ -815,12 +846,12 @@ public class CpEnemy extends MovingMapObject{
 			renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 		}
 		renderer.textured=false;
-		hitTimer =0;
-		if(deadMesh!=null){
-			primaryMesh = deadMesh;
+		delay =0;
+		if(pivot!=null){
+			primaryMesh = pivot;
 		}
-		if(poolIndex!=-1){
-			detach();
+		if(super.slot!=-1){
+			updateLinkedChild();
 		}
 		renderer.setTextureOffset(0,0);
 		// Sets the drift of the dying object according to moveMode.
@@ -830,7 +861,7 @@ public class CpEnemy extends MovingMapObject{
 			GameManager.ship.addScore(displayHeight);
 			if(deathHooks!=null){
 				for(int i = 0; i < deathHooks.size(); i ++){
-					((Upgrade) deathHooks.get(i)).trigger(posX,posY, posZ);
+					((Upgrade) deathHooks.get(i)).onHitAt(posX,posY, posZ);
 				}
 			}
 		}
@@ -863,8 +894,8 @@ public class CpEnemy extends MovingMapObject{
 	 * startHealth is what reset restores.
 	 */
 	public void setHp(int h){
-		health=h;
-		startHealth = (int) health;
+		progress=h;
+		maxProgress = (int) progress;
 	}
 	public void setAnimate(boolean animate) {
 		this.animate = animate;
@@ -915,11 +946,11 @@ public class CpEnemy extends MovingMapObject{
 	void growMesh(float time){
 		// Below scaleFactor the mesh grows 0.2 per time unit. Beyond it, it grows 0.1 and fades by
 		// fadeRate, which at the default 0.04 means 25 units until it is no longer drawn.
-		if(auxRenderer.scale>scaleFactor){
-			auxRenderer.alphaValue-=fadeRate*time;
-	    	auxRenderer.scale=(float)(auxRenderer.scale+(double)time*0.1f);
+		if(extraRenderer.scale>scaleFactor){
+			extraRenderer.alphaValue-=fadeRate*time;
+	    	extraRenderer.scale=(float)(extraRenderer.scale+(double)time*0.1f);
     	}else{
-    		auxRenderer.scale+=0.2f*time;
+    		extraRenderer.scale+=0.2f*time;
     	}
 	}
 	public void setInvulnerable(boolean b) {
@@ -945,6 +976,9 @@ public class CpEnemy extends MovingMapObject{
 	public void setBounces(boolean bounces) {
 		this.bounces = bounces;
 	}
+	public void setLean(float lean) {
+		tiltFactor = lean;
+	}
 	
 	void updateCloakTimer(float t){
 		if(chasing&&t!=0){
@@ -956,13 +990,13 @@ public class CpEnemy extends MovingMapObject{
 	}
 	
 	void updateTargeting(float time){
-		switch (activationMode) {
+		switch (shootCondition) {
 		case ANYTIME:
 			break;
 		case IN_FRONT_OF_AND_PARENT_MOVING:
 			// Falls through into IN_FRONT_OF when the master is moving horizontally; a stationary
 			// master means no firing.
-			float[] velocity=master.velocity;
+			float[] velocity=parent.velocity;
 			if(velocity[0]==0&&velocity[2]==0){
 				return;
 			}
@@ -1002,9 +1036,9 @@ public class CpEnemy extends MovingMapObject{
 		}else{
 			
 			renderer.draw(primaryMesh);
-			if(auxRenderer.alphaValue>0){
-				auxRenderer.updateMatrices(posX, posY, posZ, pos);
-				auxRenderer.draw(fadeMesh);
+			if(extraRenderer.alphaValue>0){
+				extraRenderer.updateMatrices(posX, posY, posZ, pos);
+				extraRenderer.draw(mesh);
 			}
 		}
 	}
@@ -1023,7 +1057,7 @@ public class CpEnemy extends MovingMapObject{
 	}
 	@Override
 	void onCollide() {
-		float distance=GameManager.ship.distanceTo(this);
+		float distance=GameManager.ship.onCollide(this);
 		if(distance>0){
 			hit(distance, 1);
 		}else if(!canAct()){
@@ -1049,7 +1083,7 @@ public class CpEnemy extends MovingMapObject{
 	@Override
 	public void enable() {
 		// Only UNSLAVE and ACTIVATE reach the line that clears slaved.
-		switch (slaveState) {
+		switch (slaveAction) {
 			case UNSLAVE:
 				break;
 			case ACTIVATE:
@@ -1059,7 +1093,7 @@ public class CpEnemy extends MovingMapObject{
 				kill(0);
 				return;
 			case KILL_ME_IF_STILL_SLAVED:
-				if(slaved)kill(0);
+				if(disabled)kill(0);
 				return;
 			case DEACTIVATE:
 				markSurfaceReady();
@@ -1067,7 +1101,7 @@ public class CpEnemy extends MovingMapObject{
 			default:
 				return;
 		}
-		slaved=false;
+		disabled=false;
 	}
 	public void setPhaseOffset(float offset) {
 		depthOffset=offset;

@@ -16,11 +16,11 @@ public class CrystalShieldPowerup extends Upgrade {
 	}
 	
 	public void activate(){
-		GameManager.uiController.play(powerupType);
+		GameManager.uiController.playSound(powerupType);
 		// Shields are restored only while the ship's stat for this type is below the max level.
 		// The surface is marked ready either way.
 		if(GameManager.ship.getStat(typeId)<getMaxLevel())
-			GameManager.ship.restoreShields();
+			GameManager.ship.addLife();
 		if(spawner!=null)
 			spawner.markSurfaceReady();
 	}

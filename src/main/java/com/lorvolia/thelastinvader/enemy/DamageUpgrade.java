@@ -16,7 +16,7 @@ public class DamageUpgrade extends DelayedEvent {
     @Override
     void activate() {
         // At max level the damage stays the same, but the sound still plays.
-        if (GameManager.ship.getLevel(typeId) < getMaxLevel()) GameManager.ship.increaseDamage();
+        if (GameManager.ship.getStat(typeId) < getMaxLevel()) GameManager.ship.levelUp();
         GameManager.uiController.playSound(powerupType);
     }
 }

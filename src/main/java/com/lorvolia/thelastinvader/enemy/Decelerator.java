@@ -9,30 +9,34 @@ public class Decelerator extends AnimatedSprite {
     boolean pinned=false;
     boolean visible5=false;
     public long spawnTime=-1;
+    /**
+     * Set once a child is attached, so GroupMover carries this unit's children along with it.
+     */
+    boolean groupedChildren=false;
 
     public Decelerator(int enemy, String string) {
         super(enemy, string);
         // z speed 0.3 takes 50 units of time to stop at this rate.
-        decelerationRate =0.006f;
+        acceleration =0.006f;
         }
 
     // slows down along z first, then along x
     void decelerate(float deltaTime){
         // Only one axis changes per call; x starts slowing only once z is exactly 0.
         if(velocity[2]>0) {
-            velocity[2]-= decelerationRate *deltaTime;
+            velocity[2]-= acceleration *deltaTime;
             if(velocity[2]<0) velocity[2]=0;
             }
         else if(velocity[2]<0) {
-            velocity[2]+= decelerationRate *deltaTime;
+            velocity[2]+= acceleration *deltaTime;
             if(velocity[2]>0) velocity[2]=0;
             }
         else if(velocity[0]>0) {
-            velocity[0]-= decelerationRate *deltaTime;
+            velocity[0]-= acceleration *deltaTime;
             if(velocity[0]<0) velocity[0]=0;
             }
         else if(velocity[0]<0) {
-            velocity[0]+= decelerationRate *deltaTime;
+            velocity[0]+= acceleration *deltaTime;
             if(velocity[0]>0) velocity[0]=0;
             }
         }
@@ -89,14 +93,20 @@ public class Decelerator extends AnimatedSprite {
         }
 
     @Override
+    public void attachChild(MovingMapObject child){
+        super.attachChild(child);
+        groupedChildren=true;
+        }
+
+    @Override
     void updateFade(float deltaTime){
         super.updateFade(deltaTime);
         decelerate(deltaTime);
         }
         @Override
     public void enqueue(){
-       // Never queued when outside the x bounds widened by margin.
-       if(posX<lowerBound[0]-margin||posX>upperBound[0]+margin) return;
+       // Never queued when outside the x bounds widened by slack.
+       if(posX<oldPos[0]-slack||posX>newPos[0]+slack) return;
        if(visible5) super.enqueue();
     }
     @Override

@@ -15,10 +15,10 @@ public class DelayedEvent extends Upgrade{
 	int maxDelay = 40;
 	
 	@Override
-	public long getCooldown(final Unit curLevel){
-		final int frameLevel = curLevel.getLevelDelay(this.tier);
+	public long getCooldown(final PlayerShip curLevel){
+		final int frameLevel = curLevel.getStat(this.typeId);
 		
-		// Example: cooldownMs 10 and level delay 5 give 10 + 5 x 3 = 25; a level delay of 20 gives
+		// Example: cooldownMs 10 and stat level 5 give 10 + 5 x 3 = 25; a stat level of 20 gives
 		// 70, capped to 40.
 		long delay = this.cooldownMs + (frameLevel * ticksPerUnit);
 		

@@ -17,22 +17,22 @@ public class DiveSwooper extends CpEnemy {
     }
 
     /**
-     * Eases velocity[2] toward targetVelocity[2] by 0.3 per unit of time and clamps it so it never
+     * Eases velocity[2] toward baseVelocity[2] by 0.3 per unit of time and clamps it so it never
      * overshoots.
      */
     private void adjustVertical(float deltaTime){
-        if(targetVelocity[2]>0) {
-            if(velocity[2]<targetVelocity[2]) {
+        if(baseVelocity[2]>0) {
+            if(velocity[2]<baseVelocity[2]) {
                 velocity[2]+=deltaTime*(0.3f);
             }
-            if(velocity[2]>targetVelocity[2])
-                velocity[2]=targetVelocity[2];
+            if(velocity[2]>baseVelocity[2])
+                velocity[2]=baseVelocity[2];
         }
         else{
-            if(velocity[2]>targetVelocity[2])
+            if(velocity[2]>baseVelocity[2])
                 velocity[2]-=deltaTime*(0.3f);
-            if(velocity[2]<targetVelocity[2])
-                velocity[2]=targetVelocity[2];
+            if(velocity[2]<baseVelocity[2])
+                velocity[2]=baseVelocity[2];
         }
         if(velocity[1]>0) {
             // Pitch comes from climb against forward speed: velocity[1]=1 with |velocity[2]|=1
@@ -55,7 +55,7 @@ public class DiveSwooper extends CpEnemy {
         switch(state) {
             case 0:
                 velocity[2]=0;
-                // offset4 is half the z shift at placement when targetVelocity[2] is positive,
+                // offset4 is half the z shift at placement when baseVelocity[2] is positive,
                 // else 0.
                 if(camera.eyePosition[2]-offset4<posZ)
                     state=2;
@@ -80,7 +80,7 @@ public class DiveSwooper extends CpEnemy {
             case 2:
                 adjustVertical(deltaTime);
                
-                if(velocity[2]==targetVelocity[2]) {
+                if(velocity[2]==baseVelocity[2]) {
                     state=3;
                 }
                 break;
@@ -119,9 +119,9 @@ public class DiveSwooper extends CpEnemy {
                         }
 
                 // At pos[1]=90 the whole speed is along x; at pos[1]=0 the z speed is
-                // -targetVelocity[2]. State 6 has no case, so the last velocity stays.
-                velocity[0]=(float) (targetVelocity[2] * Math.cos(Math.toRadians(pos[1]-90f)));
-                velocity[2]=(float) (targetVelocity[2] * Math.sin(Math.toRadians(pos[1]-90f)));
+                // -baseVelocity[2]. State 6 has no case, so the last velocity stays.
+                velocity[0]=(float) (baseVelocity[2] * Math.cos(Math.toRadians(pos[1]-90f)));
+                velocity[2]=(float) (baseVelocity[2] * Math.sin(Math.toRadians(pos[1]-90f)));
                             break;
             }
 
@@ -131,7 +131,7 @@ public class DiveSwooper extends CpEnemy {
     public void onPositionChanged(float[] oldPos,float[] newPos){
         super.onPositionChanged(oldPos,newPos);
 
-        if(targetVelocity[2]>0)
+        if(baseVelocity[2]>0)
         offset4=(float) (0.5*(newPos[1]-oldPos[1]));
         else
         offset4=0;

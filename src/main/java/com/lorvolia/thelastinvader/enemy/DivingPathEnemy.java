@@ -16,8 +16,8 @@ public class DivingPathEnemy extends PathEnemy{
 		setActivationMode(ActivationMode.CAMERA_PROXIMITY);
 	}
 	
-	public void reset(){
-		super.reset();
+	public void onLoad(){
+		super.onLoad();
 		pathIndex=0;
 		state=0;
 	}
@@ -29,13 +29,13 @@ public class DivingPathEnemy extends PathEnemy{
 	
 	// extra states: 5 rising, 6 levelling out before following the path
 	public void onTick(GameCamera cam,float dTime){
-		if(inactive) return;
+		if(disabled) return;
 		// Motion updates every tick before the state switch, including while waiting or paused.
-		updateMotion(dTime);
+		tryFire(dTime);
 
 		switch(state){
 		case 0:
-			if(!isActivated(cam))
+			if(!checkActivation(cam))
 				return;
 			// Type 277 first rises and levels out (states 5 and 6) before following the path.
 			if(typeId==277)
@@ -51,10 +51,10 @@ public class DivingPathEnemy extends PathEnemy{
 			float rads=(float)Math.toRadians(pos[1]);//xz plane angle
 			velocity[0]=(float) (speed*Math.cos(rads));
 			velocity[2]=(float) (speed*Math.sin(rads));
-			if(affectedBySpeed)
+			if(applyGravity)
 				velocity[2]-=GameManager.ship.speedScale;
 
-			distance+=Math.sqrt(velocityX*velocityX+velocityZ*velocityZ);
+			distance+=Math.sqrt(stepX*stepX+stepZ*stepZ);
 			// The segment ends early by speed*50/stepTime, so the turn starts before the corner.
 			// For example, speed 2 and stepTime 2.5 switch 40 units early.
 			if(distance>=segmentLength-(speed*50)/stepTime){

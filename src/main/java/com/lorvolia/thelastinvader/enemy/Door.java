@@ -24,6 +24,9 @@ public class Door extends CpEnemy{
 	float openSpeed=60f;
 	boolean flipped2 = false;
 	float openTimer = 0;			
+	boolean armed = true;
+	float gapSize = 0;
+	float randomRange = 0;
 	
 	public Door(int typeId, String name)
 	{
@@ -40,10 +43,10 @@ public class Door extends CpEnemy{
 		super.collideWith(weapon);
 		Log.i(" Door","Damage: "+objectName+", " + state+", type="+typeId);
 		
-		// Types 257 and 259 open only when hit, and only while fadeValue is below zero. Other
+		// Types 257 and 259 open only when hit, and only while progress is below zero. Other
 		// types open by distance in onTick.
 		if (state == 0 && (typeId==257 || typeId==259)){
-			if(fadeValue<0)
+			if(progress<0)
 			{
 				randomizeOffset();
 			}
@@ -95,7 +98,7 @@ public class Door extends CpEnemy{
 					prevPos[1]=0;
 					prevPos[0]=0;
 					state=0;
-					GameManager.uiController.stopSound(SoundId.DOOR, slot);
+					GameManager.uiController.setSoundVolume(SoundId.DOOR, slot);
 				}
 			}else
 			{
@@ -119,7 +122,7 @@ public class Door extends CpEnemy{
 						prevPos[1]=0;
 						pos[1]=savedPosition[1]+slideSign;
 					}
-					GameManager.uiController.stopSound(SoundId.DOOR, slot);
+					GameManager.uiController.setSoundVolume(SoundId.DOOR, slot);
 					notifyChildren();
 				}
 			}
@@ -135,7 +138,7 @@ public class Door extends CpEnemy{
 		
 		// Restores the direction saved in onPositionChanged. prevPos was zeroed there, so the door
 		// stays shut until this call.
-		slot = GameManager.uiController.startSound(spawnEffect);
+		slot = GameManager.uiController.playSoundFull(spawnEffect);
 		state=1;
 
 		prevPos[0]=savedDirection[0];
@@ -160,7 +163,7 @@ public class Door extends CpEnemy{
 		{
 			for(int i=0;i<deathHooks.size();i++)
 			{
-				((DeathHook)deathHooks.get(i)).onHitAt(posX, posY, posZ);
+				((Upgrade)deathHooks.get(i)).onHitAt(posX, posY, posZ);
 			}
 		}		
 	}
@@ -210,9 +213,9 @@ public class Door extends CpEnemy{
 			}
 		}
 		
-		// fadeValue starts at 1, so collideWith cannot open type 259 until it has fallen below
+		// progress starts at 1, so collideWith cannot open type 259 until it has fallen below
 		// zero.
-		if(typeId==259) fadeValue=1f;
+		if(typeId==259) progress=1f;
 	}
 	
 	@Override

@@ -2,6 +2,8 @@ package com.lorvolia.thelastinvader.enemy;
 
 public class DropSpawner extends CpEnemy {
 
+	boolean dropsEnabled = false;
+
 	public DropSpawner(int typeId, String obName) {
 		super(typeId, obName);
 	}

@@ -79,14 +79,14 @@ public class DumbbellEnemy extends CpEnemy {
 	@Override
 	public void cullAndQueue(float elapsed, GameCamera cam){
 
-		// Objects in kill state 201 are skipped before visibility is even updated.
-		if(killState==201) return;
+		// Objects in state 201 are skipped before visibility is even updated.
+		if(state==201) return;
 		visible=isVisibleTo(cam);
 		if(!visible){
 			return;
 		}
 		if(elapsed>0f) updateController();
-		if(!suspended&& !this.frozen){
+		if(!disabled&& !this.frozen){
 			if(rotating){
 				// The speed decays by 5% per frame. From 2 it takes about 18 frames to reach 0.8.
 				this.prevPos[1]*=0.95f;
@@ -106,7 +106,7 @@ public class DumbbellEnemy extends CpEnemy {
 
 	@Override
 	public void handleDeathMode(int mode) {
-		this.suspended=false;
+		this.disabled=false;
 		Log.i(" CpEnemyDumbell", "Dumbell activated: "+this.prevPos[1]);
 		// A zero speed never starts the decay.
 		if(this.prevPos[1]!=0){

@@ -32,14 +32,14 @@ public class EnemyBullet extends CpEnemy {
 	{
 		super(typeId, name);
 		// Dormant (201) until launch; cullAndQueue skips it.
-		lifeState=201;
-		damage=20;
-		fadeValue=20;
+		state=201;
+		powerScale=20;
+		progress=20;
 		scaleFactor=1.1f;
 		fadeRate=0.1f;
 		group=Difficulty.defaultGroup;
 		collisionMode = CullMode.ALWAYS_IN;
-		speedScale=4.5f;
+		radius=4.5f;
 		angle=90f;
 		flipped=true;
 		interactive = false;
@@ -53,35 +53,35 @@ public class EnemyBullet extends CpEnemy {
 	public void launch(float angleDegrees,float startX,float startY,float startZ, float initialSpeed)
 	{
 		moveTo(startX,startY,startZ);
-		lastTarget=-1;
+		delay=-1;
 		pos[1]=angleDegrees;
 		speed=initialSpeed;
-		// Launch speed adds along Z. For angle 90, speedScale 4.5 and initialSpeed 1, Z velocity
+		// Launch speed adds along Z. For angle 90, radius 4.5 and initialSpeed 1, Z velocity
 		// is 5.5 and X is about 0.
-		velocity[2]=(float) (initialSpeed+speedScale*Math.sin(Math.toRadians(angleDegrees)));
-		velocity[0]=(float) (speedScale*Math.cos(Math.toRadians(angleDegrees)));
+		velocity[2]=(float) (initialSpeed+radius*Math.sin(Math.toRadians(angleDegrees)));
+		velocity[0]=(float) (radius*Math.cos(Math.toRadians(angleDegrees)));
 		// angle is reused as lifetime in time units; WanderingEnemy2 sets 750.
 		timeToLive=angle;
-		lifeState=0;
-		deathRenderer.alphaValue=1f;
+		state=0;
+		extraRenderer.alphaValue=1f;
 		renderer.alphaValue=1f;
-		deathRenderer.scale=renderer.scale;
-		suspended=false;
+		extraRenderer.scale=renderer.scale;
+		disabled=false;
 		// slot is kept so the fire loop can be stopped on death or on leaving view.
-		slot = GameManager.uiController.startLoop(fireSound);
+		slot = GameManager.uiController.playSoundFull(fireSound);
 	}
 		
 	@Override
 	public void cullAndQueue(float timeScale,GameCamera cam)
 	{
-		if(lifeState==201) return;
+		if(state==201) return;
 		
 		visible=isVisibleTo(cam);
 		
 		// Leaving view ends the bullet, even mid-fade.
 		if(!visible)
 		{
-			GameManager.uiController.stopSound(fireSound, slot);
+			GameManager.uiController.setSoundVolume(fireSound, slot);
 			markSurfaceReady();
 			return;
 		}
@@ -89,7 +89,7 @@ public class EnemyBullet extends CpEnemy {
 		// 100 means dying. The bullet fades by timeStep while its death effect grows 0.2 per frame
 		// up to scaleFactor, then 0.1 per frame while fading by fadeRate. It bypasses enqueue and
 		// is left out of shots.
-		if(lifeState==100) 
+		if(state==100) 
 		{
 			renderer.alphaValue-=timeStep;
 			if(renderer.alphaValue<=0){
@@ -97,13 +97,13 @@ public class EnemyBullet extends CpEnemy {
 			}else
 			{
 				//grow the death effect, fading once it passes scaleFactor
-				if(deathRenderer.scale>scaleFactor)
+				if(extraRenderer.scale>scaleFactor)
 				{
-					deathRenderer.alphaValue-=fadeRate;
-					deathRenderer.scale=(float)(deathRenderer.scale+(double)0.1f);
+					extraRenderer.alphaValue-=fadeRate;
+					extraRenderer.scale=(float)(extraRenderer.scale+(double)0.1f);
 				}else
 				{
-					deathRenderer.scale+=0.2f;
+					extraRenderer.scale+=0.2f;
 				}
 				
 				MainRenderer.drawables[MainRenderer.drawCount++] = this;
@@ -119,7 +119,7 @@ public class EnemyBullet extends CpEnemy {
         }   
 		
         // Suspended bullets do not move, but they are still queued and still count as shots.
-        if(!suspended){        
+        if(!disabled){        
 	        onTick(cam,timeScale);
 			translate(velocity[0]*timeScale, 0, velocity[2]*timeScale);
         }		
@@ -161,10 +161,10 @@ public class EnemyBullet extends CpEnemy {
 	     
 	     getRenderer().setAnimationAmount(mAnimationStateB2);
 	     // An animated copy is moved from LIGHTNOSPECULAR to the cached LIGHT shader.
-	     if(mAnimationStateB2>0 && getRenderer().getShaderProgram().getType() == ShaderType.LIGHTNOSPECULAR){
+	     if(mAnimationStateB2>0 && getRenderer().getShaderProgram().getProgramType() == ShaderType.LIGHTNOSPECULAR){
 	    	 getRenderer().setShaderProgram(ShaderManager.getOrCreateCached(ShaderType.LIGHT));
 	     }
-		setDispatcher(carousel.dispatcher);
+		setController(carousel.controller);
 	}
 	
 	@Override		
@@ -190,10 +190,10 @@ public class EnemyBullet extends CpEnemy {
 	public void kill(int dmg)
 	{
 		// kill only starts the dying fade; cullAndQueue finishes it with markSurfaceReady.
-		lifeState=100;
-		fadeValue=0f;
+		state=100;
+		progress=0f;
 		hitCount=50;
-		GameManager.uiController.stopSound(fireSound, slot);
+		GameManager.uiController.setSoundVolume(fireSound, slot);
 	}
 	
 	@Override
@@ -202,11 +202,11 @@ public class EnemyBullet extends CpEnemy {
 		ObjectRenderer renderer;
 		RenderableMesh mesh;
 		// While dying, the death mesh is drawn at the current position instead.
-		if(lifeState==100)
+		if(state==100)
 		{
-			deathRenderer.updateMatrices(posX,posY,posZ,pos);
-			renderer=deathRenderer;
-			mesh=deathMesh;
+			extraRenderer.updateMatrices(posX,posY,posZ,pos);
+			renderer=extraRenderer;
+			mesh=this.mesh;
 		}else
 		{
 			renderer=this.renderer;
@@ -219,7 +219,7 @@ public class EnemyBullet extends CpEnemy {
 	@Override
 	void onCollide(){		
 		// Only a hit the ship counts ends the bullet.
-		if(GameManager.ship.countHits(this)>0){
+		if(GameManager.ship.onCollide(this)>0){
 			kill(1);
 		}
 	}

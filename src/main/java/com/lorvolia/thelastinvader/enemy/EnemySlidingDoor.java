@@ -35,6 +35,9 @@ public class EnemySlidingDoor extends CpEnemy {
 
     int currentId = 0;
     boolean finishing = false;
+    boolean armed = true;
+    boolean awake = false;
+    float randomRange = 0;
     /**
      * Returns null when no label matches, and then neither mode comparison in finishSlide or
      * randomizeOffset succeeds.
@@ -75,7 +78,7 @@ public class EnemySlidingDoor extends CpEnemy {
         trigger = trig;
     }
     @Override
-    public void collideWith(Projectile projectile) {
+    public void collideWith(Bullet projectile) {
         super.collideWith(projectile);
         // Type 235 doors open only from hits while closed, and not until any trigger event is
         // done.
@@ -83,11 +86,11 @@ public class EnemySlidingDoor extends CpEnemy {
             if (trigger != null && !trigger.isDone()) {
                 return;
             }
-            // onTick keeps currentId unchanged while lastTarget is positive and currentId equals
+            // onTick keeps currentId unchanged while delay is positive and currentId equals
             // linkedId.
-            lastTarget = 10;
+            delay = 10;
             if (currentId == linkedId) {
-                lastTarget *= 2;
+                delay *= 2;
             }
             if (timed) {
                 // Timed doors count at most one hit per game tick.
@@ -98,14 +101,14 @@ public class EnemySlidingDoor extends CpEnemy {
                     // Each counted hit darkens the tint, so with maxTicks 5 the factor is 0.86 and
                     // the tint ends near 0.47 when the door opens.
                     float shade = 1 - (0.7f / maxTicks);
-                    renderer.tint[0] *= shade;
-                    renderer.tint[1] *= shade;
-                    renderer.tint[2] *= shade;
+                    renderer.selfIlluminationColour[0] *= shade;
+                    renderer.selfIlluminationColour[1] *= shade;
+                    renderer.selfIlluminationColour[2] *= shade;
                     if (tickCount >= maxTicks) {
                         randomizeOffset();
                     }
                 }
-            } else if (remaining < 0) {
+            } else if (progress < 0) {
                 randomizeOffset();
             }
         }
@@ -126,7 +129,7 @@ public class EnemySlidingDoor extends CpEnemy {
         } else {
             awake = false;
         }
-        if (dead) return;
+        if (disabled) return;
 
         switch (state) {
             case 0:
@@ -136,7 +139,7 @@ public class EnemySlidingDoor extends CpEnemy {
                     if (linkedId > -1) {
                         elapsed += step;
                         if (elapsed > 70) {
-                            if (lastTarget > 0) {
+                            if (delay > 0) {
                                 if (currentId == linkedId) {
                                     return;
                                 }
@@ -173,10 +176,10 @@ public class EnemySlidingDoor extends CpEnemy {
     public void checkCameraDepth(GameManager game, int distanceToCamera) {
         super.checkCameraDepth(game, distanceToCamera);
         // A first tint channel of -1 resets all three channels to white.
-        if (renderer.tint[0] == -1) {
-            renderer.tint[0] = 1;
-            renderer.tint[1] = 1;
-            renderer.tint[2] = 1;
+        if (renderer.selfIlluminationColour[0] == -1) {
+            renderer.selfIlluminationColour[0] = 1;
+            renderer.selfIlluminationColour[1] = 1;
+            renderer.selfIlluminationColour[2] = 1;
         }
     }
     @Override
@@ -208,7 +211,7 @@ public class EnemySlidingDoor extends CpEnemy {
         }
 
         if (openVector != null) {
-            renderer.tint = openVector;
+            renderer.selfIlluminationColour = openVector;
         }
     }
     void onSlideStep() {}
@@ -216,8 +219,8 @@ public class EnemySlidingDoor extends CpEnemy {
     @Override
     public void onPositionChanged(float[] from, float[] to) {
         super.onPositionChanged(from, to);
-        // Recomputed on every position change: random up to maxDelay/2, plus half the height.
-        delayTimer = (float)(Math.random() * (maxDelay*0.5));
+        // Recomputed on every position change: random up to randomRange/2, plus half the height.
+        delayTimer = (float)(Math.random() * (randomRange*0.5));
         delayTimer += getHeight() * 0.5f;
         // Computed only while zero. Width, lead distance or height is used per axis minus 4, and
         // 25 when the lead distance is 0.
@@ -252,7 +255,7 @@ public class EnemySlidingDoor extends CpEnemy {
     }
     protected void finishSlide() {
         state = 2;
-        GameManager.uiController.stopSound(SoundId.DOOR, slot);
+        GameManager.uiController.setSoundVolume(SoundId.DOOR, slot);
         velocity[0] = 0;
         velocity[1] = 0;
         velocity[2] = 0;
@@ -271,20 +274,20 @@ public class EnemySlidingDoor extends CpEnemy {
                 }
             }
         }
-        if (conditionEvents != null)  {
-            Event onDeath = (Event) conditionEvents.get(DespawnCondition.ONDEATH);
+        if (eventMap != null)  {
+            Event onDeath = (Event) eventMap.get(DespawnCondition.ONDEATH);
             if (onDeath != null) {
                 onDeath.run(GameManager.getInstance());
                 // Removed after running, so the ONDEATH event fires only once.
-                conditionEvents.remove(DespawnCondition.ONDEATH);
+                eventMap.remove(DespawnCondition.ONDEATH);
             }
         }
         finishing = false;
     }
     @Override
-    public void setSlideAxis(float x, float y, float z) {
+    public void setVelocity(float x, float y, float z) {
         // The parent gets a zero axis, and the door moves by its own slideAxis.
-        super.setSlideAxis(0, 0, 0);
+        super.setVelocity(0, 0, 0);
         this.slideAxis[0] = x;
         this.slideAxis[1] = y;
         this.slideAxis[2] = z;
@@ -329,7 +332,7 @@ public class EnemySlidingDoor extends CpEnemy {
         if (state == 0) {
             randomizeOffset();
             armed = false;
-            dead = false;
+            disabled = false;
             finishing = true;
         } else {
             finishSlide();

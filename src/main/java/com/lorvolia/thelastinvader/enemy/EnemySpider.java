@@ -24,7 +24,7 @@ public class EnemySpider extends AnimatedSprite {
         symmetric = true;
         collidable = false;
         setRenderMode(RendererMode.ANIMATED);
-        setAnimated(true);
+        setAnimateMeshes(true);
     }
 
     private void walk(float step, GameCamera camera) {
@@ -52,11 +52,11 @@ public class EnemySpider extends AnimatedSprite {
 
     private void chooseSideTarget() {
         if ((float) Math.random() > 0.5) {
-            targetX = posX;
-            targetZ = GameManager.ship.posZ;
+            extentX = posX;
+            extentZ = GameManager.ship.posZ;
         } else {
-            targetX = GameManager.ship.posX;
-            targetZ = posZ;
+            extentX = GameManager.ship.posX;
+            extentZ = posZ;
         }
     }
     /**
@@ -68,12 +68,12 @@ public class EnemySpider extends AnimatedSprite {
             return false;
         }
         if (Math.abs(GameManager.ship.posX - posX) < 20) {
-            targetX = posX;
-            targetZ = GameManager.ship.posZ;
+            extentX = posX;
+            extentZ = GameManager.ship.posZ;
             return true;
         } else if (Math.abs(GameManager.ship.posZ - posZ) < 20) {
-            targetX = GameManager.ship.posX;
-            targetZ = posZ;
+            extentX = GameManager.ship.posX;
+            extentZ = posZ;
             return true;
         }
         return false;
@@ -93,17 +93,17 @@ public class EnemySpider extends AnimatedSprite {
         } else {
             r = (float) Math.random();
             if (r < 0.25) {
-                targetX = posX - 200;
-                targetZ = posZ;
+                extentX = posX - 200;
+                extentZ = posZ;
             } else if (r < 0.5) {
-                targetX = posX + 200;
-                targetZ = posZ;
+                extentX = posX + 200;
+                extentZ = posZ;
             } else if (r < 0.75) {
-                targetX = posX;
-                targetZ = posZ - 200;
+                extentX = posX;
+                extentZ = posZ - 200;
             } else {
-                targetX = posX;
-                targetZ = posZ + 200;
+                extentX = posX;
+                extentZ = posZ + 200;
             }
             aiState = 1;
         }
@@ -114,10 +114,10 @@ public class EnemySpider extends AnimatedSprite {
     }
     @Override
     public void killIfEmpty() {
-        // Backs out by its bounds, reverses and halves its velocity, and pauses. Repeated calls
+        // Backs out by its last step, reverses and halves its velocity, and pauses. Repeated calls
         // while already paused do nothing.
         if (aiState != 2) {
-            translate(-leftBound, 0, -bottomBound);
+            translate(-stepX, 0, -stepZ);
             idleTimer = 0;
             jumpCooldown += 4;
             velocity[0] *= -0.5f;
@@ -127,7 +127,7 @@ public class EnemySpider extends AnimatedSprite {
         }
     }
     @Override
-    public void cullAndQueue(float step, int camX) {
+    public void cullAndQueue(float step, GameCamera camX) {
         super.cullAndQueue(step, camX);
         if (aiState == -1) {
             aiState = 0;
@@ -135,7 +135,7 @@ public class EnemySpider extends AnimatedSprite {
     }
     @Override
     void onTick(GameCamera camera, float step) {
-        if (dead) return;
+        if (disabled) return;
         target = camera;
 
         // Distance in the x-z plane only.
@@ -143,20 +143,20 @@ public class EnemySpider extends AnimatedSprite {
                 (posZ - GameManager.ship.posZ) * (posZ - GameManager.ship.posZ));
         switch (aiState) {
             case -1:
-                if (isActiveFor(camera)) {
+                if (checkActivation(camera)) {
                     aiState = 0;
-                    cullAndQueue(step, steerMode);
+                    aimAtPlayer(step, moveSpeed);
                     walk(step, camera);
                 } else {
                     return;
                 }
                 break;
             case 0:
-                cullAndQueue(step, steerMode);
+                aimAtPlayer(step, moveSpeed);
                 walk(step, camera);
                 break;
             case 1:
-                turnToward(targetX, targetZ, step, steerMode);
+                turnToward(extentX, extentZ, step, moveSpeed);
                 walk(step, camera);
                 break;
             case 2:

@@ -36,7 +36,7 @@ public class EntityFactory {
 				e.group = 1900;
 				break;	
 			case 3: e = new MapObject(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
-				((GlowRenderer2)e.renderer).setZoom(true);
+				((GlowRenderer2)e.renderer).setZooming(true);
 				e.group = 900;
 				break;	
 			case 4: e = new MapObject(id, name); e.addRenderer(RendererFactory.createRenderer(0, gameManager.getCameraController()));
@@ -79,7 +79,7 @@ public class EntityFactory {
 			// These ids ignore the passed name and always use "tr". They also get no renderer.
 			case 17: case 22: e = new Killable(id, "tr");
 					break;
-			case 18: e = new SceneNotifier(id, name); e.addRenderer(RendererFactory.createRenderer(11, gameManager.getCameraController()));
+			case 18: e = new RenderedMapObject(id, name); e.addRenderer(RendererFactory.createRenderer(11, gameManager.getCameraController()));
 				break;
 			case 20: e = new DropBehaviour(id, name);
 				e.addRenderer(RendererFactory.createRenderer(0, gameManager.getCameraController()));
@@ -91,8 +91,8 @@ public class EntityFactory {
 			case 100: { //player ship	
 				PlayerShip p = new PlayerShip(id, name, gameManager.getShields());		
 				p.addRenderer(RendererFactory.createRenderer(15, gameManager.getCameraController()));
-				p.setRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));
-				p.trailRenderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
+				p.setExtraRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));
+				p.extraRenderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
 				p.group = Difficulty.GROUP_PLAYERSHIP; 			
 				p.setMesh(gameManager.getTargetEntity().getFirstMesh());
 				e = p; 
@@ -107,7 +107,7 @@ public class EntityFactory {
 				e.group = 1002;
 				break;	
 			case 103: e = new NukeMissile(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
-					 ((GlowRenderer2)e.renderer).setZoom(true);
+					 ((GlowRenderer2)e.renderer).setZooming(true);
 					 ((GlowRenderer2)e.renderer).setAnimationPeriod(3);	
 					 ((GlowRenderer2)e.renderer).setAnimationMode(2);
 					 e.renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;	
@@ -152,7 +152,7 @@ public class EntityFactory {
 				break;		
 			case 200: e = new CpEnemy(id, name); 			
 				break;					
-			case 201: case 202: case 226: case 227: e = new PatrolEnemy(id, name);					
+			case 201: case 202: case 226: case 227: e = new ChaseBehaviour(id, name);					
 				break;	
 			case 203: e = new OrbitingShooter(id, name);					
 				break;	
@@ -165,7 +165,7 @@ public class EntityFactory {
 			// The mesh is taken from stage object 401, so that object must already be on the stage
 			// when this id is created.
 			case 207: e = new EnemyBullet(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
-				 ((MovingMapObject)e).setRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
+				 ((MovingMapObject)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
 				 ((MovingMapObject)e).renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;	 
 				 ((EnemyBullet)e).setMesh(gameManager.stage.findObject(401).getFirstMesh());  
 				break;	
@@ -181,13 +181,13 @@ public class EntityFactory {
 				break;
 			case 214: e = new SaucerTopEnemy(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				e.renderer.blendMode = BlendMode.BLENDMODE_BLEND;
-				((MovingMapObject)e).setRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));				
-				((MovingMapObject)e).trailRenderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
+				((MovingMapObject)e).setExtraRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));				
+				((MovingMapObject)e).extraRenderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 				e.group = Difficulty.GROUP_PLAYERSHIP;					
 				((MovingMapObject)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				break;
 			case 215: e = new EnemyBullet(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
-				 ((EnemyBullet)e).setRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
+				 ((EnemyBullet)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
 				 e.renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;	 			
 				 ((EnemyBullet)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				((EnemyBullet)e).setFireSound(SoundId.ENEMYBULLET1);
@@ -196,21 +196,21 @@ public class EntityFactory {
 				break;	
 			case 218: e = new Orbiter(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				 e.renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
-				 ((EnemyBullet)e).setRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
+				 ((EnemyBullet)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				((EnemyBullet)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				((EnemyBullet)e).setFireSound(SoundId.ENEMYBULLET2);				
 				break;
 			case 219: e = new BallEnemy(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
 				e.renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
-				((MovingMapObject)e).setRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));				
-				((MovingMapObject)e).trailRenderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
+				((MovingMapObject)e).setExtraRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));				
+				((MovingMapObject)e).extraRenderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 				e.group = 1103;					
 				((MovingMapObject)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				break;	
 			case 220: e = new ChekyMover(id, name);					
 				break;	
 			case 221: e = new WanderingEnemy2(id, name); ((EnemyBullet)e).addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
-				 ((EnemyBullet)e).setRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
+				 ((EnemyBullet)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				((EnemyBullet)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				 e.renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
 				break;
@@ -270,7 +270,7 @@ public class EntityFactory {
 				break;
 			case 248: case 257: case 259: e = new Door(id, name);					
 				break;
-			case 249: e = new PatrolEnemy2(id, name);					
+			case 249: e = new PatrolEnemy(id, name);					
 				break;	
 			case 250: e = new AttachedEnemy(id, name);					
 				break;
@@ -305,7 +305,7 @@ public class EntityFactory {
 			case 269: case 281: e = new SwoopEnemy(id, name);					
 				break;				
 			case 270: e = new TrackingSprite(id, name); ((EnemyBullet)e).addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
-				 ((EnemyBullet)e).setRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
+				 ((EnemyBullet)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				((EnemyBullet)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				 e.renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
 				break;				
@@ -317,13 +317,13 @@ public class EntityFactory {
 				break;
 			case 274: e = new CarrierSprite(id, name);			
 				e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
-				((CarrierSprite)e).setRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
+				((CarrierSprite)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
 				((CarrierSprite)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				// Same light pattern as the nuke missile, with a different renderer offset. This
 				// also requires gameManager.stage to be non-null.
 				light = (FlashingEnemy) create(phase + 100000, 16, "_LIGHT_", gameManager);	
 				light.moveRenderer(300, 50, 50);
-				 ((CarrierSprite)e).attachLight(light);
+				 ((CarrierSprite)e).attachChild(light);
 				gameManager.stage.addObject(light);
 				break;	
 			case 275: e = new LatchedSprite(id, name);					
@@ -338,7 +338,7 @@ public class EntityFactory {
 			case 1000: case 1001: e = new ExtraLifePowerup(id, name);					
 				addGlow(e, gameManager);
 				break;	
-			case 1002: e = new NukePowerup(id, name); 
+			case 1002: e = new SlowMotionPowerup(id, name); 
 				addGlow(e, gameManager);
 				break;	
 			case 1003: e = new CrystalShieldPowerup(id, name); 								
@@ -353,47 +353,50 @@ public class EntityFactory {
 					// null stage.
 					light = (FlashingEnemy) create(phase + 100000, 16, "_LIGHT_", gameManager);	
 					light.moveRenderer(0, 250, 0);
-					((CrystalShieldPowerup)e).attachLight(light);
+					((CrystalShieldPowerup)e).setSpawner(light);
 					gameManager.stage.addObject(light);
 				}
 				break;
-			case 1004: e = new ShieldPowerup(id, name);   
+			case 1004: e = new NukePowerup(id, name);   
 				addGlow(e, gameManager);
 				break;						
 			case 1005: e = null; 
 				break;	
-			case 1006: e = new LightningPowerup(id, name);   
+			case 1006: e = new ShotSpeedUpgrade(id, name);   
 				addGlow(e, gameManager);
 				break;	
 			// Coin ids 1007 and 1011 differ only in the third constructor argument, 1 versus 5.
 			case 1007: e = new CoinPowerup(id, name, 1); 
 				addLight(e, gameManager, phase);
 				break;	
-			case 1008: e = new FreezePowerup(id, name);
+			case 1008: e = new ShieldPowerup(id, name);
 				addGlow(e, gameManager);
 				break;						
-			case 1009: e = new ScorePickup(id, name); 
+			case 700: e = new ScorePickup(id, name); 
 				addGlow(e, gameManager);
 				break;
-			case 1010: e = new DamageUpgrade(id, name); 
+			case 1009: e = new DamageUpgrade(id, name); 
+				addGlow(e, gameManager);
+				break;
+			case 1010: e = new SpeedUpgrade(id, name); 
 				addGlow(e, gameManager);	
 				break;	
 			case 1011: e = new CoinPowerup(id, name, 5); 
 				addLight(e, gameManager, phase);
 				break;				
-			case 1012: e = new FireRateUpgrade(id, name); 
+			case 1012: e = new LightningPowerup(id, name); 
 				addGlow(e, gameManager);	
 				break;	
-			case 1013: e = new SpeedUpgrade(id, name); 
+			case 1013: e = new FreezePowerup(id, name); 
 				addGlow(e, gameManager);	
 				break;				
-			case 1014: e = new PowerupSpeedBoost(id, name); 
+			case 1014: e = new FireRateUpgrade(id, name); 
 				addGlow(e, gameManager);	
 				break;								
-			case 1015: e = new ExtraBulletPowerup(id, name); 
+			case 1015: e = new PowerupSpeedBoost(id, name); 
 				addGlow(e, gameManager);	
 				break;		
-			case 1016: e = new SlowMotionPowerup(id, name); 
+			case 1016: e = new ExtraBulletPowerup(id, name); 
 				addGlow(e, gameManager);
 				break;
 			default:
@@ -416,8 +419,8 @@ public class EntityFactory {
 	public static void initSprite(MapObject e, GameManager gameManager) {
 		e.addRenderer(RendererFactory.createRenderer((e.enabled ? 0 : 15), gameManager.getCameraController()));	
 		((MovingMapObject)e).setMesh(gameManager.getTargetEntity().getFirstMesh());  	
-		((MovingMapObject)e).setRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));				
-		((CpEnemy)e).trailRenderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
+		((MovingMapObject)e).setExtraRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));				
+		((CpEnemy)e).extraRenderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;
 		e.group = Difficulty.GROUP_PLAYERSHIP;
 	}
 	
@@ -434,7 +437,7 @@ public class EntityFactory {
 		// without a stage fails here.
 		FlashingEnemy light = (FlashingEnemy) create(phase + 100000, 16, "_LIGHT_", gameManager);	
 		light.moveRenderer(210, 210, 20);
-		((Upgrade)e).attachLight(light);
+		((Upgrade)e).setSpawner(light);
 		gameManager.stage.addObject(light);
 	}
 	

@@ -67,7 +67,7 @@ public class ExtraLifePowerup extends Upgrade {
 	}
 	
 	void activate(){
-		GameManager.uiController.play(powerupType);
+		GameManager.uiController.playSound(powerupType);
 		grantLife();
 	}
 }

@@ -18,7 +18,7 @@ public class FireRateUpgrade extends DelayedEvent {
     @Override
     void activate() {
         // At max level the fire rate stays the same, but the sound still plays.
-        if (GameManager.ship.getLevel(typeId) < getMaxLevel()) GameManager.ship.increaseFireRate();
+        if (GameManager.ship.getStat(typeId) < getMaxLevel()) GameManager.ship.decreaseFireDelay();
         GameManager.uiController.playSound(powerupType);
     }
 }

@@ -17,8 +17,8 @@ public class FlashingEnemy extends MovingMapObject {
 
 	public float visibleRange=150f; //distance to render the objects lights
 	/**
-	 * Recomputed on every position change as baseZ + visibleRange + 100. For example, baseZ 0
-	 * gives 250.
+	 * Recomputed on every position change as halfHeight + visibleRange + 100. For example,
+	 * halfHeight 0 gives 250.
 	 */
 	private float inRange=0f; //cache the distance at which to activate
 	boolean visible3=true; 
@@ -42,7 +42,7 @@ public class FlashingEnemy extends MovingMapObject {
 	}
 	
 	public void cullAndQueue(float dTime,GameCamera cam){
-		if(activeState!=0 || !isVisibleTo(cam))
+		if(state!=0 || !isVisibleTo(cam))
 			return;
 		switch(blinkMode){
 			case FLASH:
@@ -74,13 +74,13 @@ public class FlashingEnemy extends MovingMapObject {
 	@Override
 	public void onPositionChanged(float[] pos,float[] oldPos){
 		super.onPositionChanged(pos,oldPos);
-		inRange=baseZ+visibleRange;
+		inRange=halfHeight+visibleRange;
 		inRange+=100f;
 	}
 	
 	public void deactivate(int behaviour){
-		// Any activeState other than 0 stops cullAndQueue until enable sets it back.
-		activeState=201; 
+		// Any state other than 0 stops cullAndQueue until enable sets it back.
+		state=201; 
 	}
 	
 	public void setBlinkMode(String modeName){
@@ -88,6 +88,6 @@ public class FlashingEnemy extends MovingMapObject {
 	}
 	
 	public void enable(){
-		activeState=0;
+		state=0;
 	}
 }

@@ -34,12 +34,12 @@ public class ForcefieldBehaviour extends CpEnemy {
 
     private void deactivate() {
 
-        GameManager.uiController.stop(SoundId.FORCEFIELD_ON, this.forcefieldId);
+        GameManager.uiController.setSoundVolume(SoundId.FORCEFIELD_ON, this.forcefieldId);
 
         // Only type 242 plays the shutdown sound.
         if (this.typeId == 242) {
 
-            GameManager.uiController.play(SoundId.FORCEFIELD_SHUTDOWN);
+            GameManager.uiController.playSound(SoundId.FORCEFIELD_SHUTDOWN);
         }
 
         if (this.forcefieldPart != null) {
@@ -53,7 +53,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     private void activate() {
 
         // The returned id is kept so deactivate can stop this sound instance.
-        this.forcefieldId = GameManager.uiController.play(SoundId.FORCEFIELD_ON);
+        this.forcefieldId = GameManager.uiController.playSound(SoundId.FORCEFIELD_ON);
 
         if (this.forcefieldPart != null) {
 
@@ -70,9 +70,9 @@ public class ForcefieldBehaviour extends CpEnemy {
     }
 
     @Override
-    public void onChildAdded(MovingMapObject child) {
+    public void attachChild(MovingMapObject child) {
 
-        super.onChildAdded(child);
+        super.attachChild(child);
 
         //keep a reference to the child of type 16
         if (child.typeId == 16) {
@@ -133,7 +133,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     }
 
     @Override
-    public void setDurationsEqual(float duration) {
+    public void setSpeed(float duration) {
 
         this.onDuration = duration;
         this.offDuration = duration;
@@ -144,7 +144,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     	
     	if (this.active2) {
     		
-    		this.renderer.addMesh(this.primaryMesh);
+    		this.renderer.draw(this.primaryMesh);
     	}
     	
     }

@@ -29,14 +29,14 @@ public class FormationEnemy extends PathFollower {
         // Half the first polygon's width keeps the sweep inside the x bounds. E.g. bounds
         // -100..100 and width 40 give -80 to 80.
         float margin = ((Polygon) this.polygons.get(0)).getWidth() / 2.0f;
-        float bottom = this.maxBounds[1];
-        float top = this.minBounds[1];
-        this.waypoints.add(new Point2(this.minBounds[0] + margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.maxBounds[0] - margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.minBounds[0] + margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.maxBounds[0] - margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.minBounds[0] + margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.maxBounds[0] - margin, 150.0f, this.posZ + 1000.0f));
+        float bottom = this.newPos[1];
+        float top = this.oldPos[1];
+        this.waypoints.add(new Point2(this.oldPos[0] + margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.newPos[0] - margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.oldPos[0] + margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.newPos[0] - margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.oldPos[0] + margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.newPos[0] - margin, 150.0f, this.posZ + 1000.0f));
         this.waypointIndex = 0;
     }
 }

@@ -68,10 +68,10 @@ public class GroupMover  extends Decelerator {
                 }
 
             }
-        // The group starts moving at targetVelocity once it or any unit is visible.
+        // The group starts moving at baseVelocity once it or any unit is visible.
         if(visible5||subChildVisible){
-            velocity[0]=targetVelocity[0];
-            velocity[2]=targetVelocity[2];
+            velocity[0]=baseVelocity[0];
+            velocity[2]=baseVelocity[2];
             }
 
         return visible5||subChildVisible;

@@ -3,6 +3,12 @@ package com.lorvolia.thelastinvader.enemy;
 import com.lorvolia.thelastinvader.GameCamera;
 
 public class GuardedEnemy extends CpEnemy{
+	/**
+	 * The child that this enemy culls and queues in its place; set by attachChild.
+	 */
+	MovingMapObject attached;
+	boolean removed = false;
+
 	public GuardedEnemy(int textureId, String objectName) {
 		super(textureId, objectName);
 	}
@@ -24,6 +30,12 @@ public class GuardedEnemy extends CpEnemy{
 			attached.cullAndQueue(gameNoPause, g);
 		}
 		
+	}
+	
+	@Override
+	public void attachChild(MovingMapObject child){
+		super.attachChild(child);
+		attached = child;
 	}
 	
 	@Override

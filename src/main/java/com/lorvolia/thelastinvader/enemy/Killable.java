@@ -28,7 +28,7 @@ public class Killable extends MovingMapObject {
         // type 22 triggers on the camera, the rest on contact with the ship
         boolean useCamera= typeId==22;
         // isInCameraRange applies for type 22; canCollideWith(ship) applies otherwise.
-        boolean inRange=useCamera?isInCameraRange(camera):canCollideWith(GameManager.ship);
+        boolean inRange=useCamera?checkActivation(camera):canCollideWith(GameManager.ship);
         if(inRange)
             enable();
         }
@@ -43,13 +43,13 @@ public class Killable extends MovingMapObject {
                 }
             state=0;
             }
-            if(deathEvents!= null){
-                Event gameEvent=(Event) deathEvents.get(DespawnCondition.ONDEATH);
+            if(eventMap!= null){
+                Event gameEvent=(Event) eventMap.get(DespawnCondition.ONDEATH);
                 if(gameEvent!= null){
                     gameEvent.run(GameManager.getInstance());
                     // Removed after running, so repeated enable calls do not run the death event
                     // again.
-                    deathEvents.remove(DespawnCondition.ONDEATH);
+                    eventMap.remove(DespawnCondition.ONDEATH);
                     }
                 }
         }

@@ -11,14 +11,14 @@ public class LatchedSprite extends AnimatedSprite {
     @Override
     void onTick(GameCamera camera, float delta) {
         // Returns while inactive, or once the camera is past the activation range for the mode.
-        if(inactive || ((activationMode == ActivationMode.VISIBLE_ON_SCREEN && camera.eyePosition[2] > posZ + visibilityRange) || (activationMode == ActivationMode.CAMERA_PROXIMITY && camera.eyePosition[2] > posZ + proximityRange))) {
+        if(disabled || ((activationMode == ActivationMode.VISIBLE_ON_SCREEN && camera.eyePosition[2] > posZ + halfHeight) || (activationMode == ActivationMode.CAMERA_PROXIMITY && camera.eyePosition[2] > posZ + activationRange))) {
             return;
         }
         if(!latched) {//Trigger just once
             latched = true;
-            velocity[0] = launchVelocity[0];
-            velocity[1] = launchVelocity[1];
-            velocity[2] = launchVelocity[2];
+            velocity[0] = baseVelocity[0];
+            velocity[1] = baseVelocity[1];
+            velocity[2] = baseVelocity[2];
         }
     }
 

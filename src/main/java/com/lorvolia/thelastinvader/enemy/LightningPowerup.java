@@ -21,7 +21,7 @@ public class LightningPowerup extends Upgrade {
     @Override
     public boolean consume() {
         if (!super.consume()) return false;
-        GameManager.ship.attachPowerup(this);
+        GameManager.ship.addEffect(this);
         for (int i = 0; i < MainRenderer.drawCount; i++) {
             MapObject obj = MainRenderer.drawables[i];
             int id = obj.typeId;
@@ -47,15 +47,15 @@ public class LightningPowerup extends Upgrade {
         phaseTimer -= dt;
         // The HUD flash toggles every 0.2 units of dt.
         if (phaseTimer <= 0) {
-            if (phase == 1) GameManager.getInstance().hudRenderer.flashing = true;
-            else GameManager.getInstance().hudRenderer.flashing = false;
+            if (phase == 1) GameManager.getInstance().hudRenderer.showDebug = true;
+            else GameManager.getInstance().hudRenderer.showDebug = false;
             phase = 1 - phase;
             phaseTimer = 0.2f;
         }
         if (timer < 0) {
             restock();
             // Clear the flash on expiry so it cannot stay on after the effect.
-            GameManager.getInstance().hudRenderer.flashing = false;
+            GameManager.getInstance().hudRenderer.showDebug = false;
         }
     }
 }

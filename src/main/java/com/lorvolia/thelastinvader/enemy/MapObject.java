@@ -13,6 +13,8 @@ import com.lorvolia.thelastinvader.ShadowManager;
 import com.lorvolia.thelastinvader.SoundId;
 import com.lorvolia.thelastinvader.event.Event;
 import com.lorvolia.thelastinvader.renderer.ObjectRenderer;
+import com.lorvolia.thelastinvader.shader.ShaderManager;
+import com.lorvolia.thelastinvader.shader.ShaderType;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -29,13 +31,14 @@ public class MapObject implements Renderable {
     public int typeId;
     public String objectName;
     private static String TAG = " CpMapObject";
-    public ArrayList polygons;
+    public ArrayList<Polygon> polygons;
     public int group;
     public boolean interactive;
     boolean hidden;
     boolean symmetric;
     CullMode collisionMode;
-    SoundId parent;
+    MovingMapObject parent;
+    SoundId alertSound;
     public float posX;
     public float posY;
     public float posZ;
@@ -78,6 +81,7 @@ public class MapObject implements Renderable {
     boolean registered;
     FloatBuffer vertexBuffer;
     public boolean enabled;
+    boolean relativeX;
     public int spawnLevel;
     public int fixedLevel;
     /**
@@ -243,7 +247,7 @@ public class MapObject implements Renderable {
     }
 
     public void setParent(SoundId var1) {
-        this.parent = var1;
+        this.alertSound = var1;
     }
 
     /**
@@ -974,5 +978,41 @@ public class MapObject implements Renderable {
     }
 
     public void onDestroy() {
+    }
+
+    public boolean hasRenderer() {
+        return !this.renderers.isEmpty();
+    }
+
+    /**
+     * x is then a lane position from 0 to 99, mapped across the view once the view's width at
+     * the flight plane is known (MovingMapObject.onPositionChanged).
+     */
+    public void setRelativeX(boolean relative) {
+        this.relativeX = relative;
+    }
+
+    /**
+     * An object that receives no shadows draws its lit renderer with the program that skips the
+     * shadow lookup.
+     */
+    public void setShadowReceiver(boolean receiver) {
+        if (receiver || this.renderer == null) {
+            return;
+        }
+        ShaderType type = this.renderer.getShaderProgram().getProgramType();
+        if (type == ShaderType.LIGHT || type == ShaderType.LIGHTNOSPECULAR) {
+            this.renderer.setShaderProgram(ShaderManager.getOrCreateCached(ShaderType.LIGHTNONSHADOWRECEIVE));
+        } else if (type == ShaderType.VERTEXBLENDTERRAIN) {
+            this.renderer.setShaderProgram(ShaderManager.getOrCreateCached(ShaderType.VERTEXBLENDTERRAINNOSHADOWRECEIVE));
+        }
+    }
+
+    /**
+     * Visibility is worked out afresh, from "not yet seen", for the finished object.
+     */
+    public void updateCulling() {
+        this.sweepStep = 0;
+        this.visible = false;
     }
 }

@@ -23,7 +23,7 @@ public class MasterBehaviour {
 	public void update(){
 		master.onCollide();
 		// Any nonzero kill state stops the master once collisions are handled.
-		if(master.killState!=0){
+		if(master.state!=0){
 			deactivate();
 		}
 	}
@@ -36,10 +36,10 @@ public class MasterBehaviour {
 		// Needs children to be non-null, as do tickSlaves and resetSlaves.
 		for(int i=0; i< master.children.size();i++ ){
 			MovingMapObject slave = master.children.get(i);
-			if(slave.suspended){
+			if(slave.disabled){
 				// Suspended slaves copy the master's movement for this frame so they stay
 				// attached.
-				slave.translate(master.moveX, master.moveY, master.moveZ);
+				slave.translate(master.stepX, master.stepY, master.stepZ);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class MasterBehaviour {
 	 */
 	public void checkSlaves(){
 		if(master.children==null||master.children.size()==0){//Master has no slaves
-			Log.e(" CpMasterBehaviourBase", "Master: "+master.objectName+","+master.typeId+", has no slaves, "+master.spawnInfo.label);
+			Log.e(" CpMasterBehaviourBase", "Master: "+master.objectName+","+master.typeId+", has no slaves, "+master.label);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class MasterBehaviour {
 	
 	public void releaseSlave(MovingMapObject slave){
 		// Slave type 6: enemy slave
-		if(slave.slaveType==6){
+		if(slave.function==6){
 			slave.markSurfaceReady();
 		}
 		slave.setActivationCondition(ActivationCondition.KILL_ME_IF_STILL_SLAVED);
@@ -92,7 +92,7 @@ public class MasterBehaviour {
 	}
 	
 	public void deactivate(){
-		master.running=false;
+		master.hasBehavior=false;
 	}
 	
 	public void resetSlaves(){

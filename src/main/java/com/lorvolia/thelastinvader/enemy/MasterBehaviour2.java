@@ -52,7 +52,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
                             this.refreshChildren();
                             
                             //Deactivate if destroyed
-                            if (this.master.killCode != 0) {
+                            if (this.master.state != 0) {
                                 
                                 // Scanning stops once the master is killed, before that bullet is
                                 // marked.
@@ -83,7 +83,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
 
             this.refreshChildren();
 
-            if (this.master.killCode != 0) {
+            if (this.master.state != 0) {
                 
                 this.deactivate();
                 return;
@@ -95,16 +95,16 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
             MovingMapObject subObject = (MovingMapObject) this.master.children.get(i);
 
             //Check for visible slaves that can be destroyed also
-            if (subObject.visible && subObject.killCode == 0) {
+            if (subObject.visible && subObject.state == 0) {
 
                 // Only sub-functions 0, 2 and 4 take damage here; 10 is checked in onSlaveAdded
                 // but not here.
-                int subFunction = subObject.subFunction;
+                int subFunction = subObject.function;
                 if (subFunction == 0 || subFunction == 2 || subFunction == 4) {
 
                     subObject.hit(eventDurationInSeconds, killAdjustment);
                     
-                    if (subObject.killCode != 0) {
+                    if (subObject.state != 0) {
                         
                         onSlaveDestroyed(subObject);
                     }
@@ -124,7 +124,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
 
                 cpSlave.onCollide();
 
-                if (cpSlave.killCode != 0) {
+                if (cpSlave.state != 0) {
 
                     this.onSlaveDestroyed(cpSlave);
                     // Clearing the reference lets the other sub-functions be checked again.
@@ -134,12 +134,12 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
         }
         else {
 
-            int subFunction = cpSlave.subFunction;
+            int subFunction = cpSlave.function;
             if (subFunction == 0 || subFunction == 2 || subFunction == 4 || subFunction == 10) {
 
                 cpSlave.onCollide();
 
-                if (cpSlave.killCode != 0) {
+                if (cpSlave.state != 0) {
                     
                     this.onSlaveDestroyed(cpSlave);
                 }
@@ -162,7 +162,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
 
     void onSlaveDestroyed(MovingMapObject childObject) {
 
-        int subFunction = childObject.subFunction;
+        int subFunction = childObject.function;
 
         // Only sub-functions 2 and 11 are counted, matching the increment in
         // MultiPartBehaviour.releaseSlave. The master is killed at exactly zero, and only when
@@ -190,12 +190,12 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
         for (int i=0; i<this.master.children.size(); i++) {
 
             MovingMapObject subObject = (MovingMapObject) this.master.children.get(i);
-            if (subObject.killCode == 0 && subObject.subFunction == 8) {
+            if (subObject.state == 0 && subObject.function == 8) {
 
                 ((CpEnemy) subObject).behaviour.kill2(3);
             }
         }
 
-        this.master.slavesEnabled = false;
+        this.master.hasBehavior = false;
     }
 }

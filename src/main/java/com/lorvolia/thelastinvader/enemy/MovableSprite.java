@@ -18,8 +18,8 @@ public class MovableSprite extends MovingMapObject{
 	
 	@Override
 	public void cullAndQueue(float gameNoPause, GameCamera g){
-		// Objects in activeState 201 neither move nor get queued for drawing.
-		if(activeState == 201){
+		// Objects in state 201 neither move nor get queued for drawing.
+		if(state == 201){
 			return;
 		}
 		
@@ -57,6 +57,6 @@ public class MovableSprite extends MovingMapObject{
 	
 	@Override
 	public void attachFirstMesh(){
-		renderer.attachMesh(primaryMesh);
+		renderer.draw(primaryMesh);
 	}
 }

@@ -19,7 +19,7 @@ public class MoveableBlock extends CpEnemy {
 	
 	public MoveableBlock(int textureId, String objectName) {
 		super(textureId, objectName);
-		solid = true;
+		interactive = true;
 		speed = 2;
 		hitEffect = SoundId.MOVEABLEBLOCK;
 	}		
@@ -29,7 +29,7 @@ public class MoveableBlock extends CpEnemy {
 	}
 	
 	@Override
-	public void collideWith(BulletBase b){
+	public void collideWith(Bullet b){
 
 		// Every bullet is stopped on contact, whether or not the block starts moving.
 		b.state =1;
@@ -82,7 +82,7 @@ public class MoveableBlock extends CpEnemy {
 			if(Math.abs(travel) >= threshold){
 
 				moveState = 2;
-				GameManager.uiController.stopLoop(hitEffect, slot);
+				GameManager.uiController.setSoundVolume(hitEffect, slot);
 				moveTo(tmp[0] + direction[0]*threshold, posY, tmp[2] + direction[2]*threshold);
 				velocity[0] = 0;
 				velocity[1] = 0;
@@ -96,7 +96,7 @@ public class MoveableBlock extends CpEnemy {
 
 				
 				idleDistance = 0;
-				GameManager.uiController.stopLoop(hitEffect, slot);
+				GameManager.uiController.setSoundVolume(hitEffect, slot);
 				
 				velocity[0] = 0;
 				velocity[1] = 0;
@@ -119,7 +119,7 @@ public class MoveableBlock extends CpEnemy {
 
 	void randomizeOffset() {
 		// The loop slot is stored so both stop paths can end this sound.
-		slot = GameManager.uiController.startLoop(hitEffect);
+		slot = GameManager.uiController.playSoundFull(hitEffect);
 		moveState = 1;
 	}
 	
@@ -134,11 +134,11 @@ public class MoveableBlock extends CpEnemy {
 	}
 
 	@Override
-	public void setDirection(float x, float y, float z) {
+	public void setVelocity(float x, float y, float z) {
 		
 		
 		// The parent gets a zero direction; the slide direction is kept only here.
-		super.setDirection(0, 0, 0);
+		super.setVelocity(0, 0, 0);
 		direction[0] = x;
 		direction[1] = y;
 		direction[2] = z;		

@@ -28,11 +28,12 @@ public class MovingMapObject extends MapObject {
     float[] newPos;
     HashMap eventMap;
     RenderableMesh mesh;
-    public ArrayList children;
+    public ArrayList<MovingMapObject> children;
     MovingMapObject parentObj;
     public float halfHeight;
     public BlendMode blendMode;
     MasterBehaviour behaviour;
+    boolean hasBehavior;
     public ObjectRenderer extraRenderer;
     float unusedValue;
     float[] oldPos;
@@ -78,6 +79,12 @@ public class MovingMapObject extends MapObject {
     public float stepZ = 0.0f;
     float[] baseVelocity = new float[3];
     boolean keepAlive = true;
+    boolean linked;
+    MovingMapObject linkedEnemy;
+    int function = 0;
+    float[] localOffset = {0.0f, 0.0f, 0.0f};
+    float randomFactor = 0.0f;
+    float acceleration = 0.0f;
 
     public MovingMapObject(int id, String name) {
         super(id, name);
@@ -353,6 +360,7 @@ public class MovingMapObject extends MapObject {
 
     protected void setParentObj(MovingMapObject movingMapObject) {
         this.parentObj = movingMapObject;
+        this.parent = movingMapObject;
     }
 
     public void setOrbitOffset(float[] offset) {
@@ -368,6 +376,9 @@ public class MovingMapObject extends MapObject {
         this.deltaX = this.newPos[0] - this.oldPos[0];
         // checkActivation's VISIBLE_ON_SCREEN mode uses this as a Z margin.
         this.halfHeight = this.deltaY * 0.5f;
+        if (this.relativeX) {
+            clampPosition();
+        }
     }
 
     public void setMesh(RenderableMesh renderableMesh) {
@@ -391,7 +402,7 @@ public class MovingMapObject extends MapObject {
 			case CAMERA_PROXIMITY:
 				return !(gameCamera.eyePosition[2] > this.posZ + this.activationRange);
 			case ABSOLUTE_PROXIMITY:
-				MapObject obj = GameManager.cpVehicle;
+				MapObject obj = GameManager.ship;
 				float f = obj.posX - this.posX;
 				float f2 = obj.posZ - this.posZ;
 				float f3 = this.activationRange;
@@ -402,7 +413,7 @@ public class MovingMapObject extends MapObject {
 				return true;
 			case SHIP_Z_PROXIMITY_LESS_THAN:
 				// The difference is signed, so any object ahead of the vehicle in Z also passes.
-				if (GameManager.cpVehicle.posZ - this.posZ < this.activationRange) {
+				if (GameManager.ship.posZ - this.posZ < this.activationRange) {
 					return true;
 				}
 				return false;
@@ -429,7 +440,7 @@ public class MovingMapObject extends MapObject {
         velocity[2] = z;
     }
 
-    public void markReady(int i) {
+    public void handleDeathMode(int i) {
         this.state = 201;
     }
 
@@ -619,5 +630,29 @@ public class MovingMapObject extends MapObject {
 
     public void enable() {
         disabled = false;
+    }
+
+    /**
+     * Called by CpEnemy.linkWith on both partners: each records the other.
+     */
+    void onLinked(MovingMapObject other) {
+        linked = true;
+        linkedEnemy = other;
+    }
+
+    public void setFunction(int function) {
+        this.function = function;
+    }
+
+    public void setOffsetAngles(float[] offset) {
+        this.localOffset = offset;
+    }
+
+    public void setAcceleration(float acceleration) {
+        this.acceleration = acceleration;
+    }
+
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
     }
 }

@@ -30,18 +30,18 @@ public class MultiPartBehaviour extends  MasterBehaviour {
         if (hitPoints > 0) {
 
             //Hit slave bossShield first while attached
-            if (bossShield.attached && bossShield.killCode == 0) {
+            if (bossShield.disabled && bossShield.state == 0) {
 
                 // Ship damage goes to the shield while it is attached and alive. Once it dies,
                 // slaves are disabled and the shield detaches.
                 bossShield.hit(hitPoints, 1);
 
-                if (bossShield.killCode != 0) {
+                if (bossShield.state != 0) {
 
-                    this.master.slavesEnabled = false;
+                    this.master.hasBehavior = false;
 
                     //detach bossShield once destroyed
-                    bossShield.attached = false;
+                    bossShield.disabled = false;
                 }
             }
             else {
@@ -67,13 +67,13 @@ public class MultiPartBehaviour extends  MasterBehaviour {
                     bullet.state = 1;
                     bullet.countdown = 8;
 
-                    if (bossShield.attached && bossShield.killCode == 0) {
+                    if (bossShield.disabled && bossShield.state == 0) {
 
                         bossShield.collideWith(bullet);
 
-                        if (bossShield.killCode != 0) {
+                        if (bossShield.state != 0) {
 
-                            this.master.slavesEnabled = false;
+                            this.master.hasBehavior = false;
                         }
                     }
                     //Otherwise hit master object directly
@@ -98,13 +98,13 @@ public class MultiPartBehaviour extends  MasterBehaviour {
         MovingMapObject bossShield = (MovingMapObject) this.master.children.get(0);
 
         // Unlike update, this path does not call refreshChildren or deactivate.
-        if (bossShield.attached && bossShield.killCode == 0) {
+        if (bossShield.disabled && bossShield.state == 0) {
 
             bossShield.hit(eventDurationInSeconds, killAdjustment);
 
-            if (bossShield.killCode != 0) {
+            if (bossShield.state != 0) {
 
-                this.master.slavesEnabled = false;
+                this.master.hasBehavior = false;
             }
         }
         else {
@@ -120,11 +120,11 @@ public class MultiPartBehaviour extends  MasterBehaviour {
 
             MovingMapObject bossShield = (MovingMapObject) this.master.children.get(i);
 
-            if (bossShield.attached) {
+            if (bossShield.disabled) {
 
                 // Detach point: eye Z minus a random part of half the child size. Eye Z 100,
-                // randomFactor 0.5 and size 40 give 90.
-                float targetCameraZ = cpScene.eyePosition[2] - bossShield.randomFactor * bossShield.size * 0.5f;
+                // randomFactor 0.5 and deltaY 40 give 90.
+                float targetCameraZ = cpScene.eyePosition[2] - bossShield.randomFactor * bossShield.deltaY * 0.5f;
 
                 //Detach slaves depending on their mode
                 switch (bossShield.mode) {
@@ -132,7 +132,7 @@ public class MultiPartBehaviour extends  MasterBehaviour {
                     case 3:
 
                         // Detaches below 70% of maxHp, for example under 70 when maxHp is 100.
-                        if (bossShield.hp < bossShield.maxHp * 0.7f) {
+                        if (bossShield.progress < bossShield.maxProgress * 0.7f) {
 
                             this.disableChild(bossShield);
                         }
@@ -140,7 +140,7 @@ public class MultiPartBehaviour extends  MasterBehaviour {
 
                     case 4:
 
-                        if (bossShield.posZ > targetCameraZ || bossShield.hp < bossShield.maxHp * 0.7f) {
+                        if (bossShield.posZ > targetCameraZ || bossShield.progress < bossShield.maxProgress * 0.7f) {
 
                             this.disableChild(bossShield);
                         }
@@ -159,18 +159,18 @@ public class MultiPartBehaviour extends  MasterBehaviour {
 
                     case 8:
 
-                            if (bossShield.inCameraView(cpScene)) {
+                            if (bossShield.isVisibleTo(cpScene)) {
 
                                 this.disableChild(bossShield);
                             }
                         break;
                 }
                 
-                switch (bossShield.subFunction) {
+                switch (bossShield.function) {
                 
                     case 2:
 
-                        if (bossShield.killCode != 0) {
+                        if (bossShield.state != 0) {
 
                             //same momentum as master once destroyed
                             float[] cpSpeed = bossShield.prevPos;
@@ -186,17 +186,17 @@ public class MultiPartBehaviour extends  MasterBehaviour {
                     case 1:
 
                         //Kill code depends on how far the master moved
-                        if (Math.abs(this.master.deltaX) + Math.abs(this.master.deltaZ) > maxSpread) {
+                        if (Math.abs(this.master.stepX) + Math.abs(this.master.stepZ) > maxSpread) {
 
-                            // Movement this step is |deltaX| + |deltaZ| compared against maxSpread
+                            // Movement this step is |stepX| + |stepZ| compared against maxSpread
                             // (1.5 by default). For example, 1 + 1 = 2 exceeds 1.5 and gives
-                            // killCode 0; less movement gives 201.
-                            bossShield.killCode = 0;
+                            // state 0; less movement gives 201.
+                            bossShield.state = 0;
                         }
 
                         else {
 
-                            bossShield.killCode = 201;
+                            bossShield.state = 201;
                         }
                         // falls through
 
@@ -215,7 +215,7 @@ public class MultiPartBehaviour extends  MasterBehaviour {
                 }
 
                 //move slave and its children along with master
-                bossShield.translate(this.master.deltaX, this.master.deltaY, this.master.deltaZ);
+                bossShield.translate(this.master.stepX, this.master.stepY, this.master.stepZ);
 
                 // Only one level of grandchildren is moved along with the child.
                 if (bossShield.children != null) {
@@ -223,7 +223,7 @@ public class MultiPartBehaviour extends  MasterBehaviour {
                     for (int j=0; j<bossShield.children.size(); j++) {
 
                         MovingMapObject subChild = (MovingMapObject) bossShield.children.get(j);
-                        subChild.translate(this.master.deltaX, this.master.deltaY, this.master.deltaZ);
+                        subChild.translate(this.master.stepX, this.master.stepY, this.master.stepZ);
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class MultiPartBehaviour extends  MasterBehaviour {
                 break;
            }
 
-        int subFunction = childObject.subFunction;
+        int subFunction = childObject.function;
         // Only sub-functions 2 and 11 add to count, which onSlaveDestroyed counts down.
         if (subFunction == 2 || subFunction == 11) {
 
@@ -255,13 +255,13 @@ public class MultiPartBehaviour extends  MasterBehaviour {
 
     void disableChild(MovingMapObject childObject) {
 
-        childObject.attached = false;
+        childObject.disabled = false;
     }
 
     void refreshChildren() {
 
         // A dead master deactivates. Otherwise, while active, every child's delay resets to 10.
-        if (this.master.killCode != 0) {
+        if (this.master.state != 0) {
 
             this.deactivate();
         }

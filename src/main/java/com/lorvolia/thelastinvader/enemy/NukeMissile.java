@@ -34,15 +34,15 @@ public class NukeMissile extends MapObject{
 	 */
 	void launch(float f, float g, float h, NukePowerup onDone2){
 		moveTo(f,g,h);
-		renderer.setTransform(f, g, h, pos);
+		renderer.updateMatrices(f, g, h, pos);
 		active3 = 1;
 		scale = 0.5f;
 		setScale(scale);
 		onDone = onDone2;
 		nukeBody.moveTo(f, g + 50, h);
-		nukeBody.scaleZ = nukeBody.scaleY = nukeBody.scaleX = baseScale*scale;
+		nukeBody.rateZ = nukeBody.rateY = nukeBody.rateX = baseScale*scale;
 		
-		nukeBody.applyScale();
+		nukeBody.enable();
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class NukeMissile extends MapObject{
 		scale+=(growRate*gameNoPause);
 		
 		Log.i("CpNuke", "worldMove="+gameNoPause);
-		nukeBody.scaleZ = nukeBody.scaleY = nukeBody.scaleX = baseScale*scale;
+		nukeBody.rateZ = nukeBody.rateY = nukeBody.rateX = baseScale*scale;
 		
 		setScale(scale);
 		
@@ -64,21 +64,21 @@ public class NukeMissile extends MapObject{
 		// deactivates the body.
 		if(renderer.scale > 8.0f){
 			active3 = 0;
-			onDone.onNukeFinished();
-			nukeBody.deactivate();
+			onDone.restock();
+			nukeBody.markSurfaceReady();
 		}
 		else{
-			renderer.setTransform(posX, posY, posZ, pos);
-			MainRenderer.drawList[MainRenderer.drawCount++] = this;
+			renderer.updateMatrices(posX, posY, posZ, pos);
+			MainRenderer.drawables[MainRenderer.drawCount++] = this;
 		}
 	}
 
 	public void attachBody(FlashingEnemy bo){
 		nukeBody = bo;
-		nukeBody.deactivate();
+		nukeBody.markSurfaceReady();
 		// The body's scale on attach is the base, so it is always drawn at baseScale times the
 		// missile's scale.
-		baseScale = nukeBody.scaleX;
+		baseScale = nukeBody.rateX;
 	}
 	
 	@Override

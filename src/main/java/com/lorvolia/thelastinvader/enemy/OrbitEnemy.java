@@ -13,7 +13,7 @@ public class OrbitEnemy extends CpEnemy {
 	public OrbitEnemy(int typeId,String name) {
 		super(typeId,name);
 		setHp(10);
-		speedScale=0.2f;
+		speed=0.2f;
 	}
 
 	@Override
@@ -38,9 +38,9 @@ public class OrbitEnemy extends CpEnemy {
 		velocity[2]=(float) (cY+z-posZ);
 		velocity[2]/=dt;		
 		
-		// The centre drifts towards -Z at speedScale per time unit, so the path loops while it
+		// The centre drifts towards -Z at speed per time unit, so the path loops while it
 		// advances.
-		centerY-=speedScale*dt;
+		centerY-=speed*dt;
 				
 		angle3+=angularSpeed*dt;
 	}
@@ -53,18 +53,18 @@ public class OrbitEnemy extends CpEnemy {
 		if(!alerted) retVal = super.isVisibleTo(cam);
 		else{
 
-			tempVector[0]=posX-cam.eyePosition[0];
-			tempVector[1]=posY-cam.eyePosition[1];
+			scratch[0]=posX-cam.eyePosition[0];
+			scratch[1]=posY-cam.eyePosition[1];
 			// Uses the orbit's lowest Z (centre minus radius), so the whole circle must fall below
-			// the view before lifeState is set to 201.
-			tempVector[2]=centerY-radius-cam.eyePosition[2];
+			// the view before state is set to 201.
+			scratch[2]=centerY-radius-cam.eyePosition[2];
             
             //use the precomputed directions and tan(half fov)
-            float formd = cam.tanHalfFov*dot(tempVector, cam.forwardVector);
+            float formd = cam.tanHalfFov*dot(scratch, cam.forwardVector);
 
-            float dot = dot(tempVector,cam.cameraUp);
+            float dot = dot(scratch,cam.cameraUp);
             if(dot<-formd){
-            	lifeState = 201;
+            	state = 201;
             }else{
             	retVal = true;
             }        
@@ -79,7 +79,7 @@ public class OrbitEnemy extends CpEnemy {
 		super.onPositionChanged(old, newPos);
 		centerX=posX;
 		centerY=posZ;
-		radius=basePos[0];				
+		radius=orbitOffset[0];				
 		
 		// A nonzero prevPos[1] overrides angularSpeed once and is then cleared.
 		if(prevPos[1]!=0) {

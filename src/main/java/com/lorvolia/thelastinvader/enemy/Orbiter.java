@@ -13,7 +13,7 @@ public class Orbiter extends EnemyBullet {
         super(enemy, string);
 
         flipped=false;
-        setHomingEnabled(false);
+        setApplyGravity(false);
         }
 
     @Override
@@ -38,13 +38,13 @@ public class Orbiter extends EnemyBullet {
               moveSpeed=baseSpeed;
                 }
         }
-        advance(deltaTime,moveSpeed);
+        aimAtPlayer(deltaTime,moveSpeed);
         
         // pos[1] is read as a heading in degrees; velocity traces a circle of this radius plus a
-        // baseVelocityZ drift.
+        // launch-speed drift along z.
         float speed=(float) Math.toRadians(pos[1]);
         velocity[0]=(float) (radius*Math.cos(speed));
-        velocity[2]=(float) (baseVelocityZ+radius*Math.sin(speed));
+        velocity[2]=(float) (this.speed+radius*Math.sin(speed));
 
         // prevPos[1] acts as the turn rate in degrees per unit of deltaTime.
         pos[1]+=prevPos[1]*deltaTime;

@@ -10,6 +10,7 @@ public class OrbitingShooter extends CpEnemy {
     private int phase = 0;
     float centerX = 0;
     float angle = 0;
+    int turnDirection = 0;
 
     public OrbitingShooter(int typeId, String name) {
         super(typeId, name);
@@ -72,7 +73,7 @@ public class OrbitingShooter extends CpEnemy {
     @Override
     public void onPositionChanged(float[] a1, float[] a2) {
         super.onPositionChanged(a1, a2);
-        centerX = maxBounds[0];
+        centerX = newPos[0];
         centerX -= polygons.get(0).getWidth();
     }
 }

@@ -49,12 +49,12 @@ public class ParticleSpray extends MovingMapObject{
 		}
 		
 		// Starts inactive, so nothing updates or draws until activate is called.
-		this.activeState = 201;
+		this.state = 201;
 	}
 	
 	@Override
 	public void cullAndQueue(float gamemove, GameCamera g){
-		if(activeState == 201){
+		if(state == 201){
 			return;
 		}
 		
@@ -69,7 +69,7 @@ public class ParticleSpray extends MovingMapObject{
 		}
 		
 		if(deadParticles == 0){
-			activeState = 201;
+			state = 201;
 		}
 	}
 
@@ -77,7 +77,7 @@ public class ParticleSpray extends MovingMapObject{
 	public void activate(float x, float y, float z){
 		// Particle positions are relative to the spray, so reset puts each back at the origin with
 		// a new lifetime.
-		activeState = 0;
+		state = 0;
 		posX = x;
 		posY = y;
 		posZ = z;

@@ -30,12 +30,17 @@ public class PathEnemy extends AnimatedSprite {
 	private float counter=0;
 
 	boolean onScreen=false;
+	/**
+	 * Most degrees the heading turns per tick toward the path or the ship.
+	 */
+	float stepTime=2.5f;
+	boolean followsPath=false;
 	
 	
 	public PathEnemy(int typeId, String obName) {
 		super(typeId, obName);
 		symmetric=true;
-		affectedBySpeed=false;
+		applyGravity=false;
 		speed=2f;
 		setActivationMode(ActivationMode.ABSOLUTE_PROXIMITY);
 		setFollowsPath(true);
@@ -52,7 +57,7 @@ public class PathEnemy extends AnimatedSprite {
 	protected void moveAlongPath(float dTime){
 		float deltaX=pathPoints[pathIndex];
 		float deltaZ=pathPoints[pathIndex+1];
-		moveToward(startX+deltaX,startY+deltaZ,dTime, stepTime);
+		turnToward(startX+deltaX,startY+deltaZ,dTime, stepTime);
 		updateTargets(dTime);
 	}
 	
@@ -63,7 +68,7 @@ public class PathEnemy extends AnimatedSprite {
 		
 		for(int i=0,l=children.size();i<l;i++){
 			MovingMapObject ob=(MovingMapObject)children.get(i);
-			if(ob.inactive){
+			if(ob.disabled){
 				for (int ii=0;ii<ob.polygons.size();ii++){
 					((Polygon)ob.polygons.get(ii)).rotate(posX, posZ,relspeed);
 				}
@@ -85,7 +90,7 @@ public class PathEnemy extends AnimatedSprite {
 			velocity[2]*=-.5f;
 		}
 		else{
-			translate(-velocityX,0,-velocityZ);
+			translate(-stepX,0,-stepZ);
 			// Velocity is saved only on the first hit. A hit during a pause would otherwise save
 			// the zeroed velocity and overwrite the real one.
 			if(state!=4){
@@ -98,7 +103,7 @@ public class PathEnemy extends AnimatedSprite {
 			pauseTimer=30;	
 		}
 	}
-	public void cullAndQueue(float dTime,int zPos){
+	public void cullAndQueue(float dTime,GameCamera zPos){
 		super.cullAndQueue(dTime,zPos);
 		// Culling can also start the path from state 0. This skips the delayFrames and activation
 		// checks that onTick uses.
@@ -133,10 +138,10 @@ public class PathEnemy extends AnimatedSprite {
 	}
 	
 	public void onTick(GameCamera cam,float dTime) {
-		if(inactive) return;
+		if(disabled) return;
 		switch(state){
 		case 0:
-			if(delayFrames==0 && isActivated(cam)){
+			if(delayFrames==0 && checkActivation(cam)){
 				if(renderer!=null)
 					renderer.setTextureOffsetEnabled(true);
 				resetSegment();
@@ -144,9 +149,9 @@ public class PathEnemy extends AnimatedSprite {
 			}
 			break;
 		case 1:
-			updateMotion(dTime);
+			tryFire(dTime);
 			moveAlongPath(dTime);
-			advance(moveSpeed*.5f,dTime);
+			tickAnimation(moveSpeed*.5f,dTime);
 			// Turning ends once prevPos[1] is within 0.1 of zero. It is then zeroed, and the
 			// heading is set from the segment.
 			if(Math.abs(prevPos[1])<.1){
@@ -156,9 +161,9 @@ public class PathEnemy extends AnimatedSprite {
 			}
 			break;
 		case 2:
-			updateMotion(dTime);
-			distance+=Math.sqrt(velocityX*velocityX+velocityZ*velocityZ);
-			advance(moveSpeed,dTime);
+			tryFire(dTime);
+			distance+=Math.sqrt(stepX*stepX+stepZ*stepZ);
+			tickAnimation(moveSpeed,dTime);
 			// distance adds up the length of each tick's step. The segment ends once it reaches
 			// segmentLength.
 			if(distance>=segmentLength){
@@ -199,10 +204,10 @@ public class PathEnemy extends AnimatedSprite {
 				}
 			}
 			else{
-				updateMotion(dTime);
-				distance+=Math.sqrt(velocityX*velocityX+velocityZ*velocityZ);
-				advance(moveSpeed,dTime);
-				stepFrame(dTime, stepTime);
+				tryFire(dTime);
+				distance+=Math.sqrt(stepX*stepX+stepZ*stepZ);
+				tickAnimation(moveSpeed,dTime);
+				aimAtPlayer(dTime, stepTime);
 				updateTargets(stepTime);
 				float rads=(float)Math.toRadians(pos[1]);
 				velocity[0]=(float) (speed*Math.cos(rads));
@@ -251,6 +256,9 @@ public class PathEnemy extends AnimatedSprite {
 	}
 	public void setLoopIndex(int ind){
 		loopIndex=ind;
+	}
+	public void setFollowsPath(boolean follows){
+		followsPath=follows;
 	}
 	
 	@Override

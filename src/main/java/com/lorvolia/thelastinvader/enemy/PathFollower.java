@@ -16,7 +16,7 @@ public class PathFollower extends CpEnemy {
 
     public PathFollower(int enemy,String string) {
         super(enemy,string);
-        pathSpeed=3f;
+        moveSpeed=3f;
     }
 
     @Override
@@ -61,13 +61,13 @@ public class PathFollower extends CpEnemy {
                 }
             }
         tryFire(deltaTime);
-        velocity[0]=pathSpeed*nx;
-        velocity[2]=pathSpeed*nz;
+        velocity[0]=moveSpeed*nx;
+        velocity[2]=moveSpeed*nz;
         }
 
     @Override
-    public void updateTurnRate(float rate){
-        super.updateTurnRate(rate);
+    public void setMoveSpeed(float rate){
+        super.setMoveSpeed(rate);
         // A rate of 3 gives the default turnRate of 0.15.
         turnRate=rate*0.05f;
     }

@@ -28,16 +28,16 @@ public class PatrolEnemy extends CpEnemy {
       switch(this.state) {
       case 0:
          // A hit ends the idle wait early.
-         if (this.stateTimer < 0.0F || this.hitTimer > 0.0F) {
+         if (this.stateTimer < 0.0F || this.delay > 0.0F) {
             var5 = false;
             var4 = var5;
             if ((double)(float)Math.random() < 0.5) {
                var4 = true;
             }
 
-            // Moves right when at or past rangeMin, or on a coin flip while still left of
-            // rangeMax. Otherwise it moves left.
-            if (this.posX <= this.rangeMin[0] || var4 && this.posX < this.rangeMax[0]) {
+            // Moves right when at or past oldPos, or on a coin flip while still left of
+            // newPos. Otherwise it moves left.
+            if (this.posX <= this.oldPos[0] || var4 && this.posX < this.newPos[0]) {
                var5 = true;
             }
 
@@ -79,20 +79,19 @@ public class PatrolEnemy extends CpEnemy {
          this.pos[2] = this.velocity[0] * var3;
       }
 
-      this.updateMotion(var2);
-      this.updateAnimation(var2);
+      this.tryFire(var2);
+      this.updateCloakTimer(var2);
    }
 
    @Override
    public void onPositionChanged(float[] var1, float[] var2) {
       super.onPositionChanged(var1, var2);
-      this.updateRange();
       // Each end of the patrol range moves inward by twice the width. A width of 20 narrows it by
       // 40 on each side.
       float var3 = this.getWidth() * 2.0F;
-      float[] var4 = this.rangeMin;
+      float[] var4 = this.oldPos;
       var4[0] += var3;
-      var4 = this.rangeMax;
+      var4 = this.newPos;
       var4[0] -= var3;
    }
 

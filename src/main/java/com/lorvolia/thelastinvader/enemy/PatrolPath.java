@@ -20,11 +20,11 @@ public class PatrolPath extends PathFollower {
         // Inset by half the first polygon's width so the edges of the path stay inside the x
         // bounds.
         float offset=((Polygon) polygons.get(0)).getWidth()/2;
-        float top=upperBound[1];
+        float top=this.newPos[1];
 
-        float offset2= lowerBound[1];
-        float offset3= lowerBound[0]+offset;
-        float offset4=upperBound[0]-offset;
+        float offset2= this.oldPos[1];
+        float offset3= this.oldPos[0]+offset;
+        float offset4=this.newPos[0]-offset;
         // PathFollower steers only on x and z, so this middle value plays no part in steering.
         float offset5=150;
 

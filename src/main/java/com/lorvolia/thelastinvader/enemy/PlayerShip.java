@@ -69,12 +69,12 @@ public class PlayerShip extends MovingMapObject
     SparseArray effects;
     private synchronized float getTargetX()
     {
-        return targetX;
+        return extentX;
     }
 
     private synchronized float getTargetY()
     {
-        return targetY;
+        return extentZ;
     }
 
     /**
@@ -187,10 +187,10 @@ public class PlayerShip extends MovingMapObject
         effects = new SparseArray();
         setLevel(initialLevel);
         children = new ArrayList<MovingMapObject>();
-        canCollide = true;
+        interactive = true;
     }
 
-    private MapObject getShieldObject()
+    public MovingMapObject getShieldObject()
     {
         return shieldObject;
     }
@@ -267,7 +267,7 @@ public class PlayerShip extends MovingMapObject
         setUsesAltView(false);
         updateLinkedChild();
         explosionTimer = 300;
-        GameManager.EffectPlayer.play(SoundId.SHIPEXPLODE);
+        GameManager.uiController.playSound(SoundId.SHIPEXPLODE);
         for (int i = 0; i < children.size(); i++)
         {
             MovingMapObject te = children.get(i);
@@ -322,12 +322,12 @@ public class PlayerShip extends MovingMapObject
 
     void setVerticalOffset(float height)
     {
-        rotation[1] = height;
+        pos[1] = height;
         Iterator iterator = children.iterator();
         while (iterator.hasNext())
         {
             MovingMapObject te = (MovingMapObject) iterator.next();
-            te.rotation[1] = height;
+            te.pos[1] = height;
         }
     }
 
@@ -341,10 +341,11 @@ public class PlayerShip extends MovingMapObject
         {
             case 0:
             case 1:
-                // Enemies whose hp is still above 0 are not handled here and score 0.
-                if (en.hp > 0f) return 0;
+                // Enemies still in the hit flash of an earlier hit (delay above 0) are not handled
+                // here and score 0.
+                if (en.delay > 0f) return 0;
                 if (requestedPowerup.isActive()
-                        && requestedPowerup.canTarget(en))
+                        && requestedPowerup.canCollideWith(en))
                 {
                     return NukePowerup.killBonus;
                 }
@@ -352,7 +353,7 @@ public class PlayerShip extends MovingMapObject
                 {
                     if (secondObject.canCollideWith(en))
                     {
-                        ((Upgrade) effects.get(1008)).tickIdle(en.damage);
+                        ((Upgrade) effects.get(1008)).tickIdle(en.powerScale);
                         return 20;
                     }
                 }
@@ -383,9 +384,9 @@ public class PlayerShip extends MovingMapObject
         {
             MapObject t = children.get(i);
             t.translate(dx, dy, dz);
-            t.rotation[0] = rotation[0];
-            t.rotation[1] = rotation[1];
-            t.rotation[2] = rotation[2];
+            t.pos[0] = pos[0];
+            t.pos[1] = pos[1];
+            t.pos[2] = pos[2];
         }
     }
 
@@ -413,26 +414,26 @@ public class PlayerShip extends MovingMapObject
                 // length.
                 if (dist > 0.4)
                 {
-                    velX = dx / dist;
-                    velZ = dz / dist;
-                    velX *= speed * elapsed;
-                    velZ *= speed * elapsed;
+                    stepX = dx / dist;
+                    stepZ = dz / dist;
+                    stepX *= speed * elapsed;
+                    stepZ *= speed * elapsed;
                     // This keeps the step from overshooting: with dx 3, dz 4 (dist 5), speed 5.5
                     // and elapsed 1 the step would be 5.5, so it snaps to exactly (3, 4).
-                    if (velX * velX + velZ * velZ > dx * dx + dz * dz)
+                    if (stepX * stepX + stepZ * stepZ > dx * dx + dz * dz)
                     {
-                        velX = dx;
-                        velZ = dz;
+                        stepX = dx;
+                        stepZ = dz;
                     }
-                    targetOffset += velZ;
+                    targetOffset += stepZ;
                 }
                 else
                 {
-                    velX = 0f;
-                    velZ = 0f;
+                    stepX = 0f;
+                    stepZ = 0f;
                 }
-                velZ -= gravity;
-                moveTo(posX + velX, 150f, posZ + velZ);
+                stepZ -= gravity;
+                moveTo(posX + stepX, 150f, posZ + stepZ);
                 // The flag is volatile because queueWeaponSwitch may run on another thread. The
                 // switch itself only happens here, on the update pass.
                 if (weaponSwitchPending)
@@ -464,7 +465,7 @@ public class PlayerShip extends MovingMapObject
                     {
                         alarmPlayed = true;
                         DeviceHelper.vibrate(70);
-                        GameManager.EffectPlayer.play(SoundId.SHIPDAMAGE);
+                        GameManager.uiController.playSound(SoundId.SHIPDAMAGE);
                         GameCamera.shakeTicks = 12;
                     }
                 }
@@ -482,10 +483,10 @@ public class PlayerShip extends MovingMapObject
                 {
                     invulnerableTimer -= delta;
                 }
-                float idealRoll = 4f * velX;
-                // The roll eases 20% of the way toward 4 * velX each update instead of snapping to
+                float idealRoll = 4f * stepX;
+                // The roll eases 20% of the way toward 4 * stepX each update instead of snapping to
                 // it.
-                rotation[2] += 0.2f * (idealRoll - rotation[2]);
+                pos[2] += 0.2f * (idealRoll - pos[2]);
                 // After removeAt the index steps back, so the entry that shifted into slot i is
                 // not skipped.
                 for (int i = 0; i < effects.size(); i++)
@@ -504,24 +505,24 @@ public class PlayerShip extends MovingMapObject
                 // The explosion grows by 0.1 per update until its scale passes
                 // explosionScaleLimit. After that it grows by 0.05 and fades 0.04 alpha per update
                 // until draw stops showing it.
-                if (deathRenderer.scale > explosionScaleLimit)
+                if (extraRenderer.scale > explosionScaleLimit)
                 {
-                    deathRenderer.alphaValue -= 0.04f;
-                    deathRenderer.scale = (float) (deathRenderer.scale + 0.05000000074505806);
+                    extraRenderer.alphaValue -= 0.04f;
+                    extraRenderer.scale = (float) (extraRenderer.scale + 0.05000000074505806);
                 }
                 else
                 {
-                    deathRenderer.scale += 0.1f;
+                    extraRenderer.scale += 0.1f;
                 }
                 // In state 2, prevPos is used as a per-update spin added to rotation, as
                 // randomizeVelocity sets it for the children.
-                rotation[0] += prevPos[0];
-                rotation[1] += prevPos[1];
-                rotation[2] += prevPos[2];
-                velX = delta * velocity[0];
-                velY = delta * velocity[1];
-                velZ = delta * velocity[2];
-                super.translate(velX, velY, velZ);
+                pos[0] += prevPos[0];
+                pos[1] += prevPos[1];
+                pos[2] += prevPos[2];
+                stepX = delta * velocity[0];
+                stepY = delta * velocity[1];
+                stepZ = delta * velocity[2];
+                super.translate(stepX, stepY, stepZ);
                 for (int i = 0; i < children.size(); i++)
                 {
                     MovingMapObject ch = children.get(i);
@@ -543,16 +544,16 @@ public class PlayerShip extends MovingMapObject
                 if (spinning)
                 {
                     prevPos[1] = Math.max(
-                            Math.min((95f - Math.abs(90f - rotation[1])) / 20f, 1f), 2f);
-                    rotation[1] -= prevPos[1];
+                            Math.min((95f - Math.abs(90f - pos[1])) / 20f, 1f), 2f);
+                    pos[1] -= prevPos[1];
                     for (MovingMapObject el : children)
                     {
                         el.addHeight(-prevPos[1]);
                     }
                     // The spin ends at exactly 0, and only then is the shield switched on.
-                    if (rotation[1] <= 0f)
+                    if (pos[1] <= 0f)
                     {
-                        rotation[1] = 0f;
+                        pos[1] = 0f;
                         spinning = false;
                         setShielded(true);
                     }
@@ -567,12 +568,12 @@ public class PlayerShip extends MovingMapObject
                 wobble(delta);
                 break;
             case 6:
-                velX = 0f;
-                velZ = 0f;
+                stepX = 0f;
+                stepZ = 0f;
                 // In state 6 only gravity moves the ship, and speedScale decays by 1% per update.
-                velZ = -gravity;
+                stepZ = -gravity;
                 speedScale = (float) (speedScale * 0.99);
-                moveTo(posX + velX, 150f, posZ + velZ);
+                moveTo(posX + stepX, 150f, posZ + stepZ);
                 break;
         }
         if (state == 1)
@@ -584,11 +585,11 @@ public class PlayerShip extends MovingMapObject
         // The alt view updates only the second renderer and does not touch the children.
         if (usesAltView)
         {
-            ((ObjectRenderer) renderers.get(1)).updateMatrices(posX, posY, posZ, rotation);
+            ((ObjectRenderer) renderers.get(1)).updateMatrices(posX, posY, posZ, pos);
         }
         else
         {
-            renderer.updateMatrices(posX, posY, posZ, rotation);
+            renderer.updateMatrices(posX, posY, posZ, pos);
             for (int ci = 0; ci < children.size(); ci++)
             {
                 MovingMapObject th = children.get(ci);
@@ -690,13 +691,13 @@ public class PlayerShip extends MovingMapObject
             activeRen = (ObjectRenderer) renderers.get(1);
             objt = (RenderableMesh) meshes.get(1);
         }
-        activeRen.drawSimple(objt, sm, canCollide);
+        activeRen.drawSimple(objt, sm, interactive);
     }
 
     @Override
-    public void addChild(MovingMapObject child)
+    public void attachChild(MovingMapObject child)
     {
-        super.addChild(child);
+        super.attachChild(child);
         child.setSolid(true);
     }
 
@@ -802,8 +803,8 @@ public class PlayerShip extends MovingMapObject
                     }
                     // The previous fire sound is stopped first so repeated volleys never stack
                     // copies of it.
-                    GameManager.EffectPlayer.stop(fireSoundId);
-                    fireSoundId = GameManager.EffectPlayer.playAndGetId(SoundId.FIRE);
+                    GameManager.uiController.stopSound(fireSoundId);
+                    fireSoundId = GameManager.uiController.playSound(SoundId.FIRE);
                     return;
                 }
             }
@@ -897,17 +898,17 @@ public class PlayerShip extends MovingMapObject
     }
 
     /**
-     * The angle advances 0.04 before the y sway and 0.01 more before the x sway and roll. velZ
+     * The angle advances 0.04 before the y sway and 0.01 more before the x sway and roll. stepZ
      * keeps its value from the last update.
      */
     void wobble(float elapsed)
     {
         wobbleAngle = (float) (wobbleAngle + 0.04);
-        velY = (float) (0.029999999329447746 * Math.sin(wobbleAngle));
+        stepY = (float) (0.029999999329447746 * Math.sin(wobbleAngle));
         wobbleAngle = (float) (wobbleAngle + 0.01);
-        velX = (float) (0.03999999910593033 * Math.cos(wobbleAngle));
-        rotation[2] = (float) (0.800000011920929 * Math.sin(wobbleAngle));
-        translate(velX * elapsed, velY * elapsed, velZ * elapsed);
+        stepX = (float) (0.03999999910593033 * Math.cos(wobbleAngle));
+        pos[2] = (float) (0.800000011920929 * Math.sin(wobbleAngle));
+        translate(stepX * elapsed, stepY * elapsed, stepZ * elapsed);
     }
 
     /**
@@ -1005,7 +1006,7 @@ public class PlayerShip extends MovingMapObject
         }
         else
         {
-            GameManager.EffectPlayer.play(SoundId.SHIPDAMAGE);
+            GameManager.uiController.playSound(SoundId.SHIPDAMAGE);
             GameCamera.shakeTicks = 17;
             DeviceHelper.vibrate(140);
             // State 1 lasts until update has counted hitFlashTimer below 0, then it returns to
@@ -1021,8 +1022,8 @@ public class PlayerShip extends MovingMapObject
      */
     public synchronized void setTargetPosition(float x, float y, float z)
     {
-        targetX = x;
-        targetY = (z - trailOffset);
+        extentX = x;
+        extentZ = (z - trailOffset);
     }
 
     public void setFirstObject(MapObject stuff)
@@ -1089,9 +1090,9 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
     {
         shieldActive = v;
         if (shieldActive)
-            shieldObject.renderMode = 0;
+            shieldObject.state = 0;
         else
-            shieldObject.renderMode = 201;
+            shieldObject.state = 201;
     }
 
     public void addSpeedScale(float value)
@@ -1137,23 +1138,23 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
         if (newBracket > oldBracket)
         {
             lives++;
-            GameManager.EffectPlayer.playOnce(SoundId.CRYSTAL);
+            GameManager.uiController.playSound(SoundId.CRYSTAL);
         }
     }
 
     @Override
-    public void draw()
+    public void attachFirstMesh()
     {
         ObjectRenderer activeRen;
         RenderableMesh mesh;
         if (state == 2)
         {
             // The explosion is drawn only while it is still visible
-            if (!(deathRenderer.alphaValue > 0f))
+            if (!(extraRenderer.alphaValue > 0f))
                 return;
-            deathRenderer.updateMatrices(posX, posY, posZ, rotation);
-            activeRen = deathRenderer;
-            mesh = deathMesh;
+            extraRenderer.updateMatrices(posX, posY, posZ, pos);
+            activeRen = extraRenderer;
+            mesh = this.mesh;
         }
         else
         {

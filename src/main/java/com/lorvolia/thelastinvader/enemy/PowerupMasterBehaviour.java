@@ -35,17 +35,17 @@ public class PowerupMasterBehaviour extends MasterBehaviour2 {
 	
 	            MovingMapObject subObject = (MovingMapObject) this.master.children.get(i);
 	
-	            if (subObject.visible && subObject.killCode == 0) {
+	            if (subObject.visible && subObject.state == 0) {
 	            	
-	                int subFunction = subObject.subFunction;
+	                int subFunction = subObject.function;
 	
 	                if (subFunction == 0 || subFunction == 2 || subFunction == 4) {
 	
 	                	subObject.hit(eventDurationInSeconds, killAdjustment);
 	                    
-	                    Log.i("CpMasterBehaviourMultiPart", "Damaged:" + subObject.objectName + ", " + subObject.killCode + ", " + subObject.hp + ", " + subObject.visible + ", mSubObjectFunction=" + subObject.subFunction);
+	                    Log.i("CpMasterBehaviourMultiPart", "Damaged:" + subObject.objectName + ", " + subObject.state + ", " + subObject.progress + ", " + subObject.visible + ", mSubObjectFunction=" + subObject.function);
 	                    
-	                    if (subObject.killCode != 0) {
+	                    if (subObject.state != 0) {
 	
 	                    	this.onSlaveDestroyed(subObject);
 	                    }
@@ -63,7 +63,7 @@ public class PowerupMasterBehaviour extends MasterBehaviour2 {
 		        this.refreshChildren();
 		        
 		        //Deactivate if destroyed
-		        if (this.master.killCode != 0) {
+		        if (this.master.state != 0) {
 		        	
 		            this.deactivate();
 		        }
@@ -84,9 +84,9 @@ public class PowerupMasterBehaviour extends MasterBehaviour2 {
 	@Override
 	void onSlaveDestroyed(MovingMapObject childObject) {
     	
-    	Log.i("CpMasterBehaviourMultiPart", "Slave dies, " + this.count + ", " + childObject.subFunction);
+    	Log.i("CpMasterBehaviourMultiPart", "Slave dies, " + this.count + ", " + childObject.function);
         // Only sub-function 2 decrements count here, while releaseSlave counts both 2 and 11.
-        if (childObject.subFunction == 2) {
+        if (childObject.function == 2) {
 
             this.count--;
 

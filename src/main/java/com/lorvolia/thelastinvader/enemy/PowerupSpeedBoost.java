@@ -33,7 +33,7 @@ public class PowerupSpeedBoost extends Upgrade {
             return false;
         }
         boostCount++;
-        GameManager.ship.addPowerup(this);
+        GameManager.ship.addEffect(this);
         targetSpeed = 9.0f;
         Log.i(" CpPowerupTempSpeedBoost", "Using speed boost");
         return true;
@@ -72,7 +72,7 @@ public class PowerupSpeedBoost extends Upgrade {
         }
         // The ship receives the same deltas, so over both phases its speed gains and then loses
         // exactly 9.
-        GameManager.ship.adjustSpeed(m);
+        GameManager.ship.addSpeedScale(m);
     }
     @Override
     void activate() {

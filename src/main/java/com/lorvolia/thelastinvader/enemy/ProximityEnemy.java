@@ -17,14 +17,14 @@ public class ProximityEnemy extends CpEnemy
 		super( id,n);
 		fireChance = 0.6f;
 		collisionMode = CullMode.CHECKY;
-		setActivation(ActivationMode.CAMERA_PROXIMITY);
+		setActivationMode(ActivationMode.CAMERA_PROXIMITY);
 	}
 	
 	@Override
 	public boolean canAct()
 	{
-		// Enemies not yet activated never act.
-		if (isActivated())
+		// Enemies not yet at play height never act.
+		if (isInRange())
 			return super.canAct();
 		else
 			return false;
@@ -33,13 +33,13 @@ public class ProximityEnemy extends CpEnemy
 	@Override
 	public void render(ShadowManager mgr)
 	{
-		if ((deathState==0)) applyToChildren(mgr);
+		if ((state==0)) applyToChildren(mgr);
 	}
 
 	@Override
 	void onTick(GameCamera cam, float cpSpeed)
 	{
-		if (skipTick) return;
+		if (disabled) return;
 
 		// 0 waits until in view. 1 accelerates upward until posY reaches 100 - offset. 2 eases in
 		// at max((150 - offset - posY) / 10, 0.8), for example offset 10 and posY 120 gives 2. On
@@ -48,7 +48,7 @@ public class ProximityEnemy extends CpEnemy
 		{
 			switch(approachState)
 			{
-			case 0: if (isInView(cam)) { approachState = 1; velocity[1] = 0; } else return;
+			case 0: if (checkActivation(cam)) { approachState = 1; velocity[1] = 0; } else return;
 				break;
 			case 1: if (velocity[1] < 15) velocity[1] += cpSpeed * 0.2f;
 					if (posY >= 100 - offset) approachState = 2;
@@ -64,10 +64,10 @@ public class ProximityEnemy extends CpEnemy
 		else
 		{
 			updateCloakTimer(cpSpeed);
-			tickMotion(cpSpeed);
+			applyOrbit(cpSpeed);
 			tryFire(cpSpeed);
 			// Only when prevPos[2] is zero is pos[2] driven from the horizontal velocity.
-			if (prevPos[2] == 0) pos[2] = velocity[0] * speedFactor;
+			if (prevPos[2] == 0) pos[2] = velocity[0] * speedScale;
 		}
 	}	
 		
@@ -78,24 +78,24 @@ public class ProximityEnemy extends CpEnemy
 	}
 	
 	@Override
-	public boolean resetDrawCount() { if (isActivated()) return super.resetDrawCount(); else return false; }
+	public boolean resetDrawCount() { if (isInRange()) return super.resetDrawCount(); else return false; }
 	
 	@Override
 	public void attachFirstMesh()
 	{
-		// At deathState 100 the primary mesh is drawn, with the alternate overlay added while its
+		// At state 100 the primary mesh is drawn, with the alternate overlay added while its
 		// alpha is above zero.
-		if (deathState != 100)
+		if (state != 100)
 		{
 			applyMeshOffsets();
 		}
 		else
 		{
 			renderer.draw(primaryMesh);
-			if (altRenderer.alphaValue > 0)
+			if (extraRenderer.alphaValue > 0)
 			{
-				altRenderer.updateMatrices(posX, posY, posZ, pos);
-				altRenderer.draw(altMesh);
+				extraRenderer.updateMatrices(posX, posY, posZ, pos);
+				extraRenderer.draw(mesh);
 			}
 			
 		}

@@ -11,6 +11,6 @@ public class RangeCheckedSprite extends CompositeEnemy {
     public boolean isVisibleTo(GameCamera cam) {
         // Same 1500-unit z cull as AnimatedSprite, but it always uses the box test.
         if(cam.eyePosition[2] - posZ > 1500 || cam.eyePosition[2] - posZ < -1500) return false;
-        return isBoxVisibleTo(cam);
+        return hitsCameraDetailed(cam);
     }
 }

@@ -93,10 +93,10 @@ public class RenderableMesh implements Renderable {
         // The first pass records byte offsets and totals the size before allocating.
         for (int i = 0; i < renderGroups.size(); i++) {
             Mesh group = (Mesh) renderGroups.get(i);
-            group.bufferOffset = totalSize;
-            int size = group.getStride(); // (byte sizes)
+            group.vertexOffset = totalSize;
+            int size = group.getByteSize(); // (byte sizes)
             totalSize += size;
-            totalStride += group.stride;
+            totalStride += group.vertexCount;
         }
         // Direct storage in native byte order, as glBufferData needs.
         FloatBuffer gameBuffer = ByteBuffer.allocateDirect(totalSize)
@@ -107,7 +107,7 @@ public class RenderableMesh implements Renderable {
         // Copy each group's vertex data into the shared buffer
         for(int i = 0; i < renderGroups.size(); i++) {
             Mesh group = (Mesh) renderGroups.get(i);
-            group.floatOffset = groupOffset;
+            group.firstVertex = groupOffset;
             // Rewind the group's data and seek to its slot in the shared buffer
             group.data.position(0);
             gameBuffer.position(totalFloatOffset);
@@ -117,7 +117,7 @@ public class RenderableMesh implements Renderable {
             totalFloatOffset += group.floatCount;
             // floatOffset receives the running stride sum, while the write position advances by
             // float counts.
-            groupOffset += group.stride;
+            groupOffset += group.vertexCount;
         }
 
         // Rewound so glBufferData reads from the start.

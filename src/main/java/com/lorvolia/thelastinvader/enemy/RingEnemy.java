@@ -35,16 +35,16 @@ public class RingEnemy extends CpEnemy {
 
 	public RingEnemy(int typeId, String label) {
 		super(typeId, label);
-		stepSize = 0.01f;
+		acceleration = 0.01f;
 		fireInterval = 10.0f;
-		setStationary(true);
+		setStill(true);
 	}
 
 	private void decideState() {
 		state = 1;
 		for (int i = 0; i < emitters.size(); i++) {
 			ShotEmitter s = (ShotEmitter) emitters.get(i);
-			if (s.killState != 0)
+			if (s.state != 0)
 				continue;
 			anchor = s;
 			// Degrees that bring the anchor to the 90-degree slot.
@@ -57,8 +57,8 @@ public class RingEnemy extends CpEnemy {
 	}
 
 	@Override
-	public void onChildAdded(MovingMapObject slave) {
-		super.onChildAdded(slave);
+	public void attachChild(MovingMapObject slave) {
+		super.attachChild(slave);
 		if (slave.typeId == 245) {
 			ShotEmitter s = (ShotEmitter) slave;
 			emitters.add(s);
@@ -82,7 +82,7 @@ public class RingEnemy extends CpEnemy {
 
 	@Override
 	public void onTick(GameCamera cam, float elapsed) {
-		float aw = GameManager.ship.getHalfSpan();
+		float aw = GameManager.ship.getSpeedScale();
 		// Mode 0 keeps the ring inside a Z window around the camera. Each edge is redrawn from
 		// [50, 70) every 200 time units.
 		if (mode == 0) {
@@ -93,26 +93,26 @@ public class RingEnemy extends CpEnemy {
 				timer = 200;
 			}
 			if (posZ < cam.eyePosition[2] - zMin) {
-				velocity[2] += stepSize;
+				velocity[2] += acceleration;
 				// Speed is clamped to [-1-aw, 1-aw]. With aw=0.2 that is [-1.2, 0.8].
 				if (velocity[2] > 1 - aw) {
 					velocity[2] = 1 - aw;
 				}
 			} else if (posZ > cam.eyePosition[2] + zMax) {
-				velocity[2] -= stepSize;
+				velocity[2] -= acceleration;
 				if (velocity[2] < -1 - aw) {
 					velocity[2] = -1 - aw;
 				}
 			}
 		} else if (mode == 1) {
 			// Chase player
-			if (posZ < cam.eyePosition[2] - zTolerance) {
-				velocity[2] += stepSize;
+			if (posZ < cam.eyePosition[2] - activationRange) {
+				velocity[2] += acceleration;
 				if (velocity[2] > 1 - aw) {
 					velocity[2] = 1 - aw;
 				}
-			} else if (posZ > cam.eyePosition[2] + zTolerance) {
-				velocity[2] -= stepSize;
+			} else if (posZ > cam.eyePosition[2] + activationRange) {
+				velocity[2] -= acceleration;
 				if (velocity[2] < -1 - aw) {
 					velocity[2] = -1 - aw;
 				}
@@ -122,7 +122,7 @@ public class RingEnemy extends CpEnemy {
 		// start lift
 		if (state == 0) {
 			if (count > 0) {
-				if (anchor != null && anchor.killState != 0) {
+				if (anchor != null && anchor.state != 0) {
 					decideState();
 					return;
 				}
@@ -131,7 +131,7 @@ public class RingEnemy extends CpEnemy {
 				if (count == 1) {
 					for (int j = 0; j < emitters.size(); j++) {
 						ShotEmitter s = (ShotEmitter) emitters.get(j);
-						if (s.killState != 0)
+						if (s.state != 0)
 							continue;
 						anchor = s;
 						state = 3;
@@ -174,11 +174,11 @@ public class RingEnemy extends CpEnemy {
 			travelled += delta;
 			for (int i = 0; i < emitters.size(); i++) {
 				ShotEmitter s = (ShotEmitter) emitters.get(i);
-				if (s.killState != 0)
+				if (s.state != 0)
 					continue;
 				// Rotates the emitter's angle, then places it on the circle at its new pos[1].
 				s.lift(delta);
-				s.offsetBy(
+				s.setOffset(
 						(float) Math.cos(Math.toRadians(s.pos[1])) * r,
 						(float) Math.sin(Math.toRadians(s.pos[1])) * r);
 			}
@@ -210,7 +210,7 @@ public class RingEnemy extends CpEnemy {
 				if (shotTimer < 0) {
 					shotTimer = fireInterval;
 					rCurrent += rStart * elapsed * 0.1f;
-					spawn(rCurrent, velocity[2], fireMode, posY + depthOffset);
+					acquireFromPool(rCurrent, velocity[2], fireMode, posY + depthOffset);
 					if (rCurrent >= rEnd) {
 						firing = false;
 						fireInterval *= 2f;
@@ -221,7 +221,7 @@ public class RingEnemy extends CpEnemy {
 
 		else if (state == 3) {
 			if (count >= 1) {
-				anchor.advance(elapsed, scaler);
+				anchor.aimAtPlayer(elapsed, scaler);
 			} else {
 				state = 2;
 			}
@@ -244,7 +244,7 @@ public class RingEnemy extends CpEnemy {
 		// Update spawnpoints of enemies
 		for (int j = 0; j < emitters.size(); j++) {
 			ShotEmitter s = (ShotEmitter) emitters.get(j);
-			s.offsetBy((float) Math.cos(Math.toRadians(s.pos[1])) * r, (float) Math.sin(Math.toRadians(s.pos[1])) * r);
+			s.setOffset((float) Math.cos(Math.toRadians(s.pos[1])) * r, (float) Math.sin(Math.toRadians(s.pos[1])) * r);
 			// An emitter exactly at 90 degrees becomes the anchor.
 			if (s.pos[1] == 90) {
 				anchor = s;

@@ -12,7 +12,7 @@ public class Rock extends CpEnemy {
 	public Rock(int textureId, String objectName) {
 		super(textureId, objectName);
 		
-		solid = true;
+		interactive = true;
 		// Starting drift lies in -0.4 to 0.4 on x and -0.01 to 0.01 on z.
 		velocity[0] = (float) (Math.random() * 0.4f*2) - 0.4f;
 		velocity[1] = 0f;
@@ -47,13 +47,13 @@ public class Rock extends CpEnemy {
 	 * Hits never damage a rock; they only play a sound and set the flash.
 	 */
 	@Override
-	public void takeHit(float damage, int source){
+	public void hit(float damage, int source){
 		GameManager.uiController.playSound(SoundId.HITENEMY_INDESTRUCTIBLE);
-		hitFlash = 100;
+		invulnTimer = 100;
 	}
 	
 	@Override
-	public void collideWith(BulletBase b){
+	public void collideWith(Bullet b){
 		super.collideWith(b);
 		
 		final float effectMultiplier = 0.04f;
@@ -114,10 +114,10 @@ public class Rock extends CpEnemy {
 		
 		// Soft bounds: outside them, x speed changes by 0.005 per unit of frame time back toward
 		// the inside.
-		if(this.posX < this.leftBound[0]){
+		if(this.posX < this.oldPos[0]){
 			this.velocity[0] += gameNoPause*0.005;
 		}
-		else if(this.posX  > this.rightBound[0]){
+		else if(this.posX  > this.newPos[0]){
 			this.velocity[0] -= gameNoPause*0.005;
 		}
 		
@@ -140,8 +140,8 @@ public class Rock extends CpEnemy {
 				// Shrinking each bound by half the first polygon's width keeps the rock's edges,
 				// not just its center, inside.
 				float width = ((Polygon) polygons.get(0)).getWidth()/2.0f;
-				leftBound[0] += width;
-				rightBound[0] -= width;
+				this.oldPos[0] += width;
+				this.newPos[0] -= width;
 	}
 
 	
@@ -165,12 +165,12 @@ public class Rock extends CpEnemy {
 	}
 
 	@Override
-	public boolean isInRange(MapObject player){
+	public boolean collides(MapObject player){
 		if(!isInRange()){
 			return false;
 		}
 		
-		return super.isInRange(player);
+		return super.collides(player);
 		
 	}
 	
@@ -179,6 +179,6 @@ public class Rock extends CpEnemy {
 	public void onDestroy(){
 		super.onDestroy();
 		
-		radius = getBoundingRadius();
+		radius = drawToScreen();
 	}
 }

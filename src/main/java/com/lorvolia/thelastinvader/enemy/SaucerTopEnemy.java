@@ -49,11 +49,11 @@ public class SaucerTopEnemy extends CpEnemy {
             velocity[2] = -1.5f;
         }
 
-        if (posX < minBounds[0]) {
+        if (posX < oldPos[0]) {
             direction = 1;
-        } else if (posX > maxBounds[0]) {
+        } else if (posX > newPos[0]) {
             direction = -1;
-        } else if (hitCooldown > 0) {
+        } else if (delay > 0) {
             speed = 1;
             cooldown = 60;
         } else if (cooldown < 0) {
@@ -84,9 +84,9 @@ public class SaucerTopEnemy extends CpEnemy {
         float heightHalf = polygons.get(0).getHeight() / 2;
         // Shrink the x bounds by half the width, so the edge stays in bounds and not only the
         // center.
-        minBounds[0] += widthHalf;
-        maxBounds[0] -= widthHalf;
+        this.oldPos[0] += widthHalf;
+        this.newPos[0] -= widthHalf;
         // Half the y span less half the height, e.g. span 10 and height 2 gives 4.
-        range1 = (maxBounds[1] - minBounds[1]) * 0.5f - heightHalf;
+        range1 = (this.newPos[1] - this.oldPos[1]) * 0.5f - heightHalf;
     }
 }

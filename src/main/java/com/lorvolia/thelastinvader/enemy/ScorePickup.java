@@ -14,13 +14,13 @@ public class ScorePickup  extends MovingMapObject {
 		velocity[1]=0.3f;
 		velocity[2]=-0.3f;
 		// 201 is the dormant state. cullAndQueue skips it until spawnFrom runs.
-		lifeState=201;
+		state=201;
 	}
 
 	@Override
 	public void cullAndQueue(float timeScale, GameCamera cam) 
 	{
-		if(lifeState==201) return;
+		if(state==201) return;
 		
 		// X and Z speed lose 10% per call while Y stays constant, so it drifts upward after
 		// stopping. Neither this damping nor the fade is scaled by timeScale.
@@ -34,7 +34,7 @@ public class ScorePickup  extends MovingMapObject {
 		if(renderer.alphaValue>0){
 			enqueue();
 		}else{
-			lifeState=201;
+			state=201;
 		}
 	}	
 	
@@ -43,14 +43,14 @@ public class ScorePickup  extends MovingMapObject {
 		posX=createdFrom.posX;
 		posY=createdFrom.posY;
 		posZ=createdFrom.posZ;
-		lifeState=0;
+		state=0;
 		velocity[0]=createdFrom.velocity[0];				
 		velocity[2]=createdFrom.velocity[2];
 		
 		// Score and sound happen at spawn; nothing here waits for the ship to touch it.
 		GameManager.ship.addScore(scoreValue);
 				
-		GameManager.uiController.playOnce(SoundId.SCOREBONUS);
+		GameManager.uiController.playSound(SoundId.SCOREBONUS);
 	}
 
 	public void setScoreValue(int value)

@@ -25,8 +25,8 @@ public class ShieldPowerup extends Upgrade {
         GameManager.ship.setShielded(true);
         // 700 units of shield; the last 175 of them are the blinking phase.
         timer = 700;
-        GameManager.ship.attachPowerup(this);
-        owner = GameManager.ship.getAttachedObject();
+        GameManager.ship.addEffect(this);
+        owner = GameManager.ship.getShieldObject();
         return true;
     }
 

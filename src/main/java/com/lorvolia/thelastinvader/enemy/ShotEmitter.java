@@ -18,9 +18,9 @@ public class ShotEmitter extends CpEnemy {
         int offset1 = shotDirection * 10;
         for (int i = offset1; i < offset1 + 10; i++) {
             EnemyBullet shot = pool.get(i);
-            // Kind 201 marks a free slot; if none of the ten is free, no shot is fired and null is
+            // State 201 marks a free slot; if none of the ten is free, no shot is fired and null is
             // returned.
-            if (shot.kind == 201) {
+            if (shot.state == 201) {
                 shot.launch(angle, posX + offsetX, posY + depthOffset, posZ + offsetY, direction1);
                 return shot;
             }

@@ -26,7 +26,7 @@ public class ShotSpeedUpgrade extends DelayedEvent
 	void activate()
 	{
 		GameManager.ship.increaseRange();
-		GameManager.uiController.queueSound(powerupType);
+		GameManager.uiController.playSound(powerupType);
 	}
 	
 }

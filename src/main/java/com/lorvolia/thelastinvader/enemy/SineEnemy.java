@@ -27,7 +27,7 @@ public class SineEnemy extends AnimatedSprite
 	EnemyBullet acquireFromPool(float x, float y, int type)
 	{
 		 // Bullets from this enemy always start at a height of 150.
-		 return acquireFromPoolAtHeight(x, y, type, 150);
+		 return acquireFromPool(x, y, type, 150);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class SineEnemy extends AnimatedSprite
 		float a = (posX * 0.3f + posZ * 0.9f) * 0.02f + 3.3f * MainRenderer.time;
 		posY = baseY2 + (float) (15 * Math.sin(a));
 				
-		advance(dt);
+		updateCloakTimer(dt);
 	}
 	
 	@Override
@@ -66,12 +66,12 @@ public class SineEnemy extends AnimatedSprite
 	}
 	
 	@Override
-	public void setInteractive(boolean b)
+	public void setFrozen(boolean b)
 	{
-		// true stops horizontal movement; false restores it from savedVelocity.
+		// true stops horizontal movement; false restores it from baseVelocity.
 		if (b)
 		{ velocity[0] = 0; velocity[2] = 0; }
 		else
-		{ velocity[0] = savedVelocity[0]; velocity[2] = savedVelocity[2]; }
+		{ velocity[0] = baseVelocity[0]; velocity[2] = baseVelocity[2]; }
 	}
 }

@@ -54,7 +54,7 @@ public class SlidingEnemy extends CpEnemy {
 				if(velocity[0]>-maxSpeed){
 					velocity[0]-=accel;
 				}
-				if((turnTimer<0)&&(posX<leftLimit[0])){
+				if((turnTimer<0)&&(posX<oldPos[0])){
 					turnTimer=turnInterval;
 					direction=dirRight;
 				}
@@ -63,7 +63,7 @@ public class SlidingEnemy extends CpEnemy {
 				if(velocity[0]<maxSpeed){
 					velocity[0]+=accel;
 				}
-				if((turnTimer<0)&&(posX>rightLimit[0])){
+				if((turnTimer<0)&&(posX>newPos[0])){
 					turnTimer=turnInterval;
 					direction=dirLeft;
 				}
@@ -88,7 +88,7 @@ public class SlidingEnemy extends CpEnemy {
 		//test slave visibility. give the parent its visibility if any slaves are visible
 		for(int i=0;i<children.size();i++){
 			MovingMapObject slave = (MovingMapObject)children.get(i);
-			if(slave.category == 3 && slave.isVisibleTo(cam)) return true;
+			if(slave.function == 3 && slave.isVisibleTo(cam)) return true;
 		}
 		
 		if(hasCollided){
@@ -119,12 +119,12 @@ public class SlidingEnemy extends CpEnemy {
 		
 		// Limits move in by half the first polygon's width so its edge, not its centre, turns at
 		// the limit. A width of 4 moves each limit 2 inwards.
-		leftLimit[0] += excess;
-		rightLimit[0] -= excess;
+		this.oldPos[0] += excess;
+		this.newPos[0] -= excess;
 	}		
 
 	@Override
-	public boolean isShootable() {
+	public boolean resetDrawCount() {
 		return false;
 	}
 

@@ -17,7 +17,7 @@ public class SlowMotionPowerup extends Upgrade {
     public boolean consume() {
         if (!super.consume()) return false;
         timer = 350;
-        GameManager.ship.attachPowerup(this);
+        GameManager.ship.addEffect(this);
         return true;
     }
 

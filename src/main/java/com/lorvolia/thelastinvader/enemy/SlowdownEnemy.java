@@ -28,32 +28,32 @@ public class SlowdownEnemy extends CpEnemy
 	@Override
 	void growMesh(float dt)
 	{
-		float fStart = altRenderer.scale;
+		float fStart = extraRenderer.scale;
 
 		// Past scaleFactor the mesh grows at half rate while fading. Once alpha drops below 0.2,
 		// animation stops and collisions are switched off.
-		if (altRenderer.scale > scaleFactor)
+		if (extraRenderer.scale > scaleFactor)
 		{
-			altRenderer.alphaValue -= fadeRate * dt;
-			altRenderer.scale += 0.5 * slowdown * dt;
+			extraRenderer.alphaValue -= fadeRate * dt;
+			extraRenderer.scale += 0.5 * slowdown * dt;
 
-			if (altRenderer.alphaValue <= 0)
+			if (extraRenderer.alphaValue <= 0)
 			{
-				altRenderer.alphaValue = 0;
+				extraRenderer.alphaValue = 0;
 
 			}
-			else if (altRenderer.alphaValue < 0.2)
+			else if (extraRenderer.alphaValue < 0.2)
 			{
 				animate = false;
 				collisionMode = CullMode.ALWAYS_OUT;
 			}
 		}
 		else
-			altRenderer.scale += slowdown * dt;
+			extraRenderer.scale += slowdown * dt;
 
 		// Scaling is applied as the ratio to last frame's scale. radiusSq is squared, so it takes
 		// s * s: going from 1.0 to 1.1 gives s = 1.1 and radiusSq times 1.21.
-		float s = altRenderer.scale / fStart;
+		float s = extraRenderer.scale / fStart;
 		for (int k = 0; k < polygons.size(); k++)
 		{
 			Polygon p = (Polygon) polygons.get(k);			

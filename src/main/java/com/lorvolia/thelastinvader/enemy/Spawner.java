@@ -65,8 +65,8 @@ public class Spawner extends MasterBehaviour {
 	
 	private void attachSlave(MovingMapObject slave){
 		spawned=slave;
-		slave.suspended=true;
-		slave.reset();	
+		slave.disabled=true;
+		slave.onLoad();	
 		
 		float x,y,z;
 		if(template!=null){
@@ -85,8 +85,8 @@ public class Spawner extends MasterBehaviour {
 		if(spawned.children!=null){
 			for(int i=0; i< spawned.children.size();i++ ){
 				MovingMapObject slave2 = spawned.children.get(i);
-				slave2.suspended=true;
-				slave2.reset();
+				slave2.disabled=true;
+				slave2.onLoad();
 				slave2.moveTo(spawned.posX, spawned.posY, spawned.posZ);
 			}
 		}
@@ -109,7 +109,7 @@ public class Spawner extends MasterBehaviour {
 					// frame.
 					if(!findFreeSlave()){ return;}
 					if (template != null) {
-						if (template.suspended) {// Becomes visible
+						if (template.disabled) {// Becomes visible
 							timer = waitTime;
 							state = SpawnState.CREATING1;
 							// The template shows for waitTime before the fade begins.
@@ -133,15 +133,15 @@ public class Spawner extends MasterBehaviour {
 		case CREATING1:
 			if (timer < 0) {
 				// If the slave was woken in the meantime, spawning stops for good.
-				if (!spawned.suspended) {
+				if (!spawned.disabled) {
 					state = SpawnState.FINISHED;
 					return;
 				}
 				spawned.renderer.alphaValue = 0;// Transparent
 				// Saved only once, so a reused slave gets back its original mode, not the
 				// temporary blend mode.
-				if (spawned.savedBlendMode == null) {
-					spawned.savedBlendMode = spawned.renderer.blendMode;
+				if (spawned.blendMode == null) {
+					spawned.blendMode = spawned.renderer.blendMode;
 				}
 				spawned.renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 				timer = createTime;
@@ -153,7 +153,7 @@ public class Spawner extends MasterBehaviour {
 			spawned.renderer.alphaValue += createRate * elapsed;
 			if (spawned.renderer.alphaValue >= 1) {
 				spawned.renderer.alphaValue = 1;
-				spawned.renderer.blendMode = spawned.savedBlendMode;
+				spawned.renderer.blendMode = spawned.blendMode;
 				finishSpawn();
 				// CREATING2 is reached only with a template, so template is non-null here.
 				template.markSurfaceReady();
@@ -187,11 +187,11 @@ public class Spawner extends MasterBehaviour {
 			int count=0;
 			for(int i=0; i< master.children.size();i++ ){
 				MovingMapObject slave = master.children.get(i);
-				if(slave.slaveType==6){
+				if(slave.function==6){
 						float offset = stagger*count;
 						slave.moveTo(master.posX+offset, master.posY, master.posZ);
-						slave.setStartDelay(offset);
-						slave.suspended=false;
+						slave.setDelay(offset);
+						slave.disabled=false;
 						slave.resetState();
 						count++;
 					}
@@ -210,15 +210,15 @@ public class Spawner extends MasterBehaviour {
 	@Override
 	public void releaseSlave(MovingMapObject slave){
 		// Slave type 6: enemy slave, 7: spawn template
-		if(slave.slaveType==6){
+		if(slave.function==6){
 			slave.updateChildren();			
 			((CpEnemy)slave).setActivationCondition(ActivationCondition.KILL_ME_IF_STILL_SLAVED);
 			// Each released enemy slave adds one pending spawn.
 			count++;
 		}
-		else if(slave.slaveType==7){
+		else if(slave.function==7){
 			template=slave;
-			template.killState=201;
+			template.state=201;
 		}
 
 	}
@@ -240,15 +240,15 @@ public class Spawner extends MasterBehaviour {
 
 
 	/**
-	 * First looks for suspended type-6 slaves in kill state 201. With reuse on, it also takes any
+	 * First looks for disabled type-6 slaves in state 201. With reuse on, it also takes any
 	 * type-6 slave whose children are all dead or none active.
 	 */
 	boolean findFreeSlave(){
 		for(int i=0; i< master.children.size();i++ ){
 			MovingMapObject slave = master.children.get(i);
-			if(slave.suspended){
-				if(slave.slaveType==6){
-					if(slave.killState==201){
+			if(slave.disabled){
+				if(slave.function==6){
+					if(slave.state==201){
 						attachSlave(slave);
 						return true;
 					}
@@ -259,7 +259,7 @@ public class Spawner extends MasterBehaviour {
 		if(reuseSlaves){
 			for(int i=0; i< master.children.size();i++ ){
 				MovingMapObject slave = master.children.get(i);
-				if(slave.slaveType==6){
+				if(slave.function==6){
 					if(slave.allChildrenDead()||!slave.anyChildActive()){
 						attachSlave(slave);
 						return true;
@@ -274,12 +274,12 @@ public class Spawner extends MasterBehaviour {
 		timer = this.startInterval;
 		// With reuse on, count never drops, so the spawner never finishes or kills the master.
 		if(!reuseSlaves)count--;
-		spawned.suspended = false;
+		spawned.disabled = false;
 		spawned = null;
 		if (count == 0&&killWhenDone) {
 			master.kill(2);
 			deactivate();
-			master.running=false;
+			master.hasBehavior=false;
 		} 
 	}
 }

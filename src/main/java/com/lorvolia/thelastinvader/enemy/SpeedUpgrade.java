@@ -17,7 +17,7 @@ public class SpeedUpgrade extends DelayedEvent {
     @Override
     void activate() {
         // At max level the speed stays the same, but the sound still plays.
-        if (GameManager.ship.getLevel(typeId) < getMaxLevel()) GameManager.ship.increaseSpeed();
+        if (GameManager.ship.getStat(typeId) < getMaxLevel()) GameManager.ship.increaseSpeed();
         GameManager.uiController.playSound(powerupType);
     }
 }

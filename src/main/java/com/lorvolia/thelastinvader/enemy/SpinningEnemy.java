@@ -8,6 +8,10 @@ import com.lorvolia.thelastinvader.GameCamera;
 public class SpinningEnemy extends CpEnemy {
     float spin = 0.0f;
     float spinSpeed = 0.0f;
+    /**
+     * Divides the 40 degrees of spin that each hit adds; 20 gives 2 per hit.
+     */
+    float updateLinkedChild = 20.0f;
 
     public SpinningEnemy(int type, String name) {
         super(type, name);
@@ -21,8 +25,8 @@ public class SpinningEnemy extends CpEnemy {
 
     @Override
     void onTick(GameCamera camera, float delta) {
-        // Skip the tick once the camera's z is past posZ by more than cullDistance.
-        if (camera.eyePosition[2] > posZ + cullDistance) return;
+        // Skip the tick once the camera's z is past posZ by more than halfHeight.
+        if (camera.eyePosition[2] > posZ + halfHeight) return;
         // Hits add to prevPos[0] only while it is below 5; spinSpeed is cleared every tick, so
         // each hit counts once.
         if (prevPos[0] < 5.0f) prevPos[0] += spinSpeed;

@@ -16,13 +16,13 @@ public class SubPartMasterBehaviour extends MasterBehaviour2 {
 
         // Unlike MasterBehaviour2, this check runs even while an object is held. A held child with
         // sub-function 0, 2, 4 or 10 gets onCollide twice.
-        int subFunction = childObject.subFunction;
+        int subFunction = childObject.function;
 
         if (subFunction == 0 || subFunction == 2 || subFunction == 4 || subFunction == 10) {
 
             childObject.onCollide();
 
-            if (childObject.killCode != 0) {
+            if (childObject.state != 0) {
                 this.onSlaveDestroyed(childObject);
             }
         }
@@ -33,18 +33,18 @@ public class SubPartMasterBehaviour extends MasterBehaviour2 {
 
                 childObject.onCollide();
 
-                if (childObject.killCode != 0) {
+                if (childObject.state != 0) {
 
                     this.onSlaveDestroyed(childObject);
                     this.heldSubObject = null;
                 }
             }
         }
-        else if (childObject.subFunction == 11) {
+        else if (childObject.function == 11) {
 
             childObject.onCollide();
 
-            if (childObject.killCode != 0) {
+            if (childObject.state != 0) {
 
                 this.onSlaveDestroyed(childObject);
             }

@@ -33,7 +33,7 @@ public class SwoopBehaviour extends CpEnemy {
     	
         super(enemyType, assetFileName);
 
-        this.maxSpeed = swoopSpeed;
+        this.limit = swoopSpeed;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SwoopBehaviour extends CpEnemy {
     			if (this.posZ > (gameCamera.eyePosition[2] - this.turnDistance)) {
     				
     				this.state = stateDescend;
-    				this.velocity[0] = maxSpeed;
+    				this.velocity[0] = limit;
     			}
     			
     			break;
@@ -56,7 +56,7 @@ public class SwoopBehaviour extends CpEnemy {
     		//Move sideways until the turn target is passed
     		case stateDescend:
     			
-    			// maxSpeed is negated for type 229 when placed. So 228 moves right past turnTarget
+    			// limit is negated for type 229 when placed. So 228 moves right past turnTarget
     			// and 229 moves left past it.
     			if ((this.typeId == 228 && this.posX > this.turnTarget) ||
     				(this.typeId == 229 && this.posX < this.turnTarget)) {
@@ -79,11 +79,11 @@ public class SwoopBehaviour extends CpEnemy {
 	    			(this.typeId == 229 && this.posZ > GameManager.ship.posZ)) {
 	    		
     				this.state = stateRise;
-            		this.velocity[0] = - maxSpeed;
+            		this.velocity[0] = - limit;
 	    		}
 	    		else {
 	    			
-	    			this.velocity[2] = Math.abs(this.maxSpeed) - eventDurationInSeconds;
+	    			this.velocity[2] = Math.abs(this.limit) - eventDurationInSeconds;
 	    		}
 	    		
 	    		break;
@@ -91,12 +91,12 @@ public class SwoopBehaviour extends CpEnemy {
     		case stateRise:
     			
     			// Type 229 ends past the right limit. Type 228 swoops once past the left limit.
-    			if (this.typeId == 229 && this.posX > this.rightLimit[0]) {
+    			if (this.typeId == 229 && this.posX > this.newPos[0]) {
     				
     				this.state = stateEnd;
     				break;
     			}
-    			else if (this.typeId == 228 &&  this.posX < this.leftLimit[0]) {
+    			else if (this.typeId == 228 &&  this.posX < this.oldPos[0]) {
     				this.state = stateSwoop;
     				break;
     			}
@@ -107,7 +107,7 @@ public class SwoopBehaviour extends CpEnemy {
     			
     		case stateSwoop:
     			
-        		this.velocity[2] = - this.maxSpeed - eventDurationInSeconds;
+        		this.velocity[2] = - this.limit - eventDurationInSeconds;
     			this.velocity[0] *= damping;
     			
     			if (this.posZ < gameCamera.eyePosition[2]) {
@@ -120,13 +120,13 @@ public class SwoopBehaviour extends CpEnemy {
     		case stateReturn:
     			
         		this.velocity[2] = - eventDurationInSeconds;
-        		this.velocity[0] = this.maxSpeed;
+        		this.velocity[0] = this.limit;
     			
     			// Return ends once X crosses 0.
     			if (this.posX > 0) {
     				
     				this.state = stateEnd;
-            		this.velocity[0] = this.maxSpeed;
+            		this.velocity[0] = this.limit;
     			}
     			
     			break;
@@ -134,7 +134,7 @@ public class SwoopBehaviour extends CpEnemy {
     		case stateEnd:
     			
         		this.velocity[0] *= damping;
-        		this.velocity[2] = Math.abs(this.maxSpeed) - eventDurationInSeconds;
+        		this.velocity[2] = Math.abs(this.limit) - eventDurationInSeconds;
     	}
     	
     	// Set on every tick, whatever the state.
@@ -154,7 +154,7 @@ public class SwoopBehaviour extends CpEnemy {
         	
         	targetX = newPos[0] + this.offsetX;
         	// Each call flips the sign, so this must run only once per placement of a type 229.
-        	this.maxSpeed = - this.maxSpeed;
+        	this.limit = - this.limit;
         }
         else {
 
@@ -169,13 +169,13 @@ public class SwoopBehaviour extends CpEnemy {
         
         // Half the limit span, taken before the limits shrink. Limits of -100 and 100 give an arc
         // of 100; offsetX 20 then narrows them to -80 and 80.
-        float arc = (this.rightLimit[0] - this.leftLimit[0]) * 0.5f;
+        float arc = (this.newPos[0] - this.oldPos[0]) * 0.5f;
 
-        this.leftLimit[0] += this.offsetX;
-        this.rightLimit[0] -= this.offsetX;
+        this.oldPos[0] += this.offsetX;
+        this.newPos[0] -= this.offsetX;
         
         // Half the size minus the height, for example 60/2 - 10 = 20.
-        this.turnDistance = (this.size / 2) - this.offsetY;
+        this.turnDistance = (this.deltaY / 2) - this.offsetY;
         
         //randomly pick turn target
         if (this.typeId == 229) {

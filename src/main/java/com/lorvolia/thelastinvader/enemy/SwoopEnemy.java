@@ -13,7 +13,7 @@ public class SwoopEnemy extends AnimatedSprite {
 
     public SwoopEnemy(int typeId, String resourceName) {
         super(typeId, resourceName);
-        this.accel = 0.03f;
+        this.acceleration = 0.03f;
         this.canAttack = false;
         this.paused = true;
     }
@@ -24,9 +24,9 @@ public class SwoopEnemy extends AnimatedSprite {
             return true;
         }
         if (this.posY > 150.0f) {
-            // Descent speed grows by accel times frameDelta until it reaches 3.
+            // Descent speed grows by acceleration times frameDelta until it reaches 3.
             if (this.descentSpeed < 3.0f) {
-                this.descentSpeed += this.accel * frameDelta;
+                this.descentSpeed += this.acceleration * frameDelta;
             }
             // The drop is capped at the distance left to 150. E.g. posY 151 with descentSpeed 2
             // and frameDelta 1 gives -1.
@@ -66,9 +66,9 @@ public class SwoopEnemy extends AnimatedSprite {
                     // Only a bouncing sprite at altitude descends and can attack; its roll then
                     // follows the x speed.
                     if (hoverToAltitude(origin) && this.bounces) {
-                        descend(origin);
+                        applyOrbit(origin);
                         this.canAttack = true;
-                        this.pos[2] = this.velocity[0] * this.tiltScale;
+                        this.pos[2] = this.velocity[0] * this.tiltFactor;
                     }
                     // Once out of view and behind the camera it finishes and unfreezes its
                     // children.
@@ -96,9 +96,9 @@ public class SwoopEnemy extends AnimatedSprite {
             if (!this.inView) {
                 return false;
             }
-            // On first sight it jumps ahead by baseDelay + 2 * (gap to rails[1].z + z speed), and
+            // On first sight it jumps ahead by delay + 2 * (gap to bounds[1].z + z speed), and
             // its children move with it. E.g. 10 + 2 * (30 + 20) = 110.
-            float extra = this.baseDelay + ((Math.abs(this.posZ - this.rails[1].z) + this.velocity[2]) * 2.0f);
+            float extra = this.delay + ((Math.abs(this.posZ - this.bounds[1].z) + this.velocity[2]) * 2.0f);
             translate(0.0f, 0.0f, extra);
             if (this.children != null) {
                 for (int i = 0; i < this.children.size(); i++) {
@@ -106,11 +106,11 @@ public class SwoopEnemy extends AnimatedSprite {
                 }
             }
             this.state = 2;
-            this.velocity[0] = this.targetVelocity[0];
-            this.velocity[1] = this.targetVelocity[1];
+            this.velocity[0] = this.baseVelocity[0];
+            this.velocity[1] = this.baseVelocity[1];
             // A negative target z speed is kept; otherwise speed is used.
-            if (this.targetVelocity[2] < 0.0f) {
-                this.velocity[2] = this.targetVelocity[2];
+            if (this.baseVelocity[2] < 0.0f) {
+                this.velocity[2] = this.baseVelocity[2];
             } else {
                 this.velocity[2] = this.speed;
             }

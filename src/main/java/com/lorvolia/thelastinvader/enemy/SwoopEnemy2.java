@@ -17,6 +17,10 @@ public class SwoopEnemy2 extends CpEnemy {
 	
 	private float wobbleAngle=0;
 	private float swoopAngle=0;
+	/**
+	 * Base wait, halved, before the swoop starts.
+	 */
+	float dropTime=0;
 	
 	public SwoopEnemy2(int typeId,String label) {
 		super(typeId, label);
@@ -24,7 +28,7 @@ public class SwoopEnemy2 extends CpEnemy {
 		this.setHp(10);
 		
 		this.setMoveSpeed(6f);
-		this.setSpeedFactor(0.2f);
+		this.setAcceleration(0.2f);
 		this.setCollisionMode(CullMode.ALWAYS_IN);
 	}
 	
@@ -33,9 +37,9 @@ public class SwoopEnemy2 extends CpEnemy {
 		wobbleAngle+=0.05;
 		velocity[1]=(float)(Math.sin(wobbleAngle)*0.3f);
 		// The limits are narrowed by the enemy's width in onPositionChanged.
-		if(posX < leftLimit[0]){
+		if(posX < oldPos[0]){
 			velocity[0]=0.2f;
-		}else if(posX > rightLimit[0]){
+		}else if(posX > newPos[0]){
 			velocity[0]=-0.2f;
 		}
 		else{
@@ -79,8 +83,8 @@ public class SwoopEnemy2 extends CpEnemy {
 				float dz=player.posZ-posZ;
 				// Flooring dz keeps the target ahead. The angle is then clamped to 60..150
 				// degrees.
-				if(dz<spanSize/4f){
-					dz=spanSize/4f;
+				if(dz<deltaY/4f){
+					dz=deltaY/4f;
 				}
 				swoopAngle=(float)Math.toDegrees(Math.atan2(  dz , dx  ));
 				if(swoopAngle>150){
@@ -96,11 +100,11 @@ public class SwoopEnemy2 extends CpEnemy {
 			break;
 		case 2:
 			this.updateCloak(elapsed, false, true);
-			travelDist+=stepSize;
-			// Swoop speed ramps up by stepSize per tick until it reaches maxTravel.
-			if(travelDist>maxTravel) travelDist=maxTravel;
-			velocity[0]=(float) (travelDist*Math.cos(Math.toRadians(swoopAngle)));
-			velocity[2]=(float) (travelDist*Math.sin(Math.toRadians(swoopAngle)))-1;
+			speed+=acceleration;
+			// Swoop speed ramps up by acceleration per tick until it reaches moveSpeed.
+			if(speed>moveSpeed) speed=moveSpeed;
+			velocity[0]=(float) (speed*Math.cos(Math.toRadians(swoopAngle)));
+			velocity[2]=(float) (speed*Math.sin(Math.toRadians(swoopAngle)))-1;
 			break;
 		}
 		// pos is overwritten every tick as five times the velocity.
@@ -112,15 +116,14 @@ public class SwoopEnemy2 extends CpEnemy {
 	public void onPositionChanged(float[] newPos, float[] oldPos){
 		
 		super.onPositionChanged(newPos, oldPos);
-		// sx is 0 at x=49 and 1 at x=0 or 98. With spanSize 80, swoopHeight is zTolerance-10 at
-		// the centre and zTolerance at the edges.
+		// sx is 0 at x=49 and 1 at x=0 or 98. With deltaY 80, swoopHeight is activationRange-10 at
+		// the centre and activationRange at the edges.
 		float sx=Math.abs(posX-49)/49f;
-		float m=spanSize/8;
-		swoopHeight=zTolerance-(m-m*sx);
-		this.refreshLimits();
+		float m=deltaY/8;
+		swoopHeight=activationRange-(m-m*sx);
 		float w=this.getWidth();
-		leftLimit[0]+=w;
-		rightLimit[0]-=w;
+		this.oldPos[0]+=w;
+		this.newPos[0]-=w;
 	}
 
 	@Override

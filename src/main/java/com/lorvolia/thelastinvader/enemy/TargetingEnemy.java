@@ -25,12 +25,12 @@ public class TargetingEnemy extends MovingMapObject{
 		visible=isVisibleTo(cam);
 		if(!visible)
 			return;
-		if(!inactive && !locked && GameManager.ship.isAlive()){
+		if(!disabled && !locked && GameManager.ship.isAlive()){
 			if(hasVisibleTarget()){
 				// The lock happens once, after which the ship check is skipped.
 				locked=true;
 				GameManager.getInstance().startCentreOnShip();
-				GameManager.ship.primaryWeapon=this;
+				GameManager.ship.attachedSprite=this;
 			}
 		}
 		enqueue();

@@ -6,9 +6,9 @@ public class TimedEnemy extends MovingMapObject {
 		super(typeId, obName);
 	}
 	
-	public void deactivate(int behaviour){
-		super.deactivate(behaviour);
-		// activeState becomes 201 after the base deactivation, whatever the behaviour.
-		activeState=201;
+	public void handleDeathMode(int behaviour){
+		super.handleDeathMode(behaviour);
+		// state becomes 201 after the base deactivation, whatever the behaviour.
+		state=201;
 	}
 }

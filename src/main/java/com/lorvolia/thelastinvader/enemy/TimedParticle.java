@@ -23,8 +23,8 @@ public class TimedParticle extends Particle {
             return 0;
         x+=velocity[0]*timeStep;
         z+=velocity[2]*timeStep;
-        rotation[0]+=spin[0]*timeStep;
-        rotation[1]+=spin[1]*timeStep;
+        rotation[0]+=spinSpeed[0]*timeStep;
+        rotation[1]+=spinSpeed[1]*timeStep;
         y+=velocity[1]*timeStep;
         return 1;
         }

@@ -19,7 +19,7 @@ public class TimedShooter extends AttachedEnemy {
         elapsed+=time;
         // elapsed is reset only when a shot spawns, so a null result retries on the next tick.
         if(elapsed>fireInterval){
-            EnemyBullet shot = spawnShot(pos[1],0,shotPrefab);
+            EnemyBullet shot = acquireFromPool(pos[1],0,fireMode);
             if(shot!=null) {
                 elapsed=0;
                 // Recoil lasts 20 ticks: values 20..11 move back at 0.4, 10..1 move forward, and 0

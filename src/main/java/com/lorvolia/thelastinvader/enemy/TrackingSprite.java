@@ -12,15 +12,15 @@ public class TrackingSprite extends EnemyBullet{
     @Override
     public void launch(float power,float rightVector,float upVector,float aheadVector,float size){
         super.launch(power, rightVector, upVector, aheadVector, size);
-        // The launch direction is kept in tmp and impulse is cleared, overriding whatever
+        // The launch direction is kept in tmp and orbitPhase is cleared, overriding whatever
         // super.launch set there.
         tmp[0]=rightVector;
         tmp[1]=upVector;
         tmp[2]=aheadVector;
 
-        impulse[0]=0;
-        impulse[1]=0;
-        impulse[2]=0;
+        orbitPhase[0]=0;
+        orbitPhase[1]=0;
+        orbitPhase[2]=0;
         }
 
 
@@ -28,13 +28,13 @@ public class TrackingSprite extends EnemyBullet{
     public void copyFrom(EnemyBullet other){
         super.copyFrom(other);
         // The three offsets are copied on top of the base copy.
-        setOffsetA(other.offsetA);
-        setOffsetB(other.offsetB);
-        setOffsetC(other.offsetC);
+        setOrbitOffset(other.orbitOffset);
+        setOrbitPeriod(other.orbitPeriod);
+        setOrbitAngle(other.orbitAngle);
         }
 
     @Override
     void onTick(GameCamera camera,float deltaTime){
-       tickMotion(deltaTime);
+       applyOrbit(deltaTime);
         }
 }

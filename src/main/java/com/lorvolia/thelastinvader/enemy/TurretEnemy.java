@@ -51,11 +51,11 @@ public class TurretEnemy extends PathFollower {
         // leaves 1000 ahead at x 0.
         this.waypoints = new ArrayList<>();
         float margin = ((Polygon) this.polygons.get(0)).getWidth() / 2.0f;
-        this.waypoints.add(new Point2(this.minBounds[0] + margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.maxBounds[0] - margin, 150.0f, this.posZ));
-        this.waypoints.add(new Point2(this.minBounds[0] + margin, 150.0f, this.posZ + 50.0f));
-        this.waypoints.add(new Point2(this.minBounds[0] + margin, 150.0f, this.posZ - 100.0f));
-        this.waypoints.add(new Point2(this.maxBounds[0] - margin, 150.0f, this.posZ - 100.0f));
+        this.waypoints.add(new Point2(this.oldPos[0] + margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.newPos[0] - margin, 150.0f, this.posZ));
+        this.waypoints.add(new Point2(this.oldPos[0] + margin, 150.0f, this.posZ + 50.0f));
+        this.waypoints.add(new Point2(this.oldPos[0] + margin, 150.0f, this.posZ - 100.0f));
+        this.waypoints.add(new Point2(this.newPos[0] - margin, 150.0f, this.posZ - 100.0f));
         this.waypoints.add(new Point2(0.0f, 150.0f, this.posZ + 1000.0f));
         this.waypointIndex = 0;
     }

@@ -288,7 +288,7 @@ public class Upgrade extends MapObject
 	void tryActivate()
 	{
 		PlayerShip p = GameManager.ship;
-		if ((phase4 == 0) && canActivate(p))
+		if ((phase4 == 0) && canCollideWith(p))
 		{
 			primaryMesh = getSlot1();
 			// Switches to the slot 1 mesh and renderer and resets rotation. With 20 frames,

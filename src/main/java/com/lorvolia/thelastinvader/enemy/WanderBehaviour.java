@@ -32,14 +32,14 @@ public class WanderBehaviour extends CpEnemy {
         this.fireInterval = 40;
         this.fireChance = 0.2f;
         this.moveSpeed = 5;
-        this.maxSpeed = -0.85f;
+        this.limit = -0.85f;
     }
 
     @Override
     void onTick(GameCamera gameCamera, float eventDurationInSeconds) {
     	
     	//do nothing while attached
-        if (this.attached) {
+        if (this.disabled) {
         	
             // No state advances while attached, including the idle trigger.
             return;
@@ -77,7 +77,7 @@ public class WanderBehaviour extends CpEnemy {
                     this.state = 2;
                     // Cruises for cooldown time units before turning.
                     this.timer = this.cooldown;
-                    this.velocity[2] = this.maxSpeed;
+                    this.velocity[2] = this.limit;
                 }
                 break;
 
@@ -217,7 +217,7 @@ public class WanderBehaviour extends CpEnemy {
         // One eighth of the span from prevPos[1] to newPos[1], for example 400 gives 50.
         this.triggerDistance = (float) ((newPos[1] - prevPos[1]) * 0.5 * 0.5 * 0.5);
 
-        if (this.attached) {
+        if (this.disabled) {
         	
             this.alerted2 = true;
         }

@@ -31,11 +31,11 @@ public class WanderingEnemy extends CpEnemy {
         setHp(100);
         this.speed = 0.0f;
         this.fireMode = 0;
-        setMaxSpeed(3.0f);
+        setLimit(3.0f);
         setChasing(true);
         this.collisionMode = CullMode.CHECKY;
         this.symmetric = true;
-        setAutoRotate(true);
+        setRotateCollisionShapes(true);
     }
 
     // state 0: waiting to come into view, 1: pick a new target, 2: turn towards it, 3: fly to it
@@ -46,7 +46,7 @@ public class WanderingEnemy extends CpEnemy {
             int i = this.state;
             if (i == 0 || i == 1) {
                 if (i == 0) {
-                    if (!isInView(camera)) {
+                    if (!checkActivation(camera)) {
                         return;
                     }
                     // Falls through and picks a target in the same tick.
@@ -119,10 +119,10 @@ public class WanderingEnemy extends CpEnemy {
                 float dy = this.targetY - (this.posZ - camera.eyePosition[2]);
                 float d = (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
                 // Brakes by 0.05 within 60 of the target while speed is above 0.1; otherwise
-                // accelerates by 0.05 up to maxSpeed.
+                // accelerates by 0.05 up to limit.
                 if (d < 60.0f && this.speed > 0.1f) {
                     this.speed -= 0.05f;
-                } else if (this.speed < this.maxSpeed) {
+                } else if (this.speed < this.limit) {
                     this.speed += 0.05f;
                 }
                 // On arriving within 10, or on moving farther than the best distance so far, speed
@@ -138,11 +138,11 @@ public class WanderingEnemy extends CpEnemy {
                     this.bestDistance = d;
                 }
                 // Gravity comes from the ship and is subtracted from the z velocity.
-                if (this.hasGravity) {
+                if (this.applyGravity) {
                     this.velocity[2] -= GameManager.ship.gravity;
                 }
             }
-            applyVelocity(origin);
+            updateCloakTimer(origin);
             // While uncloaked there is a 0.5% chance per tick to fire at the ship, aimed from the
             // z and x gaps.
             if (this.isUncloaked() && Math.random() < 0.005f) {
@@ -169,8 +169,8 @@ public class WanderingEnemy extends CpEnemy {
         // with width 40 give rangeX 260.
         this.targetWidth = ((Polygon) this.polygons.get(0)).getWidth();
         this.targetHeight = ((Polygon) this.polygons.get(0)).getHeight();
-        this.rangeX = (this.maxBounds[0] - this.minBounds[0]) - this.targetWidth;
-        this.rangeY = (this.maxBounds[1] - this.minBounds[1]) - this.targetHeight;
+        this.rangeX = (this.newPos[0] - this.oldPos[0]) - this.targetWidth;
+        this.rangeY = (this.newPos[1] - this.oldPos[1]) - this.targetHeight;
     }
 
     @Override

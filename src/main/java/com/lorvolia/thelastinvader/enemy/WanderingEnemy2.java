@@ -2,6 +2,7 @@ package com.lorvolia.thelastinvader.enemy;
 
 import com.lorvolia.thelastinvader.GameCamera;
 import com.lorvolia.thelastinvader.GameManager;
+import com.lorvolia.thelastinvader.renderer.ObjectRenderer;
 
 /**
  * Bullet-like enemy that looks for you horizontally
@@ -10,6 +11,7 @@ public class WanderingEnemy2 extends EnemyBullet {
 	float moveScale=1f;
 	float turnTimer=0;
 	private int direction;
+	float startScale=1f;
 	
 	public WanderingEnemy2(int spawnMapType, String debugName) 
 	{
@@ -17,6 +19,19 @@ public class WanderingEnemy2 extends EnemyBullet {
 		angle=750f;
 		direction=(Math.random()>0.5?0:1);
 		setStartScale(0.9f);
+	}
+	
+	void setStartScale(float scale)
+	{
+		startScale=scale;
+	}
+	
+	@Override
+	public void addRenderer(ObjectRenderer r)
+	{
+		super.addRenderer(r);
+		// The factory adds the first renderer after construction, so the start scale is applied here.
+		if(renderer==r) renderer.scale=startScale;
 	}
 	
 	@Override
@@ -37,7 +52,7 @@ public class WanderingEnemy2 extends EnemyBullet {
 				
 				switch (direction){
 				case 0:
-					if(velocity[0]> - maxTilt) velocity[0] -= 0.04f;
+					if(velocity[0]> - moveScale) velocity[0] -= 0.04f;
 					
 					if(turnTimer<0) 
 					{
@@ -55,7 +70,7 @@ public class WanderingEnemy2 extends EnemyBullet {
 					break;
 				case 1:
 					
-					if(velocity[0]<maxTilt) velocity[0] += 0.04f;
+					if(velocity[0]<moveScale) velocity[0] += 0.04f;
 					
 					if(turnTimer<0) 
 					{

@@ -99,10 +99,10 @@ public class WaypointEnemy extends PathFollower{
 				
 				// turn one way 20% of the time, otherwise most likely the other way
 				if(Math.random() < 0.20){
-					setVelocityAngle(0, velocity[2], fireMode);
+					acquireFromPool(0, velocity[2], fireMode);
 				}
 				else if(Math.random() < 0.80){
-					setVelocityAngle(180, velocity[2], fireMode);
+					acquireFromPool(180, velocity[2], fireMode);
 				}
 				else{
 					return;

@@ -21,8 +21,8 @@ public class WindTrigger extends MovingMapObject {
         // Plays once, the first time the camera's z falls below posZ.
         if(camera.eyePosition[2]<posZ){
             triggered=true;
-            float gain=0.1f*(GameManager.ship.soundLevel);
-            // Gain is 0.1 × soundLevel clamped to [0.5, 2]: a level of 10 gives 1, and 30 gives 2.
+            float gain=0.1f*(GameManager.ship.speed);
+            // Gain is 0.1 × ship speed clamped to [0.5, 2]: a speed of 10 gives 1, and 30 gives 2.
             if(gain>2)
                 gain=2;
             else if(gain<0.5f)

@@ -34,7 +34,7 @@ public class WobbleEntity extends CpEnemy {
                     velocity[0] = velocity[0] - wobbleStep;
                 }
                 float leftX = posX;
-                if (leftX < GameManager.cpVehicle.posX) {
+                if (leftX < GameManager.ship.posX) {
                     this.cooldown--;
                     if (this.cooldown < 0 || leftX < this.oldPos[0]) {
                         // Each reversal scales cooldownBase by decay, with int truncation: 100,
@@ -53,7 +53,7 @@ public class WobbleEntity extends CpEnemy {
                     velocity[0] = velocity[0] + wobbleStep;
                 }
                 float rightX = posX;
-                if (rightX > GameManager.cpVehicle.posX) {
+                if (rightX > GameManager.ship.posX) {
                     this.cooldown--;
                     if (this.cooldown >= 0) {
                         if (rightX > this.newPos[0]) {

@@ -20,7 +20,7 @@ public class ActionEvent extends Event {
      * retried.
      */
     void applyAction(GameManager game) {
-        if (!GameManager.ship.isReady())
+        if (!GameManager.ship.isAlive())
             return;
         game.requestMenu();
     }

@@ -17,7 +17,7 @@ public class ClearEvent extends Event {
      * Starts flight only when the ship is ready. Otherwise the event still ends as done.
      */
     void apply(GameManager game) {
-        if (!GameManager.ship.isReady())
+        if (!GameManager.ship.isAlive())
             return;
         game.startFlight();
     }

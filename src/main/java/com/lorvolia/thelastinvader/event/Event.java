@@ -48,6 +48,10 @@ public class Event {
         return this.position;
     }
 
+    public void setZ(float z) {
+        this.position = z;
+    }
+
     /**
      * Shifts the position by dist; a negative dist moves it back.
      */

@@ -18,20 +18,20 @@ public class MessageEvent extends Event {
     public void trigger(GameManager game) {
         super.trigger(game);
         // Clears the HUD message when triggered.
-        game.hudRenderer.showMessage(null, 0.0f, 0.0f);
+        game.hudRenderer.setMessage(null, 0.0f, 0.0f);
     }
 
     @Override
     public void run(GameManager game) {
-        float visibleWidth = game.hudRenderer.hudOffsetX;
-        // Finished once offset passes -(hudOffsetX + 0.15 per character). E.g. 20 characters with
-        // hudOffsetX 1 end below -4.
+        float visibleWidth = game.hudRenderer.width;
+        // Finished once offset passes -(width + 0.15 per character). E.g. 20 characters with
+        // width 1 end below -4.
         if (this.offset < (-(visibleWidth + (((float) this.message.length()) * 0.15f)))) {
-            game.hudRenderer.showMessage(null, 0.0f, 0.0f);
+            game.hudRenderer.setMessage(null, 0.0f, 0.0f);
             this.done = true;
             return;
         }
-        game.hudRenderer.showMessage(this.message, this.offset, this.messageY);
+        game.hudRenderer.setMessage(this.message, this.offset, this.messageY);
         // Scrolls left by 0.03 per unit of frameDelta.
         this.offset -= GameLogic.frameDelta * 0.03f;
     }

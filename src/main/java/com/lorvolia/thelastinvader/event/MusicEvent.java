@@ -17,9 +17,9 @@ public class MusicEvent extends Event implements OptionListener {
         // Option 0 plays the track. Option 1 stops the music and makes this the listener. Other
         // ids do nothing.
         if (optionId == 0) {
-            GameManager.uiController.playTrack(this.musicId);
+            GameManager.uiController.loadWorldAsync(this.musicId);
         } else if (optionId == 1) {
-            GameManager.uiController.stopMusic();
+            GameManager.uiController.switchToWorld();
             GameManager.uiController.setListener(this);
         }
     }
@@ -31,7 +31,7 @@ public class MusicEvent extends Event implements OptionListener {
     }
 
     void startMusic(GameManager game) {
-        GameManager.uiController.addListener(this);
-        GameManager.uiController.showPanel();
+        GameManager.uiController.setListener(this);
+        GameManager.uiController.startFadeOut();
     }
 }

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lorvolia.thelastinvader.DebugLog;
+import com.lorvolia.thelastinvader.ToastDuration;
+import com.lorvolia.thelastinvader.ToastHelper;
 import com.lorvolia.thelastinvader.GameSurfaceView;
 import com.lorvolia.thelastinvader.TheLastInvader;
 import com.lorvolia.thelastinvader.mapload.SaveManager;
@@ -232,7 +233,7 @@ public class PlayServicesWrapper implements Runnable, y
         else
         {
             saveData.saveStat(level, 1);
-            DebugLog.log("Achievement stored");
+            ToastHelper.show("Achievement stored", ToastDuration.SHORT);
         }
     }
 

@@ -9,7 +9,7 @@ import com.lorvolia.thelastinvader.Lighting;
 import com.lorvolia.thelastinvader.Material;
 import com.lorvolia.thelastinvader.NameUtils;
 import com.lorvolia.thelastinvader.Polygon;
-import com.lorvolia.thelastinvader.RenderGroup;
+import com.lorvolia.thelastinvader.Mesh;
 import com.lorvolia.thelastinvader.SoundEngine;
 import com.lorvolia.thelastinvader.Viewport;
 import com.lorvolia.thelastinvader.event.Event;
@@ -196,16 +196,16 @@ public class MapDataHandler extends DefaultHandler {
 		String str;
 
 		// MESH, RENDERER
-		RenderableMesh mesh = loadMesh(mapObject.meshName);
+		RenderableMesh mesh = loadMesh(mapObject.objectName);
 		// These type numbers may have no mesh without an error being logged.
-		if (mesh == null && mapObject.typeNumber != 16 && mapObject.typeNumber != 17
-				&& mapObject.typeNumber != 271 && mapObject.typeNumber != 22) {
-			Log.e("CpXMLDataHandler", "No mesh found for: " + mapObject.meshName
-					+ ", type=" + mapObject.typeNumber);
+		if (mesh == null && mapObject.typeId != 16 && mapObject.typeId != 17
+				&& mapObject.typeId != 271 && mapObject.typeId != 22) {
+			Log.e("CpXMLDataHandler", "No mesh found for: " + mapObject.objectName
+					+ ", type=" + mapObject.typeId);
 		}
 
 		if (getAttribute(atts, overridingConfig, "sort_render_groups") != null) {
-			mesh.sortRenderGroups();
+			mesh.sortGroups();
 		}
 
 		String rendererStr = getAttribute(atts, overridingConfig, "renderer");
@@ -214,12 +214,12 @@ public class MapDataHandler extends DefaultHandler {
 		// only the mesh is set and the factory's renderer stays.
 		if (rendererStr != null) {
 			ObjectRenderer or = RendererFactory.createRenderer(
-					Integer.parseInt(rendererStr), game.getRenderContext());
-			mapObject.resetRenderers();
-			mapObject.addMesh(mesh, or);
+					Integer.parseInt(rendererStr), game.getCameraController());
+			mapObject.clearRenderers();
+			mapObject.addMeshWithRenderer(mesh, or);
 		} else if (mesh != null)
 		{
-			mapObject.setMesh(mesh);
+			mapObject.addMesh(mesh);
 		}
 
 		if (mapObject.hasRenderer()) {
@@ -230,16 +230,16 @@ public class MapDataHandler extends DefaultHandler {
 		// SOUND
 		str = getAttribute(atts, overridingConfig, "onscreen_sound");
 		if (str != null)
-			mapObject.setOnscreenSound(SoundEngine.fromName(str));
+			mapObject.setParent(SoundEngine.fromName(str));
 
 		// MOVEMENT PROPERTIES
 		str = getAttribute(atts, overridingConfig, "periods");
 		if (str != null)
-			((MovingMapObject) mapObject).setPeriods(parseFloatArray(str));
+			((MovingMapObject) mapObject).setOrbitPeriod(parseFloatArray(str));
 
 		str = getAttribute(atts, overridingConfig, "phase");
 		if (str != null)
-			((MovingMapObject) mapObject).setPhase(Float.parseFloat(str));
+			((MovingMapObject) mapObject).setOrbitAngle(Float.parseFloat(str));
 
 		str = getAttribute(atts, overridingConfig, "amplitudes");
 		if (str != null) {
@@ -247,16 +247,16 @@ public class MapDataHandler extends DefaultHandler {
 			// MovingMapObject.
 			if (str.equals("inherit")) {
 				float[] parentAmplitudes = ((MovingMapObject) peekObject())
-						.getAmplitudes();
-				((MovingMapObject) mapObject).setAmplitudes(parentAmplitudes);
+						.getOrbitRadius();
+				((MovingMapObject) mapObject).setOrbitOffset(parentAmplitudes);
 			} else {
 				float[] amplitudes = parseFloatArray(str);
-				((MovingMapObject) mapObject).setAmplitudes(amplitudes);
+				((MovingMapObject) mapObject).setOrbitOffset(amplitudes);
 			}
 		}
 		str = getAttribute(atts, overridingConfig, "speed_override");
 		if (str != null)
-			((MovingMapObject) mapObject).setSpeedOverride(Float.parseFloat(str));
+			((MovingMapObject) mapObject).setSpeed(Float.parseFloat(str));
 
 		// OTHER
 		str = getAttribute(atts, overridingConfig, "custom_colour");
@@ -267,63 +267,63 @@ public class MapDataHandler extends DefaultHandler {
 			float green = Float.parseFloat(xyz[1].trim());
 			float blue = Float.parseFloat(xyz[2].trim());
 
-			mapObject.setCustomColour(red, green, blue);
+			mapObject.moveRenderer(red, green, blue);
 		}
 
 		str = getAttribute(atts, overridingConfig, "polygon_offset");
 		if (str != null) {
-			mapObject.getRenderer().setPolygonOffset(Float.parseFloat(str));
+			mapObject.getRenderer().setStartZ(Float.parseFloat(str));
 		}
 
 		str = getAttribute(atts, overridingConfig, "wave_amplitude");
 		if (str != null) {
-			((WaterRenderer) mapObject.getRenderer()).setWaveAmplitude(Float.parseFloat(str));
+			((WaterRenderer) mapObject.getRenderer()).setWaveHeight(Float.parseFloat(str));
 		}
 
 		// Directions for driven objects
 		str = getAttribute(atts, overridingConfig, "directions");
 		if (str != null) {
 			float[] directions = parseFloatArray(str);
-			((MovingMapObject) mapObject).setDirections(directions[0],
+			((MovingMapObject) mapObject).setVelocity(directions[0],
 					directions[1], directions[2]);
 		}
 
 		if (isEnemyType(mapObject)) {
 			if (!(mapObject instanceof CpEnemy)) {
 				Log.e("CpXMLDataHandler", "mapobject: not an enemy!?: "
-						+ mapObject.meshName + ", " + mapObject.typeNumber);
+						+ mapObject.objectName + ", " + mapObject.typeId);
 			}
 
 			str = getAttribute(atts, overridingConfig, "health");
 			if (str != null) {
 				if (str.equals("INDESTRUCTIBLE")) {
-					((CpEnemy) mapObject).setIndestructible(true);
+					((CpEnemy) mapObject).setInvulnerable(true);
 				} else {
-					((CpEnemy) mapObject).setHealth(Integer.parseInt(str));
+					((CpEnemy) mapObject).setHp(Integer.parseInt(str));
 				}
 			}
 
 			str = getAttribute(atts, overridingConfig, "can_fire");
 			if (str != null)
-				((CpEnemy) mapObject).setCanFire(parseBoolean(str));
+				((CpEnemy) mapObject).setInSight(parseBoolean(str));
 
 			// A likelihood also turns firing on, overriding a can_fire of "false" read just
 			// before.
 			str = getAttribute(atts, overridingConfig, "fire_likelyhood");
 			if (str != null) {
 				CpEnemy enemy = (CpEnemy) mapObject;
-				enemy.setFireLikelihood(Float.parseFloat(str));
-				enemy.setCanFire(true);
+				enemy.setFireChance(Float.parseFloat(str));
+				enemy.setInSight(true);
 			}
 
 			str = getAttribute(atts, overridingConfig, "gap_between_firing");
 			if (str != null)
-				((CpEnemy) mapObject).setGapBetweenFiring(Float.parseFloat(str));
+				((CpEnemy) mapObject).setFireInterval(Float.parseFloat(str));
 
 			str = getAttribute(atts, overridingConfig, "extra_materials");
 			if (str != null) {
 				Material extraMaterial = findMaterial(str);
-				((CpEnemy) mapObject).setScene(extraMaterial);
+				((CpEnemy) mapObject).setRenderer(extraMaterial);
 			}
 
 			// Any value, even "false", enables the cloak.
@@ -332,15 +332,15 @@ public class MapDataHandler extends DefaultHandler {
 				str = overridingConfig.getValue("cloak_enabled");
 			}
 			if (str != null) {
-				((CpEnemy) mapObject).setCloakEnabled(true);
+				((CpEnemy) mapObject).setChasing(true);
 			}
 
 			str = getAttribute(atts, overridingConfig, "still_when_dead");
 			if (str != null) {
 				if (str.equals("true")) {
-					((CpEnemy) mapObject).setStillWhenDead(true);
+					((CpEnemy) mapObject).setStill(true);
 				} else {
-					((CpEnemy) mapObject).setStillWhenDead(false);
+					((CpEnemy) mapObject).setStill(false);
 				}
 			}
 
@@ -349,29 +349,29 @@ public class MapDataHandler extends DefaultHandler {
 				str = overridingConfig.getValue("custom_damage_sound");
 			}
 			if (str != null) {
-				((CpEnemy) mapObject).setDamageSound(SoundEngine.fromName(str));
+				((CpEnemy) mapObject).setHitEffect(SoundEngine.fromName(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "fade_speed");
 			if (str != null) {
-				((CpEnemy) mapObject).setFadeSpeed(Float.parseFloat(str));
+				((CpEnemy) mapObject).setTimeStep(Float.parseFloat(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "destroyed_renderer");
 			if (str != null) {
 				ObjectRenderer replacement = RendererFactory.createRenderer(
-						Integer.parseInt(str), game.getRenderContext());
-				((CpEnemy) mapObject).setDestroyedRenderer(replacement);
+						Integer.parseInt(str), game.getCameraController());
+				((CpEnemy) mapObject).attachMesh(replacement);
 			}
 
 			str = getAttribute(atts, overridingConfig, "destroyed_blend");
 			if (str != null) {
-				((CpEnemy) mapObject).getDestroyedRenderer().setBlendMode(parseBlendMode(str));
+				((CpEnemy) mapObject).getAttachedMesh().setBlendMode(parseBlendMode(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "destroyed_specular");
 			if (str != null) {
-				((CpEnemy) mapObject).getDestroyedRenderer().setSpecular(Float.parseFloat(str));
+				((CpEnemy) mapObject).getAttachedMesh().setAnimationAmount(Float.parseFloat(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "lean");
@@ -381,17 +381,17 @@ public class MapDataHandler extends DefaultHandler {
 
 			str = getAttribute(atts, overridingConfig, "bullet_angle_offset");
 			if (str != null) {
-				((CpEnemy) mapObject).setBulletAngleOffset(Float.parseFloat(str));
+				((CpEnemy) mapObject).setAimOffset(Float.parseFloat(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "life_span");
 			if (str != null) {
-				((CpEnemy) mapObject).setLifeSpan(Float.parseFloat(str));
+				((CpEnemy) mapObject).setLifeTimer(Float.parseFloat(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "bullet_yoffset");
 			if (str != null) {
-				((CpEnemy) mapObject).setBulletYOffset(Float.parseFloat(str));
+				((CpEnemy) mapObject).setPhaseOffset(Float.parseFloat(str));
 			}
 
 			// Only the first two values, x and z, are used.
@@ -399,39 +399,39 @@ public class MapDataHandler extends DefaultHandler {
 			if (str != null) {
 				float[] offsets = parseFloatArray(str);
 				((ShotEmitter) mapObject)
-						.setBulletOffsets(offsets[0], offsets[1]);
+						.setOffset(offsets[0], offsets[1]);
 			}
 
 			str = getAttribute(atts, overridingConfig, "angle_change_speed");
 			if (str != null) {
-				((CpEnemy) mapObject).setAngleChangeSpeed(Float.parseFloat(str));
+				((CpEnemy) mapObject).setMoveSpeed(Float.parseFloat(str));
 			}
 
 			// Arc shooter properties
 			str = getAttribute(atts, overridingConfig, "num_bullets");
 			if (str != null) {
 				((ArcShooter) mapObject)
-						.setBulletCount(Integer.parseInt(str));
+						.setRingCount(Integer.parseInt(str));
 			}
 			str = getAttribute(atts, overridingConfig, "angle_spread");
 			if (str != null) {
-				((ArcShooter) mapObject).setAngleSpread(Float.parseFloat(str));
+				((ArcShooter) mapObject).setArcAngle(Float.parseFloat(str));
 			}
 			str = getAttribute(atts, overridingConfig, "start_angle");
 			if (str != null) {
-				((ArcShooter) mapObject).setStartAngle(Float.parseFloat(str));
+				((ArcShooter) mapObject).setArcStart(Float.parseFloat(str));
 			}
 
 			// ANIMATION
 			str = getAttribute(atts, overridingConfig, "animation_mode");
 			if (str != null)
 				((AnimatedSprite) mapObject)
-						.setAnimationMode(Integer.parseInt(str));
+						.setPlayMode(Integer.parseInt(str));
 			str = getAttribute(atts, overridingConfig,
 					"time_between_animation_frames");
 			if (str != null)
 				((AnimatedSprite) mapObject)
-						.setFrameTime(Float.parseFloat(str));
+						.setFrameDuration(Float.parseFloat(str));
 
 			// Path enemy
 			str = getAttribute(atts, overridingConfig, "path");
@@ -441,7 +441,7 @@ public class MapDataHandler extends DefaultHandler {
 			}
 			str = getAttribute(atts, overridingConfig, "path_loop");
 			if (str != null)
-				((PathEnemy) mapObject).setPathLoop(Integer
+				((PathEnemy) mapObject).setLoopIndex(Integer
 						.parseInt(str));
 
 			// Enemy bullet
@@ -454,53 +454,53 @@ public class MapDataHandler extends DefaultHandler {
 			// Enemy death sound
 			str = getAttribute(atts, overridingConfig, "death_sound");
 			if (str != null) {
-				((CpEnemy) mapObject).setDeathSound(SoundEngine.fromName(str));
+				((CpEnemy) mapObject).setDeathEffect(SoundEngine.fromName(str));
 			}
 
 			// Enemy activate
 			str = getAttribute(atts, overridingConfig, "activate_sound");
 			if (str != null) {
-				((CpEnemy) mapObject).setActivateSound(SoundEngine.fromName(str));
+				((CpEnemy) mapObject).setSpawnEffect(SoundEngine.fromName(str));
 			}
 
 			// Sliding door displacement
 			str = getAttribute(atts, overridingConfig, "max_displacement");
 			if (str != null) {
 				((EnemySlidingDoor) mapObject)
-						.setMaxDisplacement(Float.parseFloat(str));
+						.setSlideLimit(Float.parseFloat(str));
 			}
 			str = getAttribute(atts, overridingConfig, "activate_on_texture");
 			if (str != null)
 				((EnemySlidingDoor) mapObject)
-						.setActivateOnTexture(Integer.parseInt(str));
+						.setLinkedId(Integer.parseInt(str));
 
 			str = getAttribute(atts, overridingConfig, "onscreenxcheck");
 			if (str != null)
-				mapObject.setOnscreenXCheck(parseBoolean(str));
+				mapObject.setFlipped(parseBoolean(str));
 
 			// Activation proximity
 			str = getAttribute(atts, overridingConfig, "activation_proximity");
 			if (str != null)
 				((MovingMapObject) mapObject)
-						.setActivationProximity(Float.parseFloat(str));
+						.setActivationRange(Float.parseFloat(str));
 
 			str = getAttribute(atts, overridingConfig, "receive_solid_notification");
 			if (str != null)
-				((CpEnemy) mapObject).setReceiveSolidNotification(parseBoolean(str));
+				((CpEnemy) mapObject).setRegistered2(parseBoolean(str));
 
 			str = getAttribute(atts, overridingConfig, "new_colour_on_death");
 			if (str != null) {
 				((EnemySlidingDoor) mapObject)
-						.setDeathColour(parseFloatArray(str));
+						.setOpenVector(parseFloatArray(str));
 			}
 
 			str = getAttribute(atts, overridingConfig, "check_all_points");
 			if (str != null) {
-				((AnimatedSprite) mapObject).setCheckAllPoints(parseBoolean(str));
+				((AnimatedSprite) mapObject).setUseBoxTest(parseBoolean(str));
 			}
 			str = getAttribute(atts, overridingConfig, "shoot_when");
 			if (str != null) {
-				((CpEnemy) mapObject).setShootWhen(str);
+				((CpEnemy) mapObject).setActivationByName(str);
 			}
 		}
 
@@ -510,7 +510,7 @@ public class MapDataHandler extends DefaultHandler {
 		if (str != null) {
 			if (mapObject instanceof MovingMapObject) {
 				((MovingMapObject) mapObject)
-						.setParticleType(Integer.parseInt(str));
+						.setSlot(Integer.parseInt(str));
 			}
 		}
 
@@ -533,7 +533,7 @@ public class MapDataHandler extends DefaultHandler {
 			rotation[2] = Float.parseFloat(str);
 		}
 
-		mapObject.setRotation(rotation);
+		mapObject.setPrevPos(rotation);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class MapDataHandler extends DefaultHandler {
 			} else if (positionRelativeToName.equals("_PARENT_")) {
 				otherObject = (MapObject) peekElement();
 				if (otherObject == null) {
-					Log.e("CpXMLDataHandler", "Couldn't find parent of: " + mapObject.meshName);
+					Log.e("CpXMLDataHandler", "Couldn't find parent of: " + mapObject.objectName);
 				}
 				x += otherObject.posX;
 				if (!absoluteY) {
@@ -643,8 +643,8 @@ public class MapDataHandler extends DefaultHandler {
 					// one has depth 10, so z = 100 - 10 - 5 = 85. x and y are copied from the last
 					// object. When x is missing, any y and z attributes are ignored.
 					z = lastObject.posZ
-							- (((Polygon) lastObject.polygons.get(0)).getDepth() * 0.5F)
-							- (((Polygon) mapObject.polygons.get(0)).getDepth() * 0.5F);
+							- (((Polygon) lastObject.polygons.get(0)).getHeight() * 0.5F)
+							- (((Polygon) mapObject.polygons.get(0)).getHeight() * 0.5F);
 				}
 			} else {
 				MapObject lastParent = peekObject();
@@ -654,7 +654,7 @@ public class MapDataHandler extends DefaultHandler {
 					if (lastParent == null)
 						Log.e("CpXMLDataHandler",
 								"Problem with XML, no parent object when inheriting: object="
-										+ mapObject.meshName);
+										+ mapObject.objectName);
 					x = lastParent.posX;
 				} else {
 					x = Float.parseFloat(sx);
@@ -663,7 +663,7 @@ public class MapDataHandler extends DefaultHandler {
 					if (lastParent == null)
 						Log.e("CpXMLDataHandler",
 								"Problem with XML, no parent object when inheriting: object="
-										+ mapObject.meshName);
+										+ mapObject.objectName);
 					y = lastParent.posY;
 				} else {
 					if (!absoluteY)
@@ -675,12 +675,12 @@ public class MapDataHandler extends DefaultHandler {
 					if (lastParent == null)
 						Log.e("CpXMLDataHandler",
 								"Problem with XML, no parent object when inheriting: object="
-										+ mapObject.meshName);
+										+ mapObject.objectName);
 
 					if (lastParent == null)
 						Log.e("CpXMLDataHandler",
 								"Problem with XML, no parent object when inheriting: object="
-										+ mapObject.meshName);
+										+ mapObject.objectName);
 
 					z = lastParent.posZ;
 				} else {
@@ -695,7 +695,7 @@ public class MapDataHandler extends DefaultHandler {
 				x = 0;
 			mapObject.setRelativeX(true);
 		}
-		mapObject.setPosition(x, y, z);
+		mapObject.moveTo(x, y, z);
 
 	}
 
@@ -712,16 +712,16 @@ public class MapDataHandler extends DefaultHandler {
 				"rotate_when_slaved");
 
 		// IS AN UPGRADE?
-		if (mapObject.typeNumber >= 1000) {
+		if (mapObject.typeId >= 1000) {
 			// Type numbers of 1000 and above are handled as upgrades. They start deactivated.
 			Upgrade upgradeObj = (Upgrade) mapObject;
-			upgradeObj.deactivate();
+			upgradeObj.markSurfaceReady();
 			String relocateWhenActivated = getAttribute(atts, configs,
 					"relocate_when_activated");
 			
 			if(relocateWhenActivated != null) 
 			{
-				upgradeObj.setRelocateWhenActivated(parseBoolean(relocateWhenActivated));
+				upgradeObj.setEnabled2(parseBoolean(relocateWhenActivated));
 			}
 			
 			CpEnemy parentEnemy = (CpEnemy) peekElement();
@@ -742,13 +742,13 @@ public class MapDataHandler extends DefaultHandler {
 			}
 
 			upgradeObj
-					.setOwner((CpEnemy) peekObject());
+					.setParent2((CpEnemy) peekObject());
 		}
 		// IS AN ENEMY?
 		else {
 			// The presence of rotate_when_slaved disables rotation, whatever its value.
 			if (rotateWhenSlaved != null) {
-				((MovingMapObject) mapObject).setRotateWhenSlaved(false);
+				((MovingMapObject) mapObject).setRotationLocked(true);
 			}
 
 			MapObject slaveParent = peekObject();
@@ -778,10 +778,10 @@ public class MapDataHandler extends DefaultHandler {
 					MovingMapObject movingObjectToAdd = (MovingMapObject) mapObject;
 
 					if (detachMode == null) {
-						movingObjectToAdd.setDetachMode(0);
+						movingObjectToAdd.setMode(0);
 					} else {
 						movingObjectToAdd
-								.setDetachMode(Integer.parseInt(detachMode));
+								.setMode(Integer.parseInt(detachMode));
 					}
 
 					if (offsetAngles != null) {
@@ -792,12 +792,12 @@ public class MapDataHandler extends DefaultHandler {
 					if (str != null)
 						movingObjectToAdd.setFunction(Integer.parseInt(str));
 
-					gmo.addSlave(movingObjectToAdd);
+					gmo.attachChild(movingObjectToAdd);
 					// force_unslaved is applied after addSlave, so the object is registered with
 					// the parent but not driven as a slave.
 					str = getAttribute(atts, configs, "force_unslaved");
 					if (str != null) {
-						movingObjectToAdd.setSlaved(false);
+						movingObjectToAdd.clearDisabled(false);
 					}
 				}
 
@@ -811,10 +811,10 @@ public class MapDataHandler extends DefaultHandler {
 	 */
 	private void applySpecular(String specularStr, ObjectRenderer objRenderer) {
 		if (specularStr != null) {
-			objRenderer.setSpecular(Float.parseFloat(specularStr));
+			objRenderer.setAnimationAmount(Float.parseFloat(specularStr));
 
-			if (objRenderer.getShader().getType() == ShaderType.LIGHTNOSPECULAR) {
-				objRenderer.setShader(ShaderManager
+			if (objRenderer.getShaderProgram().getProgramType() == ShaderType.LIGHTNOSPECULAR) {
+				objRenderer.setShaderProgram(ShaderManager
 						.getOrCreateCached(ShaderType.LIGHT));
 			}
 		}
@@ -826,13 +826,13 @@ public class MapDataHandler extends DefaultHandler {
 		// FLASH
 		str = getAttribute(atts, configs, "flash");
 		if (str != null)
-			objRenderer.setFlash(Integer.parseInt(str));
+			objRenderer.setAnimationMode(Integer.parseInt(str));
 		str = getAttribute(atts, configs, "flash_speed");
 		if (str != null)
-			objRenderer.setFlashSpeed(Integer.parseInt(str));
+			objRenderer.setAnimationPeriod(Integer.parseInt(str));
 		str = getAttribute(atts, configs, "glow_multiplier");
 		if (str != null)
-			objRenderer.setGlowMultiplier(Float.parseFloat(str));
+			objRenderer.setAmount(Float.parseFloat(str));
 
 		// BLENDING
 		str = getAttribute(atts, configs, "blend");
@@ -844,7 +844,7 @@ public class MapDataHandler extends DefaultHandler {
 		str = getAttribute(atts, configs, "backcull");
 		// Any value of backcull turns culling off.
 		if (str != null) {
-			objRenderer.setBackfaceCulling(false);
+			objRenderer.setDepthWrite(false);
 		}
 
 		// SCROLL SPEED
@@ -853,14 +853,14 @@ public class MapDataHandler extends DefaultHandler {
 			// The first two values are used as the scroll speeds.
 			float[] scrollSpeedParams = parseFloatArray(str);
 
-			objRenderer.setScrollSpeed(scrollSpeedParams[0],
+			objRenderer.setTextureOffset(scrollSpeedParams[0],
 					scrollSpeedParams[1]);
 		}
 
 		// POLYGON_OFFSET
 		str = getAttribute(atts, configs, "polygon_offset");
 		if (str != null)
-			objRenderer.setPolygonOffset(Float.parseFloat(str));
+			objRenderer.setStartZ(Float.parseFloat(str));
 
 		// SPECULAR
 
@@ -872,7 +872,7 @@ public class MapDataHandler extends DefaultHandler {
 	 * Type numbers from 200 to 299 are treated as enemies.
 	 */
 	private boolean isEnemyType(MapObject mapObject) {
-		return (mapObject.typeNumber >= 200 && mapObject.typeNumber < 300);
+		return (mapObject.typeId >= 200 && mapObject.typeId < 300);
 	}
 
 	/**
@@ -1087,7 +1087,7 @@ public class MapDataHandler extends DefaultHandler {
 				SpeedEvent eventToIgnore = (SpeedEvent) game.stage
 						.findEvent(speedEventToIgnoreIdStr);
 				((SpeedEvent) e)
-						.setEventToIgnore(eventToIgnore);
+						.setNext(eventToIgnore);
 			}
 
 			String speedChangeIncrementStr = atts
@@ -1095,7 +1095,7 @@ public class MapDataHandler extends DefaultHandler {
 			if (speedChangeIncrementStr != null
 					) {
 				((SpeedEvent) e)
-						.setSpeedChangeIncrement(Float
+						.setAccelRate(Float
 								.parseFloat(speedChangeIncrementStr));
 			}
 
@@ -1104,20 +1104,20 @@ public class MapDataHandler extends DefaultHandler {
 			if (speedChangeDecrementStr != null
 					) {
 				((SpeedEvent) e)
-						.setSpeedChangeDecrement(Float
+						.setDecelRate(Float
 								.parseFloat(speedChangeDecrementStr));
 			}
 
 			String eventName = atts.getValue("name");
 			if (eventName != null) {
-				e.setName(eventName);
+				e.setLabel(eventName);
 			}
 
 			// Group events go to the enclosing enemy's controller. Despawn events attach to the
 			// enclosing object, and everything else goes to the stage.
-			if (e.isGroupEvent()) {
-				((CpEnemy) peekObject()).getController().addEvent(e);
-			} else if (e.isDespawnEvent()) {
+			if (e.isGroupScope()) {
+				((CpEnemy) peekObject()).getController().addListener(e);
+			} else if (e.isEnemyScope()) {
 				String triggerWhen = atts.getValue("trigger_when");
 				DespawnCondition eventTriggerCondition;
 				if (triggerWhen != null) {
@@ -1127,7 +1127,7 @@ public class MapDataHandler extends DefaultHandler {
 				} else {
 					eventTriggerCondition = DespawnCondition.ONDEATH;
 				}
-				 ((MovingMapObject) peekObject()).addTriggerEvent(
+				 ((MovingMapObject) peekObject()).bindEvent(
 						eventTriggerCondition, e);
 			} else {
 				game.stage.addEvent(e);
@@ -1139,7 +1139,7 @@ public class MapDataHandler extends DefaultHandler {
 			// IF CACHING WAS TURNED OFF:
 			if (clearCacheOnLoad) {
 				// Clearing runs before the stage reset, so nothing cached survives into this map.
-				game.stage.cache.clear();
+				game.stage.meshes.clear();
 			}
 
 			int currentLevelNumber = game.getShields();
@@ -1183,7 +1183,7 @@ public class MapDataHandler extends DefaultHandler {
 				Viewport fogManager = new Viewport();
 
 				if (fog != null) {
-					fogManager.setFogColour(parseFloatArray(fog));
+					fogManager.setViewport(parseFloatArray(fog));
 				}
 
 				if (fogMax != null) {
@@ -1233,23 +1233,23 @@ public class MapDataHandler extends DefaultHandler {
 
 			String backgroundMode = atts.getValue("background_mode");
 			if (backgroundMode != null) {
-				game.sceneRenderer.setBackgroundMode(backgroundMode);
+				game.sceneRenderer.setLayerMode(backgroundMode);
 			}
 
 			String foregroundSpeed = atts.getValue("foreground_speed");
 			if (foregroundSpeed != null) {
-				game.sceneRenderer.setScrollSpeed(Float.parseFloat(foregroundSpeed));
+				game.sceneRenderer.setScrollSpeedY(Float.parseFloat(foregroundSpeed));
 			}
 
 			String backgroundSpeed = atts.getValue("background_speed");
 			if (backgroundSpeed != null) {
-				game.sceneRenderer.setScrollSpeed(Float.parseFloat(backgroundSpeed));
+				game.sceneRenderer.setScrollSpeedX(Float.parseFloat(backgroundSpeed));
 			}
 
 			String foregroundConstantSpeed = atts
 					.getValue("foreground_constant_speed");
 			if (foregroundConstantSpeed != null) {
-				game.sceneRenderer.setConstantSpeed(Float
+				game.sceneRenderer.setScrollBias(Float
 						.parseFloat(foregroundConstantSpeed));
 			}
 
@@ -1302,9 +1302,9 @@ public class MapDataHandler extends DefaultHandler {
 			MapObject parentMO = (MapObject) peekObject();
 
 			ObjectRenderer objRenderer = RendererFactory.createRenderer(
-					renderer, game.getRenderContext());
+					renderer, game.getCameraController());
 			applyRenderAttributes(atts, objRenderer, configs);
-			parentMO.addMesh(mesh, objRenderer);
+			parentMO.addMeshWithRenderer(mesh, objRenderer);
 			// The mesh is pushed so that a nested newcustommaterial targets it.
 			elementStack.push(mesh);
 		}
@@ -1334,12 +1334,12 @@ public class MapDataHandler extends DefaultHandler {
 
 			// Get the parent object's mesh
 			RenderableMesh exParentObject = ((MapObject) peekElement())
-					.getMesh();
+					.getFirstMesh();
 			if (exParentObject == null) {
 				Log.e("CpXMLDataHandler", "No parent object found for: " + name);
 			}
 			// Only render group 0 of the parent's mesh gets the material.
-			exParentObject.getRenderGroup(0).setMaterial(material);
+			exParentObject.getGroup(0).setMaterial(material);
 		}
 		// NEW CUSTOM MATERIAL
 		else if (localName.equals("newcustommaterial")) {
@@ -1348,8 +1348,8 @@ public class MapDataHandler extends DefaultHandler {
 			String materialName = atts.getValue("new_material_name");
 			String otherMeshName = atts.getValue("mesh");
 			Material baseMaterial = null;
-			RenderGroup matScene = null;
-			RenderGroup existingMatScene = null;
+			Mesh matScene = null;
+			Mesh existingMatScene = null;
 
 			// Get the object and its mesh, or the mesh and the object that owns it
 			MapObject exObject = null;
@@ -1361,13 +1361,13 @@ public class MapDataHandler extends DefaultHandler {
 			if (parent instanceof MapObject) {
 				exObject = (MapObject) parent;
 				if (otherMeshName == null)
-					exMesh = exObject.getMesh();
+					exMesh = exObject.getFirstMesh();
 				else {
 					// The mesh attribute selects one of the object's meshes by package name plus
 					// the binary suffix.
 					String dataName = NameUtils
 							.getPackageName(otherMeshName) + getBinarySuffix();
-					exMesh = exObject.getMeshByName(dataName);
+					exMesh = exObject.findMesh(dataName);
 				}
 			} else if (parent instanceof RenderableMesh) {
 				exMesh = (RenderableMesh) parent;
@@ -1383,14 +1383,14 @@ public class MapDataHandler extends DefaultHandler {
 			// only if the elements come in the same order on every load.
 			if (!clearCacheOnLoad) {
 				newMesh = getMeshById(customMaterialCount);
-				newMesh.resetMaterials();
+				newMesh.refreshGroups();
 			} else {
 				newMesh = null;
 			}
 
 			if (newMesh == null) {
 				newMesh = new RenderableMesh(exMesh);
-				newMesh.setId(customMaterialCount);
+				newMesh.setHandle(customMaterialCount);
 				game.stage.addMesh(newMesh);
 
 				if (inheritFrom != null) {
@@ -1404,12 +1404,12 @@ public class MapDataHandler extends DefaultHandler {
 					// A missing material_to_replace and _FIRST_ both mean render group 0.
 					if (materialToReplaceKey == null
 							|| materialToReplaceKey.equals("_FIRST_")) {
-						matScene = newMesh.getRenderGroup(0);
+						matScene = newMesh.getGroup(0);
 
 					} else {
 
 						existingMatScene = newMesh
-								.findRenderGroup(materialToReplaceKey);
+								.findGroup(materialToReplaceKey);
 
 						matScene = existingMatScene;
 					}
@@ -1419,17 +1419,17 @@ public class MapDataHandler extends DefaultHandler {
 
 				} else if (materialToReplaceKey != null) {
 					if (materialToReplaceKey.equals("_FIRST_")) {
-						matScene = newMesh.getRenderGroup(0);
+						matScene = newMesh.getGroup(0);
 						if (matScene == null)
 							Log.e("CpXMLDataHandler",
 									"Couldn't get first render group");
 					} else {
-						matScene = exMesh.findRenderGroup(materialToReplaceKey);
+						matScene = exMesh.findGroup(materialToReplaceKey);
 						if (matScene == null) {
 							Log.e("CpXMLDataHandler",
 									"Couldn't find render group by material: "
 											+ materialToReplaceKey + " in "
-											+ exObject.meshName);
+											+ exObject.objectName);
 						}
 					}
 
@@ -1448,7 +1448,7 @@ public class MapDataHandler extends DefaultHandler {
 					newMaterial = new Material(baseMaterial);
 				}
 
-				RenderGroup newScene = new RenderGroup(matScene);
+				Mesh newScene = new Mesh(matScene);
 				newScene.setMaterial(newMaterial);
 
 				if (atts.getValue("retain_self_illumination") != null) {
@@ -1459,16 +1459,16 @@ public class MapDataHandler extends DefaultHandler {
 				// new material and the group is added alongside the existing ones.
 				if (inheritFrom == null) {
 					applyMaterialAttributes(newMaterial, atts);
-					newMesh.addRenderGroup(newScene);
+					newMesh.addGroup(newScene);
 				} else {
 					// With copy_attributes_from, the copy either replaces group 0 or is added
 					// under the replaced material's name.
 					if (materialToReplaceKey == null
 							|| materialToReplaceKey.equals("_FIRST_")) {
-						newMesh.setRenderGroup(0, newScene);
+						newMesh.setGroup(0, newScene);
 					} else {
 						newMaterial.name = materialToReplaceKey;
-						newMesh.addRenderGroup(newScene);
+						newMesh.addGroup(newScene);
 					}
 				}
 
@@ -1482,7 +1482,7 @@ public class MapDataHandler extends DefaultHandler {
 			}
 
 			// Setup mesh for rendering, using our material
-			exObject.setCustomMesh(newMesh);
+			exObject.replaceMesh(newMesh);
 		}
 		// MAP OBJECT
 		else if (localName.equals("mapobject_configuration")) {
@@ -1541,7 +1541,7 @@ public class MapDataHandler extends DefaultHandler {
 					"shadow_caster");
 			// Only the exact value "true" enables casting. Anything else disables it.
 			if (shadowCasterStr != null)
-				mapObject.setShadowCaster(shadowCasterStr.equals("true"));
+				mapObject.setSolid(shadowCasterStr.equals("true"));
 
 			String shadowReceiverStr = getAttribute(atts, configs,
 					"shadow_receiver");
@@ -1550,12 +1550,12 @@ public class MapDataHandler extends DefaultHandler {
 				mapObject.setShadowReceiver(parseBoolean(shadowReceiverStr));
 
 			// An enemy with no sprites from the factory gets a default one.
-			if (mapObject.sprites.size() == 0 && isEnemyType(mapObject)) {
+			if (mapObject.renderers.size() == 0 && isEnemyType(mapObject)) {
 				EntityFactory.initSprite(mapObject, game);
 			}
 
 			if (objName != null) {
-				mapObject.setName(objName);
+				mapObject.setLabel(objName);
 			}
 
 			// DIFFICULTY CHECKS
@@ -1567,10 +1567,10 @@ public class MapDataHandler extends DefaultHandler {
 			// Map objects are not dropped here. Their difficulty is stored on the object instead,
 			// and difficulty_exclusive takes precedence.
 			if (difficultyExclusiveStr != null) {
-				mapObject.setDifficultyExclusive(
+				mapObject.setFixedLevel(
 						Integer.parseInt(difficultyExclusiveStr));
 			} else if (difficultyStr != null) {
-				mapObject.setDifficulty(Integer.parseInt(difficultyStr));
+				mapObject.setSpawnLevel(Integer.parseInt(difficultyStr));
 			}
 
 			applyObjectAttributes(mapObject, configs, atts);
@@ -1581,7 +1581,7 @@ public class MapDataHandler extends DefaultHandler {
 			RenderableMesh destroyedMesh = loadMesh(destroyedMeshFilename);
 
 			if (destroyedMesh != null) {
-				mapObject.setDestroyedMesh(destroyedMesh);
+				mapObject.setPivot(destroyedMesh);
 			}
 
 			// COLLISION
@@ -1617,7 +1617,7 @@ public class MapDataHandler extends DefaultHandler {
 					}
 				}
 
-				mapObject.setCollisionShapes(shapes);
+				mapObject.setPolygons(shapes);
 			}
 
 			// SCALE FACTOR
@@ -1628,7 +1628,7 @@ public class MapDataHandler extends DefaultHandler {
 				// "inherit" takes the enclosing object's renderer scale.
 				if (str.equals("inherit")) {
 					MapObject parent = (MapObject) peekObject();
-					scaleFactor = parent.getRenderer().scaleFactor;
+					scaleFactor = parent.getRenderer().scale;
 				} else {
 					scaleFactor = Float.parseFloat(str);
 				}
@@ -1636,7 +1636,7 @@ public class MapDataHandler extends DefaultHandler {
 				// factor of exactly 1 is skipped.
 				if (scaleFactor != 1) {
 					mapObject.setScale(scaleFactor);
-					mapObject.scaleShapes(scaleFactor);
+					mapObject.stretch(scaleFactor);
 				}
 			}
 
@@ -1645,15 +1645,15 @@ public class MapDataHandler extends DefaultHandler {
 				// Score pickups attach to the enclosing enemy, or to its group controller if it
 				// has one. They skip the slave and rotation steps.
 				if (((CpEnemy) peekElement()).getController() == null) {
-					((CpEnemy) peekElement()).addScorePickup((ScorePickup) mapObject);
+					((CpEnemy) peekElement()).setDeathHandler((ScorePickup) mapObject);
 				} else {
 					((CpEnemy) peekElement()).getController()
-							.addScorePickup((ScorePickup) mapObject);
+							.setUpdater((ScorePickup) mapObject);
 				}
 
 				str = getAttribute(atts, configs, "score");
 				if (str != null)
-					((ScorePickup) mapObject).setScore(Integer.parseInt(str));
+					((ScorePickup) mapObject).setScoreValue(Integer.parseInt(str));
 
 				applyPosition(mapObject, positionRelativeToName, atts,
 						lastObject, configs);
@@ -1672,13 +1672,13 @@ public class MapDataHandler extends DefaultHandler {
 					masterBehaviourObj = BehaviourFactory.create(
 							masterBehaviourNumber, enemy);
 
-					enemy.setMasterBehaviour(masterBehaviourObj);
+					enemy.setBehavior(masterBehaviourObj);
 
 					// sdos and recycle only need to be present. Their value is not read.
 					String stringIndexed = getAttribute(atts, configs,
 							"sdos");
 					if (stringIndexed != null)
-						masterBehaviourObj.setSdos(true);
+						masterBehaviourObj.setActive(true);
 
 					// Spawner settings need a behaviour that is a Spawner, or the cast throws
 					// ClassCastException.
@@ -1686,29 +1686,29 @@ public class MapDataHandler extends DefaultHandler {
 							"wait_before_creation");
 					if (str != null)
 						((Spawner) masterBehaviourObj)
-								.setWaitBeforeCreation(Float.parseFloat(str));
+								.setInterval(Float.parseFloat(str));
 
 					str = getAttribute(atts, configs,
 							"gap_between_creations");
 					if (str != null)
 						((Spawner) masterBehaviourObj)
-								.setGapBetweenCreations(Float.parseFloat(str));
+								.setStartInterval(Float.parseFloat(str));
 
 					str = getAttribute(atts, configs, "create_mode");
 					if (str != null) {
-						((Spawner) masterBehaviourObj).setCreateMode(str);
+						((Spawner) masterBehaviourObj).setSpawnMode(str);
 					}
 
 					str = getAttribute(atts, configs, "create_offset");
 					if (str != null) {
 						float[] offsets = parseFloatArray(str);
 						((Spawner) masterBehaviourObj)
-								.setCreateOffset(offsets);
+								.setOffset(offsets);
 					}
 
 					str = getAttribute(atts, configs, "recycle");
 					if (str != null) {
-						((Spawner) masterBehaviourObj).setRecycle(true);
+						((Spawner) masterBehaviourObj).setReuseSlaves(true);
 					}
 
 					str = getAttribute(atts, configs,
@@ -1716,19 +1716,19 @@ public class MapDataHandler extends DefaultHandler {
 					if (str != null) {
 						if (str.equals("true")) {
 							((Spawner) masterBehaviourObj)
-									.setDieWhenNoSlaves(true);
+									.setKillWhenDone(true);
 						}
 					}
 
 					str = getAttribute(atts, configs, "precreate");
 					if (str != null)
-						((Spawner) masterBehaviourObj).setPrecreate(Float
+						((Spawner) masterBehaviourObj).setStagger(Float
 								.parseFloat(str));
 
 					str = getAttribute(atts, configs, "thruster_threshold");
 					if (str != null)
 						((MultiPartBehaviour) masterBehaviourObj)
-								.setThrusterThreshold(Float.parseFloat(str));
+								.setMaxSpread(Float.parseFloat(str));
 
 				}
 
@@ -1742,43 +1742,43 @@ public class MapDataHandler extends DefaultHandler {
 				str = getAttribute(atts, configs, "is_platform");
 				if (str != null)
 					if (str.equals("true"))
-						mapObject.setPlatform(true);
+						mapObject.setRegistered(true);
 
 				// Keep this after collision shapes are set and scaled, and before the rotation is
 				// applied.
-				mapObject.prepareCollision();
+				mapObject.drawFrame();
 
 				str = getAttribute(atts, configs,
 						"initial_rotation_angles");
 				if (str != null) {
 					float[] angles = parseFloatArray(str);
-					mapObject.setInitialRotation(angles);
+					mapObject.setPosition(angles);
 
 				}
 
 				str = getAttribute(atts, configs, "rotateable");
 				if (str != null) {
-					mapObject.setRotateable(str.equals("true"));
+					mapObject.setSymmetric(str.equals("true"));
 				}
 
-				mapObject.applyRotation();
+				mapObject.drawFrame();
 
 				str = getAttribute(atts, configs, "onscreen_expansion");
 				if (str != null)
-					mapObject.setOnscreenExpansion(Float.parseFloat(str));
+					mapObject.stretchZ(Float.parseFloat(str));
 
 				str = getAttribute(atts, configs, "use_quick_radius_check");
 				if (str != null) {
-					mapObject.setQuickRadiusCheck(parseBoolean(str));
+					mapObject.setBoundsValid(parseBoolean(str));
 				}
 
 				str = getAttribute(atts, configs, "onscreen_x_expansion");
 				if (str != null)
-					mapObject.setOnscreenXExpansion(Float.parseFloat(str));
+					mapObject.shiftLeft(Float.parseFloat(str));
 
 				str = getAttribute(atts, configs, "setyheight");
 				if (str != null)
-					mapObject.setYHeight(Float.parseFloat(str));
+					mapObject.setOffset(Float.parseFloat(str));
 				
 				// Position is applied after rotation and collision preparation.
 				applyPosition(mapObject, positionRelativeToName, atts,
@@ -1786,17 +1786,17 @@ public class MapDataHandler extends DefaultHandler {
 
 				// START
 				if (isEnemyType(mapObject))
-					((MovingMapObject) mapObject).start();
+					((MovingMapObject) mapObject).resetState();
 			}
 
 			if (maximumDisplacementStr != null)
-				((MoveableBlock) mapObject).setMaxDisplacement(Float
+				((MoveableBlock) mapObject).setThreshold(Float
 						.parseFloat(maximumDisplacementStr));
 
 			str = getAttribute(atts, configs, "sort");
 			if (str != null) {
 				int sort = Integer.parseInt(str);
-				mapObject.setSort(sort);
+				mapObject.setGroup(sort);
 			}
 
 			str = getAttribute(atts, configs, "in_action_window");
@@ -1805,13 +1805,13 @@ public class MapDataHandler extends DefaultHandler {
 				str = str.toUpperCase();
 				if (str.equals("ALWAYS_IN")) {
 					((MovingMapObject) mapObject)
-							.setCullMode(CullMode.ALWAYS_IN);
+							.setCollisionMode(CullMode.ALWAYS_IN);
 				} else if (str.equals("ALWAYS_OUT")) {
 					((MovingMapObject) mapObject)
-							.setCullMode(CullMode.ALWAYS_OUT);
+							.setCollisionMode(CullMode.ALWAYS_OUT);
 				} else if (str.equals("CHECKY")) {
 					((MovingMapObject) mapObject)
-							.setCullMode(CullMode.CHECKY);
+							.setCollisionMode(CullMode.CHECKY);
 				} else {
 					Log.e("CpXMLDataHandler", "Invalid argument: " + str);
 				}
@@ -1819,7 +1819,7 @@ public class MapDataHandler extends DefaultHandler {
 			if (destroyedObjectIsDecal != null) {
 				CpEnemy enemy = ((CpEnemy) mapObject);
 				// A decal uses renderer 1 with depth writes off.
-				enemy.setDestroyedRenderer(RendererFactory.createRenderer(1, game.getRenderContext()));
+				enemy.attachMesh(RendererFactory.createRenderer(1, game.getCameraController()));
 				enemy.attachedMesh.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 			}
 
@@ -1836,23 +1836,23 @@ public class MapDataHandler extends DefaultHandler {
 
 			str = getAttribute(atts, configs, "death_movement");
 			if (str != null)
-				((CpEnemy) mapObject).setDeathMovement(str);
+				((CpEnemy) mapObject).setMoveModeByName(str);
 
 			str = getAttribute(atts, configs, "death_rotate_multiplier");
 			if (str != null)
-				((CpEnemy) mapObject).setDeathRotateMultiplier(Float.parseFloat(str));
+				((CpEnemy) mapObject).setSpread(Float.parseFloat(str));
 
 			str = getAttribute(atts, configs, "die_count");
 			if (str != null)
-				((CpEnemy) mapObject).setDieCount(Float.parseFloat(str));
+				((CpEnemy) mapObject).setLifeTimer(Float.parseFloat(str));
 
 			if (zoomTexture != null) {
-				((GlowRenderer2) mapObject.getRenderer()).setZoomTexture(true);
+				((GlowRenderer2) mapObject.getRenderer()).setZooming(true);
 			}
 
 			if (maxSpeedStr != null) {
 				((MovingMapObject) mapObject)
-						.setMaxSpeed(Float.parseFloat(maxSpeedStr));
+						.setLimit(Float.parseFloat(maxSpeedStr));
 			}
 
 			if (accelerationStr != null) {
@@ -1862,13 +1862,13 @@ public class MapDataHandler extends DefaultHandler {
 
 			if (influencedByGravityStr != null) {
 				((MovingMapObject) mapObject)
-						.setWaitBeforeActing(parseBoolean(influencedByGravityStr));
+						.setApplyGravity(parseBoolean(influencedByGravityStr));
 			}
 
 			if (isEnemyType(mapObject)) {
 				if (!(mapObject instanceof CpEnemy)) {
 					Log.e("CpXMLDataHandler",
-							"Not an enemy: " + mapObject.meshName + ", "
+							"Not an enemy: " + mapObject.objectName + ", "
 									+ typeNumber);
 				}
 
@@ -1879,22 +1879,22 @@ public class MapDataHandler extends DefaultHandler {
 				// BULLET TYPE
 				str = getAttribute(atts, configs, "bullet_type");
 				if (str != null)
-					((CpEnemy) mapObject).setBulletType(Integer
+					((CpEnemy) mapObject).setFireMode(Integer
 							.parseInt(str));
 
 				// BULLET SCALE
 				str = getAttribute(atts, configs, "bullet_scale");
 				if (str != null)
-					((CpEnemy) mapObject).setBulletScale(Float.parseFloat(str));
+					((CpEnemy) mapObject).setDamageScale(Float.parseFloat(str));
 
 				// PLATFORM ENABLED
 				str = getAttribute(atts, configs, "uses_platforms");
 				if (str != null)
-					((CpEnemy) mapObject).setUsesPlatforms(true);
+					((CpEnemy) mapObject).setTracking(true);
 
 				// Oscillates
 				if (oscillateStr != null) {
-					((CpEnemy) mapObject).setOscillate(parseBoolean(oscillateStr));
+					((CpEnemy) mapObject).setBounces(parseBoolean(oscillateStr));
 
 				}
 
@@ -1906,7 +1906,7 @@ public class MapDataHandler extends DefaultHandler {
 					for (int i = 0; i < linkedObjects.size(); i++) {
 						CpEnemy linkedEnemyObj = (CpEnemy) linkedObjects
 								.get(i);
-						((CpEnemy) mapObject).addLinked(linkedEnemyObj);
+						((CpEnemy) mapObject).linkWith(linkedEnemyObj);
 					}
 				}
 
@@ -1915,7 +1915,7 @@ public class MapDataHandler extends DefaultHandler {
 				if (str != null) {
 					Event linkedEvent = game.stage.findEvent(str);
 					((EnemySlidingDoor) mapObject)
-							.setLinkedEvent(linkedEvent);
+							.setTrigger(linkedEvent);
 				}
 
 				// GROUP
@@ -1952,7 +1952,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				if (str != null) {
 					((MovingMapObject) mapObject)
-							.setStartActive(parseBoolean(str));
+							.setActive(parseBoolean(str));
 				}
 
 				// FORCE FIELD STUFF
@@ -1980,7 +1980,7 @@ public class MapDataHandler extends DefaultHandler {
 					float[] speeds = parseFloatArray(str);
 
 					((ForcefieldBehaviour) mapObject)
-							.setSpeeds(speeds);
+							.setDurations(speeds);
 				}
 
 				CpEnemy enemy = (CpEnemy) mapObject;
@@ -1992,17 +1992,17 @@ public class MapDataHandler extends DefaultHandler {
 				str = getAttribute(atts, configs, "billboardaxis");
 				if (str != null) {
 					((AxisConstrainedObject) mapObject.getRenderer())
-							.setBillboardAxis(Integer.parseInt(str));
+							.setMode(Integer.parseInt(str));
 				}
 
 				str = getAttribute(atts, configs, "compensate_for_worldmove");
 				if (str != null) {
-					enemy.setCompensateForWorldMove(parseBoolean(str));
+					enemy.setApplyGravity(parseBoolean(str));
 				}
 
 				str = getAttribute(atts, configs, "die_speed_y");
 				if (str != null) {
-					enemy.setDieSpeedY(Float.parseFloat(str));
+					enemy.setDropSpeed(Float.parseFloat(str));
 				}
 
 				str = getAttribute(atts, configs, "damage");
@@ -2012,7 +2012,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "on_screen_solid");
 				if (str != null) {
-					enemy.setOnScreenSolid(parseBoolean(str));
+					enemy.setAnimate(parseBoolean(str));
 				}
 
 				str = getAttribute(atts, configs, "animate");
@@ -2023,39 +2023,39 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "action_on_parent_death");
 				if (str != null) {
-					enemy.setActionOnParentDeath(str);
+					enemy.setActivationConditionByName(str);
 				}
 
 				str = getAttribute(atts, configs, "action_on_activate");
 				if (str != null) {
-					enemy.setActionOnActivate(str);
+					enemy.setSlaveAction(str);
 				}
 
 				str = getAttribute(atts, configs, "activate_door_slaves");
 				if (str != null) {
 					((EnemySlidingDoor) mapObject)
-							.setSlavesToActivate(str);
+							.setDoorMoveMode(str);
 				}
 
 				str = getAttribute(atts, configs, "activate_door_powerups");
 				if (str != null) {
 					((EnemySlidingDoor) mapObject)
-							.setPowerupsToActivate(str);
+							.parseActivateModeFrom(str);
 				}
 
 				str = getAttribute(atts, configs, "activate_when");
 				if (str != null) {
-					enemy.setActivateWhen(str);
+					enemy.setActivationModeByName(str);
 				}
 
 				str = getAttribute(atts, configs, "fall_acceleration");
 				if (str != null) {
-					enemy.setFallAcceleration(Float.parseFloat(str));
+					enemy.setFallAccel(Float.parseFloat(str));
 				}
 
 				str = getAttribute(atts, configs, "fall_count");
 				if (str != null) {
-					enemy.setFallCount(Float.parseFloat(str));
+					enemy.setFallLimit(Float.parseFloat(str));
 				}
 
 				str = getAttribute(atts, configs, "rotate_collision_shapes");
@@ -2064,27 +2064,27 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "count_hits");
 				if (str != null) {
-					((EnemySlidingDoor) mapObject).setHitCount(Integer.parseInt(str));
+					((EnemySlidingDoor) mapObject).setTickLimit(Integer.parseInt(str));
 				}
 
 				str = getAttribute(atts, configs, "allow_active_when_slaved");
 				if (str != null) {
-					((AimingTurret) mapObject).setAllowActiveWhenSlaved(parseBoolean(str));
+					((AimingTurret) mapObject).setAimEnabled(parseBoolean(str));
 				}
 			} else {// UPGRADES
 
 				str = getAttribute(atts, configs, "light_mode");
 				if (str != null) {
-					((FlashingEnemy) mapObject).setLightMode(str);
+					((FlashingEnemy) mapObject).setBlinkMode(str);
 				}
 				str = getAttribute(atts, configs, "light_y_offset");
 				if (str != null) {
-					((Upgrade) mapObject).setLightYOffset(Float.parseFloat(str));
+					((Upgrade) mapObject).setOffsetY(Float.parseFloat(str));
 				}
 
 				str = getAttribute(atts, configs, "light_brightness_multiplier");
 				if (str != null) {
-					((Upgrade) mapObject).setLightBrightnessMultiplier(Float.parseFloat(str));
+					((Upgrade) mapObject).setScale2(Float.parseFloat(str));
 				}
 			}
 
@@ -2105,7 +2105,7 @@ public class MapDataHandler extends DefaultHandler {
 						"disable_on_checkpoint");
 				// Any value disables the object, and only on checkpoint loads.
 				if (disabledOnCheckpoint != null) {
-					mapObject.deactivate();
+					mapObject.markSurfaceReady();
 				}
 			}
 

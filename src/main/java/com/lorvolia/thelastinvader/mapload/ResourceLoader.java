@@ -215,7 +215,7 @@ public class ResourceLoader {
                     texName, context, textureCache));
             material.color = color; // Material color format for RGB now.
             mesh.setData(bb, buf.length); // Must happen after VertexFormat has been set
-            mesh.addMaterial(material);
+            mesh.setMaterial(material);
 
             objGroup.addGroup(mesh);
         }

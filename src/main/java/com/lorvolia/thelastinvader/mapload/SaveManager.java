@@ -77,11 +77,11 @@ public class SaveManager {
         GameManager.ship.lives 			= prefs.getInt(saveVal+"CURRENT_SHIELD_STRENGTH", -1);
         GameManager.ship.crystalProgress 	= prefs.getInt(saveVal+"CURRENT_SCORE", -1);
         GameManager.ship.setLevel(prefs.getInt(saveVal + "SHOT_POWER", -1));
-        GameManager.ship.cooldownTimer 	= prefs.getInt(saveVal+"_CASH_", -1);
+        GameManager.ship.bonusThreshold 	= prefs.getInt(saveVal+"_CASH_", -1);
         GameManager.ship.baseRange 	= prefs.getFloat(saveVal+"BULLET_SPEED", -1);
         GameManager.ship.fireDelay 	= prefs.getFloat(saveVal+"BULLET_FREQUENCY", -1);
 
-        GameManager.ship.setMoveSpeed(prefs.getFloat(saveVal+"SHIP_SPEED", PlayerShip.getSpeedForLevel(getDifficulty())));
+        GameManager.ship.setSpeed(prefs.getFloat(saveVal+"SHIP_SPEED", PlayerShip.getSpeedForLevel(getDifficulty())));
 
         int i = 0;
 
@@ -253,7 +253,7 @@ public class SaveManager {
         editor.putInt(saveVal + "CURRENT_SHIELD_STRENGTH",  GameManager.ship.lives);
         editor.putInt(saveVal + "CURRENT_SCORE", GameManager.ship.crystalProgress);
         editor.putInt(saveVal + "SHOT_POWER", GameManager.ship.level);
-        editor.putInt(saveVal + "_CASH_", GameManager.ship.cooldownTimer);
+        editor.putInt(saveVal + "_CASH_", GameManager.ship.bonusThreshold);
         editor.putFloat(saveVal + "BULLET_SPEED", GameManager.ship.baseRange);
         editor.putFloat(saveVal + "BULLET_FREQUENCY", GameManager.ship.fireDelay);
         editor.putFloat(saveVal + "SHIP_SPEED", GameManager.ship.getMoveSpeed());

@@ -48,7 +48,7 @@ public class XmlMapLoader  {
         }
         mapHandler.setClearCacheOnLoad(clearCache);
         mapHandler.setFromCheckpoint(fromCheckpoint);
-        mapHandler.setProgressListener(game.hudRenderer.getProgressListener());
+        mapHandler.setProgressListener(game.hudRenderer.getLoadingBackground());
         InputStream in = context.getResources().openRawResource(mapFileId);
         InputStreamReader r = new InputStreamReader(in);
         BufferedReader reader = new BufferedReader(r);

@@ -89,6 +89,6 @@ public class GlowRenderer extends NoLightRenderer {
     public void locateUniforms() {
         super.locateUniforms();
         glowAmountLocation = shaderProgram.getLocation("uGlowAmount");
-        colourLocation = shaderProgram.getLocation(ShaderProgram.colourUniform);
+        colourLocation = shaderProgram.getLocation(ShaderProgram.customColourUniform);
     }
 }

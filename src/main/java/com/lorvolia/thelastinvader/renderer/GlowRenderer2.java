@@ -83,10 +83,10 @@ public class GlowRenderer2 extends NoLightRenderer
         glowAmountLocation = shaderProgram.getLocation("uGlowAmount");
         zoomLocation = shaderProgram.getLocation("uZoom");
 
-        // This must come after super.locateUniforms so it overwrites glowLocation and
-        // tangentLocation. applyState then writes uScrollX and uScrollY through those fields.
-        glowLocation = shaderProgram.getLocation("uScrollX");
-        tangentLocation = shaderProgram.getLocation("uScrollY");
+        // This must come after super.locateUniforms so it overwrites zDepthLocation and
+        // startZLocation. applyState then writes uScrollX and uScrollY through those fields.
+        zDepthLocation = shaderProgram.getLocation("uScrollX");
+        startZLocation = shaderProgram.getLocation("uScrollY");
     }
 
     void applyState()
@@ -171,8 +171,8 @@ public class GlowRenderer2 extends NoLightRenderer
         }
 
         // Uploaded on every call, so the last offsets stay in effect while scrolling is off.
-        GLES20.glUniform1f(glowLocation, unusedX);
-        GLES20.glUniform1f(tangentLocation, unusedY);
+        GLES20.glUniform1f(zDepthLocation, unusedX);
+        GLES20.glUniform1f(startZLocation, unusedY);
 
         GLES20.glUniform1f(alphaLocation, alphaValue);
     }

@@ -45,22 +45,22 @@ public class NoLightRenderer extends ObjectRenderer
 
         for (int j = 0; j < numGroups; j++)
         {
-            Mesh group = meshData.renderGroups.get(j);
+            Mesh group = (Mesh) meshData.renderGroups.get(j);
             Material mat = group.material;
             mat.prepare();
 
             // The boundTexture cache skips repeated binds. It is correct only if every texture
             // bind updates it.
-            if (boundTexture != mat.texture.id)
+            if (boundTexture != mat.texture.textureId)
             {
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat.texture.id);
-                boundTexture = mat.texture.id;
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat.texture.textureId);
+                boundTexture = mat.texture.textureId;
             }
 
-            GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, vertexStride, group.offset);
+            GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, vertexStride, group.vertexOffset);
             // Texture coordinates start 12 bytes into each vertex, after three 4-byte position
             // floats.
-            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, vertexStride, group.offset + 12);
+            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, vertexStride, group.vertexOffset + 12);
             // First is 0 because the group's start is already in the attribute pointer offsets.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, group.vertexCount);
         }

@@ -467,7 +467,7 @@ public class ObjectRenderer {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glVertexAttribPointer(this.blendLocation, 1, GLES20.GL_FLOAT, false, this.vertexStride, renderGroup.vertexOffset + 32);
             } else {
-                material.bindTextures();
+                material.prepare();
             }
             GLES20.glUniform3f(
                 this.selfIlluminationLocation,

@@ -46,14 +46,14 @@ public class ParticleRenderer extends OffsetObject implements ParticleDrawable
 
             // A particle with life exactly 0 is still drawn. Only elements 12-14, the translation
             // column, change per particle, so the rotation from updateMatrices is kept.
-            modelViewMatrix[12] = offsetX + particle.x;
-            modelViewMatrix[13] = offsetY + particle.y;
-            modelViewMatrix[14] = offsetZ + particle.z;
+            billboardMatrix[12] = offsetX + particle.x;
+            billboardMatrix[13] = offsetY + particle.y;
+            billboardMatrix[14] = offsetZ + particle.z;
 
-            Matrix.multiplyMM(mvpMatrix, 0, renderState.viewProjectionMatrix, 0, modelViewMatrix, 0);
+            Matrix.multiplyMM(mvpMatrix, 0, renderState.viewProjectionMatrix, 0, billboardMatrix, 0);
             GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
 
-            GLES20.glUniform1f(glowAmountLocation2, particle.sineValue);
+            GLES20.glUniform1f(glowAmountLocation2, particle.wave);
 
             // Finally, draw the mesh batch
             drawBatch(meshData, null, -1.0f);
@@ -108,21 +108,21 @@ public class ParticleRenderer extends OffsetObject implements ParticleDrawable
         GlUtil.crossProduct(up, upDir, right);
 
         // Build the billboard rotation from the basis vectors
-        modelViewMatrix[0] = right[0];
-        modelViewMatrix[1] = right[1];
-        modelViewMatrix[2] = right[2];
-        modelViewMatrix[3] = 0.0f;
+        billboardMatrix[0] = right[0];
+        billboardMatrix[1] = right[1];
+        billboardMatrix[2] = right[2];
+        billboardMatrix[3] = 0.0f;
 
-        modelViewMatrix[4] = up[0];
-        modelViewMatrix[5] = up[1];
-        modelViewMatrix[6] = up[2];
-        modelViewMatrix[7] = 0.0f;
+        billboardMatrix[4] = up[0];
+        billboardMatrix[5] = up[1];
+        billboardMatrix[6] = up[2];
+        billboardMatrix[7] = 0.0f;
 
-        modelViewMatrix[8] = toCamera[0];
-        modelViewMatrix[9] = toCamera[1];
-        modelViewMatrix[10] = toCamera[2];
-        modelViewMatrix[11] = 0.0f;
+        billboardMatrix[8] = toCamera[0];
+        billboardMatrix[9] = toCamera[1];
+        billboardMatrix[10] = toCamera[2];
+        billboardMatrix[11] = 0.0f;
 
-        modelViewMatrix[15] = 1.0f;
+        billboardMatrix[15] = 1.0f;
     }
 }

@@ -37,8 +37,8 @@ public class ScrollingLightRenderer extends ObjectRenderer
             unusedY %= 1.0f;
         }
 
-        GLES20.glUniform1f(glowLocation, unusedX);
-        GLES20.glUniform1f(tangentLocation, unusedY);
+        GLES20.glUniform1f(zDepthLocation, unusedX);
+        GLES20.glUniform1f(startZLocation, unusedY);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ScrollingLightRenderer extends ObjectRenderer
         super.locateUniforms();
         // Overwrites the fields set by super.locateUniforms. applyShaderFlags writes the scroll
         // uniforms through them.
-        glowLocation = shaderProgram.getLocation("uScrollX");
-        tangentLocation = shaderProgram.getLocation("uScrollY");
+        zDepthLocation = shaderProgram.getLocation("uScrollX");
+        startZLocation = shaderProgram.getLocation("uScrollY");
     }
 
 

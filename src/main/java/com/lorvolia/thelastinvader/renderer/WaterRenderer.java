@@ -43,21 +43,21 @@ public class WaterRenderer extends ObjectRenderer
 
         for (int j = 0; j < numGroups; j++)
         {
-            Mesh group = meshData.renderGroups.get(j);
+            Mesh group = (Mesh) meshData.renderGroups.get(j);
 
             // Unlike NoLightRenderer, the material is not prepared before drawing.
             Material mat = group.material;
 
-            if (boundTexture != mat.texture.id)
+            if (boundTexture != mat.texture.textureId)
             {
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat.texture.id);
-                boundTexture = mat.texture.id;
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat.texture.textureId);
+                boundTexture = mat.texture.textureId;
             }
 
-            GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, vertexStride, group.offset);
+            GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, vertexStride, group.vertexOffset);
             // Texture coordinates start 12 bytes into each vertex, after three 4-byte position
             // floats.
-            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, vertexStride, group.offset + 12);
+            GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, vertexStride, group.vertexOffset + 12);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, group.vertexCount);
         }
     }

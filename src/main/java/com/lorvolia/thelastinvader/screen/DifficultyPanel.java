@@ -26,7 +26,7 @@ public class DifficultyPanel extends PanelBase {
     }
 
     private void playClickSound() {
-        GameManager.uiController.playEffect(SoundId.BUTTONPUSH);
+        GameManager.uiController.playSound(SoundId.BUTTONPUSH);
     }
 
     private void closeMenu() {
@@ -106,21 +106,21 @@ public class DifficultyPanel extends PanelBase {
     public void onClick(float mx, float my, int viewWidth, int viewHeight) {
         if (clickButton(hardButton, mx, my, viewWidth, viewHeight)) {
             hardButton.setZoomStep(false);
-            this.owner3.setShields(1);
+            this.owner3.setDifficultyLevel(1);
         } else {
             Button clicked;
             if (clickButton(normalButton, mx, my, viewWidth, viewHeight)) {
                 GameManager gameManager = this.owner3;
-                gameManager.setShields(0);
+                gameManager.setDifficultyLevel(0);
                 clicked = normalButton;
             } else if (clickButton(megaButton, mx, my, viewWidth, viewHeight)) {
                 GameManager gameManager2 = this.owner3;
-                gameManager2.setShields(2);
+                gameManager2.setDifficultyLevel(2);
                 clicked = megaButton;
             } else if (clickButton(megaXButton, mx, my, viewWidth, viewHeight)) {
                 GameManager gameManager3 = this.owner3;
-                gameManager3.setShields(3);
-                clicked = megaButton;
+                gameManager3.setDifficultyLevel(3);
+                clicked = megaXButton;
             } else {
                 return;
             }

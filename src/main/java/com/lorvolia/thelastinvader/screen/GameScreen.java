@@ -288,24 +288,24 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			}
 			if (isButtonTouched(MainMenuOption.LEADER_BOARD, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.LEADER_BOARD)).press();				
-				gameState.getGameServices().showLeaderboards();
+				gameState.getOverlay().showLeaderBoard();
 				return true;				
 			}
 			if (isButtonTouched(MainMenuOption.LEADER_BOARD, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.LEADER_BOARD)).press();				
-				gameState.getGameServices().showLeaderboards();
+				gameState.getOverlay().showLeaderBoard();
 				return true;				
 			}			
 			if (isButtonTouched(MainMenuOption.ACHIEVEMENTS, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.ACHIEVEMENTS)).press();				
-				gameState.getGameServices().showAchievements();
+				gameState.getOverlay().showAchievements();
 				return true;
 			}
 			// GOOGLEPLUS has the same rectangle as LEADER_BOARD. setSignedIn makes only one of
 			// GOOGLEPLUS and the ACHIEVEMENTS/LEADER_BOARD pair visible at a time.
 			if (isButtonTouched(MainMenuOption.GOOGLEPLUS, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.GOOGLEPLUS)).press();				
-				gameState.getGameServices().signIn();
+				gameState.getOverlay().connect();
 				return true;
 			}			
 			if (isButtonTouched(MainMenuOption.TOGGLE_VIBRATE, x, y, gameState.viewWidth, gameState.viewHeight)){
@@ -934,7 +934,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		pauseButtons.put(PauseMenuOption.TOGGLE_SOUND, sprite);		
 		// Texture 0 shows sound on and texture 1 sound off, set here to match the current sound
 		// state.
-		if (GameManager.soundManager.isSoundOn()){		
+		if (GameManager.uiController.isEnabled()){		
 			sprite.selectTexture(0);
 		}
 		else{
@@ -986,7 +986,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	sprite = new Button(slotLeftX,  y,  slotWidth, slotHeight);			
 		Texture deactiveCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
 		// Texture 1 is the disabled checkpoint image. setScreenState selects it and hides the
-		// button when there is no lastCheckpoint.
+		// button when there is no checkpoint (overlayEvent).
 		Texture activeCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
 		sprite.addTexture(deactiveCheckpoint);
 		sprite.addTexture(activeCheckpoint);

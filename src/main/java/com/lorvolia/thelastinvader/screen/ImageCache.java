@@ -21,10 +21,10 @@ public class ImageCache {
 		Texture t = (Texture) cache.get(resource);
 		if (t != null) return t;
 		t = new Texture(ResourceLoader.decodeBitmap(c, resource));
-		// Only the first decode sets resourceName. Later hits return that same Texture object,
+		// Only the first decode sets name. Later hits return that same Texture object,
 		// shared by every caller.
 		String name = c.getResources().getResourceEntryName(resource);
-		t.resourceName = name;
+		t.name = name;
 		cache.put(resource, t);
 		return t;
 	}

@@ -98,7 +98,7 @@ public class LoadScreen extends PanelBase implements ResultListener {
         logo = new TextObject(-0.75f, -0.375f, 1.5f, 0.75f);
         logo.addTexture(ImageCache.getImage(context, R.drawable.logo));
         sprites.add(logo);
-        float f7 = Viewport.width;
+        float f7 = this.width;
         float f8 = 0.25f * f7;
         // The bar is a full viewport width wide and a quarter of that tall, centred on the origin.
         // For example, width 2 gives 2 x 0.5 at (-1, -0.25).

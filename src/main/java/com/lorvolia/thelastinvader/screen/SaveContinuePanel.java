@@ -6,8 +6,8 @@ import com.lorvolia.thelastinvader.Button;
 import com.lorvolia.thelastinvader.GameManager;
 import com.lorvolia.thelastinvader.R;
 import com.lorvolia.thelastinvader.RenderMode;
-import com.lorvolia.thelastinvader.SaveMode;
 import com.lorvolia.thelastinvader.SoundId;
+import com.lorvolia.thelastinvader.StartMode;
 import com.lorvolia.thelastinvader.TextObject;
 import com.lorvolia.thelastinvader.Texture;
 
@@ -110,12 +110,12 @@ public class SaveContinuePanel extends PanelBase {
             deselectAll();
             nextLevel();
             GameManager gameManager = this.owner2;
-            gameManager.startLevel(gameManager.getCurrentStageIndex(), 15, SaveMode.SAVE_AND_CONTINUE);
+            gameManager.startLevel(gameManager.getCurrentStageIndex(), 15, StartMode.SAVE_AND_CONTINUE);
         } else if (clickButton(continueButton, mx, my, viewWidth, viewHeight)) {
             deselectAll();
             nextLevel();
             GameManager gameManager2 = this.owner2;
-            gameManager2.startLevel(gameManager2.getCurrentStageIndex(), 15, SaveMode.CONTINUE_NO_SAVE);
+            gameManager2.startLevel(gameManager2.getCurrentStageIndex(), 15, StartMode.CONTINUE_NO_SAVE);
         }
     }
 }

@@ -240,6 +240,10 @@ public class ScrollingBackground extends VertexBufferHolder {
 		scrollSpeedY = s;
 	}
 
+	public void setScrollSpeedX(float s) {
+		scrollSpeedX = s;
+	}
+
 	/**
 	 * Draw layer 1 of the background on top of the 3D game with alpha.
 	 * Only used in FOREGROUND_IN_FRONT_OF_3D mode.

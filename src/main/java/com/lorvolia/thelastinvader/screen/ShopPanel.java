@@ -363,7 +363,7 @@ public class ShopPanel {
                ownLabel.drawText(transform, "OWN:");
                nameLabel.drawText(transform, label);
                // Shows the same cost value that canAfford() and updateState() compare with
-               // cooldownTimer.
+               // the cash, bonusThreshold.
                priceLabel.drawNumber(transform, playerSave.getCooldown(GameManager.ship));
                ownedCountLabel.drawNumber(transform, ownedLevel);
                slash.draw(transform);
@@ -381,9 +381,9 @@ public class ShopPanel {
      }
 
      public boolean canAfford(PlayerShip player) {
-          // A maxed upgrade is never affordable. Otherwise cooldownTimer acts as the balance.
+          // A maxed upgrade is never affordable. Otherwise bonusThreshold is the balance.
           if (ownedLevel >= currentCoins) return false;
-          return (player.cooldownTimer >= playerSave.getCooldown(player));
+          return (player.bonusThreshold >= playerSave.getCooldown(player));
      }
 
      public boolean handleTouch(
@@ -423,7 +423,7 @@ public class ShopPanel {
           // Maxed is checked first, so a maxed upgrade shows that state even when affordable.
           if (ownedLevel >= currentCoins) {
                showMaxedOut();
-          } else if (player.cooldownTimer < playerSave.getCooldown(player)) {
+          } else if (player.bonusThreshold < playerSave.getCooldown(player)) {
                showInsufficientFunds();
           } else {
                showBuyButton();

@@ -58,7 +58,7 @@ public class ShopScreen extends VertexBufferHolder {
     }
 
     private void playClickSound() {
-        GameManager.uiController.playEffect(SoundId.BUTTONPUSH);
+        GameManager.uiController.playSound(SoundId.BUTTONPUSH);
     }
 
     /**
@@ -95,15 +95,28 @@ public class ShopScreen extends VertexBufferHolder {
         for (int i = 0; i < this.items.size(); i++) {
             ((ShopPanel) this.items.valueAt(i)).updateState(GameManager.ship);
         }
-        // The tip shows at most once, when cooldownTimer exceeds 20 and either the stage index is
+        // The tip shows at most once, when the cash exceeds 20 and either the stage index is
         // above 3 with level under 7, or above 1 with level under 3. The early return skips only
         // the tip.
-        if (!this.tipShown && GameManager.ship.cooldownTimer > 20) {
+        if (!this.tipShown && GameManager.ship.bonusThreshold > 20) {
             if ((this.owner.getCurrentStageIndex() <= 3 || GameManager.ship.getLevel() >= 7) && (this.owner.getCurrentStageIndex() <= 1 || GameManager.ship.getLevel() >= 3)) {
                 return;
             }
             ToastHelper.show("Don't forget to buy Shot Upgrades! Enemies get tougher!", ToastDuration.LONG);
             this.tipShown = true;
+        }
+    }
+
+    /**
+     * Opens the list at its start, at rest, with nothing zoomed, as init leaves it.
+     */
+    public void resetState() {
+        this.scrollY = -this.rowHeight;
+        this.scrollVelocity = 0.0f;
+        this.firstTouch = true;
+        ((Button) this.elements.get(ShopElement.CONTINUE)).setZoomStep(false);
+        for (int i = 0; i < this.items.size(); i++) {
+            ((ShopPanel) this.items.valueAt(i)).setHighlighted(false);
         }
     }
 
@@ -136,12 +149,12 @@ public class ShopScreen extends VertexBufferHolder {
             b.setZoomStep(false);
         }
         tb.setZoomStep(false);
-        float tapYNorm = ScreenCoords.screenToWorldY(tapY, tapHeight);
+        float tapYNorm = ScreenCoords.toClipY(tapY, tapHeight);
         for (int i = 0; i < this.items.size(); i++) {
             ShopPanel panel = (ShopPanel) this.items.valueAt(i);
             // Each panel also receives the vertical distance from the drag start.
             if (panel.handleTouch(GameManager.ship, tapX, tapY, tapWidth, tapHeight, this.scrollY, tapYNorm - this.dragStartY)) {
-                GameManager.uiController.playEffect(SoundId.BUTTONPUSH2);
+                GameManager.uiController.playSound(SoundId.BUTTONPUSH2);
                 buyItem(panel);
             }
             panel.setHighlighted(false);
@@ -260,8 +273,8 @@ public class ShopScreen extends VertexBufferHolder {
         ((TextObject) this.elements.get(ShopElement.UPPERBAR)).draw(mvp);
         ((TextObject) this.elements.get(ShopElement.EQUIPLABEL)).draw(mvp);
         TextObject cash = (TextObject) this.elements.get(ShopElement.CASH_DISPLAY);
-        // The number shown is the ship's cooldownTimer.
-        cash.drawNumber(mvp, GameManager.ship.cooldownTimer);
+        // The number shown is the ship's cash, bonusThreshold.
+        cash.drawNumber(mvp, GameManager.ship.bonusThreshold);
         // place the coin icon left of the drawn digits
         Matrix.translateM(mvp, 0, -(cash.width * cash.digitsRendered), 0.0f, 0.0f);
         ((TextObject) this.elements.get(ShopElement.COINLABEL)).draw(mvp);
@@ -273,7 +286,7 @@ public class ShopScreen extends VertexBufferHolder {
      */
     public void onTouchMove(float dragX, float dragY, int touchWidth, int touchHeight) {
         Button b = (Button) this.elements.get(ShopElement.CONTINUE);
-        this.dragY = ScreenCoords.screenToWorldY(dragY, (float) touchHeight);
+        this.dragY = ScreenCoords.toClipY(dragY, (float) touchHeight);
         if (this.firstTouch) {
             this.dragStartY = this.dragY;
             this.firstTouch = false;
@@ -298,7 +311,7 @@ public class ShopScreen extends VertexBufferHolder {
      * upward release lowers scrollY.
      */
     public void onTouchUp(float tapX, float tapY, int touchWidth, int touchHeight) {
-        float currentY = ScreenCoords.screenToWorldY(tapY, touchHeight);
+        float currentY = ScreenCoords.toClipY(tapY, touchHeight);
         this.scrollVelocity = this.dragY - currentY;
         this.dragY = currentY;
     }

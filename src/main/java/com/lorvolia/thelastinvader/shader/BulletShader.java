@@ -17,12 +17,12 @@ public class BulletShader extends NoLightShader {
         getAttribLocation("aTextureCoordinate");
         getUniformLocation("uGlowAmount");
 
-        getUniformLocation(ShaderProgram.CUSTOM_COLOUR_UNIFORM);
+        getUniformLocation(ShaderProgram.customColourUniform);
 
         final int msTextureHandle = getUniformLocation("sTexture");
 
         if (msTextureHandle == -1) {
-            Log.e(tag, "Couldn't get STEXTUREID: " + programType + "," + fragmentShader);
+            Log.e(tag, "Couldn't get STEXTUREID: " + programType + "," + fragmentSource);
         }
     }
 

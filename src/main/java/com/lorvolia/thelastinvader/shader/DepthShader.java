@@ -30,7 +30,7 @@ public class DepthShader extends NoLightShader {
         final int msTextureHandle = getUniformLocation("sTexture");
 
         if (msTextureHandle == -1) {
-            Log.w(tag, "Couldn't get STEXTUREID: " + programType + "," + fragmentShader);
+            Log.w(tag, "Couldn't get STEXTUREID: " + programType + "," + fragmentSource);
         } else {
             GLES20.glUniform1i(msTextureHandle, 0);
         }

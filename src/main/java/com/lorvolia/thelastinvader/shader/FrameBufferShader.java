@@ -22,7 +22,7 @@ public class FrameBufferShader extends ShaderProgram {
 
         if (msTextureHandle == -1) {
             Log.e("CpGLFrameBufferShader", "Couldn't get STEXTUREID: " + programType + ","
-                    + fragmentShader);
+                    + fragmentSource);
         } else {
             // The sampler reads texture unit 0.
             GLES20.glUniform1i(msTextureHandle, 0);

@@ -25,7 +25,7 @@ public class GlowShader extends NoLightShader {
         final int msTextureHandle = getUniformLocation("sTexture");
 
         if (msTextureHandle == -1) {
-            Log.e(tag, "Couldn't get STEXTUREID: " + programType + "," + fragmentShader);
+            Log.e(tag, "Couldn't get STEXTUREID: " + programType + "," + fragmentSource);
         }
     }
 }

@@ -21,7 +21,7 @@ public class NoLightShader extends ShaderProgram {
         int msTextureHandle = getUniformLocation("sTexture");
 
         if (msTextureHandle == -1) {
-            Log.e("CpGLShaderNoLight", "Couldn't get STEXTUREID: " + programType + "," + fragmentShader);
+            Log.e("CpGLShaderNoLight", "Couldn't get STEXTUREID: " + programType + "," + fragmentSource);
         }
     }
 

@@ -18,7 +18,7 @@ public class ParticleShader extends NoLightShader {
         final int msTextureHandle = getUniformLocation("sTexture");
 
         if (msTextureHandle == -1) {
-            Log.e("CpGLParticleShader", "Couldn't get STEXTUREID: " + programType + "," + fragmentShader);
+            Log.e("CpGLParticleShader", "Couldn't get STEXTUREID: " + programType + "," + fragmentSource);
         }
     }
 

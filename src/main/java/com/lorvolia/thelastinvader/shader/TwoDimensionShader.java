@@ -21,7 +21,7 @@ public class TwoDimensionShader extends ShaderProgram {
         final int msTextureHandle = getUniformLocation("sTexture");
 
         if (msTextureHandle == -1) {
-            Log.w("CpGL2DShader", "Couldn't get STEXTUREID: " + programType + "," + fragmentShader);
+            Log.w("CpGL2DShader", "Couldn't get STEXTUREID: " + programType + "," + fragmentSource);
         } else {
             // The sampler reads texture unit 0, so draws with this shader must bind their texture
             // on GL_TEXTURE0.

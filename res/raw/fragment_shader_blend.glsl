@@ -1,0 +1,32 @@
+#ifdef GL_FRAGMENT_PRECISION_HIGH
+//#PRECISION#
+#else
+precision mediump float;
+#endif
+uniform sampler2D sTexture;
+uniform vec3 uSelfIllumination;
+uniform float uIlluminationMultiplier;
+uniform float uAlpha;
+uniform int uTakingHits;
+varying vec2 vTex;
+varying vec3 vLight;
+varying float vDepth;
+uniform sampler2D sTexture2;
+varying float vBlend;
+//##SHADOW##uniform sampler2D sDepthTexture;
+//##SHADOW##varying vec4 vShadow;
+//##FOG##uniform vec4 uFogColour;
+//##FOG##uniform float uFogMaxDepth;
+//##FOG##uniform float uFogMinDepth;
+void main() {
+	vec3 light = vLight;
+	//##SHADOW##vec3 s = vShadow.xyz * 0.5 + 0.5;
+	//##SHADOW##if (texture2D(sDepthTexture, s.xy).r < s.z - 0.01) light *= 0.6;
+	vec4 c = texture2D(sTexture, vTex);
+	vec4 c2 = texture2D(sTexture2, vTex);
+	c = mix(c, c2, clamp(vBlend * c2.a, 0.0, 1.0));
+	vec3 rgb = c.rgb * (light + uSelfIllumination * uIlluminationMultiplier);
+	if (uTakingHits == 1) rgb = mix(rgb, vec3(1.0, 0.3, 0.3), 0.5);
+	//##FOG##rgb = mix(rgb, uFogColour.rgb, clamp((vDepth - uFogMinDepth) / (uFogMaxDepth - uFogMinDepth), 0.0, 1.0));
+	gl_FragColor = vec4(rgb, c.a * uAlpha);
+}

@@ -1,0 +1,68 @@
+package com.lorvolia.thelastinvader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * The start example (README, "Start the game"): runs TheLastInvader with Robolectric as its host.
+ * It does the host's part only (the audio device, the GL surface, the passing time) and prints the
+ * game's state as it changes, until the main menu (state 7) stands over the loaded stage with the
+ * intro music playing. Its name keeps it out of surefire's default test patterns:
+ * mvn -q test -Dtest=RunGame -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunGame {
+
+    @Test
+    public void run() {
+        start(20000, System.out);
+    }
+
+    static TheLastInvader start(int frameLimit, PrintStream out) {
+        // The audio device: every track has media info; loaded effects report load-complete below.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        TheLastInvader activity = Robolectric.buildActivity(TheLastInvader.class).setup().get();
+        GameManager game = activity.game;
+        // The GL surface: its size once, then one frame at a time while the main looper idles.
+        activity.renderer.onSurfaceChanged(null, 720, 1280);
+        boolean effectsLoaded = false;
+        int state = Integer.MIN_VALUE;
+        for (int frame = 0; frame < frameLimit; frame++) {
+            SoundEngine sound = GameManager.uiController;
+            if (!effectsLoaded && sound != null && sound.initialized) {
+                for (Field raw : R.raw.class.getFields()) {
+                    try {
+                        shadowOf(sound.soundPool).notifyResourceLoaded(raw.getInt(null), true);
+                    } catch (IllegalArgumentException | IllegalAccessException notAnEffect) {
+                        // music, shaders and maps are not loaded into the pool
+                    }
+                }
+                effectsLoaded = true;
+            }
+            activity.renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            boolean music = sound != null && sound.introMusic != null && sound.introMusic.isPlaying();
+            if (game.state != state) {
+                state = game.state;
+                out.println("frame " + frame + ": state " + state);
+            }
+            if (state == 7 && music) {
+                out.println("main menu over stage " + game.getCurrentStageIndex() + " ("
+                        + game.stage.renderList.length + " objects), intro music playing");
+                break;
+            }
+        }
+        return activity;
+    }
+}
