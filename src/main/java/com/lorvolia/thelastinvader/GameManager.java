@@ -479,7 +479,9 @@ public class GameManager implements SignInListener {
             this.setPlayerHeight(speedEvent.getTargetSpeed());
         }
 
-        this.getStateMachine().frameCount = 0;
+        // The frame count restarts in step with the logic thread's ticks, which waitUntil compares it
+        // with; restarting it at 0 would hold the logic thread until it had caught up.
+        this.getStateMachine().frameCount = GameLogic.elapsedTicks;
         System.gc();
         // This call blocks until the GL thread reports that the map setup has completed. It has no
         // timeout.

@@ -133,7 +133,7 @@ public class ShadowManager {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
 
-	void updateMatrix(float[] eye) {
+	private void updateMatrix(float[] eye) {
 		float[] light = Lighting.lightVector;
 		float length = Matrix.length(light[0], light[1], light[2]);
 		float halfWidth = Math.abs(eye[0] - originX) + Math.abs(offX);

@@ -19,20 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
 
     /**
-     * Loads stage 0's map into a fresh stage, as the level loader does, after the parts the game
-     * sets up first (sound, shaders, background, HUD). The ship is taken from the stage as loadLevel does.
+     * Loads stage 0's map into a fresh game's stage, as the level loader does, after the parts
+     * the game sets up first (sound, shaders, background, HUD). The ship is taken from the stage
+     * as loadLevel does.
      */
-    private GameManager loadFirstStage() throws Exception {
-        // XmlMapLoader keeps the game of its first load; each test has its own game.
-        Field handler = XmlMapLoader.class.getDeclaredField("mapHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
+    private GameManager loadFirstStage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameManager game = new GameManager(activity, activity);
         GameManager.uiController = new SoundEngine(activity);
@@ -46,7 +41,7 @@ public class LevelTest {
     }
 
     @Test
-    public void eventsRunOnlyOnceTheCameraHasPassedThem() throws Exception {
+    public void eventsRunOnlyOnceTheCameraHasPassedThem() {
         GameManager game = loadFirstStage();
         Stage stage = game.stage;
         assertNotNull(GameManager.ship);
@@ -66,7 +61,7 @@ public class LevelTest {
     }
 
     @Test
-    public void aCheckpointRestoreSkipsTheEventsBehindItAndRestoresTheSpeed() throws Exception {
+    public void aCheckpointRestoreSkipsTheEventsBehindItAndRestoresTheSpeed() {
         GameManager game = loadFirstStage();
         Stage stage = game.stage;
         CheckpointEvent checkpoint = null;

@@ -25,11 +25,11 @@ import java.time.Duration;
 public class RunGame {
 
     @Test
-    public void run() {
-        start(20000, System.out);
+    public void run() throws InterruptedException {
+        start(3000, System.out);
     }
 
-    static TheLastInvader start(int frameLimit, PrintStream out) {
+    static TheLastInvader start(int frameLimit, PrintStream out) throws InterruptedException {
         // The audio device: every track has media info; loaded effects report load-complete below.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         TheLastInvader activity = Robolectric.buildActivity(TheLastInvader.class).setup().get();
@@ -50,8 +50,7 @@ public class RunGame {
                 }
                 effectsLoaded = true;
             }
-            activity.renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame(activity);
             boolean music = sound != null && sound.introMusic != null && sound.introMusic.isPlaying();
             if (game.state != state) {
                 state = game.state;
@@ -64,5 +63,12 @@ public class RunGame {
             }
         }
         return activity;
+    }
+
+    /** One frame: the surface draws, then 16 ms pass, on the main looper's clock and on the game's threads. */
+    static void frame(TheLastInvader activity) throws InterruptedException {
+        activity.renderer.onDrawFrame(null);
+        Thread.sleep(16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 }

@@ -26,8 +26,8 @@ import org.xml.sax.XMLReader;
 public class XmlMapLoader  {
 
     /**
-     * The handler, parser and reader are created once and reused. The game and context come from
-     * the first call only, and loads must not overlap.
+     * The handler, parser and reader are created once and reused; each load hands the handler its
+     * game and context. Loads must not overlap.
      */
     static MapDataHandler mapHandler;
     private static SAXParser saxParser;
@@ -43,9 +43,9 @@ public class XmlMapLoader  {
     ){
         if(mapHandler == null){
             mapHandler = new MapDataHandler();
-            mapHandler.setGame(game);
-            mapHandler.setContext(context);
         }
+        mapHandler.setGame(game);
+        mapHandler.setContext(context);
         mapHandler.setClearCacheOnLoad(clearCache);
         mapHandler.setFromCheckpoint(fromCheckpoint);
         mapHandler.setProgressListener(game.hudRenderer.getLoadingBackground());
