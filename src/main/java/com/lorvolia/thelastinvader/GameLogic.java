@@ -423,7 +423,7 @@ public class GameLogic implements Runnable {
 
 				for (int shotIndex = 0; shotIndex < effectCount; shotIndex++) {
 
-					if (obstacles[obstacleIndex].canTargetOther(effects[shotIndex])) {
+					if (obstacles[obstacleIndex].collides(effects[shotIndex])) {
 
 						shotDidHitSomething = true;
 

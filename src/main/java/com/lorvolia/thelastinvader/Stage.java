@@ -53,7 +53,6 @@ public class Stage {
     public Viewport fog = new Viewport();
     boolean fogEnabled = true;
     boolean shadowsEnabled = true;
-    String[] backgrounds;
     float startZ = 0;
     float cameraSetting = 500;
     int difficulty = -1;
@@ -336,7 +335,6 @@ public class Stage {
      * The scrolling background takes layers 0 and 2 of the list.
      */
     public void setBackgrounds(String[] names) {
-        backgrounds = names;
         game.sceneRenderer.setImages(names);
     }
 
@@ -405,7 +403,7 @@ public class Stage {
                 ids.add(texture.textureId);
             }
         }
-        if (!ids.isEmpty() && game.eventQueue != null) {
+        if (!ids.isEmpty()) {
             final int[] names = new int[ids.size()];
             for (int i = 0; i < names.length; i++) {
                 names[i] = (Integer) ids.get(i);

@@ -39,7 +39,9 @@ public class RunGame {
         boolean effectsLoaded = false;
         int state = Integer.MIN_VALUE;
         for (int frame = 0; frame < frameLimit; frame++) {
-            SoundEngine sound = GameManager.uiController;
+            // The game's sound engine, once its logic thread has made it (not one left by an earlier run).
+            SoundEngine sound = GameManager.uiController != null && GameManager.uiController.context == activity
+                    ? GameManager.uiController : null;
             if (!effectsLoaded && sound != null && sound.initialized) {
                 for (Field raw : R.raw.class.getFields()) {
                     try {

@@ -33,7 +33,7 @@ public class StartTest {
     }
 
     @Test
-    public void aStageLoadedAfterTimeInTheMenuLaunchesWithoutHoldingTheGameBack() throws InterruptedException {
+    public void aStageLoadedAfterTimeInTheMenuLaunchesToPlayAndTheBackKeyPausesIt() throws InterruptedException {
         TheLastInvader activity = start();
         for (int i = 0; i < 600; i++) {
             RunGame.frame(activity);
@@ -46,5 +46,10 @@ public class StartTest {
             frames++;
         }
         assertEquals(1, activity.game.state);
+
+        activity.onBackPressed();
+        RunGame.frame(activity);
+        RunGame.frame(activity);
+        assertEquals(13, activity.game.state);
     }
 }

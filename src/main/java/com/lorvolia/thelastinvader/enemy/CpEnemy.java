@@ -192,7 +192,7 @@ public class CpEnemy extends MovingMapObject{
  		if(!keepAlive){
  			markSurfaceReady();
  		}
- 		// kill may have swapped in deadMesh; this restores the first mesh, so meshes must not be
+ 		// kill may have swapped in pivot; this restores the first mesh, so meshes must not be
  		// empty.
  		primaryMesh = (RenderableMesh) meshes.get(0);
 	}
@@ -312,7 +312,7 @@ public class CpEnemy extends MovingMapObject{
 	}
 	/**
 	 * Dimensions averaging 40 give a factor of 1. For example, width 80 and height 40 give a
-	 * factor of 1.5 and a scaleFactor of 1.8. auxRenderer.scale is multiplied, not set, so reset
+	 * factor of 1.5 and a scaleFactor of 1.8. extraRenderer.scale is multiplied, not set, so reset
 	 * sets it to 1 before calling this.
 	 */
 	public void scaleByView(){
@@ -543,7 +543,7 @@ public class CpEnemy extends MovingMapObject{
 			case 0:
 				r = (float)Math.random();
 				// With cloakChance 0.99, a visible enemy whose timer has expired cloaks with about
-				// 1% chance per tick. If it was hit recently (hitTimer above zero), it cloaks on
+				// 1% chance per tick. If it was hit recently (delay above zero), it cloaks on
 				// that tick.
 				if(!ignoreChance&&(ignoreInterval||(cloakTimer<0&&(r>cloakChance||delay >0)))){
 					cloakState=1;
@@ -752,9 +752,6 @@ public class CpEnemy extends MovingMapObject{
 		}
 		enable();
 	}
-	public boolean canTargetOther(final MapObject other){
-		return canAttack&&collidesWith(other);
-	}
 	public boolean canTargetOther(final GameCamera camera){
 		return canAttack&&isVisibleTo(camera);
 	}
@@ -891,7 +888,7 @@ public class CpEnemy extends MovingMapObject{
 		setMoveMode(m);
 	}
 	/**
-	 * startHealth is what reset restores.
+	 * maxProgress is what reset (onLoad) restores.
 	 */
 	public void setHp(int h){
 		progress=h;

@@ -1017,8 +1017,8 @@ public class PlayerShip extends MovingMapObject
     }
 
     /**
-     * targetX and targetY are read by update through synchronized getters. y is ignored, and
-     * targetY holds z minus trailOffset.
+     * extentX and extentZ are read by update through synchronized getters. y is ignored, and
+     * extentZ holds z minus trailOffset.
      */
     public synchronized void setTargetPosition(float x, float y, float z)
     {
@@ -1089,6 +1089,8 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
     public void setShielded(boolean v)
     {
         shieldActive = v;
+        // While shielded, onCollide hands contacts to the shield and takeHit lands no hit.
+        disabled = v;
         if (shieldActive)
             shieldObject.state = 0;
         else
