@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PrintStream;
@@ -29,10 +30,11 @@ public class RunGame {
         start(3000, System.out);
     }
 
-    static TheLastInvader start(int frameLimit, PrintStream out) throws InterruptedException {
+    static ActivityController<TheLastInvader> start(int frameLimit, PrintStream out) throws InterruptedException {
         // The audio device: every track has media info; loaded effects report load-complete below.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        TheLastInvader activity = Robolectric.buildActivity(TheLastInvader.class).setup().get();
+        ActivityController<TheLastInvader> controller = Robolectric.buildActivity(TheLastInvader.class).setup();
+        TheLastInvader activity = controller.get();
         GameManager game = activity.game;
         // The GL surface: its size once, then one frame at a time while the main looper idles.
         activity.renderer.onSurfaceChanged(null, 720, 1280);
@@ -64,7 +66,7 @@ public class RunGame {
                 break;
             }
         }
-        return activity;
+        return controller;
     }
 
     /** One frame: the surface draws, then 16 ms pass, on the main looper's clock and on the game's threads. */

@@ -23,8 +23,9 @@ public class NukePowerup extends Upgrade {
 	public boolean consume(){
 		if(!super.consume())
 			return false;
-		// The ship registers the nuke as a weapon only after the base consume succeeds.
-		GameManager.ship.registerWeapon(this);
+		// The ship launches its missile only after the base consume succeeds; the missile restocks
+		// this nuke when it is done.
+		GameManager.ship.applyEffect(this);
 		return true;
 	}
 }
