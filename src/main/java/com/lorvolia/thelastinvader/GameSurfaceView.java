@@ -17,6 +17,8 @@ public class GameSurfaceView extends GLSurfaceView {
         super(context);
         setEGLContextClientVersion(2);
         setRenderer(renderer);
+        // The logic thread asks for each frame (requestRender) and waits for it to be drawn.
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

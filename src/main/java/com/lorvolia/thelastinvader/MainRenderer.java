@@ -72,6 +72,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	public MainRenderer(GameManager game) {
 		this.game = game;
 		drawables = new MapObject[300];
+		resetDrawCount();
 	}
 
 	final void drawFrame() {

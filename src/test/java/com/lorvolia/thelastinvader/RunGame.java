@@ -2,6 +2,7 @@ package com.lorvolia.thelastinvader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -69,10 +71,25 @@ public class RunGame {
         return controller;
     }
 
-    /** One frame: the surface draws, then 16 ms pass, on the main looper's clock and on the game's threads. */
+    /**
+     * One frame: the surface draws if the game asked for a frame (render when dirty), then 16 ms
+     * pass, on the main looper's clock and on the game's threads.
+     */
     static void frame(TheLastInvader activity) throws InterruptedException {
-        activity.renderer.onDrawFrame(null);
+        if (takeRenderRequest(activity.surfaceView)) {
+            activity.renderer.onDrawFrame(null);
+        }
         Thread.sleep(16);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** The view's GL thread keeps requestRender's flag, since the host has no surface for it to draw on. */
+    private static boolean takeRenderRequest(GLSurfaceView view) {
+        Object glThread = ReflectionHelpers.getField(view, "mGLThread");
+        synchronized (ReflectionHelpers.getStaticField(GLSurfaceView.class, "sGLThreadManager")) {
+            boolean requested = ReflectionHelpers.getField(glThread, "mRequestRender");
+            ReflectionHelpers.setField(glThread, "mRequestRender", false);
+            return requested;
+        }
     }
 }
