@@ -10,11 +10,6 @@ public class Difficulty {
      * Stage index to world index.
      */
     public static int[] stageLevels = {0, 1, 2, 3, 3};
-    public static int[] levels = stageLevels;
-    /**
-     * Saved level (a slot's progress) to world index.
-     */
-    public static long[] levelTimes = {0, 1, 2, 3, 3};
     /**
      * World names, drawn with the letters strip (A-Z, space, colon and dot).
      */
@@ -35,7 +30,6 @@ public class Difficulty {
      */
     public static final int GROUP_PLAYERSHIP = 500;
     public static final int DEFAULT_GROUP = 1000;
-    public static final int defaultGroup = DEFAULT_GROUP;
 
     private static final int[] maps = {R.raw.map0, R.raw.map1, R.raw.map2, R.raw.map3};
 

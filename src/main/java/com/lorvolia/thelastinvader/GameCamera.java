@@ -261,7 +261,7 @@ public class GameCamera
 				break;
 			case CAMERA_MODE_MENU:
 
-				// Dividing by timeScale keeps the orbit speed independent of the game's time
+				// Dividing by speedScale keeps the orbit speed independent of the game's time
 				// scale.
 				orbitAngle += -((delta / GameManager.ship.speedScale)) * 0.01f;
 				if (orbitAngle > Math.PI * 2) orbitAngle = 0;

@@ -325,7 +325,7 @@ public class GameLogic implements Runnable {
 		 * 
 		 * 
 		 */
-		activeEffects = game.stage.mapObjects;
+		activeEffects = game.stage.renderList;
 
 		// Called once per frame. The rest of the world update scales its motion by scrollDistance.
 		scrollDistance = frameDelta * game.ship.speedScale;
@@ -373,7 +373,7 @@ public class GameLogic implements Runnable {
 
 		MapObject effect = null;
 
-		// Every map object is visited, so each slot in stage.mapObjects must be non-null.
+		// Every map object is visited, so each slot in stage.renderList must be non-null.
 		for (int i = 0; i < activeEffects.length; i++) {
 
 			effect = activeEffects[i];

@@ -63,11 +63,4 @@ public class Mesh {
 	public void setMaterial(Material material) {
 		this.material = material;
 	}
-
-	/**
-	 * The texture animation of this group is its material's frame sequence.
-	 */
-	public Material getAnimation() {
-		return material;
-	}
 }

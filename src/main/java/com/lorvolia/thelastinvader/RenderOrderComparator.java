@@ -5,7 +5,7 @@ import com.lorvolia.thelastinvader.enemy.MapObject;
 import java.util.Comparator;
 
 /**
- * Orders by transparency ascending, then posY ascending, then objectName. If either name is null,
+ * Orders by group ascending, then posY ascending, then objectName. If either name is null,
  * the two objects compare as equal.
  */
 public class RenderOrderComparator implements Comparator

@@ -19,7 +19,6 @@ class SoundEffect {
 
     /** SoundPool sample id, matched in SoundEngine.onLoadComplete. */
     int soundId;
-    SoundId id;
     SoundEngine engine;
     float leftVolume, rightVolume;
     /** False until the pool reports the sample loaded. */
@@ -27,7 +26,6 @@ class SoundEffect {
 
     SoundEffect(int soundId, SoundId id, SoundEngine engine, float leftVolume, float rightVolume) {
         this.soundId = soundId;
-        this.id = id;
         this.engine = engine;
         this.leftVolume = leftVolume;
         this.rightVolume = rightVolume;

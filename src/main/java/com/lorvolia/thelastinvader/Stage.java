@@ -24,21 +24,18 @@ public class Stage {
     GameManager game;
     public ArrayList objects = new ArrayList();
     /**
-     * The objects active at the current difficulty, built by applyQuality. renderList and
-     * mapObjects are the same array.
+     * The objects active at the current difficulty, built by applyQuality.
      */
     public MapObject[] renderList = new MapObject[0];
-    public MapObject[] mapObjects = renderList;
     /**
      * Every loaded and custom mesh. Kept while the stage is reused, so a reload of the same map
      * finds its meshes here.
      */
     public ArrayList meshes = new ArrayList();
     /**
-     * Loaded textures by name. It is also the texture cache the loader fills (loadSettings).
+     * Loaded textures by name. It is also the texture cache the loader fills.
      */
     public HashMap textures = new HashMap();
-    public HashMap loadSettings = textures;
     ArrayList materials = new ArrayList();
     /**
      * The stage events in map order, from the highest position to the lowest.
@@ -49,7 +46,6 @@ public class Stage {
     public float clipFar = 1100;
     public boolean lightingEnabled = true;
     public String name = "";
-    public String text = "";
     public Viewport fog = new Viewport();
     boolean fogEnabled = true;
     boolean shadowsEnabled = true;
@@ -107,10 +103,6 @@ public class Stage {
         return getObject(typeId);
     }
 
-    public MapObject findObject(int typeId) {
-        return getObject(typeId);
-    }
-
     /**
      * By the name the map gave the object.
      */
@@ -147,7 +139,6 @@ public class Stage {
             }
         }
         renderList = (MapObject[]) active.toArray(new MapObject[active.size()]);
-        mapObjects = renderList;
     }
 
     /**
@@ -291,16 +282,8 @@ public class Stage {
         return startZ;
     }
 
-    /**
-     * The depth objects are checked against when there is no checkpoint: the start of the map.
-     */
-    public float getDepth() {
-        return startZ;
-    }
-
     public void setTitle(String title) {
         name = title;
-        text = title;
     }
 
     public String getTitle() {
@@ -379,14 +362,13 @@ public class Stage {
     }
 
     /**
-     * Drops the level's objects and events. Meshes, materials and textures stay for a reload.
+     * Drops the level's objects, events and materials. Meshes and textures stay for a reload.
      */
     public void reset() {
         objects.clear();
         events.clear();
         cameraEvents = new ArrayList();
         renderList = new MapObject[0];
-        mapObjects = renderList;
         materials.clear();
         lastZ = Float.MAX_VALUE;
     }

@@ -1,15 +1,9 @@
-// Stand-in for Google Play services (not the real library): the outcome of a failed connection,
-// carrying its error code. Nothing connects here, so only the code that makes one gives it a code.
+// Stand-in for Google Play services (not the real library): the outcome of a failed connection.
+// Nothing connects here, so none is made and it has no error code to give.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public int rb() {
-        return errorCode;
+        return 0;
     }
 }

@@ -1,13 +1,10 @@
 // Stand-in for Google Play services (not the real library): the players client. It takes the view
-// that its popups would show over.
+// that its popups would show over; it shows none.
 package com.google.android.gms.games;
 
 import android.view.View;
 
 public class i {
-    View popupView;
-
     public void a(View view) {
-        popupView = view;
     }
 }

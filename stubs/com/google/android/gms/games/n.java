@@ -23,8 +23,7 @@ public class n {
 
     public b.a.a.a.e.e<Intent> a(String leaderboardId) {
         Intent intent = new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
-                .setPackage(activity.getPackageName())
-                .putExtra("leaderboardId", leaderboardId);
+                .setPackage(activity.getPackageName());
         return new b.a.a.a.e.e<>(intent, null);
     }
 

@@ -312,7 +312,7 @@ public class CpEnemy extends MovingMapObject{
 	}
 	/**
 	 * Dimensions averaging 40 give a factor of 1. For example, width 80 and height 40 give a
-	 * factor of 1.5 and a scaleFactor of 1.8. extraRenderer.scale is multiplied, not set, so reset
+	 * factor of 1.5 and a scaleFactor of 1.8. extraRenderer.scale is multiplied, not set, so onLoad
 	 * sets it to 1 before calling this.
 	 */
 	public void scaleByView(){

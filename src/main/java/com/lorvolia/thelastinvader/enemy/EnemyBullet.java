@@ -37,7 +37,7 @@ public class EnemyBullet extends CpEnemy {
 		progress=20;
 		scaleFactor=1.1f;
 		fadeRate=0.1f;
-		group=Difficulty.defaultGroup;
+		group=Difficulty.DEFAULT_GROUP;
 		collisionMode = CullMode.ALWAYS_IN;
 		radius=4.5f;
 		angle=90f;

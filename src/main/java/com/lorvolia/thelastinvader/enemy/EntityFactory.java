@@ -167,7 +167,7 @@ public class EntityFactory {
 			case 207: e = new EnemyBullet(id, name); e.addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				 ((MovingMapObject)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));
 				 ((MovingMapObject)e).renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;	 
-				 ((EnemyBullet)e).setMesh(gameManager.stage.findObject(401).getFirstMesh());  
+				 ((EnemyBullet)e).setMesh(gameManager.stage.getObject(401).getFirstMesh());  
 				break;	
 			case 208: e = new RandomShooter(id, name);					
 				break;	

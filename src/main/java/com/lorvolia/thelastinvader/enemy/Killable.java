@@ -27,7 +27,7 @@ public class Killable extends MovingMapObject {
             return;
         // type 22 triggers on the camera, the rest on contact with the ship
         boolean useCamera= typeId==22;
-        // isInCameraRange applies for type 22; canCollideWith(ship) applies otherwise.
+        // checkActivation applies for type 22; canCollideWith(ship) applies otherwise.
         boolean inRange=useCamera?checkActivation(camera):canCollideWith(GameManager.ship);
         if(inRange)
             enable();

@@ -300,7 +300,7 @@ public class MapObject implements Renderable {
         if (var3 != null) {
             var4 = var3.getPosition();
         } else {
-            var4 = var1.stage.getDepth();
+            var4 = var1.stage.getStartZ();
         }
 
         if (this.bounds[1].z > var4) {

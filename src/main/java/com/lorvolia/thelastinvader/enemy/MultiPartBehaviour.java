@@ -131,7 +131,7 @@ public class MultiPartBehaviour extends  MasterBehaviour {
 
                     case 3:
 
-                        // Detaches below 70% of maxHp, for example under 70 when maxHp is 100.
+                        // Detaches below 70% of maxProgress, for example under 70 when maxProgress is 100.
                         if (bossShield.progress < bossShield.maxProgress * 0.7f) {
 
                             this.disableChild(bossShield);

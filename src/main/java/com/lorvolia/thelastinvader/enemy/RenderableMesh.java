@@ -115,7 +115,7 @@ public class RenderableMesh implements Renderable {
             gameBuffer.put(group.data.asFloatBuffer());
 
             totalFloatOffset += group.floatCount;
-            // floatOffset receives the running stride sum, while the write position advances by
+            // firstVertex receives the running vertex count, while the write position advances by
             // float counts.
             groupOffset += group.vertexCount;
         }

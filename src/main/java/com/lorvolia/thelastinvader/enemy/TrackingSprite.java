@@ -27,7 +27,7 @@ public class TrackingSprite extends EnemyBullet{
     @Override
     public void copyFrom(EnemyBullet other){
         super.copyFrom(other);
-        // The three offsets are copied on top of the base copy.
+        // The orbit offset, period and angle are copied on top of the base copy.
         setOrbitOffset(other.orbitOffset);
         setOrbitPeriod(other.orbitPeriod);
         setOrbitAngle(other.orbitAngle);

@@ -92,12 +92,12 @@ public class WaypointEnemy extends PathFollower{
 		
 		
 		
-		// Above 145 a turn is picked: 20% angle 0, 64% angle 180 (0.8 x 0.8), and 16% no turn,
+		// Above 145 a shot is picked: 20% angle 0, 64% angle 180 (0.8 x 0.8), and 16% no shot,
 		// retried next tick.
 		if(posY > 145){
 			if(turnTimer < 0){
 				
-				// turn one way 20% of the time, otherwise most likely the other way
+				// fire one way 20% of the time, otherwise most likely the other way
 				if(Math.random() < 0.20){
 					acquireFromPool(0, velocity[2], fireMode);
 				}
@@ -108,7 +108,7 @@ public class WaypointEnemy extends PathFollower{
 					return;
 				}
 				
-				// set new timer until next turn left or right
+				// set new timer until next shot left or right
 				turnTimer = 150;
 			}
 			else{

@@ -136,7 +136,7 @@ public class MapDataHandler extends DefaultHandler {
 			try {
 				String packageName = NameUtils.getPackageName(textureFileName);
 				material.addTexture(ResourceLoader.loadCachedTexture(packageName,
-						context, game.stage.loadSettings));
+						context, game.stage.textures));
 			} catch (IOException e) {
 				Log.e("CpXMLDataHandler", e.getMessage());
 				e.printStackTrace();
@@ -2157,7 +2157,7 @@ public class MapDataHandler extends DefaultHandler {
 			return mesh;
 		}
 
-		mesh = ResourceLoader.loadModel(filename, context, game.stage.loadSettings);
+		mesh = ResourceLoader.loadModel(filename, context, game.stage.textures);
 
 		if (mesh != null)
 			game.stage.addMesh(mesh);

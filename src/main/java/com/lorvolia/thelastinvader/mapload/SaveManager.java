@@ -212,10 +212,10 @@ public class SaveManager {
     }
 
     /**
-     * Progress indexes Difficulty.levelTimes directly; progress beyond the array's length throws.
+     * Progress indexes Difficulty.stageLevels directly; progress beyond the array's length throws.
      */
     public long getRecordTime(int saveSlot){
-        return Difficulty.levelTimes[getLevelProgress(saveSlot)];
+        return Difficulty.stageLevels[getLevelProgress(saveSlot)];
     }
 
     public int getSelectedSave(){
@@ -331,7 +331,7 @@ public class SaveManager {
     }
 
     public long getCurrentRecord() {
-        return Difficulty.levelTimes[getLevelProgress(selectedSave)];
+        return Difficulty.stageLevels[getLevelProgress(selectedSave)];
     }
 
     public void setResolutionMode(int mode)

@@ -362,13 +362,13 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				int codeCheckPoint = 15;
 				int currentWorldIndex = gameState.getCurrentStageIndex();
 				// The stage index picks the start code: 5 for index 0, 1 for the last entry of
-				// Difficulty.levels, and 15 otherwise. If there is only one level, index 0 takes
+				// Difficulty.stageLevels, and 15 otherwise. If there is only one level, index 0 takes
 				// the first branch.
 				if (currentWorldIndex == 0){
 					codeCheckPoint = 5;	
 				}
 				else
-				if (currentWorldIndex == Difficulty.levels.length - 1){
+				if (currentWorldIndex == Difficulty.stageLevels.length - 1){
 					codeCheckPoint = 1;	
 				}				
 				requestLevel (currentWorldIndex, codeCheckPoint, StartMode.RESTART_LEVEL, PauseMenuOption.RESTART_LEVEL);
@@ -1157,11 +1157,11 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				worldLabel.drawText(matrix, "LEVEL: ");	
 				levelDigits.drawNumber(matrix, gameState.getLevelNumber());
 				
-				// One more character of stage.text is revealed every 10 frames. Once the whole
+				// One more character of stage.name is revealed every 10 frames. Once the whole
 				// text is shown, the labels shrink: levelLabel by 0.005 per frame (200 frames) and
 				// the others by 0.01 per frame (100 frames), while levelLabel blinks every 6
 				// frames.
-				if (labelIndex != gameState.stage.text.length()){
+				if (labelIndex != gameState.stage.name.length()){
 					if (frameCounter % 10 == 0){
 						labelIndex++;						
 					}
@@ -1176,7 +1176,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 					}
 				}
 				if (levelLabel.scale > 0){
-					levelLabel.drawText(matrix, gameState.stage.text, labelIndex);
+					levelLabel.drawText(matrix, gameState.stage.name, labelIndex);
 				}
 				// matrix[12] is the x translation in this column-major matrix. Setting it moves
 				// the cursor labelIndex character widths right of the label. It is not reset here;

@@ -57,6 +57,8 @@ public class PlayServicesWrapperTest {
         wrapper.submitScore(4200);
         wrapper.refreshState(); // replays what was kept offline and loads the player's score
         assertEquals(List.of(4200L), scores);
+        assertEquals(List.of(offline, online), save.getUnlockedLevels(0)); // both unlocks were sent
+        assertEquals(List.of(), save.getUnlockedLevels(1)); // nothing is left waiting to be sent
 
         wrapper.showAchievements();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,16 +1,9 @@
-// Stand-in for Google Play services (not the real library): the exception a failed API call gives,
-// with its status code.
+// Stand-in for Google Play services (not the real library): the exception a failed API call gives.
+// No call here fails with one, so none is made and it has no status code to give.
 package com.google.android.gms.common.api;
 
 public class q extends Exception {
-    private final int statusCode;
-
-    public q(int statusCode) {
-        super("status " + statusCode);
-        this.statusCode = statusCode;
-    }
-
     public int a() {
-        return statusCode;
+        return 0;
     }
 }

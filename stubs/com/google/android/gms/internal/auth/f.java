@@ -11,10 +11,6 @@ import com.google.android.gms.common.api.y;
 import com.google.android.gms.common.internal.s;
 
 public class f extends k {
-    private final com.google.android.gms.auth.a.e options;
-
     public f(Context context, Looper looper, s settings, com.google.android.gms.auth.a.e options, x callbacks, y failureListener) {
-        super(context, looper, settings, callbacks, failureListener);
-        this.options = options;
     }
 }

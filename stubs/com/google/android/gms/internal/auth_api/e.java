@@ -12,10 +12,6 @@ import com.google.android.gms.common.api.y;
 import com.google.android.gms.common.internal.s;
 
 public class e extends k {
-    private final b_2 options;
-
     public e(Context context, Looper looper, s settings, b_2 options, x callbacks, y failureListener) {
-        super(context, looper, settings, callbacks, failureListener);
-        this.options = options;
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class GoogleSignInOptions implements com.google.android.gms.common.api.h {
+public class GoogleSignInOptions {
     public static final GoogleSignInOptions g = new GoogleSignInOptions(Collections.singletonList("games"));
 
     private final List<String> scopes;

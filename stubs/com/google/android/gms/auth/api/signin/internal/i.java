@@ -12,10 +12,6 @@ import com.google.android.gms.common.api.y;
 import com.google.android.gms.common.internal.s;
 
 public class i extends k {
-    private final GoogleSignInOptions options;
-
     public i(Context context, Looper looper, s settings, GoogleSignInOptions options, x callbacks, y failureListener) {
-        super(context, looper, settings, callbacks, failureListener);
-        this.options = options;
     }
 }
