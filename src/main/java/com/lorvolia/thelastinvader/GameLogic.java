@@ -100,6 +100,8 @@ public class GameLogic implements Runnable {
 		this.surfaceView = surfaceView; // queueEvent
 
 		game.setEventQueue(surfaceView);
+		// A new game's renderer counts its frames from 0, and the ticks it is paced against start there too.
+		elapsedTicks = 0;
 
 		/**
 		 * Allocate storage for game entities ...

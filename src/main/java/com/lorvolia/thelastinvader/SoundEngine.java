@@ -220,7 +220,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
      * Levels move by a fixed step per call, not by elapsed time. A fade-out of 3 per call takes
      * about 317 calls from 999. A fade-in takes 10 calls at step 100 or about 167 calls at step 6.
      */
-    public void updateFade(float deltaTime, int gameState) {
+    public synchronized void updateFade(float deltaTime, int gameState) {
         MediaPlayer mp;
         float vol = 0;
         switch (fadeState)
@@ -296,7 +296,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
             applyVolume(mp,vol);
     }
 
-    public void loadWorldMusic(int id)
+    public synchronized void loadWorldMusic(int id)
     {
         if (id == currentWorld) return;
         // While LOADING, updateFade takes the default branch and returns, so nothing touches

@@ -282,7 +282,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			if (isButtonTouched(MainMenuOption.TOGGLE_RESOLUTION, x, y, gameState.viewWidth, gameState.viewHeight)){
 				gameState.cycleSetting();
 				Button button = ((Button)frontButtons.get(MainMenuOption.TOGGLE_RESOLUTION));			
-				button.selectTexture(gameState.getQualityLevel());
+				button.selectTexture(gameState.getScoreValue());
 				button.press();
 				return true;
 			}
@@ -387,7 +387,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			if (isButtonTouched(MainMenuOption.TOGGLE_RESOLUTION, x, y, gameState.viewWidth, gameState.viewHeight)){
    				gameState.cycleSetting();
 				Button button = ((Button)frontButtons.get(MainMenuOption.TOGGLE_RESOLUTION));			
-				button.selectTexture(gameState.getQualityLevel());
+				button.selectTexture(gameState.getScoreValue());
 				button.press();
 				return true;
 			}
@@ -901,7 +901,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		frontButtons.put(MainMenuOption.TOGGLE_RESOLUTION, sprite);
 		// There are three quality textures, at indexes 0 to 2. cycleSetting followed by
 		// selectTexture keeps the image in step with the setting.
-		sprite.selectTexture(gameState.getQualityLevel());
+		sprite.selectTexture(gameState.getScoreValue());
 		
 		sprite = new Button(rightX - resolutionButtonTextureHeight*4f, topY - resolutionButtonTextureHeight*2.15f, 
 				resolutionButtonTextureHeight*4f, resolutionButtonTextureHeight);

@@ -44,6 +44,8 @@ public class PlayRulesTest {
         GameManager.uiController = new SoundEngine(activity);
         GameManager.uiController.run();
         ShaderManager.setContext(activity);
+        // in play, as changeState(1) leaves it (a game started by an earlier test class may be in its menu)
+        MapObject.meshTest = false;
         new GameLogic(activity, new MainRenderer(game), game, null, null);
         camera = game.getCameraController();
         camera.setZoom(0, 0, 0, 1.5f);
