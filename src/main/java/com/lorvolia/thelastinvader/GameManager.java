@@ -480,8 +480,12 @@ public class GameManager implements SignInListener {
         }
 
         // The frame count restarts in step with the logic thread's ticks, which waitUntil compares it
-        // with; restarting it at 0 would hold the logic thread until it had caught up.
-        this.getStateMachine().frameCount = GameLogic.elapsedTicks;
+        // with; restarting it at 0 would hold the logic thread until it had caught up. The renderer's
+        // lock keeps a frame drawn meanwhile from being counted back.
+        MainRenderer renderer = this.getStateMachine();
+        synchronized (renderer) {
+            renderer.frameCount = GameLogic.elapsedTicks;
+        }
         System.gc();
         // This call blocks until the GL thread reports that the map setup has completed. It has no
         // timeout.

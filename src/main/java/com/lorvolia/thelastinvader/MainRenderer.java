@@ -172,7 +172,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			Log.w(logTag, "waitForGLInitialisation()");
 		}
 
-		frameCount++;
+		synchronized (this) {
+			frameCount++;
+		}
 
 		switch (game.state) {
 
