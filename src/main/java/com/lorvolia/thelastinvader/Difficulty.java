@@ -2,8 +2,8 @@ package com.lorvolia.thelastinvader;
 
 /**
  * The stage table and the difficulty constants. Stage i is played in world stageLevels[i]. The
- * last entry follows the final stage (stageLevels.length - 2) in the same world, so completing
- * that final stage is the end of a world like any other.
+ * final stage to clear is stageLevels.length - 2; the last entry follows it in the same world and
+ * has no clear event: it is played until the ship is lost.
  */
 public class Difficulty {
     /**
@@ -31,12 +31,12 @@ public class Difficulty {
     public static final int GROUP_PLAYERSHIP = 500;
     public static final int DEFAULT_GROUP = 1000;
 
-    private static final int[] maps = {R.raw.map0, R.raw.map1, R.raw.map2, R.raw.map3};
+    private static final int[] maps = {R.raw.map0, R.raw.map1, R.raw.map2, R.raw.map3, R.raw.map4};
 
     /**
-     * The map of a stage; stages after the last map replay the last one.
+     * The map of a stage.
      */
     public static int getMapId(int stage) {
-        return maps[Math.min(stage, maps.length - 1)];
+        return maps[stage];
     }
 }

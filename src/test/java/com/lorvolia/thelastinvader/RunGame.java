@@ -72,14 +72,17 @@ public class RunGame {
     }
 
     /**
-     * One frame: the surface draws if the game asked for a frame (render when dirty), then 16 ms
-     * pass, on the main looper's clock and on the game's threads.
+     * One frame: the surface draws as soon as the game asks for a frame (render when dirty), or
+     * after 16 ms without one, then 16 ms pass on the main looper's clock.
      */
     static void frame(TheLastInvader activity) throws InterruptedException {
-        if (takeRenderRequest(activity.surfaceView)) {
-            activity.renderer.onDrawFrame(null);
+        for (int waited = 0; waited < 16; waited++) {
+            if (takeRenderRequest(activity.surfaceView)) {
+                activity.renderer.onDrawFrame(null);
+                break;
+            }
+            Thread.sleep(1);
         }
-        Thread.sleep(16);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
