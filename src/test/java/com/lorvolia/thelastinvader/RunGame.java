@@ -76,12 +76,23 @@ public class RunGame {
      * after 16 ms without one, then 16 ms pass on the main looper's clock.
      */
     static void frame(TheLastInvader activity) throws InterruptedException {
-        for (int waited = 0; waited < 16; waited++) {
+        frame(activity, () -> { });
+    }
+
+    /** One frame, with a look at the game's frame before it is drawn. */
+    static void frame(TheLastInvader activity, Runnable beforeDraw) throws InterruptedException {
+        int waited = 0;
+        for (; waited < 16; waited++) {
             if (takeRenderRequest(activity.surfaceView)) {
+                beforeDraw.run();
                 activity.renderer.onDrawFrame(null);
                 break;
             }
             Thread.sleep(1);
+        }
+        if (activity.game.state == 0 && waited < 16) {
+            // a level loads on its own thread: a loading frame takes its full 16 ms
+            Thread.sleep(16 - waited);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
