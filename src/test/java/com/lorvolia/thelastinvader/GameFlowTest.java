@@ -129,7 +129,7 @@ public class GameFlowTest {
 
         CpEnemy structure = null;
         for (Object o : game.stage.objects) {
-            if (o instanceof CpEnemy && ((MapObject) o).posX == 120) {
+            if (o instanceof CpEnemy && ((MapObject) o).posX == 260) {
                 structure = (CpEnemy) o;
             }
         }
