@@ -167,8 +167,8 @@ public class WanderBehaviour extends CpEnemy {
                 	//limit turn speed
                     if (difference > 5) {
                     	
-                    	// Turns at most 5 degrees per tick. Under 3 degrees off, it snaps with
-                    	// turnToward and returns to cruise for fireInterval.
+                    	// Turns at most 5 degrees per tick. Under 3 degrees off, it fires along
+                    	// its heading and returns to cruise for fireInterval.
                     	difference = 5;
                     }
                     
@@ -176,7 +176,7 @@ public class WanderBehaviour extends CpEnemy {
                     
                     if (difference <  3) {
 
-                    	this.turnToward(this.pos[1], velocity[2], this.fireMode, this.posY + this.offset);
+                    	this.acquireFromPool(this.pos[1], velocity[2], this.fireMode, this.posY + this.offset);
                         
                     	this.state = 2;
                         this.timer = this.fireInterval;
@@ -187,7 +187,7 @@ public class WanderBehaviour extends CpEnemy {
                 //Turn by a random multiple of 120 degrees when the timer runs out
                 else {
                 	
-                	// After the timer runs out, it turns on any tick where chance is below
+                	// After the timer runs out, it fires on any tick where chance is below
                 	// fireChance. step is round(chance * 3): with fireChance 0.2 that is 0 below
                 	// about 0.167 and 1 above, so 240 degrees never occurs.
                 	this.timer -= eventDurationInSeconds;
@@ -198,7 +198,7 @@ public class WanderBehaviour extends CpEnemy {
 	                	
 	                	float step = Math.round(chance * 3.0f);
 	                    
-	                    this.turnToward(this.pos[1] + step * 120.0f, this.velocity[2], this.fireMode, this.posY + this.offset);
+	                    this.acquireFromPool(this.pos[1] + step * 120.0f, this.velocity[2], this.fireMode, this.posY + this.offset);
 	                    
 	                	this.timer = this.fireInterval;
 	                    this.state = 2;
