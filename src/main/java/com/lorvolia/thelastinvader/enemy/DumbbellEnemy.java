@@ -45,9 +45,9 @@ public class DumbbellEnemy extends CpEnemy {
 		
 		// Add displacement to bounding points
 		owner.bounds[0].x+=owner.posX-oldX;
-		owner.bounds[0].y+=owner.posZ-oldZ;
+		owner.bounds[0].z+=owner.posZ-oldZ;
 		owner.bounds[1].x+=owner.posX-oldX;
-		owner.bounds[1].y+=owner.posZ-oldZ;
+		owner.bounds[1].z+=owner.posZ-oldZ;
 	}
 	
 	void rotateSlaves(float elapsed){
