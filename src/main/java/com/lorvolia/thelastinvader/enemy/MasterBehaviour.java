@@ -96,6 +96,7 @@ public class MasterBehaviour {
 	}
 	
 	public void resetSlaves(){
+		if(master.children==null) return;
 		for(int i=0; i< master.children.size();i++ ){
 			MovingMapObject slave = master.children.get(i);
 			slave.resetState();
