@@ -33,7 +33,7 @@ public class MasterBehaviour {
 	}
 	
 	public void updateSlaves(float elapsed, GameCamera cam){
-		// Needs children to be non-null, as do tickSlaves and resetSlaves.
+		// Needs children to be non-null, as does tickSlaves.
 		for(int i=0; i< master.children.size();i++ ){
 			MovingMapObject slave = master.children.get(i);
 			if(slave.disabled){
@@ -96,6 +96,7 @@ public class MasterBehaviour {
 	}
 	
 	public void resetSlaves(){
+		if(master.children==null) return;
 		for(int i=0; i< master.children.size();i++ ){
 			MovingMapObject slave = master.children.get(i);
 			slave.resetState();
