@@ -1009,10 +1009,12 @@ public class MapObject implements Renderable {
     }
 
     /**
-     * Visibility is worked out afresh, from "not yet seen", for the finished object.
+     * Visibility is worked out afresh, from "not yet seen", for the finished object, and its
+     * renderer takes the object's place: objects that never move are drawn from these matrices.
      */
     public void updateCulling() {
         this.sweepStep = 0;
         this.visible = false;
+        this.drawAt();
     }
 }
