@@ -72,7 +72,7 @@ public class SwoopEnemy extends AnimatedSprite {
                     }
                     // Once out of view and behind the camera it finishes and unfreezes its
                     // children.
-                    if (!this.inView && this.posZ > camera.eyePosition[2]) {
+                    if (!this.inView && this.posZ < camera.eyePosition[2]) {
                         markSurfaceReady();
                         this.state = 4;
                         if (this.children != null) {
