@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.lorvolia.thelastinvader.enemy.MapObject;
 import com.lorvolia.thelastinvader.enemy.PlayerShip;
 import com.lorvolia.thelastinvader.event.CameraEvent;
 import com.lorvolia.thelastinvader.event.CheckpointEvent;
@@ -83,5 +84,16 @@ public class LevelTest {
         }
         assertFalse(clear.isDone());
         assertEquals(3.5f, game.getPlayerHeight(), 0.001f);
+    }
+
+    @Test
+    public void aStillObjectIsDrawnWhereTheMapPutsIt() {
+        GameManager game = loadFirstStage();
+        MapObject scenery = game.stage.getObject(0);
+        float[] matrix = scenery.getRenderer().viewProjMatrix;
+        assertEquals(scenery.posX, matrix[12], 0.001f);
+        assertEquals(scenery.posY, matrix[13], 0.001f);
+        assertEquals(scenery.posZ, matrix[14], 0.001f);
+        assertTrue(scenery.posZ < 0);
     }
 }

@@ -8,8 +8,10 @@ import android.app.Activity;
 
 import com.lorvolia.thelastinvader.GameManager;
 import com.lorvolia.thelastinvader.MainRenderer;
+import com.lorvolia.thelastinvader.Point2;
 import com.lorvolia.thelastinvader.SoundEngine;
 import com.lorvolia.thelastinvader.Stage;
+import com.lorvolia.thelastinvader.renderer.RendererFactory;
 import com.lorvolia.thelastinvader.shader.ShaderManager;
 
 import org.junit.Test;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnemyBehaviourTest {
@@ -67,5 +72,59 @@ public class EnemyBehaviourTest {
         missile.cullAndQueue(80, game.getCameraController());
         assertFalse(missile.isActive());
         assertTrue(nuke.canUse);
+    }
+
+    @Test
+    public void aWandererLinedUpWithTheShipFiresAlongItsHeadingAndCruisesOn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameManager game = new GameManager(activity, activity);
+        GameManager.uiController = new SoundEngine(activity);
+        GameManager.uiController.run();
+        ShaderManager.setContext(activity);
+        new MainRenderer(game);
+        game.stage = new Stage(game);
+        GameManager.ship = new PlayerShip(0, "ship", 0);
+        // bullet type 0's ten slots, all free
+        ArrayList<EnemyBullet> pool = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            EnemyBullet shot = new EnemyBullet(215, "shot");
+            shot.addRenderer(RendererFactory.createRenderer(2, game.getCameraController()));
+            shot.setExtraRenderer(RendererFactory.createRenderer(2, game.getCameraController()));
+            pool.add(shot);
+        }
+        CpEnemy.setPool(pool);
+        WanderBehaviour wanderer = new WanderBehaviour(212, "wanderer");
+        // turning (state 3) with its heading already on the ship's bearing
+        ReflectionHelpers.setField(wanderer, "state", 3);
+        wanderer.targetAngle = 90;
+        wanderer.pos[1] = 90;
+
+        wanderer.onTick(game.getCameraController(), 1);
+
+        assertEquals(0, pool.get(0).state);
+        assertEquals(90, pool.get(0).pos[1], 0.001f);
+        assertEquals(201, pool.get(1).state);
+        assertEquals(2, (int) ReflectionHelpers.getField(wanderer, "state"));
+    }
+
+    @Test
+    public void aDumbbellsTurnedPartTakesItsBoundsAlongTheTrackWithIt() {
+        DumbbellEnemy dumbbell = new DumbbellEnemy(210, "dumbbell");
+        CpEnemy part = new CpEnemy(200, "part");
+        part.posX = 100;
+        part.posY = 150;
+        part.bounds[0] = new Point2(90, 140, -10);
+        part.bounds[1] = new Point2(110, 160, 10);
+
+        // a quarter turn about the centre takes (100, 0) to (0, 100)
+        dumbbell.rotateAround(part, 90, 0, 0);
+
+        assertEquals(100, part.posZ, 0.001f);
+        assertEquals(-10, part.bounds[0].x, 0.001f);
+        assertEquals(90, part.bounds[0].z, 0.001f);
+        assertEquals(110, part.bounds[1].z, 0.001f);
+        assertEquals(140, part.bounds[0].y, 0.001f);
+        assertEquals(160, part.bounds[1].y, 0.001f);
     }
 }
