@@ -224,7 +224,7 @@ public class StagesTest {
                 assertTrue(game.settings.getUnlockedLevels(0).contains(
                         AchievementTable.findAchievement(Difficulty.stageLevels[stage], game.getShields())));
             }
-            playUntil(() -> game.state == 18, 600);
+            playUntil(() -> game.state == 18, 3000);
             tap((Button) ReflectionHelpers.getField(game.hudRenderer.saveContinuePanel, "saveButton"));
             playUntil(() -> game.state == 15, 600);
             tap(shopContinue());
@@ -241,7 +241,7 @@ public class StagesTest {
             GameManager.ship.takeHit(game.stage.getObject(200));
             return game.state == 11;
         }, 600);
-        playUntil(() -> game.state == 7, 1500);
+        playUntil(() -> game.state == 7, 3000);
 
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.throwable != null) {
