@@ -48,8 +48,8 @@ public class EnemyBehaviourTest {
         assertEquals(40, damage.getCooldown(ship));
     }
 
-    @Test
-    public void aBoughtNukeLaunchesTheShipsMissileWhichRestocksItWhenDone() {
+    /** A game in play as far as its parts need: sound, shaders, the renderer and a stage. */
+    private static GameManager gameInPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameManager game = new GameManager(activity, activity);
@@ -58,6 +58,12 @@ public class EnemyBehaviourTest {
         ShaderManager.setContext(activity);
         new MainRenderer(game);
         game.stage = new Stage(game);
+        return game;
+    }
+
+    @Test
+    public void aBoughtNukeLaunchesTheShipsMissileWhichRestocksItWhenDone() {
+        GameManager game = gameInPlay();
         PlayerShip ship = new PlayerShip(0, "ship", 0);
         GameManager.ship = ship;
         NukeMissile missile = (NukeMissile) EntityFactory.create(0, 103, "nuke", game);
@@ -76,14 +82,7 @@ public class EnemyBehaviourTest {
 
     @Test
     public void aWandererLinedUpWithTheShipFiresAlongItsHeadingAndCruisesOn() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameManager game = new GameManager(activity, activity);
-        GameManager.uiController = new SoundEngine(activity);
-        GameManager.uiController.run();
-        ShaderManager.setContext(activity);
-        new MainRenderer(game);
-        game.stage = new Stage(game);
+        GameManager game = gameInPlay();
         GameManager.ship = new PlayerShip(0, "ship", 0);
         // bullet type 0's ten slots, all free
         ArrayList<EnemyBullet> pool = new ArrayList<>();
