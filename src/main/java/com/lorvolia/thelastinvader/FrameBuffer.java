@@ -44,10 +44,10 @@ public class FrameBuffer
 
 		glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
 		glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
-		glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR_MIPMAP_NEAREST);
+		// Screen sizes are seldom powers of two, and OpenGL ES 2 samples such a texture only
+		// without mipmaps.
+		glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
 		glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
-		// The min filter uses mipmaps, so the mip levels must exist before the texture is sampled.
-		glGenerateMipmap(GL_TEXTURE_2D);
 
 		glBindRenderbuffer(GL_RENDERBUFFER, this.renderbuffer[0]);
 		glRenderbufferStorage(GL_RENDERBUFFER, GL_DEPTH_COMPONENT16, this.size[0], this.size[1]);
@@ -84,6 +84,7 @@ public class FrameBuffer
 	{
 		glDeleteFramebuffers(1, this.framebuffer, 0);
 		glDeleteRenderbuffers(1, this.renderbuffer, 0);
+		glDeleteTextures(1, new int[] {this.screenQuad.textureId}, 0);
 	}
 	
 }

@@ -467,7 +467,7 @@ public class GameLogic implements Runnable {
 					Rock particleB = particles[j];
 
 					float particleSpeed = (float) Math.sqrt(particleA.velocity[0] * particleA.velocity[0]
-							+ particleB.velocity[2] * particleB.velocity[2]);
+							+ particleA.velocity[2] * particleA.velocity[2]);
 
 					// Unit direction from B to A in the XZ plane. Both particles are pushed apart
 					// by the overlap and leave in opposite directions at the same speed.

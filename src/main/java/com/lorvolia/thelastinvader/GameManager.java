@@ -229,6 +229,7 @@ public class GameManager implements SignInListener {
         // A new buffer is generated only when none exists or a rebuild is asked for. resetGlState
         // sets the id back to -1 so that the next upload builds a new buffer.
         if (this.vertexBufferId == -1 || rebuild) {
+            if (this.vertexBufferId != -1) GLES20.glDeleteBuffers(1, new int[] {this.vertexBufferId}, 0);
             int[] bufferIds = new int[1];
             GLES20.glGenBuffers(1, bufferIds, 0);
             this.vertexBufferId = bufferIds[0];
@@ -314,7 +315,7 @@ public class GameManager implements SignInListener {
 
     /**
      * Does nothing until onGlContextCreated has set initialised. Failures are retried up to 100
-     * times, 200 ms apart.
+     * times, 200 ms apart; glReady stays false if every attempt fails.
      */
     void initGlItems() {
         if (!this.initialised) {
@@ -354,7 +355,7 @@ public class GameManager implements SignInListener {
             break;
         }
 
-        this.glReady = true;
+        this.glReady = attempt < 100;
     }
 
     /**
@@ -961,11 +962,11 @@ public class GameManager implements SignInListener {
                     }
                 }
 
-                // This is computed before lastTextureStage is updated, so the vertex buffers are
-                // rebuilt only when the stage really changed.
+                // The vertex buffers are rebuilt only when the stage really changed, and
+                // lastTextureStage follows only once they are, so a retry still rebuilds them.
                 boolean stageChanged = this.lastTextureStage != this.stageIndex;
-                this.lastTextureStage = this.stageIndex;
                 this.refreshBuffers(stageChanged);
+                this.lastTextureStage = this.stageIndex;
                 System.gc();
 
                 for (MapObject object : this.stage.renderList) {
@@ -1096,10 +1097,10 @@ public class GameManager implements SignInListener {
 
     public void updateScore(boolean levelCompleted) {
         this.shields = ship.crystalProgress;
-        this.settings.recordLastScore(this.shields);
         if (this.shields > this.settings.getHighScore()) {
-            ToastHelper.show("High Score Updated: " + this.score, ToastDuration.SHORT);
+            ToastHelper.show("High Score Updated: " + this.shields, ToastDuration.SHORT);
         }
+        this.settings.recordLastScore(this.shields);
 
         this.score = this.settings.getHighScore();
         if (this.overlay != null) {

@@ -196,6 +196,8 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
             Log.e("CpSoundEngine", "soundid=0, " + soundid);
         }
         loadedSounds.put(soundid,new SoundEffect(id,soundid,this,lvolume,rvolume));
+        // Set under the lock, so onLoadComplete cannot see the id before it is known.
+        if (soundid == SoundId.NOTAVAILABLE) readySoundId = id;
         return id;
     }
     /**
@@ -299,8 +301,8 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
     public synchronized void loadWorldMusic(int id)
     {
         if (id == currentWorld) return;
-        // While LOADING, updateFade takes the default branch and returns, so nothing touches
-        // worldMusic while it is replaced.
+        // The other methods that use worldMusic are synchronized too, so none of them meets it
+        // released or null while it is replaced.
         this.fadeState = FadeState.LOADING;
         if (worldMusic != null)
         {
@@ -373,7 +375,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
      * 15 s before the end: with a duration of 180000 ms, a saved 170000 becomes 165000. Step 6
      * from 0 takes about 167 calls.
      */
-    public void fadeInWorld(boolean resume)
+    public synchronized void fadeInWorld(boolean resume)
     {
         if (resume) {
             if (savedPosition > (worldMusic.getDuration() - 15000))
@@ -458,7 +460,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
         loadSound(SoundId.ROCKDOOROPEN,R.raw.rockdooropen,0.60f);
         loadSound(SoundId.DOORCLUNK,R.raw.doorclunk,0.8f);
         loadSound(SoundId.FIREBULLET2,R.raw.firebullet2,0.4f);
-        readySoundId = loadSound(SoundId.NOTAVAILABLE,R.raw.notavailable,0.8f);
+        loadSound(SoundId.NOTAVAILABLE,R.raw.notavailable,0.8f);
 
     }
     @Override
@@ -472,13 +474,13 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
         soundPool.stop(streamId);
     }
 
-    public void pauseAll() {
+    public synchronized void pauseAll() {
         if (introMusic != null) introMusic.pause();
 
         if (worldMusic != null) pauseWorld();
     }
 
-    public void switchToIntro()
+    public synchronized void switchToIntro()
     {
         // No-op until run() in mode 0 has set initialized. The intro rewinds only if stopped,
         // cancels any fade and plays at full level at once.
@@ -496,7 +498,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
      * Restarts a stopped world track from 0 at level 0 and fades it in at step 100. It does not
      * loop, so onCompletion can mark it finished; the flag is reset here.
      */
-    public void switchToWorld()
+    public synchronized void switchToWorld()
     {
         if (initialized && introMusic != null && introMusic.isPlaying()) introMusic.pause();
         if (!worldMusic.isPlaying()) {
@@ -514,7 +516,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
         musicState = GameState.WORLD;
     }
 
-    public void resumeMusic() {
+    public synchronized void resumeMusic() {
 
         // In GameState.NONE nothing resumes.
         if (musicState == GameState.WORLD) playWorld();
@@ -522,13 +524,13 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
             if (musicState == GameState.INTRO) playIntro();
     }
 
-    public void playWorld() {
+    public synchronized void playWorld() {
 
         worldMusic.start();
     }
 
 
-    public void savePosition() {
+    public synchronized void savePosition() {
         // Position in ms, read by fadeInWorld(true).
         this.savedPosition = worldMusic.getCurrentPosition();
     }

@@ -54,8 +54,10 @@ public class TextObject extends TexturedQuad {
     {
         textures.get(i).recycle();
         textures.remove(i);
-        // currentTexture is cleared only when the last texture goes.
+        textureVisible.remove(i);
+        // A removed current texture gives way to the one before it; the last one going clears it.
         if (textures.isEmpty()) currentTexture = null;
+        else if (i <= currentIndex) selectTexture(Math.max(currentIndex - 1, 0));
     }
     public void setTextureVisible(int index,boolean visible)
     {

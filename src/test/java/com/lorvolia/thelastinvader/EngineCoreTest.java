@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.lorvolia.thelastinvader.enemy.Particle;
 import com.lorvolia.thelastinvader.enemy.RenderableMesh;
+import com.lorvolia.thelastinvader.renderer.InstancedRenderer;
+import com.lorvolia.thelastinvader.shader.NoLightShader;
+import com.lorvolia.thelastinvader.shader.ShaderType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +93,33 @@ public class EngineCoreTest {
         assertEquals("stays on the last frame", 1, m.getHandle());
         m.reload();
         assertEquals(a, m.texture);
+    }
+
+    @Test
+    public void removingATextureKeepsTheOthersVisibility() {
+        TextObject button = new TextObject(0, 0, 1, 1);
+        button.setRenderMode(RenderMode.RENDER_ALL);
+        Texture[] textures = new Texture[3];
+        for (int i = 0; i < 3; i++) {
+            textures[i] = new Texture(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            textures[i].textureId = 100 + i;
+            button.addTexture(textures[i]);
+        }
+        button.setTextureVisible(2, false);
+        button.removeTexture(0);
+        button.draw(new float[16]);
+        assertEquals("the hidden texture stays hidden", textures[1].textureId, TextObject.lastTexture);
+    }
+
+    @Test
+    public void instancedParticlesKeepTheirScaleFrameAfterFrame() {
+        InstancedRenderer renderer = new InstancedRenderer(16, new NoLightShader("", "", ShaderType.NOLIGHT), new GameCamera(null));
+        renderer.scale = 2;
+        Particle[] particles = {new Particle()};
+        for (int frame = 0; frame < 3; frame++) {
+            renderer.updateMatrices(0, 0, 0, new float[3]);
+            renderer.renderParticles(new RenderableMesh("spray"), particles);
+        }
+        assertEquals(2f, renderer.viewProjMatrix[0], 1e-6);
     }
 }

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundEngineTest {
@@ -111,5 +113,26 @@ public class SoundEngineTest {
         assertEquals(165000, engine.worldMusic.getCurrentPosition());
         engine.updateFade(1, 1);
         assertEquals(6f, engine.worldVolume, 0);
+    }
+
+    @Test
+    public void checkpointWhileTheNextWorldTrackLoadsWaitsForIt() throws InterruptedException {
+        engine.loadWorldMusic(0);
+        engine.switchToWorld();
+        CountDownLatch preparing = new CountDownLatch(1);
+        // The next track takes a moment to prepare, as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            preparing.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
+        engine.loadWorldAsync(1);
+        assertTrue(preparing.await(5, TimeUnit.SECONDS));
+        engine.savePosition();
+        assertEquals(1, engine.currentWorld);
     }
 }

@@ -89,6 +89,7 @@ public class InstancedRenderer extends ObjectRenderer implements ParticleDrawabl
         this.offsetZ = offsetZ;
 
         // Same scale for all particles
+        Matrix.setIdentityM(scaleMatrix, 0);
         Matrix.scaleM(scaleMatrix, 0, scale, scale, scale);
     }
 }

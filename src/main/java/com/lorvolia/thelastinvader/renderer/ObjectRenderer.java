@@ -493,6 +493,7 @@ public class ObjectRenderer {
                 GLES20.glVertexAttribPointer(this.positionLocation2, 3, GLES20.GL_FLOAT, false, this.vertexStride, vertexOffset);
                 GLES20.glVertexAttribPointer(this.normal2Location, 3, GLES20.GL_FLOAT, false, this.vertexStride, vertexOffset + 20);
                 GLES20.glUniform1f(this.animAmountLocation, blendFactor);
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh1.vboHandle);
             }
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, renderGroup.vertexCount);
         }

@@ -98,6 +98,7 @@ public class ShaderProgram {
 		pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 		if (pixelShader == 0) {
 			Log.e(" CpGLShaderProgram", "loadShader GL_FRAGMENT_SHADER failed");
+			GLES20.glDeleteShader(vertexShader);
 			GlUtil.checkGlError("loadShader");
 			return 0;
 		}
@@ -122,6 +123,9 @@ public class ShaderProgram {
 				program = 0;
 			}
 		}
+		// Attached shaders are only flagged here; GL frees them with their program.
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(pixelShader);
 
 		return program;
 	}
