@@ -51,10 +51,13 @@ public class CoinPowerup extends Upgrade
 					if (ticks % blinkInterval == 0)
 					{
 						visible2 = !visible2;
-						spawner.rateX *= 0.95f;
-						spawner.rateY *= 0.95f;
-						spawner.rateZ *= 0.95f;
-						spawner.toggleVisible();
+						if (spawner != null)
+						{
+							spawner.rateX *= 0.95f;
+							spawner.rateY *= 0.95f;
+							spawner.rateZ *= 0.95f;
+							spawner.toggleVisible();
+						}
 					}
 					if (ticks == 100)
 					{

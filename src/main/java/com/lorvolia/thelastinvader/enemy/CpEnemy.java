@@ -33,7 +33,7 @@ public class CpEnemy extends MovingMapObject{
 	float baseSpeed = moveSpeed;
 	float aimOffset;
 	float[] randomOffset = new float[3];
-	boolean alerted;
+	boolean alerted, fellToDeath;
 	float timeStep, dropSpeed, gravity, spread;
 	float scaleFactor;
 	float shotTimer;
@@ -185,6 +185,10 @@ public class CpEnemy extends MovingMapObject{
  		extraRenderer.alphaValue=1;
  		extraRenderer.scale=1;
  		frozen=false;
+ 		if(fellToDeath){
+ 			timeStep/=4;
+ 			fellToDeath=false;
+ 		}
  		scaleByView();
  		if(behaviour!=null){
  			hasBehavior=true;	
@@ -470,8 +474,9 @@ public class CpEnemy extends MovingMapObject{
 					state=100;
 					renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
 					// Quadruples the FADE_OUT rate for the death after a fall. At the default 1/60
-					// the renderer fades out in 15 time units instead of 60.
+					// the renderer fades out in 15 time units instead of 60. onLoad undoes it.
 					timeStep*=4;
+					fellToDeath=true;
 					return;
 				}else{
 					velocity[1]-=fallAccel;
@@ -495,6 +500,7 @@ public class CpEnemy extends MovingMapObject{
 				}else{
 						renderer.textured=false;
 				}
+				invulnTimer-=time;
 				if(registered2){
 					GameLogic.shots[GameLogic.shotCount++]=this;
 				}

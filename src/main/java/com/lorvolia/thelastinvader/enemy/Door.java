@@ -81,9 +81,9 @@ public class Door extends CpEnemy{
 			// Only one axis moves, so this sum is the distance slid from the closed position.
 			float delta = Math.abs(pos[2]-savedPosition[2]+(pos[0]-savedPosition[0])+(pos[1]-savedPosition[1]));
 			
-			// With no prevPos[1] motion, collision drops once delta passes 0.7*slideSign, which is
-			// 63 for a slideSign of 90.
-			if(prevPos[1]==0 && delta>0.7*slideSign) collisionMode=CullMode.ALWAYS_OUT;
+			// With no prevPos[1] motion, collision drops once delta passes 0.7*|slideSign|, which is
+			// 63 for a slideSign of 90 or -90.
+			if(prevPos[1]==0 && delta>0.7*Math.abs(slideSign)) collisionMode=CullMode.ALWAYS_OUT;
 			
 			if(prevPos[1]!=0) movePolygons(posX, posZ, prevPos[1]*timeScale);
 			

@@ -87,13 +87,13 @@ public class ForcefieldBehaviour extends CpEnemy {
         //Type 241 toggles on/off at intervals
         if (this.typeId == 241) {
         		
-            // While on, the field waits offDuration before switching off; while off, it waits
-            // onDuration before switching on. The timer resets to 0, dropping any overshoot. With
+            // While on, the field waits onDuration before switching off; while off, it waits
+            // offDuration before switching on. The timer resets to 0, dropping any overshoot. With
             // 150 and 150 and ticks of 1, it toggles every 150 ticks.
             this.timer += eventDurationInSeconds;
             if (this.active2) {
             	
-                if (this.timer >= this.offDuration) {
+                if (this.timer >= this.onDuration) {
                 	
                     this.timer = 0;
                     this.active2 = false;
@@ -102,7 +102,7 @@ public class ForcefieldBehaviour extends CpEnemy {
             }
             else {
             	
-                if (this.timer >= this.onDuration) {
+                if (this.timer >= this.offDuration) {
                 	
                     this.timer = 0;
                     this.active2 = true;

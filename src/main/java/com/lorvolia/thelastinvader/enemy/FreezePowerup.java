@@ -49,5 +49,6 @@ public class FreezePowerup extends Upgrade {
 		restock();
 		for(int i=0;i<frozenCount;i++)
 			frozenEnemies[i].setFrozen(false);
+		frozenCount=0;
 	}
 }

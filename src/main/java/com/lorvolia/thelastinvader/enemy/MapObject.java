@@ -382,13 +382,13 @@ public class MapObject implements Renderable {
 
     /**
      * The radius quick-reject runs only when both objects have valid bounds. It rejects when dx² +
-     * dz² exceeds the sum of the two radiusSq values. Otherwise every polygon pair is tested.
+     * dz² exceeds the square of the sum of the two radii. Otherwise every polygon pair is tested.
      */
     boolean collidesWith(MapObject var1) {
         if (this.boundsValid && var1.boundsValid) {
             float var2 = this.posX - var1.posX;
             float var3 = this.posZ - var1.posZ;
-            if (var2 * var2 + var3 * var3 > this.radiusSq + var1.radiusSq) {
+            if (var2 * var2 + var3 * var3 > this.radiusSq + var1.radiusSq + 2.0F * (float)Math.sqrt((double)(this.radiusSq * var1.radiusSq))) {
                 return false;
             }
         }

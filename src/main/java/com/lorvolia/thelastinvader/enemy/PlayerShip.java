@@ -1104,8 +1104,8 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
 
     public void queueWeaponSwitch(int id)
     {
-        weaponSwitchPending = true;
         pendingWeaponId = id;
+        weaponSwitchPending = true;
     }
 
     public void addTime(int amount)

@@ -35,6 +35,7 @@ public class PowerupSpeedBoost extends Upgrade {
         boostCount++;
         GameManager.ship.addEffect(this);
         targetSpeed = 9.0f;
+        phase = 0;
         Log.i(" CpPowerupTempSpeedBoost", "Using speed boost");
         return true;
     }

@@ -44,6 +44,7 @@ public class ScorePickup  extends MovingMapObject {
 		posY=createdFrom.posY;
 		posZ=createdFrom.posZ;
 		state=0;
+		renderer.alphaValue=1;
 		velocity[0]=createdFrom.velocity[0];				
 		velocity[2]=createdFrom.velocity[2];
 		

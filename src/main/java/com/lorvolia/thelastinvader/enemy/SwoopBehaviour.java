@@ -163,8 +163,6 @@ public class SwoopBehaviour extends CpEnemy {
         
         targetX -= this.posX;
 
-        targetX -= this.posX;
-
         this.translate(targetX, 0, 0);
         
         // Half the limit span, taken before the limits shrink. Limits of -100 and 100 give an arc

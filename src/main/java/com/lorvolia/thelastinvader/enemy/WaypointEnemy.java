@@ -56,9 +56,10 @@ public class WaypointEnemy extends PathFollower{
 		velocity[1]=  dy*speed;
 		velocity[2]=  dz*speed;
 		
-		// Heading in degrees of the new velocity; pos[0] turns toward it at 1 degree per unit of
-		// frame time.
+		// Heading in degrees of the new velocity, in 0 to 360 like pos[0]; pos[0] turns toward it
+		// at 1 degree per unit of frame time.
 		float goalX = (float) Math.toDegrees(Math.atan2(velocity[1], velocity[2]));
+		if(goalX < 0) goalX += 360;
 		
 		float targetDelta = 1;
 		

@@ -4,9 +4,8 @@ import java.util.Comparator;
 
 public class PositionComparator implements Comparator {
     public int comparePosition(Event event1, Event event2) {
-        // Sorts by descending position. The int cast truncates, so positions less than 1 apart
-        // compare equal.
-        return (int) (event2.position - event1.position);
+        // Sorts by descending position.
+        return Float.compare(event2.position, event1.position);
     }
 
     @Override

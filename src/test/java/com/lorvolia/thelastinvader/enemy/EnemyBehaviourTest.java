@@ -126,4 +126,88 @@ public class EnemyBehaviourTest {
         assertEquals(140, part.bounds[0].y, 0.001f);
         assertEquals(160, part.bounds[1].y, 0.001f);
     }
+
+    @Test
+    public void aFreezeUsedAgainFreezesTheEnemiesInSightThen() {
+        GameManager game = gameInPlay();
+        GameManager.ship = new PlayerShip(0, "ship", 0);
+        FreezePowerup freeze = (FreezePowerup) EntityFactory.create(0, 1013, "freeze", game);
+        freeze.addStock();
+        // 200 enemies in sight at each use, more than the 300 slots hold over both
+        for (int use = 0; use < 2; use++) {
+            for (int i = 0; i < 200; i++) {
+                MainRenderer.drawables[i] = new MovingMapObject(200, "enemy");
+            }
+            MainRenderer.drawCount = 200;
+            assertTrue(freeze.consume());
+            assertTrue(((MovingMapObject) MainRenderer.drawables[199]).frozen);
+            freeze.decayTimer(301);
+            assertFalse(((MovingMapObject) MainRenderer.drawables[199]).frozen);
+        }
+    }
+
+    @Test
+    public void aSpeedBoostUsedAgainSpeedsTheShipUpAgain() {
+        GameManager game = gameInPlay();
+        PlayerShip ship = new PlayerShip(0, "ship", 0);
+        GameManager.ship = ship;
+        PowerupSpeedBoost boost = (PowerupSpeedBoost) EntityFactory.create(0, 1015, "boost", game);
+        for (int use = 0; use < 2; use++) {
+            assertTrue(boost.consume());
+            // 0.4 a time unit up to 9, then 0.12 a time unit back down, and it restocks
+            boost.decayTimer(10);
+            assertEquals(5, ship.speedScale, 0.001f);
+            while (!boost.canUse) {
+                boost.decayTimer(10);
+            }
+            assertEquals(1, ship.speedScale, 0.001f);
+        }
+    }
+
+    @Test
+    public void aScorePickupSpawnedAgainShowsAgain() {
+        GameManager game = gameInPlay();
+        GameManager.ship = new PlayerShip(0, "ship", 0);
+        ScorePickup pickup = (ScorePickup) EntityFactory.create(0, 700, "score", game);
+        for (int spawn = 0; spawn < 2; spawn++) {
+            pickup.spawnFrom(new CpEnemy(200, "enemy"));
+            // it fades 0.006 a call, drawn, until it goes dormant
+            for (int i = 0; i < 100; i++) {
+                MainRenderer.drawCount = 0;
+                pickup.cullAndQueue(1, game.getCameraController());
+                assertEquals(1, MainRenderer.drawCount);
+            }
+            while (pickup.state == 0) {
+                MainRenderer.drawCount = 0;
+                pickup.cullAndQueue(1, game.getCameraController());
+            }
+        }
+    }
+
+    @Test
+    public void aSwoopPlacedAwayFromXZeroStartsAtItsLimit() {
+        SwoopBehaviour swoop = new SwoopBehaviour(228, "swoop");
+        swoop.posX = 50;
+        swoop.bounds[0] = new Point2(40, 140, -10);
+        swoop.bounds[1] = new Point2(60, 160, 10);
+
+        // the lane at the flight height spans x -400 to 400
+        swoop.onPositionChanged(new float[] {-400, -300}, new float[] {400, 300});
+
+        assertEquals(-400, swoop.posX, 0.001f);
+    }
+
+    @Test
+    public void aTogglingForcefieldStaysOnForItsOnTimeAndOffForItsOffTime() {
+        GameManager game = gameInPlay();
+        ForcefieldBehaviour field = (ForcefieldBehaviour) EntityFactory.create(0, 241, "field", game);
+        field.setDurations(new float[] {100, 50});
+
+        field.onTick(game.getCameraController(), 60);
+        assertTrue(field.canAct());
+        field.onTick(game.getCameraController(), 40);
+        assertFalse(field.canAct());
+        field.onTick(game.getCameraController(), 50);
+        assertTrue(field.canAct());
+    }
 }

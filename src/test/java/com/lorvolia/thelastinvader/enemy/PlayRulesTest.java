@@ -143,4 +143,14 @@ public class PlayRulesTest {
         assertEquals(2, ship.getLevel());
         assertEquals(203, powerup.phase4);
     }
+
+    @Test
+    public void anEnemyOverlappingTheShipAtACornerHitsIt() {
+        // the squares (half sizes 10 and 20) overlap 5 by 5, their centres 35 apart
+        CpEnemy enemy = enemyAt(25, -25);
+
+        enemy.cullAndQueue(1, camera);
+
+        assertEquals(3, ship.lives);
+    }
 }
