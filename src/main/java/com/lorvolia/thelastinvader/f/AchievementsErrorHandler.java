@@ -13,8 +13,9 @@ class AchievementsErrorHandler implements b.a.a.a.e.b_2 {
 
     @Override
     public void a(Exception e) {
-        // Only logs; nothing here resets the wrapper's pendingAction.
+        // The request has failed, so the next show request may start.
         Log.e("CpPlayServicesWrapper: ", e.toString());
+        wrapper.pendingAction = PendingAction.NONE;
     }
 
 }

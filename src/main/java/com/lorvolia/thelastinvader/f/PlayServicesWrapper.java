@@ -75,20 +75,23 @@ public class PlayServicesWrapper implements Runnable, y
 
 
     /**
-     * On a caught q or a null account this only logs; listeners are not notified on these paths.
+     * On a caught q or a null account the attempt ends as failed: the queued request is dropped
+     * and listeners are told.
      */
     private void onSignInResult(b.a.a.a.e.e<GoogleSignInAccount> task)
     {
         try {
             account = task.a(q.class);
-            if(account == null)
+            if(account == null) {
                 Log.e("CpPlayServicesWrapper: ", "Can't get Google account: account==null");
+                onSignInAttemptFinished();
+            }
             else
                 onSignedIn();
         }
         catch (q apiException) {
             Log.e("CpPlayServicesWrapper: ", "signInResult:failed code=" + apiException.a());
-
+            onSignInAttemptFinished();
         }
 
     }
@@ -181,6 +184,8 @@ public class PlayServicesWrapper implements Runnable, y
         achievementsClient = com.google.android.gms.games.h.a(activity, account);
         leaderboardsClient = com.google.android.gms.games.h.c(activity, account);
         playerClient = com.google.android.gms.games.h.b(activity, account);
+        // Connected before the replay and the queued show call below, which both need it.
+        connected = true;
 
         playerClient.a(gameView);
         notifyListeners(true);
@@ -198,7 +203,6 @@ public class PlayServicesWrapper implements Runnable, y
             showLeaderBoard();
         } else {
             // No pending actions, just connected state.
-            connected = true;
             pendingAction = PendingAction.NONE;
         }
     }
@@ -359,13 +363,13 @@ public class PlayServicesWrapper implements Runnable, y
 
 
         try {
-            // Setting the action first blocks reentry. It is cleared by the 900006 result or by
-            // onSignInAttemptFinished.
+            // Setting the action first blocks reentry. It is cleared by the 900006 result, by the
+            // error handler or by onSignInAttemptFinished.
             if(pendingAction == PendingAction.NONE) {
                 pendingAction = PendingAction.SHOW_ACHIEVEMENTS;
                 if (isConnected()) {
-                    // The launcher opens the UI with request code 900006; the error handler only
-                    // logs.
+                    // The launcher opens the UI with request code 900006; the error handler
+                    // logs and clears the action.
                     b.a.a.a.e.e<Intent> achIntent = achievementsClient.i();
                     achIntent.a(new AchievementsLauncher(this));
                     achIntent.a(new AchievementsErrorHandler(this));
@@ -390,8 +394,8 @@ public class PlayServicesWrapper implements Runnable, y
             if(pendingAction == PendingAction.NONE) {
                 pendingAction = PendingAction.SHOW_LEADER_BOARD;
                 if (isConnected()) {
-                    // The launcher opens the UI with request code 900005; the error handler only
-                    // logs.
+                    // The launcher opens the UI with request code 900005; the error handler
+                    // logs and clears the action.
                     b.a.a.a.e.e<Intent>  leaderboardIntent = leaderboardsClient.a( "CgkItKjUgOkaEAIQAQ");
                     leaderboardIntent.a(new LeaderboardLauncher(this));
                     leaderboardIntent.a(new LeaderboardErrorHandler(this));
@@ -406,7 +410,7 @@ public class PlayServicesWrapper implements Runnable, y
     public void refreshState()
     {
         if(connected)
-            onSignInAttemptFinished();
+            notifyListeners(true);
     }
 
 }

@@ -2,7 +2,8 @@ package com.lorvolia.thelastinvader.f;
 
 public interface SignInListener {
     /**
-     * Receives true only from onSignedIn; every other path passes false.
+     * Receives true from onSignedIn and from refreshState while connected; every other path passes
+     * false.
      */
     void onSignInChanged(boolean event);
     void onScoreChanged(long score);

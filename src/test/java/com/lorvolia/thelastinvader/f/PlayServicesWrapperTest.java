@@ -43,28 +43,35 @@ public class PlayServicesWrapperTest {
     }
 
     @Test
-    public void signInThenUnlockAndScoreReachPlayGames() {
+    public void signInReplaysWhatWasKeptOfflineOpensTheScreenAskedForAndOutlivesAFailedRequest() {
         AchievementEntry offline = AchievementTable.achievements[0];
         AchievementEntry online = AchievementTable.achievements[5];
         wrapper.unlockAchievement(offline); // not signed in yet: kept in save data
+        save.setHighScore(4200);
+        wrapper.showAchievements(); // not signed in yet: waits for the sign-in
 
         wrapper.connect();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PlayServicesWrapper.SIGN_IN_REQUEST_CODE, signIn.requestCode);
         wrapper.onActivityResult(signIn.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(List.of(4200L), scores); // the saved high score was sent and read back
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(900006, screen.requestCode);
+        assertArrayEquals(new String[] {offline.googleId}, screen.intent.getStringArrayExtra("unlocked"));
+        wrapper.onActivityResult(screen.requestCode, Activity.RESULT_OK, null);
 
         wrapper.unlockAchievement(online);
-        wrapper.submitScore(4200);
-        wrapper.refreshState(); // replays what was kept offline and loads the player's score
-        assertEquals(List.of(4200L), scores);
+        wrapper.submitScore(5000);
+        wrapper.refreshState(); // tells the listeners again and loads the player's score
+        assertEquals(List.of(4200L, 5000L), scores);
         assertEquals(List.of(offline, online), save.getUnlockedLevels(0)); // both unlocks were sent
         assertEquals(List.of(), save.getUnlockedLevels(1)); // nothing is left waiting to be sent
 
-        wrapper.showAchievements();
-        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(900006, screen.requestCode);
-        assertArrayEquals(new String[] {online.googleId, offline.googleId},
-                screen.intent.getStringArrayExtra("unlocked"));
+        // a leaderboard request that fails (say, no network) does not block the next one
+        wrapper.pendingAction = PendingAction.SHOW_LEADER_BOARD;
+        new LeaderboardErrorHandler(wrapper).a(new Exception("network error"));
+        wrapper.showLeaderBoard();
+        assertEquals(900005, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
