@@ -96,8 +96,9 @@ public class MapDataHandler extends DefaultHandler {
 	 *         found.
 	 */
 	private Renderable findStackPredecessor(Renderable needle) {
-		// Compares by identity and scans from the bottom of the stack.
-		for (int i = 0; i < elementStack.size(); i++) {
+		// Compares by identity and scans from the top of the stack, so the innermost entry is
+		// found.
+		for (int i = elementStack.size() - 1; i >= 0; i--) {
 			if (needle == (Renderable) elementStack.get(i)) {
 				return (Renderable) elementStack.get(i - 1);
 			}
@@ -1314,7 +1315,8 @@ public class MapDataHandler extends DefaultHandler {
 			Material material = new Material(materialName);
 			String textureFilenames = atts.getValue("filenames");
 
-			loadTextureFiles(material, textureFilenames);
+			if (textureFilenames != null)
+				loadTextureFiles(material, textureFilenames);
 
 			registerMaterial(material);
 
@@ -1329,7 +1331,7 @@ public class MapDataHandler extends DefaultHandler {
 			Material material = findMaterial(name);
 			if (material == null) {
 				Log.e("CpXMLDataHandler", "(usematerial) Couldn't find material: "
-						+ material);
+						+ name);
 			}
 
 			// Get the parent object's mesh
@@ -1380,10 +1382,12 @@ public class MapDataHandler extends DefaultHandler {
 			// Custom mesh ids run 1, 2, 3 in the order of the newcustommaterial elements, counting
 			// from the start of the map. When the cache is kept, the mesh with the same id from an
 			// earlier load is reused with its materials reset, and building is skipped. This works
-			// only if the elements come in the same order on every load.
+			// only if the elements come in the same order on every load. Without such a mesh yet,
+			// it is built below.
 			if (!clearCacheOnLoad) {
 				newMesh = getMeshById(customMaterialCount);
-				newMesh.refreshGroups();
+				if (newMesh != null)
+					newMesh.refreshGroups();
 			} else {
 				newMesh = null;
 			}

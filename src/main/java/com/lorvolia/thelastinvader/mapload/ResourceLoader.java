@@ -88,6 +88,8 @@ public class ResourceLoader {
             }
         } catch (IOException e) {
             Log.e(e.getMessage(), e.getStackTrace().toString());
+        } finally {
+            closeStream(inputStream);
         }
 
         return text.toString();
