@@ -1443,7 +1443,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				scaledObject.draw(matrix);
 				TextObject levelObject = (TextObject) labelMap.get(i + "level");
 				levelObject.scale = fadeProgress;						
-				// The label stored under "level" is fed getNextLevelFor(i), not getLevelProgress(i).
+				// The slot's stored stage counted from 1, as the continue button shows it.
 				levelObject.drawNumber(matrix, (int)(currentLevel));				
 				matrix[12] = 0;
 				levelObject = (TextObject) labelMap.get(i + "world");
