@@ -14,7 +14,6 @@ import com.lorvolia.thelastinvader.TextObject;
  * closes the menu.
  */
 public class DifficultyPanel extends PanelBase {
-    private GameManager owner3;
     private String difficultyLabel = "CpSelectDifficulty";
     private Button hardButton;
     private Button megaButton;
@@ -30,7 +29,7 @@ public class DifficultyPanel extends PanelBase {
     }
 
     private void closeMenu() {
-        this.owner3.startOrRestart();
+        this.owner.startOrRestart();
     }
 
     /**
@@ -54,27 +53,26 @@ public class DifficultyPanel extends PanelBase {
     @Override
     public void setBounds(Context context, GameManager gameManager, float left, float right, float top, float bottom) {
         super.setBounds(context, gameManager, left, right, top, bottom);
-        this.owner3 = gameManager;
-        float f = this.left + 0.2f;
-        float f2 = this.width - 0.4f;
+        float buttonLeft = this.left + 0.2f;
+        float buttonWidth = this.width - 0.4f;
         // The height is a quarter of the inner width. With inner width 1.6 the height is 0.4, and
         // the bottoms are 0.8, 0.2, -0.4 and -1.0, each stacked 0.2 apart.
-        float f3 = f2 / 4.0f;
-        float f4 = 2.0f * f3;
-        float f5 = 0.5f * f3;
-        normalButton = new Button(f, (f4 - f5) + 0.2f, f2, f3);
+        float buttonHeight = buttonWidth / 4.0f;
+        float doubleHeight = 2.0f * buttonHeight;
+        float halfHeight = 0.5f * buttonHeight;
+        normalButton = new Button(buttonLeft, (doubleHeight - halfHeight) + 0.2f, buttonWidth, buttonHeight);
         normalButton.setRenderMode(RenderMode.RENDER_ALL);
         normalButton.addTexture(ImageCache.getImage(context, R.drawable.slot));
         normalButton.addTexture(ImageCache.getImage(context, R.drawable.normaldifficulty));
-        hardButton = new Button(f, f5, f2, f3);
+        hardButton = new Button(buttonLeft, halfHeight, buttonWidth, buttonHeight);
         hardButton.setRenderMode(RenderMode.RENDER_ALL);
         hardButton.addTexture(ImageCache.getImage(context, R.drawable.slot));
         hardButton.addTexture(ImageCache.getImage(context, R.drawable.harddifficulty));
-        megaButton = new Button(f, -f3, f2, f3);
+        megaButton = new Button(buttonLeft, -buttonHeight, buttonWidth, buttonHeight);
         megaButton.setRenderMode(RenderMode.RENDER_ALL);
         megaButton.addTexture(ImageCache.getImage(context, R.drawable.slot));
         megaButton.addTexture(ImageCache.getImage(context, R.drawable.megadifficulty));
-        megaXButton = new Button(f, (-f4) - 0.2f, f2, f3);
+        megaXButton = new Button(buttonLeft, (-doubleHeight) - 0.2f, buttonWidth, buttonHeight);
         megaXButton.setRenderMode(RenderMode.RENDER_ALL);
         megaXButton.addTexture(ImageCache.getImage(context, R.drawable.slot));
         megaXButton.addTexture(ImageCache.getImage(context, R.drawable.megaxdifficulty));
@@ -106,20 +104,17 @@ public class DifficultyPanel extends PanelBase {
     public void onClick(float mx, float my, int viewWidth, int viewHeight) {
         if (clickButton(hardButton, mx, my, viewWidth, viewHeight)) {
             hardButton.setZoomStep(false);
-            this.owner3.setDifficultyLevel(1);
+            this.owner.setDifficultyLevel(1);
         } else {
             Button clicked;
             if (clickButton(normalButton, mx, my, viewWidth, viewHeight)) {
-                GameManager gameManager = this.owner3;
-                gameManager.setDifficultyLevel(0);
+                this.owner.setDifficultyLevel(0);
                 clicked = normalButton;
             } else if (clickButton(megaButton, mx, my, viewWidth, viewHeight)) {
-                GameManager gameManager2 = this.owner3;
-                gameManager2.setDifficultyLevel(2);
+                this.owner.setDifficultyLevel(2);
                 clicked = megaButton;
             } else if (clickButton(megaXButton, mx, my, viewWidth, viewHeight)) {
-                GameManager gameManager3 = this.owner3;
-                gameManager3.setDifficultyLevel(3);
+                this.owner.setDifficultyLevel(3);
                 clicked = megaXButton;
             } else {
                 return;
