@@ -16,7 +16,6 @@ import com.lorvolia.thelastinvader.Texture;
  * stage.
  */
 public class SaveContinuePanel extends PanelBase {
-    private GameManager owner2;
     private String saveLabel = "CpSaveAndContinue";
     private Button continueButton;
     Texture saveIcon;
@@ -34,8 +33,7 @@ public class SaveContinuePanel extends PanelBase {
      * startLevel later reads the stage index this step increments.
      */
     private void nextLevel() {
-        GameManager gameManager = this.owner2;
-        gameManager.setCurrentStage(gameManager.getCurrentStageIndex() + 1);
+        this.owner.setCurrentStage(this.owner.getCurrentStageIndex() + 1);
     }
 
     public void deselectAll() {
@@ -63,19 +61,18 @@ public class SaveContinuePanel extends PanelBase {
     @Override
     void setBounds(Context context, GameManager gameManager, float left, float right, float top, float bottom) {
         super.setBounds(context, gameManager, left, right, top, bottom);
-        this.owner2 = gameManager;
         // Buttons are inset 0.2 per side and are a quarter as tall as wide. For example, width 2.0
         // gives 1.6 x 0.4. Save sits from y 0.2 up and continue ends at -0.2.
-        float f = left + 0.2f;
-        float f2 = this.width - 0.4f;
-        float f3 = f2 / 4.0f;
-        saveButton = new Button(f, 0.2f, f2, f3);
+        float buttonLeft = left + 0.2f;
+        float buttonWidth = this.width - 0.4f;
+        float buttonHeight = buttonWidth / 4.0f;
+        saveButton = new Button(buttonLeft, 0.2f, buttonWidth, buttonHeight);
         saveButton.setRenderMode(RenderMode.RENDER_ALL);
         saveButton.addTexture(ImageCache.getImage(context, R.drawable.slot));
         saveIcon = ImageCache.getImage(context, R.drawable.saveandcontinue);
         saveButton.addTexture(saveIcon);
         saveButton.setForceDraw(true);
-        continueButton = new Button(f, -0.2f - f3, f2, f3);
+        continueButton = new Button(buttonLeft, -0.2f - buttonHeight, buttonWidth, buttonHeight);
         continueButton.setRenderMode(RenderMode.RENDER_ALL);
         continueButton.addTexture(ImageCache.getImage(context, R.drawable.slot));
         continueButton.addTexture(ImageCache.getImage(context, R.drawable.continuewithoutsaving));
@@ -109,13 +106,11 @@ public class SaveContinuePanel extends PanelBase {
             // Zoom is cleared before leaving so the panel does not reopen with a zoomed button.
             deselectAll();
             nextLevel();
-            GameManager gameManager = this.owner2;
-            gameManager.startLevel(gameManager.getCurrentStageIndex(), 15, StartMode.SAVE_AND_CONTINUE);
+            this.owner.startLevel(this.owner.getCurrentStageIndex(), 15, StartMode.SAVE_AND_CONTINUE);
         } else if (clickButton(continueButton, mx, my, viewWidth, viewHeight)) {
             deselectAll();
             nextLevel();
-            GameManager gameManager2 = this.owner2;
-            gameManager2.startLevel(gameManager2.getCurrentStageIndex(), 15, StartMode.CONTINUE_NO_SAVE);
+            this.owner.startLevel(this.owner.getCurrentStageIndex(), 15, StartMode.CONTINUE_NO_SAVE);
         }
     }
 }
