@@ -20,8 +20,8 @@ public class DifficultyPanel extends PanelBase {
     private Button megaXButton;
     private Button normalButton;
 
-    public DifficultyPanel(Context context, GameManager owner, float top, float right, float left, float bottom) {
-        super(context, owner, top, right, left, bottom);
+    public DifficultyPanel(Context context, GameManager owner, float left, float right, float bottom, float top) {
+        super(context, owner, left, right, bottom, top);
     }
 
     private void playClickSound() {
@@ -51,8 +51,8 @@ public class DifficultyPanel extends PanelBase {
      * here must stay without initializers.
      */
     @Override
-    public void setBounds(Context context, GameManager gameManager, float left, float right, float top, float bottom) {
-        super.setBounds(context, gameManager, left, right, top, bottom);
+    public void setBounds(Context context, GameManager gameManager, float left, float right, float bottom, float top) {
+        super.setBounds(context, gameManager, left, right, bottom, top);
         float buttonLeft = this.left + 0.2f;
         float buttonWidth = this.width - 0.4f;
         // The height is a quarter of the inner width. With inner width 1.6 the height is 0.4, and

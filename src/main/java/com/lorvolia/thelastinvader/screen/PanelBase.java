@@ -23,11 +23,8 @@ public class PanelBase extends VertexBufferHolder {
     public PanelBase() {
     }
 
-    /**
-     * The fourth and fifth arguments reach setBounds in its bottom and top positions.
-     */
-    public PanelBase(Context context, GameManager parent, float left, float right, float top, float bottom) {
-        setBounds(context, parent, left, right, top, bottom);
+    public PanelBase(Context context, GameManager parent, float left, float right, float bottom, float top) {
+        setBounds(context, parent, left, right, bottom, top);
     }
 
     /**

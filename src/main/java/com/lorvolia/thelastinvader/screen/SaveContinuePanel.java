@@ -21,8 +21,8 @@ public class SaveContinuePanel extends PanelBase {
     Texture saveIcon;
     private Button saveButton;
 
-    public SaveContinuePanel(Context context, GameManager parent, float left, float right, float top, float bottom) {
-        super(context, parent, left, right, top, bottom);
+    public SaveContinuePanel(Context context, GameManager parent, float left, float right, float bottom, float top) {
+        super(context, parent, left, right, bottom, top);
     }
 
     private void playClickSound() {
@@ -59,8 +59,8 @@ public class SaveContinuePanel extends PanelBase {
     }
 
     @Override
-    void setBounds(Context context, GameManager gameManager, float left, float right, float top, float bottom) {
-        super.setBounds(context, gameManager, left, right, top, bottom);
+    void setBounds(Context context, GameManager gameManager, float left, float right, float bottom, float top) {
+        super.setBounds(context, gameManager, left, right, bottom, top);
         // Buttons are inset 0.2 per side and are a quarter as tall as wide. For example, width 2.0
         // gives 1.6 x 0.4. Save sits from y 0.2 up and continue ends at -0.2.
         float buttonLeft = left + 0.2f;
