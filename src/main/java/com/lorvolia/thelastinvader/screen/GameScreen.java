@@ -91,12 +91,12 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 
 	boolean inputEnabled = true;
-	public boolean onTouchDown(float x, float y, int actionId, int pointerCount)
+	public boolean onTouchDown(float x, float y, int viewWidth, int viewHeight)
 	{
 		// state 1: in-mission HUD
 		if (gameState.state == 1){
 			if (!touchReleased){
-				if (pauseButton.hitTest(x, y, actionId, pointerCount)){
+				if (pauseButton.hitTest(x, y, viewWidth, viewHeight)){
 					pauseTouched = true;
 					return true;
 				}
@@ -106,7 +106,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 					// Every typeId in ship.weapons must be a key that setup() put into
 					// powerUpSlots (1002, 1004, 1008, 1012, 1013, 1016). Any other typeId gets
 					// null back, and .button then throws.
-					if (((ButtonIconPair) powerUpSlots.get(w.typeId)).button.hitTest(x, y, actionId, pointerCount)){
+					if (((ButtonIconPair) powerUpSlots.get(w.typeId)).button.hitTest(x, y, viewWidth, viewHeight)){
 						// This stores the index into the weapons SparseArray, not the typeId.
 						// onTouchUp reads valueAt(touchedSlot) again, so the weapons list must not
 						// be reordered or shrunk between touch down and touch up.
@@ -182,8 +182,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     boolean touchReleased = false;
     boolean pauseTouched = false;
     
-    public boolean isButtonTouched(MainMenuOption option, float x, float y, int actionId, int pointerCount){
-    	return  isTouching(((Button)frontButtons.get(option)),  x, y, actionId, pointerCount);
+    public boolean isButtonTouched(MainMenuOption option, float x, float y, int viewWidth, int viewHeight){
+    	return  isTouching(((Button)frontButtons.get(option)),  x, y, viewWidth, viewHeight);
     }
     
     
@@ -233,14 +233,14 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		}
 	}
 	
-	public boolean onTouchUp(float x, float y, int actionId, int pointerCount)
+	public boolean onTouchUp(float x, float y, int viewWidth, int viewHeight)
 	{
 		touchReleased = false;
 		// state 1: in-mission HUD
 		if (gameState.state == 1){
 			// Pausing needs both the press and the release on the pause button. pauseTouched
 			// records the press from onTouchDown.
-			if (pauseTouched && pauseButton.hitTest(x, y, actionId, pointerCount)){
+			if (pauseTouched && pauseButton.hitTest(x, y, viewWidth, viewHeight)){
 				returnToMenu();
 				return true;
 			}
@@ -436,9 +436,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		return true;
 	}
 	
-	private boolean isTouching(Button button, float x, float y, int actionId,
-			int pointerCount) {
-		if (button.hitTest(x, y, actionId, pointerCount)){
+	private boolean isTouching(Button button, float x, float y, int viewWidth,
+			int viewHeight) {
+		if (button.hitTest(x, y, viewWidth, viewHeight)){
 			return true;
 		}
 		return false;
