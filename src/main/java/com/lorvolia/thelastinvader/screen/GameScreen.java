@@ -212,7 +212,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	public void onBackKey(int state) {
 		switch(state){
 		case 1:
-			returnToMenu();
+			requestPause();
 			break;
 		case 15:
 			break;
@@ -241,7 +241,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// Pausing needs both the press and the release on the pause button. pauseTouched
 			// records the press from onTouchDown.
 			if (pauseTouched && pauseButton.hitTest(x, y, viewWidth, viewHeight)){
-				returnToMenu();
+				requestPause();
 				return true;
 			}
 			if (touchedSlot!=-1){
@@ -444,7 +444,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		return false;
 	}
 
-	private void returnToMenu() {
+	private void requestPause() {
 		gameState.setDifficulty(13);		
 	}	
 	
