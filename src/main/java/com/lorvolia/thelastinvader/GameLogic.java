@@ -237,7 +237,7 @@ public class GameLogic implements Runnable {
 	// called when a touch finger sweep fast (fling).
 	public boolean onFling(float velocityX) {
 
-		game.hudRenderer.starField.setScrollVelocity(velocityX);
+		game.hudRenderer.shop.setScrollVelocity(velocityX);
 
 		return true;
 	}
@@ -769,7 +769,7 @@ public class GameLogic implements Runnable {
 
 				if (touchReleased) {
 
-					game.hudRenderer.starField.onTap(inputX,
+					game.hudRenderer.shop.onTap(inputX,
 							inputY,
 							game.viewWidth,
 							game.viewHeight);
@@ -778,21 +778,21 @@ public class GameLogic implements Runnable {
 
 				} else if (longPress) {
 
-					game.hudRenderer.starField.onTouchMove(inputX, inputY, game.viewWidth, game.viewHeight);
+					game.hudRenderer.shop.onTouchMove(inputX, inputY, game.viewWidth, game.viewHeight);
 
 					longPress = false;
 				}
 
 				if (hasTouch) {
 
-					game.hudRenderer.starField.onTouchUp(
+					game.hudRenderer.shop.onTouchUp(
 							inputX,
 							inputY,
 							game.viewWidth,
 							game.viewHeight);
 				}
 
-				game.hudRenderer.starField.update();
+				game.hudRenderer.shop.update();
 
 				break;
 

@@ -150,7 +150,7 @@ public class MenuJobsTest {
         int shotLevel = ship.getLevel();
         int lives = ship.lives;
 
-        Object shop = game.hudRenderer.starField;
+        Object shop = game.hudRenderer.shop;
         SparseArray items = (SparseArray) ReflectionHelpers.getField(shop, "items");
         Object shotDamage = items.get(1009);
         Object addShield = items.get(1003);
@@ -181,7 +181,7 @@ public class MenuJobsTest {
     /** The buy button of a shop row, placed relative to its row at the list's current scroll. */
     private void tapBuy(Object row) throws InterruptedException {
         Point2 origin = ReflectionHelpers.getField(row, "minBounds");
-        float scroll = ReflectionHelpers.getField(game.hudRenderer.starField, "scrollY");
+        float scroll = ReflectionHelpers.getField(game.hudRenderer.shop, "scrollY");
         tap((Button) ReflectionHelpers.getField(row, "buyButton"), origin.x, origin.y + scroll);
     }
 

@@ -191,7 +191,7 @@ public class StagesTest {
     }
 
     private Button shopContinue() {
-        Map elements = ReflectionHelpers.getField(game.hudRenderer.starField, "elements");
+        Map elements = ReflectionHelpers.getField(game.hudRenderer.shop, "elements");
         for (Object entry : elements.entrySet()) {
             if (((Map.Entry) entry).getKey().toString().equals("CONTINUE")) {
                 return (Button) ((Map.Entry) entry).getValue();

@@ -49,7 +49,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	HashMap backgroundMap = new HashMap();
 	HashMap labelMap = new HashMap();	
 	private HashMap pauseButtons = new HashMap();
-	public ShopScreen starField = new ShopScreen();
+	public ShopScreen shop = new ShopScreen();
 	StartMode startAction;
 	public boolean showDebug = false;
 	private MenuPage savedState = MenuPage.FRONT_PAGE;
@@ -572,7 +572,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     float messageY = 0f;
 	public void loadTextures(ShaderProgram shader) throws ShaderException {
     	renderer = shader;
-    	starField.load(renderer);
+    	shop.load(renderer);
 		// The sprite list is built only on the first call. Later calls just rebind the shader and
 		// upload the buffer again, so every sprite must already exist from setup() before the
 		// first call.
@@ -686,7 +686,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	
     	this.context = context;
     	
-    	starField.init(context, globalState, leftX, rightX, bottomY, topY);
+    	shop.init(context, globalState, leftX, rightX, bottomY, topY);
     	
 		matrix = new float[16];
 		
@@ -1198,7 +1198,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			drawHud();
 			break;
 		case 15:
-			starField.draw(matrix);
+			shop.draw(matrix);
 			break;
 		case 18:
 			updateBackground();
@@ -1259,7 +1259,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			setScreenState(MenuPage.USER_PAUSE_PAGE);
 			break;
 		case 15:
-			starField.resetState();
+			shop.resetState();
 			break;
 		case 17:
 			loadingScreen = (PanelBase)backgroundMap.get(GameState.MISSION_FAILED);
