@@ -817,16 +817,16 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			float levelDescY = slotY + slotDistance*levelLabelHeightScale;
 			
 			//date
-			TextObject sprite2 = ScreenCoords.createNumberSprite(slotLeftX + 0.05f, 
+			TextObject slotLabel = ScreenCoords.createNumberSprite(slotLeftX + 0.05f, 
 					slotY + 0.049f, 0.08f, 0.08f,this.context);
-			labelMap.put(i + "date", sprite2);					
+			labelMap.put(i + "date", slotLabel);					
 			
 			//level and world
-			sprite2 = ScreenCoords.createNumberSprite(0.49f + slotLeftX, levelDescY, 0.1f, 0.11f,this.context);
-			labelMap.put(i + "level", sprite2);
+			slotLabel = ScreenCoords.createNumberSprite(0.49f + slotLeftX, levelDescY, 0.1f, 0.11f,this.context);
+			labelMap.put(i + "level", slotLabel);
 
-			sprite2 = ScreenCoords.createNumberSprite(slotWidth * 0.52f + slotLeftX + 0.45f, levelDescY, 0.1f, 0.11f,this.context);
-			labelMap.put(i + "world", sprite2);
+			slotLabel = ScreenCoords.createNumberSprite(slotWidth * 0.52f + slotLeftX + 0.45f, levelDescY, 0.1f, 0.11f,this.context);
+			labelMap.put(i + "world", slotLabel);
 		}	
     	
 		Texture continueTexture = ImageCache.getImage(context, R.drawable.continue2);				
@@ -842,12 +842,12 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	    	
 		float topX = bottomMainGroup + buttonSpacing*2f;
 		float continueLabelY = topX + 0.041f;
-		TextObject sprite2 = ScreenCoords.createNumberSprite(buttonLeftX + 0.42f, continueLabelY, 0.09f, 0.08f,this.context);
-		labelMap.put("continuegamelevel", sprite2);			
+		TextObject continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + 0.42f, continueLabelY, 0.09f, 0.08f,this.context);
+		labelMap.put("continuegamelevel", continueLabel);			
 
-		sprite2 = ScreenCoords.createNumberSprite(buttonLeftX + mainMenuHeight*0.5f + 0.402f, continueLabelY, 
+		continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + mainMenuHeight*0.5f + 0.402f, continueLabelY, 
 				0.09f, 0.08f,this.context);
-		labelMap.put("continueGameWorldLabel", sprite2);
+		labelMap.put("continueGameWorldLabel", continueLabel);
 		
 		float screenLabelY = this.topY - (slotHeight*(0.73f));
 
