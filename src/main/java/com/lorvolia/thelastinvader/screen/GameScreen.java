@@ -840,8 +840,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	float buttonSpacing = height/55f + sliceHeight;
     	float buttonLeftX = -mainMenuHeight/2f;
     	    	
-		float topX = bottomMainGroup + buttonSpacing*2f;
-		float continueLabelY = topX + 0.041f;
+		float continueY = bottomMainGroup + buttonSpacing*2f;
+		float continueLabelY = continueY + 0.041f;
 		TextObject continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + 0.42f, continueLabelY, 0.09f, 0.08f,this.context);
 		labelMap.put("continuegamelevel", continueLabel);			
 
@@ -860,7 +860,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		slotDescLabel.addTexture(loadGameTexture);			
 		labelMap.put("loadGameScreenLabel", slotDescLabel);    			
 		
-    	sprite = new Button(buttonLeftX, topX,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, continueY,  mainMenuHeight,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);    	
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(continueTexture);
@@ -984,12 +984,12 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		pauseButtons.put(PauseMenuOption.RESUME_GAME, sprite);    	
     	
     	sprite = new Button(slotLeftX,  y,  slotWidth, slotHeight);			
-		Texture deactiveCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
+		Texture checkpointTexture = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
 		// Texture 1 is the disabled checkpoint image. setScreenState selects it and hides the
 		// button when there is no checkpoint (overlayEvent).
-		Texture activeCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
-		sprite.addTexture(deactiveCheckpoint);
-		sprite.addTexture(activeCheckpoint);
+		Texture disabledCheckpointTexture = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
+		sprite.addTexture(checkpointTexture);
+		sprite.addTexture(disabledCheckpointTexture);
 		sprite.setRenderMode(RenderMode.RENDER_CURRENT_ONLY);		
 		sprite.selectTexture(0);
 		pauseButtons.put(PauseMenuOption.LOAD_LAST_CHECKPOINT, sprite);	
