@@ -70,10 +70,10 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	float scrollOffset = 0f;
 	GameManager gameState;
 	
-	public void setMessage(String message, float centerX, float rightX) {
+	public void setMessage(String message, float x, float y) {
 		messageText = message;
-		messageX = centerX;
-		messageY = rightX;		
+		messageX = x;
+		messageY = y;		
 	}	
 
 	
