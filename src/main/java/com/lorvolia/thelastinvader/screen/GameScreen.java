@@ -582,7 +582,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				sprites.add(slot.button);
 				sprites.add(slot.icon);
 			}
-			sprites.add(shieldIcon);
+			sprites.add(scoreDigits);
 			sprites.add(crystalDigits);
 			sprites.add(crystalIcon);
 			sprites.add(pauseButton);
@@ -636,7 +636,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 	Context context = null;
 	Button pauseButton;
-	TextObject shieldIcon;
+	TextObject scoreDigits;
 	SparseArray powerUpSlots;
 	SparseArray slotSprites;
 	
@@ -644,7 +644,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	
     	TextObject sprite = null;
     	
-		sprite = shieldIcon = new TextObject(0.89f, bottomY + 0.03f, 0.11f, 0.11f,1f/16f);	
+		sprite = scoreDigits = new TextObject(0.89f, bottomY + 0.03f, 0.11f, 0.11f,1f/16f);	
 		sprite.addTexture(ImageCache.getImage(this.context, R.drawable.numbers));
 
 		sprite = crystalDigits = new TextObject(-0.8f, bottomY + 0.03f, 0.11f, 0.11f,1f/16f);	
@@ -1292,7 +1292,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			lightningEffect.draw(matrix);
 		}
 		
-		shieldIcon.drawNumber(matrix, GameManager.ship.crystalProgress);
+		scoreDigits.drawNumber(matrix, GameManager.ship.crystalProgress);
 		
 		PlayerShip ship = GameManager.ship;
 		float shieldEnergy = ship.shieldEnergy;
