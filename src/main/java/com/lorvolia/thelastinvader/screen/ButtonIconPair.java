@@ -4,14 +4,14 @@ import com.lorvolia.thelastinvader.Button;
 import com.lorvolia.thelastinvader.TextObject;
 
 /**
- * Pairs a button with its icon; both are stored as given.
+ * Pairs a power-up button with the digits that show its stock; both are stored as given.
  */
 public class ButtonIconPair {
     Button button;
-    TextObject icon;
+    TextObject stockDigits;
 
-    public ButtonIconPair(Button button, TextObject icon) {
+    public ButtonIconPair(Button button, TextObject stockDigits) {
         this.button = button;
-        this.icon = icon;
+        this.stockDigits = stockDigits;
     }
 }

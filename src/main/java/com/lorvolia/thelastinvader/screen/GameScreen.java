@@ -580,7 +580,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			for(int i=0;i<powerUpSlots.size();i++){
 				ButtonIconPair slot = (ButtonIconPair) powerUpSlots.valueAt(i);
 				sprites.add(slot.button);
-				sprites.add(slot.icon);
+				sprites.add(slot.stockDigits);
 			}
 			sprites.add(scoreDigits);
 			sprites.add(crystalDigits);
@@ -1131,7 +1131,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 
 				ButtonIconPair pair = (ButtonIconPair) powerUpSlots.get(wp.typeId);
 				TextObject s = pair.button;
-				TextObject digits = pair.icon;
+				TextObject digits = pair.stockDigits;
 				
 				if (touchReleased){
 					s.scale = 0.2f*powerFade;	
