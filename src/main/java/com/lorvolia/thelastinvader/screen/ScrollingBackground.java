@@ -121,13 +121,13 @@ public class ScrollingBackground extends VertexBufferHolder {
 		// 2, so w = worldHeight / 2.
 		float w = worldHeight / (t1.bitmap.getHeight() / t1.bitmap.getWidth());
 		
-		TextObject opengl = new TextObject(-1f, -worldHeight, 2f, 2 * worldHeight, w, 0);
-		opengl.addTexture(t1);
-		sprites.add(opengl);
+		TextObject bottomLayer = new TextObject(-1f, -worldHeight, 2f, 2 * worldHeight, w, 0);
+		bottomLayer.addTexture(t1);
+		sprites.add(bottomLayer);
 
-		TextObject opengl2 = new TextObject(-1f, -worldHeight, 2f, 2 * worldHeight, w, 0);
-		opengl2.addTexture(t2);
-		sprites.add(opengl2);
+		TextObject topLayer = new TextObject(-1f, -worldHeight, 2f, 2 * worldHeight, w, 0);
+		topLayer.addTexture(t2);
+		sprites.add(topLayer);
 
 		// This makes the next uploadPending() bind the shader to both new sprites.
 		this.needsUpload = true;
@@ -218,18 +218,18 @@ public class ScrollingBackground extends VertexBufferHolder {
 		GLES20.glDisable(GLES20.GL_BLEND);
 
 		// Layer 0 always draws opaque, behind the 3D game, at offsetA.
-		TextObject opengl = (TextObject) sprites.get(0);
+		TextObject bottomLayer = (TextObject) sprites.get(0);
 		GLES20.glUniform1f(yOffsetLocation, offsetA);
-		opengl.draw(transform);
+		bottomLayer.draw(transform);
 
 		// Layer 1 is drawn here only in BOTH_BEHIND_3D mode; in
 		// FOREGROUND_IN_FRONT_OF_3D mode drawForeground() draws it.
 		if (layerMode == BackgroundLayerMode.BOTH_BEHIND_3D) {
 			GLES20.glEnable(GLES20.GL_BLEND);
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-			TextObject opengl2 = (TextObject) sprites.get(1);
+			TextObject topLayer = (TextObject) sprites.get(1);
 			GLES20.glUniform1f(yOffsetLocation, offsetB);
-			opengl2.draw(transform);
+			topLayer.draw(transform);
 		}
 
 		// The offset is reset to 0 so that later draws with this program are not shifted.
@@ -261,9 +261,9 @@ public class ScrollingBackground extends VertexBufferHolder {
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-		TextObject opengl2 = (TextObject) sprites.get(1);
+		TextObject topLayer = (TextObject) sprites.get(1);
 		GLES20.glUniform1f(yOffsetLocation, offsetB);
-		opengl2.draw(transform);
+		topLayer.draw(transform);
 
 		GLES20.glUniform1f(yOffsetLocation, 0);
 	}
