@@ -241,11 +241,11 @@ public class ShopScreen extends VertexBufferHolder {
             text.bindShader(renderer);
         }
         if (this.sprites.size() == 0) {
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                ((ShopPanel) this.items.valueAt(i2)).collectSprites(this.sprites);
+            for (int i = 0; i < this.items.size(); i++) {
+                ((ShopPanel) this.items.valueAt(i)).collectSprites(this.sprites);
             }
-            for (TextObject text2 : (Collection<TextObject>) this.elements.values()) {
-                this.sprites.add(text2);
+            for (TextObject text : (Collection<TextObject>) this.elements.values()) {
+                this.sprites.add(text);
             }
         }
         uploadBuffer(true);
@@ -286,7 +286,7 @@ public class ShopScreen extends VertexBufferHolder {
      */
     public void onTouchMove(float dragX, float dragY, int touchWidth, int touchHeight) {
         Button b = (Button) this.elements.get(ShopElement.CONTINUE);
-        this.dragY = ScreenCoords.toClipY(dragY, (float) touchHeight);
+        this.dragY = ScreenCoords.toClipY(dragY, touchHeight);
         if (this.firstTouch) {
             this.dragStartY = this.dragY;
             this.firstTouch = false;
