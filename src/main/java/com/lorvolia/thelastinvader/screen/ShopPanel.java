@@ -86,7 +86,7 @@ public class ShopPanel {
       * Holds save.getMaxLevel() from bind(). Reaching it with ownedLevel means the upgrade is
       * maxed.
       */
-     private int currentCoins;
+     private int maxLevel;
 
      float spinAngle = 0;
      boolean detailsOpen = false;
@@ -257,7 +257,7 @@ public class ShopPanel {
 
 // Maximum purchasable level for this upgrade, shifted right by its digit count
           totalCountLabel = ScreenCoords.createNumberSprite(
-                  slashX + ((int) Math.log10(currentCoins) + 1) * 0.05f * 1.75f,
+                  slashX + ((int) Math.log10(maxLevel) + 1) * 0.05f * 1.75f,
                   texCoordHeight,
                   detailsHeight*.9f,
                   detailsHeight,
@@ -279,8 +279,8 @@ public class ShopPanel {
 
      public void bind(Upgrade save) {
           this.playerSave = save;
-          // This must precede layout(), which reads currentCoins to place totalCountLabel.
-          this.currentCoins = save.getMaxLevel();
+          // This must precede layout(), which reads maxLevel to place totalCountLabel.
+          this.maxLevel = save.getMaxLevel();
           layout();
      }
 
@@ -367,7 +367,7 @@ public class ShopPanel {
                priceLabel.drawNumber(transform, playerSave.getCooldown(GameManager.ship));
                ownedCountLabel.drawNumber(transform, ownedLevel);
                slash.draw(transform);
-               totalCountLabel.drawNumber(transform, currentCoins);
+               totalCountLabel.drawNumber(transform, maxLevel);
           }
      }
 
@@ -382,7 +382,7 @@ public class ShopPanel {
 
      public boolean canAfford(PlayerShip player) {
           // A maxed upgrade is never affordable. Otherwise bonusThreshold is the balance.
-          if (ownedLevel >= currentCoins) return false;
+          if (ownedLevel >= maxLevel) return false;
           return (player.bonusThreshold >= playerSave.getCooldown(player));
      }
 
@@ -421,7 +421,7 @@ public class ShopPanel {
      public void updateState(PlayerShip player) {
           ownedLevel = player.getStat(upgradeType);
           // Maxed is checked first, so a maxed upgrade shows that state even when affordable.
-          if (ownedLevel >= currentCoins) {
+          if (ownedLevel >= maxLevel) {
                showMaxedOut();
           } else if (player.bonusThreshold < playerSave.getCooldown(player)) {
                showInsufficientFunds();
