@@ -169,8 +169,8 @@ public class SaveManager {
         editor.commit();
     }
 
-    public long getMaxTimeNext(int a){
-        return getRecordTime(a) + 1;
+    public long getWorldNumber(int saveSlot){
+        return getWorldIndex(saveSlot) + 1;
     }
 
     public boolean isAutoSignIn(){
@@ -203,8 +203,8 @@ public class SaveManager {
         return level;
     }
 
-    public long getMaxTimeNext(){
-        return getCurrentRecord() + 1;
+    public long getWorldNumber(){
+        return getWorldIndex() + 1;
     }
 
     public int getSelectedLevel(){
@@ -214,7 +214,7 @@ public class SaveManager {
     /**
      * Progress indexes Difficulty.stageLevels directly; progress beyond the array's length throws.
      */
-    public long getRecordTime(int saveSlot){
+    public long getWorldIndex(int saveSlot){
         return Difficulty.stageLevels[getLevelProgress(saveSlot)];
     }
 
@@ -330,7 +330,7 @@ public class SaveManager {
         return prefs.getBoolean("VIBRATE_ENABLED", true);
     }
 
-    public long getCurrentRecord() {
+    public long getWorldIndex() {
         return Difficulty.stageLevels[getLevelProgress(selectedSave)];
     }
 

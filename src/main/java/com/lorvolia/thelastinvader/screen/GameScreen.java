@@ -1448,7 +1448,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				matrix[12] = 0;
 				levelObject = (TextObject) labelMap.get(i + "world");
 				levelObject.scale = fadeProgress;						
-				levelObject.drawNumber(matrix, gameState.settings.getMaxTimeNext(i));
+				levelObject.drawNumber(matrix, gameState.settings.getWorldNumber(i));
 				
 				levelObject = (TextObject) labelMap.get(i + "date");
 				levelObject.scale = fadeProgress;						
@@ -1532,7 +1532,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				continueGameWorldLabel.scale = continueGameLevelLabel.scale = fadeProgress;
 			}
 			continueGameLevelLabel.drawNumber(matrix, gameState.settings.getNextLevel());
-			continueGameWorldLabel.drawNumber(matrix, gameState.settings.getMaxTimeNext());
+			continueGameWorldLabel.drawNumber(matrix, gameState.settings.getWorldNumber());
 		}	
 		
 	}
