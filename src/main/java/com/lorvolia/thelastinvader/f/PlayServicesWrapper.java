@@ -158,7 +158,6 @@ public class PlayServicesWrapper implements Runnable, y
     private void onSignInAttemptFinished() {
         // Drops any queued UI request, then reports failure to listeners.
         pendingAction = PendingAction.NONE;
-        com.google.android.gms.auth.api.signin.e client = signInClient;
         notifyListeners(false);
     }
 
