@@ -55,9 +55,9 @@ public class PlayServicesWrapper implements Runnable, y
      *  To connect, call the {@link #connect} method.
      *
      */
-    public PlayServicesWrapper(GameSurfaceView gameView, TheLastInvader a, SaveManager saveData) {
+    public PlayServicesWrapper(GameSurfaceView gameView, TheLastInvader activity, SaveManager saveData) {
         this.gameView = gameView;
-        this.activity = a;
+        this.activity = activity;
         this.saveData = saveData;
         // Seeded from save data, so the auto sign-in choice survives restarts.
         this.signInEnabled = saveData.isAutoSignIn();
