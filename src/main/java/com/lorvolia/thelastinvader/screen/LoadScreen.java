@@ -69,23 +69,23 @@ public class LoadScreen extends PanelBase implements ResultListener {
         // + 0.09.
         loadingText = new TextObject(this.left, this.bottom + 0.27f, 0.09f, 0.09f, 0.03125f);
         loadingText.addTexture(ImageCache.getImage(context, R.drawable.letters));
-        float f = this.bottom;
-        levelLabel = new TextObject(this.left, f, 0.09f, 0.09f, 0.03125f);
+        float levelRowY = this.bottom;
+        levelLabel = new TextObject(this.left, levelRowY, 0.09f, 0.09f, 0.03125f);
         levelLabel.addTexture(ImageCache.getImage(context, R.drawable.letters));
         // The count starts six glyph widths right of the label, leaving room for the label text.
-        float f2 = levelLabel.minCorner.x + (levelLabel.width * 6.0f);
-        levelCount = ScreenCoords.createNumberSprite(f2, f, 0.09f, 0.09f, context);
+        float levelCountX = levelLabel.minCorner.x + (levelLabel.width * 6.0f);
+        levelCount = ScreenCoords.createNumberSprite(levelCountX, levelRowY, 0.09f, 0.09f, context);
         // The name starts two 0.09 digit widths right of the count.
-        float f3 = levelCount.minCorner.x + 0.18f;
-        levelName = new TextObject(f3, f, 0.09f, 0.09f, 0.03125f);
+        float levelNameX = levelCount.minCorner.x + 0.18f;
+        levelName = new TextObject(levelNameX, levelRowY, 0.09f, 0.09f, 0.03125f);
         levelName.addTexture(ImageCache.getImage(context, R.drawable.letters));
-        float f4 = this.bottom + 0.09f;
-        worldLabel = new TextObject(this.left, f4, 0.09f, 0.09f, 0.03125f);
+        float worldRowY = this.bottom + 0.09f;
+        worldLabel = new TextObject(this.left, worldRowY, 0.09f, 0.09f, 0.03125f);
         worldLabel.addTexture(ImageCache.getImage(context, R.drawable.letters));
-        float f5 = worldLabel.minCorner.x + (worldLabel.width * 6.0f);
-        worldCount = ScreenCoords.createNumberSprite(f5, f4, 0.09f, 0.09f, context);
-        float f6 = worldCount.minCorner.x + 0.18f;
-        worldName = new TextObject(f6, f4, 0.09f, 0.09f, 0.03125f);
+        float worldCountX = worldLabel.minCorner.x + (worldLabel.width * 6.0f);
+        worldCount = ScreenCoords.createNumberSprite(worldCountX, worldRowY, 0.09f, 0.09f, context);
+        float worldNameX = worldCount.minCorner.x + 0.18f;
+        worldName = new TextObject(worldNameX, worldRowY, 0.09f, 0.09f, 0.03125f);
         worldName.addTexture(ImageCache.getImage(context, R.drawable.letters));
         sprites.add(levelName);
         sprites.add(levelLabel);
@@ -98,16 +98,16 @@ public class LoadScreen extends PanelBase implements ResultListener {
         logo = new TextObject(-0.75f, -0.375f, 1.5f, 0.75f);
         logo.addTexture(ImageCache.getImage(context, R.drawable.logo));
         sprites.add(logo);
-        float f7 = this.width;
-        float f8 = 0.25f * f7;
+        float barWidth = this.width;
+        float barHeight = 0.25f * barWidth;
         // The bar is a full viewport width wide and a quarter of that tall, centred on the origin.
         // For example, width 2 gives 2 x 0.5 at (-1, -0.25).
-        loadingBar = new TextObject(-0.5f * f7, -f8 * 0.5f, f7, f8);
+        loadingBar = new TextObject(-0.5f * barWidth, -barHeight * 0.5f, barWidth, barHeight);
         loadingBar.addTexture(ImageCache.getImage(context, R.drawable.loading));
         sprites.add(loadingBar);
-        float f9 = this.left;
-        versionMajor = ScreenCoords.createNumberSprite(f9, this.top - 0.09f, 0.09f, 0.09f, context);
-        versionMinor = ScreenCoords.createNumberSprite(f9, this.top - 0.18f, 0.09f, 0.09f, context);
+        float versionX = this.left;
+        versionMajor = ScreenCoords.createNumberSprite(versionX, this.top - 0.09f, 0.09f, 0.09f, context);
+        versionMinor = ScreenCoords.createNumberSprite(versionX, this.top - 0.18f, 0.09f, 0.09f, context);
         sprites.add(versionMajor);
         sprites.add(versionMinor);
         // If the package lookup fails, versionCode falls back to 0.
