@@ -38,10 +38,10 @@ public class VertexBufferHolder {
 		// Each sprite's drawCount receives the byte total before it. For example, sizes 96 and 96
 		// give 0 and 96.
 		int allocate = 0;
-		for (TexturedQuad program : (ArrayList<TextObject>) sprites) {
-			program.vboId = vbo;
-			program.drawCount = allocate;
-			allocate += program.getByteSize();
+		for (TexturedQuad sprite : (ArrayList<TextObject>) sprites) {
+			sprite.vboId = vbo;
+			sprite.drawCount = allocate;
+			allocate += sprite.getByteSize();
 		}
 		
 		vertices = ByteBuffer.allocateDirect(allocate)
@@ -49,11 +49,11 @@ public class VertexBufferHolder {
 		
 		// Counts floats, not bytes, because vertices is a float view.
 		int eachEntry = 0;
-		for (TexturedQuad program : (ArrayList<TextObject>) sprites) {
-			((Buffer) program.vertexBuffer).position(0);
+		for (TexturedQuad sprite : (ArrayList<TextObject>) sprites) {
+			((Buffer) sprite.vertexBuffer).position(0);
 			((Buffer) vertices).position(eachEntry);
-			vertices.put(program.vertexBuffer);
-			eachEntry+=program.floatCount;
+			vertices.put(sprite.vertexBuffer);
+			eachEntry+=sprite.floatCount;
 		}
 		((Buffer) vertices).position(0);
 		
