@@ -762,10 +762,10 @@ public class MapDataHandler extends DefaultHandler {
 					UpdateDispatcher controller = parentEnemy.getController();
 					String notGroupStr = getAttribute(atts, configs,
 							"not_group_member");
-					boolean greedyAdd = parseBoolean(notGroupStr);
+					boolean notGroupMember = parseBoolean(notGroupStr);
 					// A child joins the parent's group only if not_group_member is not "true" and
 					// it is active at the current shields value.
-					if (controller != null && !greedyAdd
+					if (controller != null && !notGroupMember
 							&& enemyToMerge.isActiveFor(game.getShields())) {
 						controller.begin(mapObject);
 					}
@@ -2195,12 +2195,12 @@ public class MapDataHandler extends DefaultHandler {
 	/**
 	 * A missing name is logged and null is returned.
 	 */
-	MapObject findObjectByName(String mergePositionRelativeTo) {
+	MapObject findObjectByName(String name) {
 		MapObject result = game.stage
-				.findObject(mergePositionRelativeTo);
+				.findObject(name);
 
 		if (result == null) {
-			Log.e("CpXMLDataHandler", "Couldn't find object with name:" + mergePositionRelativeTo);
+			Log.e("CpXMLDataHandler", "Couldn't find object with name:" + name);
 		}
 
 		return result;
