@@ -99,7 +99,7 @@ public class MapDataHandler extends DefaultHandler {
 		// Compares by identity and scans from the top of the stack, so the innermost entry is
 		// found.
 		for (int i = elementStack.size() - 1; i >= 0; i--) {
-			if (needle == (Renderable) elementStack.get(i)) {
+			if (needle == elementStack.get(i)) {
 				return (Renderable) elementStack.get(i - 1);
 			}
 		}
