@@ -57,9 +57,9 @@ public class ShopPanel {
      TextObject normalBackground;
      TextObject powerupBackground;
 
-     TextObject digit1;
-     TextObject digit2;
-     TextObject digit3;
+     TextObject descriptionLine1;
+     TextObject descriptionLine2;
+     TextObject descriptionLine3;
 
      // =======================
      // Hit boxes
@@ -204,12 +204,12 @@ public class ShopPanel {
           nameLabel.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
           // Glyph width is 0.54 of the row height.
           float w = .9f*detailsHeight*0.6f;
-          digit1 = new TextObject(labelX, subsequentLabelY,w, detailsHeight*.9f, (1f / 32f));
-          digit1.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
-          digit2 = new TextObject(labelX, detailsY,w, detailsHeight*.9f, (1f / 32f));
-          digit2.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
-          digit3 = new TextObject(labelX, texCoordHeight, w, detailsHeight * .9f, (1f / 32f));
-          digit3.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
+          descriptionLine1 = new TextObject(labelX, subsequentLabelY,w, detailsHeight*.9f, (1f / 32f));
+          descriptionLine1.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
+          descriptionLine2 = new TextObject(labelX, detailsY,w, detailsHeight*.9f, (1f / 32f));
+          descriptionLine2.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
+          descriptionLine3 = new TextObject(labelX, texCoordHeight, w, detailsHeight * .9f, (1f / 32f));
+          descriptionLine3.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
 // Cost label
           costLabel = new TextObject(
                   labelX,
@@ -296,9 +296,9 @@ public class ShopPanel {
           totalCountLabel.bindShader(shader);
           normalBackground.bindShader(shader);
           powerupBackground.bindShader(shader);
-          digit1.bindShader(shader);
-          digit2.bindShader(shader);
-          digit3.bindShader(shader);
+          descriptionLine1.bindShader(shader);
+          descriptionLine2.bindShader(shader);
+          descriptionLine3.bindShader(shader);
           detailsLabel.bindShader(shader);
      }
 
@@ -318,9 +318,9 @@ public class ShopPanel {
           list.add(slash);
           list.add(totalCountLabel);
           list.add(ownLabel);
-          list.add(digit1);
-          list.add(digit2);
-          list.add(digit3);
+          list.add(descriptionLine1);
+          list.add(descriptionLine2);
+          list.add(descriptionLine3);
           list.add(normalBackground);
           list.add(powerupBackground);
           list.add(detailsLabel);
@@ -349,9 +349,9 @@ public class ShopPanel {
           panel.draw(transform);
           buyButton.draw(transform);
           if (detailsOpen) {
-               digit1.drawText(transform, playerSave.getDescriptionLine(0));
-               digit2.drawText(transform, playerSave.getDescriptionLine(1));
-               digit3.drawText(transform, playerSave.getDescriptionLine(2));
+               descriptionLine1.drawText(transform, playerSave.getDescriptionLine(0));
+               descriptionLine2.drawText(transform, playerSave.getDescriptionLine(1));
+               descriptionLine3.drawText(transform, playerSave.getDescriptionLine(2));
 
           } else {
                // Scale swings between 0 and 0.36. At 0.1 per draw, one cycle takes about 63
