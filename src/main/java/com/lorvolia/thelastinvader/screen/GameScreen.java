@@ -833,19 +833,19 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		Texture newGameTexture = ImageCache.getImage(context, R.drawable.newgame);		
 		Texture loadGameTexture = ImageCache.getImage(context, R.drawable.loadgame);
 		
-    	float mainMenuHeight = slotWidth*0.8f;
-    	float sliceHeight = mainMenuHeight/4f;
+    	float mainMenuWidth = slotWidth*0.8f;
+    	float sliceHeight = mainMenuWidth/4f;
     	// With sliceHeight 0.3 and height 3.2, buttonSpacing ≈ 0.358. LOAD, NEW and CONTINUE stack
     	// upward from bottomMainGroup ≈ -1.42, each 1.2 wide and centred by buttonLeftX = -0.6.
     	float buttonSpacing = height/55f + sliceHeight;
-    	float buttonLeftX = -mainMenuHeight/2f;
+    	float buttonLeftX = -mainMenuWidth/2f;
     	    	
 		float continueY = bottomMainGroup + buttonSpacing*2f;
 		float continueLabelY = continueY + 0.041f;
 		TextObject continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + 0.42f, continueLabelY, 0.09f, 0.08f,this.context);
 		labelMap.put("continuegamelevel", continueLabel);			
 
-		continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + mainMenuHeight*0.5f + 0.402f, continueLabelY, 
+		continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + mainMenuWidth*0.5f + 0.402f, continueLabelY, 
 				0.09f, 0.08f,this.context);
 		labelMap.put("continueGameWorldLabel", continueLabel);
 		
@@ -860,19 +860,19 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		slotDescLabel.addTexture(loadGameTexture);			
 		labelMap.put("loadGameScreenLabel", slotDescLabel);    			
 		
-    	sprite = new Button(buttonLeftX, continueY,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, continueY,  mainMenuWidth,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);    	
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(continueTexture);
 		frontButtons.put(MainMenuOption.CONTINUE_GAME, sprite);    	
 		
-    	sprite = new Button(buttonLeftX, bottomMainGroup + buttonSpacing,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, bottomMainGroup + buttonSpacing,  mainMenuWidth,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(newGameTexture);
 		frontButtons.put(MainMenuOption.START_NEW_GAME, sprite);    	
 
-    	sprite = new Button(buttonLeftX, bottomMainGroup,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, bottomMainGroup,  mainMenuWidth,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(loadGameTexture);
@@ -883,7 +883,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				this.topY - buttonSpacing*3.6f, titleImageWidth, titleImageWidth*0.5f);
 		titleImage.addTexture(ImageCache.getImage(context, R.drawable.titlepage));
 		
-    	new Button(buttonLeftX, this.topY - buttonSpacing*3.8f,  mainMenuHeight,  sliceHeight).setVisible(false);
+    	new Button(buttonLeftX, this.topY - buttonSpacing*3.8f,  mainMenuWidth,  sliceHeight).setVisible(false);
 
     	float resolutionButtonTextureHeight = sliceHeight*0.5f; 
 		// Corner buttons are 0.15 high and 0.6 wide for sliceHeight 0.3. The rows sit at topY
