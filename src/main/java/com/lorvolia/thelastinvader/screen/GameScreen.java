@@ -593,7 +593,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			sprites.add(worldLabel);
 			sprites.add(levelDigits);
 			sprites.add(cursor);
-			sprites.add(versionLabel);		
+			sprites.add(messageLabel);		
 			sprites.add(shieldBar);
 			sprites.add(shieldBarOverlay);
 			sprites.add(lettersLabel);
@@ -1023,8 +1023,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		cursor = new TextObject(leftX, levelLabel.minCorner.y, fontSize, fontSize);
 		cursor.addTexture(ImageCache.getImage(this.context, R.drawable.cursor));		
 		
-		versionLabel = new TextObject(rightX, -0.075f, 0.15f, 0.15f, fontOffset);
-		versionLabel.addTexture(ImageCache.getImage(this.context, R.drawable.letters));	
+		messageLabel = new TextObject(rightX, -0.075f, 0.15f, 0.15f, fontOffset);
+		messageLabel.addTexture(ImageCache.getImage(this.context, R.drawable.letters));	
 		
 		// createSprites reads leftX, bottomY, width, height and this.context, so it has to run
 		// after those fields are set above.
@@ -1046,7 +1046,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	TextObject worldLabel;
 	TextObject levelDigits;
 	TextObject lightningEffect;
-	TextObject versionLabel;
+	TextObject messageLabel;
 	
 	TextObject shieldBar;
 	TextObject shieldBarOverlay;
@@ -1327,7 +1327,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// The x and y given to setMessage are applied as the translation for the message text.
 			matrix[12] = messageX;
 			matrix[13] = messageY;			
-			versionLabel.drawText(matrix, messageText);
+			messageLabel.drawText(matrix, messageText);
 		}
 	}
 	
