@@ -309,7 +309,7 @@ public class PlayServicesWrapper implements Runnable, y
                 Log.e("CpPlayServicesWrapper: ", "Account= "  + account);
                 // Only resultCode 0 (RESULT_CANCELED) turns auto sign-in off; other failures leave
                 // the saved flag as it is.
-                if(resultCode == 0)
+                if(resultCode == Activity.RESULT_CANCELED)
                 {
                     // User cancelled
                     Log.i("CpPlayServicesWrapper: ", "User cancelled sign in");
