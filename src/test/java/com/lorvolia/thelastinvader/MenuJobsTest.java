@@ -154,8 +154,8 @@ public class MenuJobsTest {
         SparseArray items = (SparseArray) ReflectionHelpers.getField(shop, "items");
         Object shotDamage = items.get(1009);
         Object addShield = items.get(1003);
-        long shotPrice = ((Upgrade) ReflectionHelpers.getField(shotDamage, "playerSave")).getCooldown(ship);
-        long shieldPrice = ((Upgrade) ReflectionHelpers.getField(addShield, "playerSave")).getCooldown(ship);
+        long shotPrice = ((Upgrade) ReflectionHelpers.getField(shotDamage, "upgrade")).getCooldown(ship);
+        long shieldPrice = ((Upgrade) ReflectionHelpers.getField(addShield, "upgrade")).getCooldown(ship);
         assertTrue(shotPrice <= 35 && shieldPrice > 35 - shotPrice);
         tapBuy(shotDamage);
         assertEquals(shotLevel + 1, ship.getLevel());

@@ -73,7 +73,7 @@ public class ShopPanel {
      // =======================
 
      private boolean haveAvailableUpgrade = false;
-     Upgrade playerSave;
+     Upgrade upgrade;
 
      int upgradeType;
      int iconResId;
@@ -278,7 +278,7 @@ public class ShopPanel {
      // =======================
 
      public void bind(Upgrade save) {
-          this.playerSave = save;
+          this.upgrade = save;
           // This must precede layout(), which reads maxLevel to place totalCountLabel.
           this.maxLevel = save.getMaxLevel();
           layout();
@@ -341,7 +341,7 @@ public class ShopPanel {
      public void draw(float[] transform) {
           // Repeatable upgrades get the normal background and the others get the powerup one. It
           // is drawn first, so everything after lies over it.
-          TextObject panelBackground = playerSave.isRepeatable() ? normalBackground : powerupBackground;
+          TextObject panelBackground = upgrade.isRepeatable() ? normalBackground : powerupBackground;
           panelBackground.draw(transform);
 
 
@@ -349,9 +349,9 @@ public class ShopPanel {
           panel.draw(transform);
           buyButton.draw(transform);
           if (detailsOpen) {
-               descriptionLine1.drawText(transform, playerSave.getDescriptionLine(0));
-               descriptionLine2.drawText(transform, playerSave.getDescriptionLine(1));
-               descriptionLine3.drawText(transform, playerSave.getDescriptionLine(2));
+               descriptionLine1.drawText(transform, upgrade.getDescriptionLine(0));
+               descriptionLine2.drawText(transform, upgrade.getDescriptionLine(1));
+               descriptionLine3.drawText(transform, upgrade.getDescriptionLine(2));
 
           } else {
                // Scale swings between 0 and 0.36. At 0.1 per draw, one cycle takes about 63
@@ -364,7 +364,7 @@ public class ShopPanel {
                nameLabel.drawText(transform, label);
                // Shows the same cost value that canAfford() and updateState() compare with
                // the cash, bonusThreshold.
-               priceLabel.drawNumber(transform, playerSave.getCooldown(GameManager.ship));
+               priceLabel.drawNumber(transform, upgrade.getCooldown(GameManager.ship));
                ownedCountLabel.drawNumber(transform, ownedLevel);
                slash.draw(transform);
                totalCountLabel.drawNumber(transform, maxLevel);
@@ -383,7 +383,7 @@ public class ShopPanel {
      public boolean canAfford(PlayerShip player) {
           // A maxed upgrade is never affordable. Otherwise bonusThreshold is the balance.
           if (ownedLevel >= maxLevel) return false;
-          return (player.bonusThreshold >= playerSave.getCooldown(player));
+          return (player.bonusThreshold >= upgrade.getCooldown(player));
      }
 
      public boolean handleTouch(
@@ -423,7 +423,7 @@ public class ShopPanel {
           // Maxed is checked first, so a maxed upgrade shows that state even when affordable.
           if (ownedLevel >= maxLevel) {
                showMaxedOut();
-          } else if (player.bonusThreshold < playerSave.getCooldown(player)) {
+          } else if (player.bonusThreshold < upgrade.getCooldown(player)) {
                showInsufficientFunds();
           } else {
                showBuyButton();

@@ -62,11 +62,11 @@ public class ShopScreen extends VertexBufferHolder {
     }
 
     /**
-     * Forwards the panel's upgradeType and its playerSave.getCooldown(player) value to the ship.
+     * Forwards the panel's upgradeType and its upgrade.getCooldown(player) value to the ship.
      */
     private void buyItem(ShopPanel panel) {
         PlayerShip player = GameManager.ship;
-        player.onEvent(panel.upgradeType, panel.playerSave.getCooldown(player));
+        player.onEvent(panel.upgradeType, panel.upgrade.getCooldown(player));
     }
 
     // keeps the item list between the upper bar and the continue button
