@@ -221,7 +221,7 @@ public class StagesTest {
                 continue;
             }
             if (stage == last - 1) {
-                assertTrue(game.settings.getUnlockedLevels(0).contains(
+                assertTrue(game.settings.getUnlockedAchievements(0).contains(
                         AchievementTable.findAchievement(Difficulty.stageLevels[stage], game.getShields())));
             }
             playUntil(() -> game.state == 18, 3000);

@@ -119,15 +119,15 @@ public class PlayServicesWrapper implements Runnable, y
     }
 
     /**
-     * Replays unlocked levels and the saved high score. Each call checks isConnected() itself, so
+     * Replays unlocked achievements and the saved high score. Each call checks isConnected() itself, so
      * while disconnected achievements are stored with stat 1 and the score calls return early.
      */
     private void notifyListeners(boolean loginSuccessful) {
 
-        ArrayList unlockedLevels = saveData.getUnlockedLevels(1);
-        for(int i=0; i < unlockedLevels.size(); i++)
+        ArrayList unlockedAchievements = saveData.getUnlockedAchievements(1);
+        for(int i=0; i < unlockedAchievements.size(); i++)
         {
-            unlockAchievement((AchievementEntry) unlockedLevels.get(i));
+            unlockAchievement((AchievementEntry) unlockedAchievements.get(i));
         }
         submitScore(saveData.getHighScore());
         loadPlayerScore();

@@ -127,16 +127,16 @@ public class SaveManager {
     }
 
     /**
-     * Returns entries whose stored value is at least cd. Entries never stored read as -1, so a cd
-     * of -1 or less returns all of them.
+     * Returns entries whose stored value is at least minStat. Entries never stored read as -1, so a
+     * minStat of -1 or less returns all of them.
      */
-    public ArrayList getUnlockedLevels(int cd){
+    public ArrayList getUnlockedAchievements(int minStat){
         ArrayList achievements = new ArrayList();
         for (int i = 0; i < AchievementTable.achievements.length; i++)
         {
             AchievementEntry a = AchievementTable.achievements[i];
             int achievementProgress = prefs.getInt(a.googleId, -1);//default to unknown.
-            if (achievementProgress >=  cd)
+            if (achievementProgress >=  minStat)
                 achievements.add(a);
         }
 

@@ -64,8 +64,8 @@ public class PlayServicesWrapperTest {
         wrapper.submitScore(5000);
         wrapper.refreshState(); // tells the listeners again and loads the player's score
         assertEquals(List.of(4200L, 5000L), scores);
-        assertEquals(List.of(offline, online), save.getUnlockedLevels(0)); // both unlocks were sent
-        assertEquals(List.of(), save.getUnlockedLevels(1)); // nothing is left waiting to be sent
+        assertEquals(List.of(offline, online), save.getUnlockedAchievements(0)); // both unlocks were sent
+        assertEquals(List.of(), save.getUnlockedAchievements(1)); // nothing is left waiting to be sent
 
         // a leaderboard request that fails (say, no network) does not block the next one
         wrapper.pendingAction = PendingAction.SHOW_LEADER_BOARD;
