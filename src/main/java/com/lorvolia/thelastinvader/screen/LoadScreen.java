@@ -142,10 +142,10 @@ public class LoadScreen extends PanelBase implements ResultListener {
             } else if (state == 2) {
                 (showLogo ? logo : loadingBar).draw(matrix);
                 levelLabel.drawText(matrix, "LEVEL: ");
-                int keyNumber = owner.getLevelNumber();
-                levelCount.drawCount(matrix, keyNumber);
+                int levelNumber = owner.getLevelNumber();
+                levelCount.drawCount(matrix, levelNumber);
                 // two-digit level numbers need extra room before the name
-                if (keyNumber > 9) {
+                if (levelNumber > 9) {
                     // matrix[12] is the x translation, so this pushes the name right by one digit
                     // width.
                     matrix[12] = matrix[12] + levelCount.width;
