@@ -170,13 +170,13 @@ public class ResourceLoader {
         InputStream inputStream = null;
 
         // Locate the resource as it has many buffers.
-        int k = context.getResources().getIdentifier(fileName, "raw",
+        int resourceId = context.getResources().getIdentifier(fileName, "raw",
                 context.getPackageName());
-        if (k == 0) {
+        if (resourceId == 0) {
 
             return null;
         }
-        inputStream = context.getResources().openRawResource(k);
+        inputStream = context.getResources().openRawResource(resourceId);
         DataInputStream in = new DataInputStream(inputStream);
         RenderableMesh objGroup = null;
 
