@@ -79,9 +79,8 @@ public class ShopScreen extends VertexBufferHolder {
         // 1 and panelBottom -1, listBottom is -4.45 and scrollY is capped at 3.9. This check runs
         // last, so it wins when the list is short.
         float dy = this.scrollY - this.rowHeight;
-        float f = this.listBottom;
-        if (dy + f > this.panelBottom) {
-            this.scrollY = (this.panelBottom + this.rowHeight) - f;
+        if (dy + this.listBottom > this.panelBottom) {
+            this.scrollY = (this.panelBottom + this.rowHeight) - this.listBottom;
         }
     }
 
