@@ -1143,8 +1143,8 @@ public class MapDataHandler extends DefaultHandler {
 				game.stage.meshes.clear();
 			}
 
-			int currentLevelNumber = game.getShields();
-			game.stage.reset(currentLevelNumber);
+			int difficulty = game.getShields();
+			game.stage.reset(difficulty);
 
 			// Restarting the count makes custom mesh ids line up with the meshes cached by earlier
 			// loads of this handler.
