@@ -122,15 +122,13 @@ public class LoadScreen extends PanelBase implements ResultListener {
     @Override
     public void draw(float[] matrix) {
         // advance the scrolling loading message every 50 frames
-        int frameCounter = this.frameCounter + 1;
-        this.frameCounter = frameCounter;
+        this.frameCounter++;
         // The counter resets once it passes 50, so the index moves every 51 draw calls.
-        if (frameCounter > 50) {
+        if (this.frameCounter > 50) {
             this.frameCounter = 0;
-            int scrollIndex = this.scrollIndex + 1;
-            this.scrollIndex = scrollIndex;
+            this.scrollIndex++;
             // The index runs 7, 8, 9, 10, then wraps back to 7.
-            if (scrollIndex > loadingMessage.length()) {
+            if (this.scrollIndex > loadingMessage.length()) {
                 this.scrollIndex = loadingMessage.length() - scrollPadding;
             }
         }
