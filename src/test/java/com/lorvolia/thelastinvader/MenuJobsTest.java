@@ -150,12 +150,12 @@ public class MenuJobsTest {
         int shotLevel = ship.getLevel();
         int lives = ship.lives;
 
-        Object shop = game.hudRenderer.starField;
+        Object shop = game.hudRenderer.shop;
         SparseArray items = (SparseArray) ReflectionHelpers.getField(shop, "items");
         Object shotDamage = items.get(1009);
         Object addShield = items.get(1003);
-        long shotPrice = ((Upgrade) ReflectionHelpers.getField(shotDamage, "playerSave")).getCooldown(ship);
-        long shieldPrice = ((Upgrade) ReflectionHelpers.getField(addShield, "playerSave")).getCooldown(ship);
+        long shotPrice = ((Upgrade) ReflectionHelpers.getField(shotDamage, "upgrade")).getCooldown(ship);
+        long shieldPrice = ((Upgrade) ReflectionHelpers.getField(addShield, "upgrade")).getCooldown(ship);
         assertTrue(shotPrice <= 35 && shieldPrice > 35 - shotPrice);
         tapBuy(shotDamage);
         assertEquals(shotLevel + 1, ship.getLevel());
@@ -181,7 +181,7 @@ public class MenuJobsTest {
     /** The buy button of a shop row, placed relative to its row at the list's current scroll. */
     private void tapBuy(Object row) throws InterruptedException {
         Point2 origin = ReflectionHelpers.getField(row, "minBounds");
-        float scroll = ReflectionHelpers.getField(game.hudRenderer.starField, "scrollY");
+        float scroll = ReflectionHelpers.getField(game.hudRenderer.shop, "scrollY");
         tap((Button) ReflectionHelpers.getField(row, "buyButton"), origin.x, origin.y + scroll);
     }
 

@@ -191,7 +191,7 @@ public class StagesTest {
     }
 
     private Button shopContinue() {
-        Map elements = ReflectionHelpers.getField(game.hudRenderer.starField, "elements");
+        Map elements = ReflectionHelpers.getField(game.hudRenderer.shop, "elements");
         for (Object entry : elements.entrySet()) {
             if (((Map.Entry) entry).getKey().toString().equals("CONTINUE")) {
                 return (Button) ((Map.Entry) entry).getValue();
@@ -221,7 +221,7 @@ public class StagesTest {
                 continue;
             }
             if (stage == last - 1) {
-                assertTrue(game.settings.getUnlockedLevels(0).contains(
+                assertTrue(game.settings.getUnlockedAchievements(0).contains(
                         AchievementTable.findAchievement(Difficulty.stageLevels[stage], game.getShields())));
             }
             playUntil(() -> game.state == 18, 3000);

@@ -55,9 +55,9 @@ public class PlayServicesWrapper implements Runnable, y
      *  To connect, call the {@link #connect} method.
      *
      */
-    public PlayServicesWrapper(GameSurfaceView gameView, TheLastInvader a, SaveManager saveData) {
+    public PlayServicesWrapper(GameSurfaceView gameView, TheLastInvader activity, SaveManager saveData) {
         this.gameView = gameView;
-        this.activity = a;
+        this.activity = activity;
         this.saveData = saveData;
         // Seeded from save data, so the auto sign-in choice survives restarts.
         this.signInEnabled = saveData.isAutoSignIn();
@@ -119,15 +119,15 @@ public class PlayServicesWrapper implements Runnable, y
     }
 
     /**
-     * Replays unlocked levels and the saved high score. Each call checks isConnected() itself, so
+     * Replays unlocked achievements and the saved high score. Each call checks isConnected() itself, so
      * while disconnected achievements are stored with stat 1 and the score calls return early.
      */
     private void notifyListeners(boolean loginSuccessful) {
 
-        ArrayList unlockedLevels = saveData.getUnlockedLevels(1);
-        for(int i=0; i < unlockedLevels.size(); i++)
+        ArrayList unlockedAchievements = saveData.getUnlockedAchievements(1);
+        for(int i=0; i < unlockedAchievements.size(); i++)
         {
-            unlockAchievement((AchievementEntry) unlockedLevels.get(i));
+            unlockAchievement((AchievementEntry) unlockedAchievements.get(i));
         }
         submitScore(saveData.getHighScore());
         loadPlayerScore();
@@ -158,7 +158,6 @@ public class PlayServicesWrapper implements Runnable, y
     private void onSignInAttemptFinished() {
         // Drops any queued UI request, then reports failure to listeners.
         pendingAction = PendingAction.NONE;
-        com.google.android.gms.auth.api.signin.e client = signInClient;
         notifyListeners(false);
     }
 
@@ -310,7 +309,7 @@ public class PlayServicesWrapper implements Runnable, y
                 Log.e("CpPlayServicesWrapper: ", "Account= "  + account);
                 // Only resultCode 0 (RESULT_CANCELED) turns auto sign-in off; other failures leave
                 // the saved flag as it is.
-                if(resultCode == 0)
+                if(resultCode == Activity.RESULT_CANCELED)
                 {
                     // User cancelled
                     Log.i("CpPlayServicesWrapper: ", "User cancelled sign in");

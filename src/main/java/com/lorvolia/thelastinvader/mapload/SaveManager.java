@@ -127,16 +127,16 @@ public class SaveManager {
     }
 
     /**
-     * Returns entries whose stored value is at least cd. Entries never stored read as -1, so a cd
-     * of -1 or less returns all of them.
+     * Returns entries whose stored value is at least minStat. Entries never stored read as -1, so a
+     * minStat of -1 or less returns all of them.
      */
-    public ArrayList getUnlockedLevels(int cd){
+    public ArrayList getUnlockedAchievements(int minStat){
         ArrayList achievements = new ArrayList();
         for (int i = 0; i < AchievementTable.achievements.length; i++)
         {
             AchievementEntry a = AchievementTable.achievements[i];
             int achievementProgress = prefs.getInt(a.googleId, -1);//default to unknown.
-            if (achievementProgress >=  cd)
+            if (achievementProgress >=  minStat)
                 achievements.add(a);
         }
 
@@ -169,8 +169,8 @@ public class SaveManager {
         editor.commit();
     }
 
-    public long getMaxTimeNext(int a){
-        return getRecordTime(a) + 1;
+    public long getWorldNumber(int saveSlot){
+        return getWorldIndex(saveSlot) + 1;
     }
 
     public boolean isAutoSignIn(){
@@ -203,8 +203,8 @@ public class SaveManager {
         return level;
     }
 
-    public long getMaxTimeNext(){
-        return getCurrentRecord() + 1;
+    public long getWorldNumber(){
+        return getWorldIndex() + 1;
     }
 
     public int getSelectedLevel(){
@@ -214,7 +214,7 @@ public class SaveManager {
     /**
      * Progress indexes Difficulty.stageLevels directly; progress beyond the array's length throws.
      */
-    public long getRecordTime(int saveSlot){
+    public long getWorldIndex(int saveSlot){
         return Difficulty.stageLevels[getLevelProgress(saveSlot)];
     }
 
@@ -330,7 +330,7 @@ public class SaveManager {
         return prefs.getBoolean("VIBRATE_ENABLED", true);
     }
 
-    public long getCurrentRecord() {
+    public long getWorldIndex() {
         return Difficulty.stageLevels[getLevelProgress(selectedSave)];
     }
 

@@ -49,7 +49,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	HashMap backgroundMap = new HashMap();
 	HashMap labelMap = new HashMap();	
 	private HashMap pauseButtons = new HashMap();
-	public ShopScreen starField = new ShopScreen();
+	public ShopScreen shop = new ShopScreen();
 	StartMode startAction;
 	public boolean showDebug = false;
 	private MenuPage savedState = MenuPage.FRONT_PAGE;
@@ -70,10 +70,10 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	float scrollOffset = 0f;
 	GameManager gameState;
 	
-	public void setMessage(String message, float centerX, float rightX) {
+	public void setMessage(String message, float x, float y) {
 		messageText = message;
-		messageX = centerX;
-		messageY = rightX;		
+		messageX = x;
+		messageY = y;		
 	}	
 
 	
@@ -91,12 +91,12 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 
 	boolean inputEnabled = true;
-	public boolean onTouchDown(float x, float y, int actionId, int pointerCount)
+	public boolean onTouchDown(float x, float y, int viewWidth, int viewHeight)
 	{
 		// state 1: in-mission HUD
 		if (gameState.state == 1){
 			if (!touchReleased){
-				if (pauseButton.hitTest(x, y, actionId, pointerCount)){
+				if (pauseButton.hitTest(x, y, viewWidth, viewHeight)){
 					pauseTouched = true;
 					return true;
 				}
@@ -106,7 +106,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 					// Every typeId in ship.weapons must be a key that setup() put into
 					// powerUpSlots (1002, 1004, 1008, 1012, 1013, 1016). Any other typeId gets
 					// null back, and .button then throws.
-					if (((ButtonIconPair) powerUpSlots.get(w.typeId)).button.hitTest(x, y, actionId, pointerCount)){
+					if (((ButtonIconPair) powerUpSlots.get(w.typeId)).button.hitTest(x, y, viewWidth, viewHeight)){
 						// This stores the index into the weapons SparseArray, not the typeId.
 						// onTouchUp reads valueAt(touchedSlot) again, so the weapons list must not
 						// be reordered or shrunk between touch down and touch up.
@@ -182,8 +182,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     boolean touchReleased = false;
     boolean pauseTouched = false;
     
-    public boolean isButtonTouched(MainMenuOption option, float x, float y, int actionId, int pointerCount){
-    	return  isTouching(((Button)frontButtons.get(option)),  x, y, actionId, pointerCount);
+    public boolean isButtonTouched(MainMenuOption option, float x, float y, int viewWidth, int viewHeight){
+    	return  isTouching(((Button)frontButtons.get(option)),  x, y, viewWidth, viewHeight);
     }
     
     
@@ -212,7 +212,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	public void onBackKey(int state) {
 		switch(state){
 		case 1:
-			returnToMenu();
+			requestPause();
 			break;
 		case 15:
 			break;
@@ -233,15 +233,15 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		}
 	}
 	
-	public boolean onTouchUp(float x, float y, int actionId, int pointerCount)
+	public boolean onTouchUp(float x, float y, int viewWidth, int viewHeight)
 	{
 		touchReleased = false;
 		// state 1: in-mission HUD
 		if (gameState.state == 1){
 			// Pausing needs both the press and the release on the pause button. pauseTouched
 			// records the press from onTouchDown.
-			if (pauseTouched && pauseButton.hitTest(x, y, actionId, pointerCount)){
-				returnToMenu();
+			if (pauseTouched && pauseButton.hitTest(x, y, viewWidth, viewHeight)){
+				requestPause();
 				return true;
 			}
 			if (touchedSlot!=-1){
@@ -436,15 +436,15 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		return true;
 	}
 	
-	private boolean isTouching(Button button, float x, float y, int actionId,
-			int pointerCount) {
-		if (button.hitTest(x, y, actionId, pointerCount)){
+	private boolean isTouching(Button button, float x, float y, int viewWidth,
+			int viewHeight) {
+		if (button.hitTest(x, y, viewWidth, viewHeight)){
 			return true;
 		}
 		return false;
 	}
 
-	private void returnToMenu() {
+	private void requestPause() {
 		gameState.setDifficulty(13);		
 	}	
 	
@@ -572,7 +572,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     float messageY = 0f;
 	public void loadTextures(ShaderProgram shader) throws ShaderException {
     	renderer = shader;
-    	starField.load(renderer);
+    	shop.load(renderer);
 		// The sprite list is built only on the first call. Later calls just rebind the shader and
 		// upload the buffer again, so every sprite must already exist from setup() before the
 		// first call.
@@ -580,9 +580,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			for(int i=0;i<powerUpSlots.size();i++){
 				ButtonIconPair slot = (ButtonIconPair) powerUpSlots.valueAt(i);
 				sprites.add(slot.button);
-				sprites.add(slot.icon);
+				sprites.add(slot.stockDigits);
 			}
-			sprites.add(shieldIcon);
+			sprites.add(scoreDigits);
 			sprites.add(crystalDigits);
 			sprites.add(crystalIcon);
 			sprites.add(pauseButton);
@@ -593,7 +593,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			sprites.add(worldLabel);
 			sprites.add(levelDigits);
 			sprites.add(cursor);
-			sprites.add(versionLabel);		
+			sprites.add(messageLabel);		
 			sprites.add(shieldBar);
 			sprites.add(shieldBarOverlay);
 			sprites.add(lettersLabel);
@@ -636,7 +636,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 	Context context = null;
 	Button pauseButton;
-	TextObject shieldIcon;
+	TextObject scoreDigits;
 	SparseArray powerUpSlots;
 	SparseArray slotSprites;
 	
@@ -644,7 +644,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	
     	TextObject sprite = null;
     	
-		sprite = shieldIcon = new TextObject(0.89f, bottomY + 0.03f, 0.11f, 0.11f,1f/16f);	
+		sprite = scoreDigits = new TextObject(0.89f, bottomY + 0.03f, 0.11f, 0.11f,1f/16f);	
 		sprite.addTexture(ImageCache.getImage(this.context, R.drawable.numbers));
 
 		sprite = crystalDigits = new TextObject(-0.8f, bottomY + 0.03f, 0.11f, 0.11f,1f/16f);	
@@ -686,7 +686,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	
     	this.context = context;
     	
-    	starField.init(context, globalState, leftX, rightX, bottomY, topY);
+    	shop.init(context, globalState, leftX, rightX, bottomY, topY);
     	
 		matrix = new float[16];
 		
@@ -817,37 +817,37 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			float levelDescY = slotY + slotDistance*levelLabelHeightScale;
 			
 			//date
-			TextObject sprite2 = ScreenCoords.createNumberSprite(slotLeftX + 0.05f, 
+			TextObject slotLabel = ScreenCoords.createNumberSprite(slotLeftX + 0.05f, 
 					slotY + 0.049f, 0.08f, 0.08f,this.context);
-			labelMap.put(i + "date", sprite2);					
+			labelMap.put(i + "date", slotLabel);					
 			
 			//level and world
-			sprite2 = ScreenCoords.createNumberSprite(0.49f + slotLeftX, levelDescY, 0.1f, 0.11f,this.context);
-			labelMap.put(i + "level", sprite2);
+			slotLabel = ScreenCoords.createNumberSprite(0.49f + slotLeftX, levelDescY, 0.1f, 0.11f,this.context);
+			labelMap.put(i + "level", slotLabel);
 
-			sprite2 = ScreenCoords.createNumberSprite(slotWidth * 0.52f + slotLeftX + 0.45f, levelDescY, 0.1f, 0.11f,this.context);
-			labelMap.put(i + "world", sprite2);
+			slotLabel = ScreenCoords.createNumberSprite(slotWidth * 0.52f + slotLeftX + 0.45f, levelDescY, 0.1f, 0.11f,this.context);
+			labelMap.put(i + "world", slotLabel);
 		}	
     	
 		Texture continueTexture = ImageCache.getImage(context, R.drawable.continue2);				
 		Texture newGameTexture = ImageCache.getImage(context, R.drawable.newgame);		
 		Texture loadGameTexture = ImageCache.getImage(context, R.drawable.loadgame);
 		
-    	float mainMenuHeight = slotWidth*0.8f;
-    	float sliceHeight = mainMenuHeight/4f;
+    	float mainMenuWidth = slotWidth*0.8f;
+    	float sliceHeight = mainMenuWidth/4f;
     	// With sliceHeight 0.3 and height 3.2, buttonSpacing ≈ 0.358. LOAD, NEW and CONTINUE stack
     	// upward from bottomMainGroup ≈ -1.42, each 1.2 wide and centred by buttonLeftX = -0.6.
     	float buttonSpacing = height/55f + sliceHeight;
-    	float buttonLeftX = -mainMenuHeight/2f;
+    	float buttonLeftX = -mainMenuWidth/2f;
     	    	
-		float topX = bottomMainGroup + buttonSpacing*2f;
-		float continueLabelY = topX + 0.041f;
-		TextObject sprite2 = ScreenCoords.createNumberSprite(buttonLeftX + 0.42f, continueLabelY, 0.09f, 0.08f,this.context);
-		labelMap.put("continuegamelevel", sprite2);			
+		float continueY = bottomMainGroup + buttonSpacing*2f;
+		float continueLabelY = continueY + 0.041f;
+		TextObject continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + 0.42f, continueLabelY, 0.09f, 0.08f,this.context);
+		labelMap.put("continuegamelevel", continueLabel);			
 
-		sprite2 = ScreenCoords.createNumberSprite(buttonLeftX + mainMenuHeight*0.5f + 0.402f, continueLabelY, 
+		continueLabel = ScreenCoords.createNumberSprite(buttonLeftX + mainMenuWidth*0.5f + 0.402f, continueLabelY, 
 				0.09f, 0.08f,this.context);
-		labelMap.put("continueGameWorldLabel", sprite2);
+		labelMap.put("continueGameWorldLabel", continueLabel);
 		
 		float screenLabelY = this.topY - (slotHeight*(0.73f));
 
@@ -860,19 +860,19 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		slotDescLabel.addTexture(loadGameTexture);			
 		labelMap.put("loadGameScreenLabel", slotDescLabel);    			
 		
-    	sprite = new Button(buttonLeftX, topX,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, continueY,  mainMenuWidth,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);    	
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(continueTexture);
 		frontButtons.put(MainMenuOption.CONTINUE_GAME, sprite);    	
 		
-    	sprite = new Button(buttonLeftX, bottomMainGroup + buttonSpacing,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, bottomMainGroup + buttonSpacing,  mainMenuWidth,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(newGameTexture);
 		frontButtons.put(MainMenuOption.START_NEW_GAME, sprite);    	
 
-    	sprite = new Button(buttonLeftX, bottomMainGroup,  mainMenuHeight,  sliceHeight);
+    	sprite = new Button(buttonLeftX, bottomMainGroup,  mainMenuWidth,  sliceHeight);
     	sprite.setRenderMode(RenderMode.RENDER_ALL);
 		sprite.addTexture(slotTexture);
 		sprite.addTexture(loadGameTexture);
@@ -883,7 +883,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				this.topY - buttonSpacing*3.6f, titleImageWidth, titleImageWidth*0.5f);
 		titleImage.addTexture(ImageCache.getImage(context, R.drawable.titlepage));
 		
-    	new Button(buttonLeftX, this.topY - buttonSpacing*3.8f,  mainMenuHeight,  sliceHeight).setVisible(false);
+    	new Button(buttonLeftX, this.topY - buttonSpacing*3.8f,  mainMenuWidth,  sliceHeight).setVisible(false);
 
     	float resolutionButtonTextureHeight = sliceHeight*0.5f; 
 		// Corner buttons are 0.15 high and 0.6 wide for sliceHeight 0.3. The rows sit at topY
@@ -984,12 +984,12 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		pauseButtons.put(PauseMenuOption.RESUME_GAME, sprite);    	
     	
     	sprite = new Button(slotLeftX,  y,  slotWidth, slotHeight);			
-		Texture deactiveCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
+		Texture checkpointTexture = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
 		// Texture 1 is the disabled checkpoint image. setScreenState selects it and hides the
 		// button when there is no checkpoint (overlayEvent).
-		Texture activeCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
-		sprite.addTexture(deactiveCheckpoint);
-		sprite.addTexture(activeCheckpoint);
+		Texture disabledCheckpointTexture = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
+		sprite.addTexture(checkpointTexture);
+		sprite.addTexture(disabledCheckpointTexture);
 		sprite.setRenderMode(RenderMode.RENDER_CURRENT_ONLY);		
 		sprite.selectTexture(0);
 		pauseButtons.put(PauseMenuOption.LOAD_LAST_CHECKPOINT, sprite);	
@@ -1023,8 +1023,8 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		cursor = new TextObject(leftX, levelLabel.minCorner.y, fontSize, fontSize);
 		cursor.addTexture(ImageCache.getImage(this.context, R.drawable.cursor));		
 		
-		versionLabel = new TextObject(rightX, -0.075f, 0.15f, 0.15f, fontOffset);
-		versionLabel.addTexture(ImageCache.getImage(this.context, R.drawable.letters));	
+		messageLabel = new TextObject(rightX, -0.075f, 0.15f, 0.15f, fontOffset);
+		messageLabel.addTexture(ImageCache.getImage(this.context, R.drawable.letters));	
 		
 		// createSprites reads leftX, bottomY, width, height and this.context, so it has to run
 		// after those fields are set above.
@@ -1046,7 +1046,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	TextObject worldLabel;
 	TextObject levelDigits;
 	TextObject lightningEffect;
-	TextObject versionLabel;
+	TextObject messageLabel;
 	
 	TextObject shieldBar;
 	TextObject shieldBarOverlay;
@@ -1131,7 +1131,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 
 				ButtonIconPair pair = (ButtonIconPair) powerUpSlots.get(wp.typeId);
 				TextObject s = pair.button;
-				TextObject digits = pair.icon;
+				TextObject digits = pair.stockDigits;
 				
 				if (touchReleased){
 					s.scale = 0.2f*powerFade;	
@@ -1198,7 +1198,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			drawHud();
 			break;
 		case 15:
-			starField.draw(matrix);
+			shop.draw(matrix);
 			break;
 		case 18:
 			updateBackground();
@@ -1259,7 +1259,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			setScreenState(MenuPage.USER_PAUSE_PAGE);
 			break;
 		case 15:
-			starField.resetState();
+			shop.resetState();
 			break;
 		case 17:
 			loadingScreen = (PanelBase)backgroundMap.get(GameState.MISSION_FAILED);
@@ -1292,7 +1292,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			lightningEffect.draw(matrix);
 		}
 		
-		shieldIcon.drawNumber(matrix, GameManager.ship.crystalProgress);
+		scoreDigits.drawNumber(matrix, GameManager.ship.crystalProgress);
 		
 		PlayerShip ship = GameManager.ship;
 		float shieldEnergy = ship.shieldEnergy;
@@ -1327,7 +1327,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// The x and y given to setMessage are applied as the translation for the message text.
 			matrix[12] = messageX;
 			matrix[13] = messageY;			
-			versionLabel.drawText(matrix, messageText);
+			messageLabel.drawText(matrix, messageText);
 		}
 	}
 	
@@ -1448,7 +1448,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				matrix[12] = 0;
 				levelObject = (TextObject) labelMap.get(i + "world");
 				levelObject.scale = fadeProgress;						
-				levelObject.drawNumber(matrix, gameState.settings.getMaxTimeNext(i));
+				levelObject.drawNumber(matrix, gameState.settings.getWorldNumber(i));
 				
 				levelObject = (TextObject) labelMap.get(i + "date");
 				levelObject.scale = fadeProgress;						
@@ -1532,7 +1532,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 				continueGameWorldLabel.scale = continueGameLevelLabel.scale = fadeProgress;
 			}
 			continueGameLevelLabel.drawNumber(matrix, gameState.settings.getNextLevel());
-			continueGameWorldLabel.drawNumber(matrix, gameState.settings.getMaxTimeNext());
+			continueGameWorldLabel.drawNumber(matrix, gameState.settings.getWorldNumber());
 		}	
 		
 	}

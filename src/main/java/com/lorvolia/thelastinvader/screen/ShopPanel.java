@@ -57,9 +57,9 @@ public class ShopPanel {
      TextObject normalBackground;
      TextObject powerupBackground;
 
-     TextObject digit1;
-     TextObject digit2;
-     TextObject digit3;
+     TextObject descriptionLine1;
+     TextObject descriptionLine2;
+     TextObject descriptionLine3;
 
      // =======================
      // Hit boxes
@@ -73,7 +73,7 @@ public class ShopPanel {
      // =======================
 
      private boolean haveAvailableUpgrade = false;
-     Upgrade playerSave;
+     Upgrade upgrade;
 
      int upgradeType;
      int iconResId;
@@ -86,7 +86,7 @@ public class ShopPanel {
       * Holds save.getMaxLevel() from bind(). Reaching it with ownedLevel means the upgrade is
       * maxed.
       */
-     private int currentCoins;
+     private int maxLevel;
 
      float spinAngle = 0;
      boolean detailsOpen = false;
@@ -204,12 +204,12 @@ public class ShopPanel {
           nameLabel.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
           // Glyph width is 0.54 of the row height.
           float w = .9f*detailsHeight*0.6f;
-          digit1 = new TextObject(labelX, subsequentLabelY,w, detailsHeight*.9f, (1f / 32f));
-          digit1.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
-          digit2 = new TextObject(labelX, detailsY,w, detailsHeight*.9f, (1f / 32f));
-          digit2.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
-          digit3 = new TextObject(labelX, texCoordHeight, w, detailsHeight * .9f, (1f / 32f));
-          digit3.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
+          descriptionLine1 = new TextObject(labelX, subsequentLabelY,w, detailsHeight*.9f, (1f / 32f));
+          descriptionLine1.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
+          descriptionLine2 = new TextObject(labelX, detailsY,w, detailsHeight*.9f, (1f / 32f));
+          descriptionLine2.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
+          descriptionLine3 = new TextObject(labelX, texCoordHeight, w, detailsHeight * .9f, (1f / 32f));
+          descriptionLine3.addTexture(ImageCache.getImage(appContext, R.drawable.letters));
 // Cost label
           costLabel = new TextObject(
                   labelX,
@@ -257,7 +257,7 @@ public class ShopPanel {
 
 // Maximum purchasable level for this upgrade, shifted right by its digit count
           totalCountLabel = ScreenCoords.createNumberSprite(
-                  slashX + ((int) Math.log10(currentCoins) + 1) * 0.05f * 1.75f,
+                  slashX + ((int) Math.log10(maxLevel) + 1) * 0.05f * 1.75f,
                   texCoordHeight,
                   detailsHeight*.9f,
                   detailsHeight,
@@ -278,9 +278,9 @@ public class ShopPanel {
      // =======================
 
      public void bind(Upgrade save) {
-          this.playerSave = save;
-          // This must precede layout(), which reads currentCoins to place totalCountLabel.
-          this.currentCoins = save.getMaxLevel();
+          this.upgrade = save;
+          // This must precede layout(), which reads maxLevel to place totalCountLabel.
+          this.maxLevel = save.getMaxLevel();
           layout();
      }
 
@@ -296,9 +296,9 @@ public class ShopPanel {
           totalCountLabel.bindShader(shader);
           normalBackground.bindShader(shader);
           powerupBackground.bindShader(shader);
-          digit1.bindShader(shader);
-          digit2.bindShader(shader);
-          digit3.bindShader(shader);
+          descriptionLine1.bindShader(shader);
+          descriptionLine2.bindShader(shader);
+          descriptionLine3.bindShader(shader);
           detailsLabel.bindShader(shader);
      }
 
@@ -318,9 +318,9 @@ public class ShopPanel {
           list.add(slash);
           list.add(totalCountLabel);
           list.add(ownLabel);
-          list.add(digit1);
-          list.add(digit2);
-          list.add(digit3);
+          list.add(descriptionLine1);
+          list.add(descriptionLine2);
+          list.add(descriptionLine3);
           list.add(normalBackground);
           list.add(powerupBackground);
           list.add(detailsLabel);
@@ -341,7 +341,7 @@ public class ShopPanel {
      public void draw(float[] transform) {
           // Repeatable upgrades get the normal background and the others get the powerup one. It
           // is drawn first, so everything after lies over it.
-          TextObject panelBackground = playerSave.isRepeatable() ? normalBackground : powerupBackground;
+          TextObject panelBackground = upgrade.isRepeatable() ? normalBackground : powerupBackground;
           panelBackground.draw(transform);
 
 
@@ -349,9 +349,9 @@ public class ShopPanel {
           panel.draw(transform);
           buyButton.draw(transform);
           if (detailsOpen) {
-               digit1.drawText(transform, playerSave.getDescriptionLine(0));
-               digit2.drawText(transform, playerSave.getDescriptionLine(1));
-               digit3.drawText(transform, playerSave.getDescriptionLine(2));
+               descriptionLine1.drawText(transform, upgrade.getDescriptionLine(0));
+               descriptionLine2.drawText(transform, upgrade.getDescriptionLine(1));
+               descriptionLine3.drawText(transform, upgrade.getDescriptionLine(2));
 
           } else {
                // Scale swings between 0 and 0.36. At 0.1 per draw, one cycle takes about 63
@@ -364,10 +364,10 @@ public class ShopPanel {
                nameLabel.drawText(transform, label);
                // Shows the same cost value that canAfford() and updateState() compare with
                // the cash, bonusThreshold.
-               priceLabel.drawNumber(transform, playerSave.getCooldown(GameManager.ship));
+               priceLabel.drawNumber(transform, upgrade.getCooldown(GameManager.ship));
                ownedCountLabel.drawNumber(transform, ownedLevel);
                slash.draw(transform);
-               totalCountLabel.drawNumber(transform, currentCoins);
+               totalCountLabel.drawNumber(transform, maxLevel);
           }
      }
 
@@ -382,8 +382,8 @@ public class ShopPanel {
 
      public boolean canAfford(PlayerShip player) {
           // A maxed upgrade is never affordable. Otherwise bonusThreshold is the balance.
-          if (ownedLevel >= currentCoins) return false;
-          return (player.bonusThreshold >= playerSave.getCooldown(player));
+          if (ownedLevel >= maxLevel) return false;
+          return (player.bonusThreshold >= upgrade.getCooldown(player));
      }
 
      public boolean handleTouch(
@@ -421,9 +421,9 @@ public class ShopPanel {
      public void updateState(PlayerShip player) {
           ownedLevel = player.getStat(upgradeType);
           // Maxed is checked first, so a maxed upgrade shows that state even when affordable.
-          if (ownedLevel >= currentCoins) {
+          if (ownedLevel >= maxLevel) {
                showMaxedOut();
-          } else if (player.bonusThreshold < playerSave.getCooldown(player)) {
+          } else if (player.bonusThreshold < upgrade.getCooldown(player)) {
                showInsufficientFunds();
           } else {
                showBuyButton();

@@ -62,11 +62,11 @@ public class ShopScreen extends VertexBufferHolder {
     }
 
     /**
-     * Forwards the panel's upgradeType and its playerSave.getCooldown(player) value to the ship.
+     * Forwards the panel's upgradeType and its upgrade.getCooldown(player) value to the ship.
      */
     private void buyItem(ShopPanel panel) {
         PlayerShip player = GameManager.ship;
-        player.onEvent(panel.upgradeType, panel.playerSave.getCooldown(player));
+        player.onEvent(panel.upgradeType, panel.upgrade.getCooldown(player));
     }
 
     // keeps the item list between the upper bar and the continue button
@@ -79,9 +79,8 @@ public class ShopScreen extends VertexBufferHolder {
         // 1 and panelBottom -1, listBottom is -4.45 and scrollY is capped at 3.9. This check runs
         // last, so it wins when the list is short.
         float dy = this.scrollY - this.rowHeight;
-        float f = this.listBottom;
-        if (dy + f > this.panelBottom) {
-            this.scrollY = (this.panelBottom + this.rowHeight) - f;
+        if (dy + this.listBottom > this.panelBottom) {
+            this.scrollY = (this.panelBottom + this.rowHeight) - this.listBottom;
         }
     }
 
@@ -241,11 +240,11 @@ public class ShopScreen extends VertexBufferHolder {
             text.bindShader(renderer);
         }
         if (this.sprites.size() == 0) {
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                ((ShopPanel) this.items.valueAt(i2)).collectSprites(this.sprites);
+            for (int i = 0; i < this.items.size(); i++) {
+                ((ShopPanel) this.items.valueAt(i)).collectSprites(this.sprites);
             }
-            for (TextObject text2 : (Collection<TextObject>) this.elements.values()) {
-                this.sprites.add(text2);
+            for (TextObject text : (Collection<TextObject>) this.elements.values()) {
+                this.sprites.add(text);
             }
         }
         uploadBuffer(true);
@@ -286,7 +285,7 @@ public class ShopScreen extends VertexBufferHolder {
      */
     public void onTouchMove(float dragX, float dragY, int touchWidth, int touchHeight) {
         Button b = (Button) this.elements.get(ShopElement.CONTINUE);
-        this.dragY = ScreenCoords.toClipY(dragY, (float) touchHeight);
+        this.dragY = ScreenCoords.toClipY(dragY, touchHeight);
         if (this.firstTouch) {
             this.dragStartY = this.dragY;
             this.firstTouch = false;
