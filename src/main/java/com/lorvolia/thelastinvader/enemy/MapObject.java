@@ -88,7 +88,7 @@ public class MapObject implements Renderable {
      * Bounds start as two points at the origin. drawFrame must run before width, height, radiusSq
      * or the X/Z bounds mean anything.
      */
-    public MapObject(int var1,String var2) {
+    public MapObject(int typeId,String objectName) {
         this.group = 0;
         this.interactive = false;
         this.hidden = false;
@@ -125,8 +125,8 @@ public class MapObject implements Renderable {
         this.enabled = true;
         this.spawnLevel = 0;
         this.fixedLevel = -1;
-        this.typeId = var1;
-        this.objectName = var2;
+        this.typeId = typeId;
+        this.objectName = objectName;
         this.polygons = new ArrayList();
         this.bounds[0] = new Point2(0.0F, 0.0F, 0.0F);
         this.bounds[1] = new Point2(0.0F, 0.0F, 0.0F);
@@ -135,22 +135,22 @@ public class MapObject implements Renderable {
     }
 
     // Checks the point against the camera's vertical field of view, using only the Y/Z plane.
-    private boolean overlapsAxis(Point2 var1, GameCamera var2) {
-        float[] var3 = this.scratch;
-        var3[1] = var1.y - var2.eyePosition[1];
-        var3[2] = var1.z - var2.eyePosition[2];
+    private boolean overlapsAxis(Point2 point, GameCamera camera) {
+        float[] delta = this.scratch;
+        delta[1] = point.y - camera.eyePosition[1];
+        delta[2] = point.z - camera.eyePosition[2];
         // The limit is scaled by the depth along forward. A point behind the eye gives a negative
         // limit, and then no value passes.
-        float var4 = this.dotYZ(var3, var2.forwardVector) * var2.tanHalfFov;
-        float var5 = this.dotYZ(this.scratch, var2.cameraUp);
-        boolean var6;
-        if (!(var5 > var4) && !(var5 < -var4)) {
-            var6 = true;
+        float limit = this.dotYZ(delta, camera.forwardVector) * camera.tanHalfFov;
+        float vertical = this.dotYZ(this.scratch, camera.cameraUp);
+        boolean inside;
+        if (!(vertical > limit) && !(vertical < -limit)) {
+            inside = true;
         } else {
-            var6 = false;
+            inside = false;
         }
 
-        return var6;
+        return inside;
     }
 
     /**
@@ -158,152 +158,149 @@ public class MapObject implements Renderable {
      * + 0) / 2 = 2.5. With no points the result is 0/0.
      */
     float drawToScreen() {
-        float var1 = 0.0F;
-        int var2 = 0;
-        Iterator var4 = this.polygons.iterator();
+        float total = 0.0F;
+        int count = 0;
+        Iterator iterator = this.polygons.iterator();
 
-        while(var4.hasNext()) {
-            Polygon var3 = (Polygon)var4.next();
+        while(iterator.hasNext()) {
+            Polygon polygon = (Polygon)iterator.next();
 
-            for(int var5 = 0; var5 < var3.getPointCount(); ++var2) {
-                Point2 var6 = var3.getPoint(var5);
-                float var7 = var6.x;
-                float var8 = var6.z;
-                var1 += (float)Math.sqrt((double)(var7 * var7 + var8 * var8));
-                ++var5;
+            for(int i = 0; i < polygon.getPointCount(); ++count) {
+                Point2 point = polygon.getPoint(i);
+                float x = point.x;
+                float z = point.z;
+                total += (float)Math.sqrt(x * x + z * z);
+                ++i;
             }
         }
 
-        return var1 / (float)var2;
+        return total / (float)count;
     }
 
-    protected final float dot(float[] var1, float[] var2) {
-        return var1[0] * var2[0] + var1[1] * var2[1] + var1[2] * var2[2];
+    protected final float dot(float[] a, float[] b) {
+        return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
     }
 
-    public RenderableMesh findMesh(String var1) {
-        Iterator var3 = this.meshes.iterator();
+    public RenderableMesh findMesh(String name) {
+        Iterator iterator = this.meshes.iterator();
 
-        while(var3.hasNext()) {
-            RenderableMesh var2 = (RenderableMesh)var3.next();
-            if (var2.getName().equals(var1)) {
-                return var2;
+        while(iterator.hasNext()) {
+            RenderableMesh mesh = (RenderableMesh)iterator.next();
+            if (mesh.getName().equals(name)) {
+                return mesh;
             }
         }
 
         return null;
     }
 
-    public void stretchZ(float var1) {
-        this.bounds[0].z -= var1;
-        this.bounds[1].z += var1;
+    public void stretchZ(float amount) {
+        this.bounds[0].z -= amount;
+        this.bounds[1].z += amount;
     }
 
     /**
      * Polygons and both bound corners move with the position. leadStart and leadEnd do not move
      * here, unlike in moveTo.
      */
-    public void translate(float var1, float var2, float var3) {
-        this.posX += var1;
-        this.posY += var2;
-        this.posZ += var3;
-        int var5 = this.polygons.size();
+    public void translate(float dx, float dy, float dz) {
+        this.posX += dx;
+        this.posY += dy;
+        this.posZ += dz;
+        int count = this.polygons.size();
 
-        for(int var4 = 0; var4 < var5; ++var4) {
-            ((Polygon)this.polygons.get(var4)).translate(var1, var2, var3);
+        for(int i = 0; i < count; ++i) {
+            this.polygons.get(i).translate(dx, dy, dz);
         }
 
-        this.bounds[0].x += var1;
-        this.bounds[0].y += var2;
-        this.bounds[0].z += var3;
-        this.bounds[1].x += var1;
-        this.bounds[1].y += var2;
-        this.bounds[1].z += var3;
+        this.bounds[0].x += dx;
+        this.bounds[0].y += dy;
+        this.bounds[0].z += dz;
+        this.bounds[1].x += dx;
+        this.bounds[1].y += dy;
+        this.bounds[1].z += dz;
     }
 
     /**
      * Slots are written without a capacity check, so drawables and effects must have room for
      * every visible object in the frame.
      */
-    public void cullAndQueue(float var1, GameCamera var2) {
-        this.visible = this.isVisibleTo(var2);
+    public void cullAndQueue(float delta, GameCamera camera) {
+        this.visible = this.isVisibleTo(camera);
         if (this.visible) {
-            Renderable[] var3 = MainRenderer.drawables;
-            int var4 = MainRenderer.drawCount;
-            MainRenderer.drawCount = var4 + 1;
-            var3[var4] = this;
+            MainRenderer.drawables[MainRenderer.drawCount++] = this;
             if (this.registered) {
                 GameLogic.effects[GameLogic.effectCount++] = this;
             }
         }
     }
 
-    public void setFixedLevel(int var1) {
-        this.fixedLevel = var1;
+    public void setFixedLevel(int level) {
+        this.fixedLevel = level;
     }
 
-    public void render(ShadowManager var1) {
-        this.renderer.drawSimple(this.primaryMesh, var1, this.interactive);
+    public void render(ShadowManager shadows) {
+        this.renderer.drawSimple(this.primaryMesh, shadows, this.interactive);
     }
 
-    public void setParent(SoundId var1) {
-        this.alertSound = var1;
+    public void setParent(SoundId sound) {
+        this.alertSound = sound;
     }
 
     /**
      * The first renderer added becomes the default one used by render, drawAt, scale and
      * moveRenderer.
      */
-    public void addRenderer(ObjectRenderer var1) {
-        this.renderers.add(var1);
+    public void addRenderer(ObjectRenderer renderer) {
+        this.renderers.add(renderer);
         if (this.renderers.size() == 1) {
-            this.renderer = var1;
+            this.renderer = renderer;
         }
 
     }
 
-    public void setCollisionMode(CullMode var1) {
-        this.collisionMode = var1;
+    public void setCollisionMode(CullMode mode) {
+        this.collisionMode = mode;
     }
 
     /**
      * The first mesh decides leadStart and leadEnd and becomes primaryMesh. Later meshes only join
      * the list.
      */
-    public void addMesh(RenderableMesh var1) {
+    public void addMesh(RenderableMesh mesh) {
         if (this.meshes.size() == 0) {
-            this.leadStart = var1.offsetX;
-            this.leadEnd = var1.offsetY;
+            this.leadStart = mesh.offsetX;
+            this.leadEnd = mesh.offsetY;
         }
 
-        this.meshes.add(var1);
+        this.meshes.add(mesh);
         if (this.meshes.size() == 1) {
-            this.primaryMesh = var1;
+            this.primaryMesh = mesh;
         }
 
     }
 
-    public void addMeshWithRenderer(RenderableMesh var1, ObjectRenderer var2) {
+    public void addMeshWithRenderer(RenderableMesh mesh, ObjectRenderer meshRenderer) {
         // addRenderer must come before reading this.renderer. On the first call that is what makes
         // it non-null, and the new renderer then copies its own scale.
-        this.addMesh(var1);
-        this.addRenderer(var2);
-        var2.scale = this.renderer.scale;
-        var2.setVertexFormat(var1);
+        this.addMesh(mesh);
+        this.addRenderer(meshRenderer);
+        meshRenderer.scale = this.renderer.scale;
+        meshRenderer.setVertexFormat(mesh);
     }
 
-    public void checkCameraDepth(GameManager var1, int var2) {
+    public void checkCameraDepth(GameManager game, int depth) {
         // The overlay event's position takes precedence over the stage depth. A far bound beyond
         // it marks the object as already entered.
-        Event var3 = var1.overlayEvent;
-        float var4;
-        if (var3 != null) {
-            var4 = var3.getPosition();
+        Event overlay = game.overlayEvent;
+        float startZ;
+        if (overlay != null) {
+            startZ = overlay.getPosition();
         } else {
-            var4 = var1.stage.getStartZ();
+            startZ = game.stage.getStartZ();
         }
 
-        if (this.bounds[1].z > var4) {
+        if (this.bounds[1].z > startZ) {
             this.sweepStep = 1;
         }
 
@@ -313,26 +310,26 @@ public class MapObject implements Renderable {
      * The list is kept by reference. It must hold at least one polygon with at least one point,
      * because baseY reads the first point.
      */
-    public void setPolygons(ArrayList var1) {
-        this.polygons = var1;
+    public void setPolygons(ArrayList polygons) {
+        this.polygons = polygons;
         this.baseY = ((Polygon)this.polygons.get(0)).getPoint(0).y;
         this.ready = true;
     }
 
-    public void setRegistered(boolean var1) {
-        this.registered = var1;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
-    public void setPosition(float[] var1) {
+    public void setPosition(float[] position) {
         // snapshot is a separate clone, so later changes to pos leave it unchanged. The Y
         // component is also applied as the polygon rotation about (posX, posZ).
-        this.pos = (float[])var1.clone();
+        this.pos = (float[])position.clone();
         this.snapshot = (float[])this.pos.clone();
-        Iterator var4 = this.polygons.iterator();
+        Iterator iterator = this.polygons.iterator();
 
-        while(var4.hasNext()) {
-            Polygon var3 = (Polygon)var4.next();
-            var3.rotate(this.posX, this.posZ, var1[1]);
+        while(iterator.hasNext()) {
+            Polygon polygon = (Polygon)iterator.next();
+            polygon.rotate(this.posX, this.posZ, position[1]);
         }
 
     }
@@ -340,43 +337,42 @@ public class MapObject implements Renderable {
     /**
      * Only interactive, ready objects are adjusted.
      */
-    public void alignBehind(MapObject[] var1, float[] var2) {
-        float var5 = this.leadStart;
+    public void alignBehind(MapObject[] others, float[] direction) {
+        float boundY = this.leadStart;
         if (!this.interactive || !this.ready) {
             return;
         }
 
-        float var4 = this.getLeadDistance();
+        float lead = this.getLeadDistance();
 
         // Takes the first wider-than-300 ready object whose first polygon overlaps this one's and
         // that starts lower. The lead is then measured from that object's leadStart. This object
         // never matches itself, because leadStart < leadStart is false.
-        for(int var3 = 0; var3 < var1.length; ++var3) {
-            MapObject var6 = var1[var3];
-            if (var6.isReady() && ((Polygon)var6.polygons.get(0)).intersects((Polygon)this.polygons.get(0)) && var6.leadStart < this.leadStart && var6.getWidth() > 300.0F) {
-                var4 = this.leadEnd - var6.leadStart;
-                var5 = var6.leadStart;
+        for(int i = 0; i < others.length; ++i) {
+            MapObject other = others[i];
+            if (other.isReady() && other.polygons.get(0).intersects(this.polygons.get(0)) && other.leadStart < this.leadStart && other.getWidth() > 300.0F) {
+                lead = this.leadEnd - other.leadStart;
+                boundY = other.leadStart;
                 break;
             }
         }
 
-        if (var4 > 0.0F) {
+        if (lead > 0.0F) {
             // tan(atan2(z, y)) is the z/y ratio of the direction. A lead of 50 with direction (_,
             // 1, 2) gives 100. A lead of 150 gives 300, which is clamped to 200.
-            float var7 = (float)((double)var4 * Math.tan((double)((float)Math.atan2((double)var2[2], (double)var2[1]))));
-            if (var7 > 0.0F) {
-                var7 = Math.min(var7, 200.0F);
+            float extension = (float)(lead * Math.tan((float)Math.atan2(direction[2], direction[1])));
+            if (extension > 0.0F) {
+                extension = Math.min(extension, 200.0F);
                 // Positive values extend the near Z bound. Negative values extend the far Z bound
                 // outward, because subtracting a negative adds.
-                this.bounds[0].z -= var7;
-            } else if (var7 < 0.0F) {
-                var7 = Math.max(var7, -200.0F);
-                this.bounds[1].z -= var7;
+                this.bounds[0].z -= extension;
+            } else if (extension < 0.0F) {
+                extension = Math.max(extension, -200.0F);
+                this.bounds[1].z -= extension;
             }
 
-            Point2[] var8 = this.bounds;
-            var8[1].y = var5;
-            var8[0].y = var5;
+            this.bounds[1].y = boundY;
+            this.bounds[0].y = boundY;
         }
     }
 
@@ -384,21 +380,21 @@ public class MapObject implements Renderable {
      * The radius quick-reject runs only when both objects have valid bounds. It rejects when dx² +
      * dz² exceeds the square of the sum of the two radii. Otherwise every polygon pair is tested.
      */
-    boolean collidesWith(MapObject var1) {
-        if (this.boundsValid && var1.boundsValid) {
-            float var2 = this.posX - var1.posX;
-            float var3 = this.posZ - var1.posZ;
-            if (var2 * var2 + var3 * var3 > this.radiusSq + var1.radiusSq + 2.0F * (float)Math.sqrt((double)(this.radiusSq * var1.radiusSq))) {
+    boolean collidesWith(MapObject other) {
+        if (this.boundsValid && other.boundsValid) {
+            float dx = this.posX - other.posX;
+            float dz = this.posZ - other.posZ;
+            if (dx * dx + dz * dz > this.radiusSq + other.radiusSq + 2.0F * (float)Math.sqrt(this.radiusSq * other.radiusSq)) {
                 return false;
             }
         }
 
-        int var4 = this.polygons.size();
-        int var5 = var1.polygons.size();
+        int count = this.polygons.size();
+        int otherCount = other.polygons.size();
 
-        for(int var6 = 0; var6 < var4; ++var6) {
-            for(int var7 = 0; var7 < var5; ++var7) {
-                if (((Polygon)this.polygons.get(var6)).intersects((Polygon)var1.polygons.get(var7))) {
+        for(int i = 0; i < count; ++i) {
+            for(int j = 0; j < otherCount; ++j) {
+                if (this.polygons.get(i).intersects(other.polygons.get(j))) {
                     return true;
                 }
             }
@@ -408,23 +404,22 @@ public class MapObject implements Renderable {
     }
 
     // sweepStep follows the object past the camera: 0 not yet seen, 1 entered, 2 leaving, 3 passed.
-    public boolean isVisibleTo(GameCamera var1) {
+    public boolean isVisibleTo(GameCamera camera) {
         // Objects more than 1500 from the eye along Z are never visible, whatever their state.
-        float var2 = var1.eyePosition[2] - this.posZ;
-        if (!(var2 > 1500.0F) && !(var2 < -1500.0F)) {
+        float dz = camera.eyePosition[2] - this.posZ;
+        if (!(dz > 1500.0F) && !(dz < -1500.0F)) {
             if (meshTest) {
-                return hitsCameraDetailed(var1);
+                return hitsCameraDetailed(camera);
             } else {
                 switch(this.sweepStep) {
                     case 0:
-                        if (this.overlapsAxis(this.bounds[1], var1)) {
+                        if (this.overlapsAxis(this.bounds[1], camera)) {
                             this.sweepStep = 1;
                             return true;
                         }
                         break;
                     case 1:
-                        Point2 var3 = this.bounds[0];
-                        if (var1.eyePosition[2] < this.posZ && this.overlapsAxis(var3, var1)) {
+                        if (camera.eyePosition[2] < this.posZ && this.overlapsAxis(this.bounds[0], camera)) {
                             this.sweepStep = 2;
                         }
 
@@ -432,7 +427,7 @@ public class MapObject implements Renderable {
                         // the eye has passed posZ and the near bound is in view.
                         return true;
                     case 2:
-                        if (this.overlapsAxis(this.bounds[0], var1)) {
+                        if (this.overlapsAxis(this.bounds[0], camera)) {
                             return true;
                         }
 
@@ -447,8 +442,8 @@ public class MapObject implements Renderable {
         }
     }
 
-    protected final float dotYZ(float[] var1, float[] var2) {
-        return var1[1] * var2[1] + var1[2] * var2[2];
+    protected final float dotYZ(float[] a, float[] b) {
+        return a[1] * b[1] + a[2] * b[2];
     }
 
     /**
@@ -460,20 +455,20 @@ public class MapObject implements Renderable {
         if (!(this.width > 200.0F) && !(this.height > 200.0F)) {
             if (!(this.bounds[0].x > this.posX) && !(this.bounds[1].x < this.posX)) {
                 if (!(this.bounds[0].z > this.posZ) && !(this.bounds[1].z < this.posZ)) {
-                    float var1 = this.centerX();
-                    float var2 = this.centerZ();
-                    float var3 = this.width * 0.5F;
-                    float var4 = this.height * 0.5F;
+                    float centerX = this.centerX();
+                    float centerZ = this.centerZ();
+                    float halfWidth = this.width * 0.5F;
+                    float halfHeight = this.height * 0.5F;
                     // A box 40 by 20 centred on the position gives 20² + 10² = 500. If the centre
                     // is more than 10 away, the half sizes double, giving 40² + 20² = 2000.
-                    if (Math.abs(var1 - this.posX) > 10.0F || Math.abs(var2 - this.posZ) > 10.0F) {
-                        var3 *= 2.0F;
-                        var4 *= 2.0F;
+                    if (Math.abs(centerX - this.posX) > 10.0F || Math.abs(centerZ - this.posZ) > 10.0F) {
+                        halfWidth *= 2.0F;
+                        halfHeight *= 2.0F;
                     }
 
-                    this.radiusSq = var3 * var3 + var4 * var4;
+                    this.radiusSq = halfWidth * halfWidth + halfHeight * halfHeight;
                     if (this.radiusSq == 0.0F) {
-                        Log.e(TAG, "Object has 0 radius!?!?!: " + this.objectName + ", " + this.posX + "," + this.posY + "," + this.posZ + ", " + this.typeId + ", " + var3 + "," + var4);
+                        Log.e(TAG, "Object has 0 radius!?!?!: " + this.objectName + ", " + this.posX + "," + this.posY + "," + this.posZ + ", " + this.typeId + ", " + halfWidth + "," + halfHeight);
                     }
                 } else {
                     this.boundsValid = false;
@@ -486,66 +481,66 @@ public class MapObject implements Renderable {
         }
     }
 
-    public void shiftLeft(float var1) {
-        this.bounds[0].x -= var1;
-        this.bounds[1].x += var1;
+    public void shiftLeft(float amount) {
+        this.bounds[0].x -= amount;
+        this.bounds[1].x += amount;
     }
 
-    void movePolygons(float var1, float var2, float var3) {
-        for(int var4 = 0; var4 < this.polygons.size(); ++var4) {
-            ((Polygon)this.polygons.get(var4)).rotate(var1, var2, var3);
+    void movePolygons(float centerX, float centerZ, float angle) {
+        for(int i = 0; i < this.polygons.size(); ++i) {
+            this.polygons.get(i).rotate(centerX, centerZ, angle);
         }
 
     }
 
-    public void setSpawnLevel(int var1) {
-        this.spawnLevel = var1;
+    public void setSpawnLevel(int level) {
+        this.spawnLevel = level;
     }
 
     /**
      * Only the first mesh with the same name is replaced. primaryMesh follows it if it was that
      * mesh. When there is no match, the list is unchanged and the existing names are logged.
      */
-    public void replaceMesh(RenderableMesh var1) {
-        int var2 = 0;
+    public void replaceMesh(RenderableMesh mesh) {
+        int found = 0;
 
-        int var3;
-        RenderableMesh var4;
-        for (var3 = 0; var3 < this.meshes.size(); ++var3) {
-            var4 = (RenderableMesh) this.meshes.get(var3);
-            if (var4.getName().equals(var1.getName())) {
-                if (var4 == this.primaryMesh) {
-                    this.primaryMesh = var1;
+        int i;
+        RenderableMesh existing;
+        for (i = 0; i < this.meshes.size(); ++i) {
+            existing = (RenderableMesh) this.meshes.get(i);
+            if (existing.getName().equals(mesh.getName())) {
+                if (existing == this.primaryMesh) {
+                    this.primaryMesh = mesh;
                 }
 
-                this.meshes.set(var3, var1);
-                var2 = 1;
+                this.meshes.set(i, mesh);
+                found = 1;
                 break;
             }
         }
 
-        if (var2 == 0) {
-            Log.e(TAG, "Couldn't find: mesh with name: " + var1.getName());
+        if (found == 0) {
+            Log.e(TAG, "Couldn't find: mesh with name: " + mesh.getName());
 
-            for (var3 = 0; var3 < this.meshes.size(); ++var3) {
-                var4 = (RenderableMesh) this.meshes.get(var3);
-                Log.e(TAG, var4.getName());
+            for (i = 0; i < this.meshes.size(); ++i) {
+                existing = (RenderableMesh) this.meshes.get(i);
+                Log.e(TAG, existing.getName());
             }
 
         }
     }
 
-    public void setLabel(String var1) {
-        this.label = var1;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setFlipped(boolean var1) {
-        this.flipped = var1;
+    public void setFlipped(boolean flipped) {
+        this.flipped = flipped;
     }
 
-    public void setPrevPos(float[] var1) {
+    public void setPrevPos(float[] position) {
         // lastPos is a separate clone, so the two arrays never alias.
-        this.prevPos = (float[])var1.clone();
+        this.prevPos = (float[])position.clone();
         this.lastPos = (float[])this.prevPos.clone();
     }
 
@@ -558,20 +553,20 @@ public class MapObject implements Renderable {
      * Same vertical field-of-view test as overlapsAxis, but in 3D with a normalized direction. The
      * first point inside ends the search.
      */
-    boolean overlapsView(GameCamera var1) {
-        for(int var2 = 0; var2 < this.polygons.size(); ++var2) {
-            Polygon var3 = (Polygon)this.polygons.get(var2);
+    boolean overlapsView(GameCamera camera) {
+        for(int i = 0; i < this.polygons.size(); ++i) {
+            Polygon polygon = this.polygons.get(i);
 
-            for(int var4 = 0; var4 < var3.getPointCount(); ++var4) {
-                Point2 var5 = var3.getPoint(var4);
-                float[] var6 = this.scratch;
-                var6[0] = var5.x - var1.eyePosition[0];
-                var6[1] = var5.y - var1.eyePosition[1];
-                var6[2] = var5.z - var1.eyePosition[2];
-                GlUtil.normalize(var6);
-                float var7 = (float)((double)this.dot(this.scratch, var1.forwardVector) * Math.tan((double)var1.halfFovRadians));
-                float var8 = this.dot(this.scratch, var1.cameraUp);
-                if (!(var8 > var7) && !(var8 < -var7)) {
+            for(int j = 0; j < polygon.getPointCount(); ++j) {
+                Point2 point = polygon.getPoint(j);
+                float[] delta = this.scratch;
+                delta[0] = point.x - camera.eyePosition[0];
+                delta[1] = point.y - camera.eyePosition[1];
+                delta[2] = point.z - camera.eyePosition[2];
+                GlUtil.normalize(delta);
+                float limit = (float)(this.dot(this.scratch, camera.forwardVector) * Math.tan(camera.halfFovRadians));
+                float vertical = this.dot(this.scratch, camera.cameraUp);
+                if (!(vertical > limit) && !(vertical < -limit)) {
                     return true;
                 }
             }
@@ -586,62 +581,62 @@ public class MapObject implements Renderable {
      */
     public void drawFrame() {
         if (this.polygons != null && this.polygons.size() != 0) {
-            float var1 = ((Polygon)this.polygons.get(0)).getMinX();
-            float var2 = ((Polygon)this.polygons.get(0)).getMinY();
-            float var3 = ((Polygon)this.polygons.get(0)).getPoint(0).y;
+            float minX = this.polygons.get(0).getMinX();
+            float minY = this.polygons.get(0).getMinY();
+            float pointY = this.polygons.get(0).getPoint(0).y;
             // The maximums start from the first polygon's minimums. The loop visits that polygon
             // too, so its maximums still count.
-            float var7 = var1;
-            float var4 = var2;
-            Iterator var8 = this.polygons.iterator();
+            float maxX = minX;
+            float maxY = minY;
+            Iterator iterator = this.polygons.iterator();
 
-            while(var8.hasNext()) {
-                Polygon var6 = (Polygon)var8.next();
-                float var5 = var6.getMinX();
-                if (var5 < var1) {
-                    var1 = var5;
+            while(iterator.hasNext()) {
+                Polygon polygon = (Polygon)iterator.next();
+                float value = polygon.getMinX();
+                if (value < minX) {
+                    minX = value;
                 }
 
-                var5 = var6.getMaxX();
-                if (var5 > var7) {
-                    var7 = var5;
+                value = polygon.getMaxX();
+                if (value > maxX) {
+                    maxX = value;
                 }
 
-                var5 = var6.getMinY();
-                if (var5 < var2) {
-                    var2 = var5;
+                value = polygon.getMinY();
+                if (value < minY) {
+                    minY = value;
                 }
 
-                var5 = var6.getMaxY();
-                if (var5 > var4) {
-                    var4 = var5;
+                value = polygon.getMaxY();
+                if (value > maxY) {
+                    maxY = value;
                 }
             }
 
             // A symmetric object gets a square box spanning both axes. X from -10 to 30 and Z from
             // -5 to 50 both become -10 to 50.
             if (this.symmetric) {
-                if (var2 < var1) {
-                    var1 = var2;
+                if (minY < minX) {
+                    minX = minY;
                 }
 
-                if (var4 > var7) {
-                    var7 = var4;
+                if (maxY > maxX) {
+                    maxX = maxY;
                 }
 
-                this.bounds[0].x = var1;
-                this.bounds[0].z = var1;
-                this.bounds[1].x = var7;
-                this.bounds[1].z = var7;
+                this.bounds[0].x = minX;
+                this.bounds[0].z = minX;
+                this.bounds[1].x = maxX;
+                this.bounds[1].z = maxX;
             } else {
-                this.bounds[0].x = var1;
-                this.bounds[0].z = var2;
-                this.bounds[1].x = var7;
-                this.bounds[1].z = var4;
+                this.bounds[0].x = minX;
+                this.bounds[0].z = minY;
+                this.bounds[1].x = maxX;
+                this.bounds[1].z = maxY;
             }
 
-            this.bounds[0].y = var3;
-            this.bounds[1].y = var3;
+            this.bounds[0].y = pointY;
+            this.bounds[1].y = pointY;
             this.width = this.bounds[1].x - this.bounds[0].x;
             this.height = this.bounds[1].z - this.bounds[0].z;
             if (this.height == 0.0F || this.width == 0.0F) {
@@ -670,23 +665,23 @@ public class MapObject implements Renderable {
         this.bounds[1].z *= n;
     }
 
-    public void moveRenderer(float var1, float var2, float var3) {
-        this.renderer.setSelfIllumination(var1, var2, var3);
+    public void moveRenderer(float red, float green, float blue) {
+        this.renderer.setSelfIllumination(red, green, blue);
     }
 
-    public void setGroup(int var1) {
-        this.group = var1;
+    public void setGroup(int group) {
+        this.group = group;
     }
 
-    public void setPivot(RenderableMesh var1) {
-        this.pivot = var1;
+    public void setPivot(RenderableMesh pivot) {
+        this.pivot = pivot;
     }
 
-    public void setSymmetric(boolean var1) {
-        this.symmetric = var1;
+    public void setSymmetric(boolean symmetric) {
+        this.symmetric = symmetric;
     }
 
-    public void onPositionChanged(float[] var1, float[] var2) {
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
     }
 
     public boolean collidesWithBox(MapObject other) {
@@ -697,32 +692,32 @@ public class MapObject implements Renderable {
      * Polygons with no points are skipped. A point counts when it is inside the vertical limit and
      * within cameraDistance ahead. The horizontal limit is the vertical one multiplied by zoom.
      */
-    protected boolean hitsCameraDetailed(GameCamera var1) {
-        Iterator var3 = this.polygons.iterator();
+    protected boolean hitsCameraDetailed(GameCamera camera) {
+        Iterator iterator = this.polygons.iterator();
 
         while(true) {
-            Polygon var2;
+            Polygon polygon;
             do {
-                if (!var3.hasNext()) {
+                if (!iterator.hasNext()) {
                     return false;
                 }
 
-                var2 = (Polygon)var3.next();
-            } while(var2.getPointCount() <= 0);
+                polygon = (Polygon)iterator.next();
+            } while(polygon.getPointCount() <= 0);
 
-            for(int var4 = 0; var4 < var2.getPointCount(); ++var4) {
-                Point2 var5 = (Point2)var2.points.get(var4);
-                float[] var6 = this.scratch;
-                var6[0] = var5.x - var1.eyePosition[0];
-                var6[1] = var5.y - var1.eyePosition[1];
-                var6[2] = var5.z - var1.eyePosition[2];
-                float var7 = this.dot(var6, var1.forwardVector);
-                float var8 = var1.tanHalfFov * var7;
-                float var9 = this.dot(this.scratch, var1.cameraUp);
-                if (!(var9 > var8) && !(var9 < -var8) && !(var7 > var1.cameraDistance)) {
-                    float var10 = this.dot(this.scratch, var1.rightVector);
-                    float var11 = var8 * var1.zoom;
-                    if (!(var10 > var11) && !(var10 < -var11)) {
+            for(int i = 0; i < polygon.getPointCount(); ++i) {
+                Point2 point = (Point2)polygon.points.get(i);
+                float[] delta = this.scratch;
+                delta[0] = point.x - camera.eyePosition[0];
+                delta[1] = point.y - camera.eyePosition[1];
+                delta[2] = point.z - camera.eyePosition[2];
+                float depth = this.dot(delta, camera.forwardVector);
+                float limit = camera.tanHalfFov * depth;
+                float vertical = this.dot(this.scratch, camera.cameraUp);
+                if (!(vertical > limit) && !(vertical < -limit) && !(depth > camera.cameraDistance)) {
+                    float horizontal = this.dot(this.scratch, camera.rightVector);
+                    float horizontalLimit = limit * camera.zoom;
+                    if (!(horizontal > horizontalLimit) && !(horizontal < -horizontalLimit)) {
                         return true;
                     }
                 }
@@ -730,53 +725,48 @@ public class MapObject implements Renderable {
         }
     }
 
-    void addHeight(float var1) {
-        float[] var2 = this.pos;
-        var2[1] += var1;
+    void addHeight(float amount) {
+        this.pos[1] += amount;
     }
 
     public void moveTo(final float posX, final float posY, final float posZ) {
         // The deltas are taken before the fields are overwritten. Polygons and bounds are shifted
         // by them, and the lead values follow the Y delta.
-        final float n = posX - this.posX;
-        final float n2 = posY - this.posY;
-        final float n3 = posZ - this.posZ;
+        final float dx = posX - this.posX;
+        final float dy = posY - this.posY;
+        final float dz = posZ - this.posZ;
         this.posX = posX;
         this.posY = posY;
         this.posZ = posZ;
         for (int size = this.polygons.size(), i = 0; i < size; ++i) {
-            ((Polygon)this.polygons.get(i)).translate(n, n2, n3);
+            this.polygons.get(i).translate(dx, dy, dz);
         }
-        final Point2[] bounds = this.bounds;
-        final int n4 = 0;
-        bounds[n4].x += n;
-        this.bounds[n4].y += n2;
-        this.bounds[n4].z += n3;
-        final Point2[] bounds2 = this.bounds;
-        final int n5 = 1;
-        bounds2[n5].x += n;
-        this.bounds[n5].y += n2;
-        this.bounds[n5].z += n3;
-        this.leadStart += n2;
-        this.leadEnd += n2;
+        this.bounds[0].x += dx;
+        this.bounds[0].y += dy;
+        this.bounds[0].z += dz;
+        this.bounds[1].x += dx;
+        this.bounds[1].y += dy;
+        this.bounds[1].z += dz;
+        this.leadStart += dy;
+        this.leadEnd += dy;
     }
 
-    public void setSolid(boolean var1) {
-        this.interactive = var1;
+    public void setSolid(boolean solid) {
+        this.interactive = solid;
     }
 
     boolean resetDrawCount() {
         return false;
     }
 
-    public boolean isActiveFor(int var1) {
+    public boolean isActiveFor(int level) {
         // A fixedLevel of -1 means unfixed. With spawnLevel 3 the object is active at levels 3 and
         // above. With fixedLevel 5 it is active only at level 5.
-        return this.fixedLevel != -1 ? this.fixedLevel == var1 : this.spawnLevel <= var1;
+        return this.fixedLevel != -1 ? this.fixedLevel == level : this.spawnLevel <= level;
     }
 
-    public boolean collides(MapObject var1) {
-        return this.collidesWith(var1);
+    public boolean collides(MapObject other) {
+        return this.collidesWith(other);
     }
 
     public void markSurfaceReady() {
@@ -786,30 +776,29 @@ public class MapObject implements Renderable {
      * pos[1] and the polygon rotation advance by the same amount, matching how setPosition uses
      * the Y component.
      */
-    void lift(float var1) {
-        float[] var2 = this.pos;
-        var2[1] += var1;
+    void lift(float amount) {
+        this.pos[1] += amount;
 
-        for(int var3 = 0; var3 < this.polygons.size(); ++var3) {
-            ((Polygon)this.polygons.get(var3)).rotate(this.posX, this.posZ, var1);
+        for(int i = 0; i < this.polygons.size(); ++i) {
+            this.polygons.get(i).rotate(this.posX, this.posZ, amount);
         }
 
     }
 
-    public void setEnabled(boolean var1) {
-        this.enabled = var1;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
      * There is no radius quick-reject here. Every polygon pair is checked with containsNthPoint.
      */
-    public boolean collidesWithSegments(MapObject var1) {
-        int var2 = this.polygons.size();
-        int var3 = var1.polygons.size();
+    public boolean collidesWithSegments(MapObject other) {
+        int count = this.polygons.size();
+        int otherCount = other.polygons.size();
 
-        for(int var4 = 0; var4 < var2; ++var4) {
-            for(int var5 = 0; var5 < var3; ++var5) {
-                if (((Polygon)this.polygons.get(var4)).containsNthPoint((Polygon)var1.polygons.get(var5), 2)) {
+        for(int i = 0; i < count; ++i) {
+            for(int j = 0; j < otherCount; ++j) {
+                if (this.polygons.get(i).containsNthPoint(other.polygons.get(j), 2)) {
                     return true;
                 }
             }
@@ -823,36 +812,35 @@ public class MapObject implements Renderable {
      * polygon has no points.
      */
     float centerX() {
-        Point2 var2 = (Point2)((Polygon)this.polygons.get(0)).points.get(0);
-        float var1 = var2.x;
-        float var3 = var2.x;
+        Point2 point = (Point2)this.polygons.get(0).points.get(0);
+        float maxX = point.x;
+        float minX = point.x;
 
-        for(int var4 = 0; var4 < this.polygons.size(); ++var4) {
-            Polygon var5 = (Polygon)this.polygons.get(var4);
+        for(int i = 0; i < this.polygons.size(); ++i) {
+            Polygon polygon = this.polygons.get(i);
 
-            for(int var6 = 0; var6 < var5.points.size(); ++var6) {
-                var2 = (Point2)var5.points.get(var6);
-                if (var2.x < var3) {
-                    var3 = var2.x;
-                } else if (var2.x > var1) {
-                    var1 = var2.x;
+            for(int j = 0; j < polygon.points.size(); ++j) {
+                point = (Point2)polygon.points.get(j);
+                if (point.x < minX) {
+                    minX = point.x;
+                } else if (point.x > maxX) {
+                    maxX = point.x;
                 }
             }
         }
 
-        return var3 + (var1 - var3) * 0.5F;
+        return minX + (maxX - minX) * 0.5F;
     }
 
-    public void setBoundsValid(boolean var1) {
-        this.boundsValid = var1;
+    public void setBoundsValid(boolean valid) {
+        this.boundsValid = valid;
     }
 
     /**
      * radiusSq grows by n², so scaling by 2 multiplies it by 4. Polygons scale about (posX, posZ).
      */
     public void scaleCore(final float n) {
-        final ObjectRenderer renderer = this.renderer;
-        renderer.scale *= n;
+        this.renderer.scale *= n;
         for (int size = this.polygons.size(), i = 0; i < size; ++i) {
             ((Polygon)this.polygons.get(i)).scale(this.posX, this.posZ, n);
         }
@@ -860,28 +848,28 @@ public class MapObject implements Renderable {
     }
 
     float centerZ() {
-        Point2 var2 = (Point2)((Polygon)this.polygons.get(0)).points.get(0);
-        float var1 = var2.z;
-        float var3 = var2.z;
+        Point2 point = (Point2)this.polygons.get(0).points.get(0);
+        float maxZ = point.z;
+        float minZ = point.z;
 
-        for(int var4 = 0; var4 < this.polygons.size(); ++var4) {
-            Polygon var5 = (Polygon)this.polygons.get(var4);
+        for(int i = 0; i < this.polygons.size(); ++i) {
+            Polygon polygon = this.polygons.get(i);
 
-            for(int var6 = 0; var6 < var5.points.size(); ++var6) {
-                var2 = (Point2)var5.points.get(var6);
-                if (var2.z < var3) {
-                    var3 = var2.z;
-                } else if (var2.z > var1) {
-                    var1 = var2.z;
+            for(int j = 0; j < polygon.points.size(); ++j) {
+                point = (Point2)polygon.points.get(j);
+                if (point.z < minZ) {
+                    minZ = point.z;
+                } else if (point.z > maxZ) {
+                    maxZ = point.z;
                 }
             }
         }
 
-        return var3 + (var1 - var3) * 0.5F;
+        return minZ + (maxZ - minZ) * 0.5F;
     }
 
-    public void setSelected(boolean var1) {
-        this.selected = var1;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void stretch(final float n) {
@@ -906,8 +894,8 @@ public class MapObject implements Renderable {
         return (ObjectRenderer)this.renderers.get(0);
     }
 
-    public void setOffset(float var1) {
-        this.offset = var1;
+    public void setOffset(float offset) {
+        this.offset = offset;
     }
 
     public float getHeight() {
@@ -936,10 +924,10 @@ public class MapObject implements Renderable {
     }
 
     public void updateRenderers() {
-        Iterator var1 = this.renderers.iterator();
+        Iterator iterator = this.renderers.iterator();
 
-        while(var1.hasNext()) {
-            ((ObjectRenderer)var1.next()).locateUniforms();
+        while(iterator.hasNext()) {
+            ((ObjectRenderer)iterator.next()).locateUniforms();
         }
 
     }
@@ -962,10 +950,7 @@ public class MapObject implements Renderable {
     }
 
     public void enqueue() {
-        Renderable[] var1 = MainRenderer.drawables;
-        int var2 = MainRenderer.drawCount;
-        MainRenderer.drawCount = var2 + 1;
-        var1[var2] = this;
+        MainRenderer.drawables[MainRenderer.drawCount++] = this;
     }
 
     public void clearRenderers() {
