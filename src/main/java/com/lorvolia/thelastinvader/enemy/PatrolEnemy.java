@@ -8,8 +8,8 @@ public class PatrolEnemy extends CpEnemy {
    float speedDown = 0.91F;
    float stateTimer;
 
-   public PatrolEnemy(int var1, String var2) {
-      super(var1, var2);
+   public PatrolEnemy(int id, String name) {
+      super(id, name);
       // The first idle period lasts between 30 and 60 time units.
       this.stateTimer = this.randomDuration();
       this.tiltFactor = 1.0F;
@@ -20,28 +20,27 @@ public class PatrolEnemy extends CpEnemy {
    }
 
    @Override
-   void onTick(GameCamera var1, float var2) {
-      this.stateTimer -= var2;
-      float var3;
-      boolean var4;
-      boolean var5;
+   void onTick(GameCamera camera, float delta) {
+      this.stateTimer -= delta;
+      boolean coinFlip;
+      boolean moveRight;
       switch(this.state) {
       case 0:
          // A hit ends the idle wait early.
          if (this.stateTimer < 0.0F || this.delay > 0.0F) {
-            var5 = false;
-            var4 = var5;
-            if ((double)(float)Math.random() < 0.5) {
-               var4 = true;
+            moveRight = false;
+            coinFlip = moveRight;
+            if ((float)Math.random() < 0.5) {
+               coinFlip = true;
             }
 
             // Moves right when at or past oldPos, or on a coin flip while still left of
             // newPos. Otherwise it moves left.
-            if (this.posX <= this.oldPos[0] || var4 && this.posX < this.newPos[0]) {
-               var5 = true;
+            if (this.posX <= this.oldPos[0] || coinFlip && this.posX < this.newPos[0]) {
+               moveRight = true;
             }
 
-            if (var5) {
+            if (moveRight) {
                this.velocity[0] = 1.0F;
             } else {
                this.velocity[0] = -1.0F;
@@ -56,8 +55,7 @@ public class PatrolEnemy extends CpEnemy {
             this.state = 2;
             this.stateTimer = 39.0F;
          } else {
-            var3 = this.velocity[0];
-            this.velocity[0] = var3 * this.speedUp;
+            this.velocity[0] *= this.speedUp;
          }
          break;
       case 2:
@@ -68,36 +66,32 @@ public class PatrolEnemy extends CpEnemy {
             this.state = 0;
             this.stateTimer = this.randomDuration();
          } else {
-            var3 = this.velocity[0];
-            this.velocity[0] = var3 * this.speedDown;
+            this.velocity[0] *= this.speedDown;
          }
       }
 
-      var3 = this.tiltFactor;
       // The constructor sets 1.0, so there is no tilt unless tiltFactor is raised elsewhere.
-      if ((double)var3 > 1.0) {
-         this.pos[2] = this.velocity[0] * var3;
+      if (this.tiltFactor > 1.0) {
+         this.pos[2] = this.velocity[0] * this.tiltFactor;
       }
 
-      this.tryFire(var2);
-      this.updateCloakTimer(var2);
+      this.tryFire(delta);
+      this.updateCloakTimer(delta);
    }
 
    @Override
-   public void onPositionChanged(float[] var1, float[] var2) {
-      super.onPositionChanged(var1, var2);
+   public void onPositionChanged(float[] topLeft, float[] bottomRight) {
+      super.onPositionChanged(topLeft, bottomRight);
       // Each end of the patrol range moves inward by twice the width. A width of 20 narrows it by
       // 40 on each side.
-      float var3 = this.getWidth() * 2.0F;
-      float[] var4 = this.oldPos;
-      var4[0] += var3;
-      var4 = this.newPos;
-      var4[0] -= var3;
+      float inset = this.getWidth() * 2.0F;
+      this.oldPos[0] += inset;
+      this.newPos[0] -= inset;
    }
 
    @Override
-   public boolean collides(MapObject var1) {
+   public boolean collides(MapObject other) {
       // Only in range and uncloaked can this enemy collide.
-      return this.isInRange() && this.isUncloaked() ? super.collides(var1) : false;
+      return this.isInRange() && this.isUncloaked() ? super.collides(other) : false;
    }
 }

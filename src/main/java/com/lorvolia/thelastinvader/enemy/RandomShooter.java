@@ -3,14 +3,14 @@ package com.lorvolia.thelastinvader.enemy;
 import com.lorvolia.thelastinvader.GameCamera;
 
 public class RandomShooter extends CpEnemy {
-   public RandomShooter(int var1, String var2) {
-      super(var1, var2);
+   public RandomShooter(int id, String name) {
+      super(id, name);
       this.setHp(80);
    }
 
    @Override
-   void onTick(GameCamera var1, float var2) {
-      this.shotTimer -= var2;
+   void onTick(GameCamera camera, float delta) {
+      this.shotTimer -= delta;
       // A failed roll leaves the timer negative, so firing is retried every tick until a roll
       // succeeds.
       if (this.shotTimer < 0.0F && Math.random() < (double)this.fireChance) {
