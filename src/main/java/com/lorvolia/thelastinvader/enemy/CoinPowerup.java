@@ -15,7 +15,7 @@ public class CoinPowerup extends Upgrade
 	private float alpha = 1.0f;
 	private int ticks = 0;
 	private int blinkInterval = 6;
-	boolean visible2 = true;
+	boolean blinkOff = true;
 	
 	public CoinPowerup(int id, String n, int level)
 	{
@@ -27,8 +27,8 @@ public class CoinPowerup extends Upgrade
 	@Override
 	void tickMotion(float dt)
 	{
-		// No motion or fading happens until parent2 is set.
-		if (parent2 == null) return;
+		// No motion or fading happens until parentEnemy is set.
+		if (parentEnemy == null) return;
 		
 		elapsed += dt;
 		switch(mode)
@@ -50,7 +50,7 @@ public class CoinPowerup extends Upgrade
 					ticks ++;
 					if (ticks % blinkInterval == 0)
 					{
-						visible2 = !visible2;
+						blinkOff = !blinkOff;
 						if (spawner != null)
 						{
 							spawner.rateX *= 0.95f;
@@ -63,8 +63,8 @@ public class CoinPowerup extends Upgrade
 					{
 						blinkInterval = (int)((double)blinkInterval * 0.5);
 					}
-					// While visible2 is true the coin is drawn fully transparent.
-					renderer.alphaValue = visible2?0:alpha;
+					// While blinkOff is true the coin is drawn fully transparent.
+					renderer.alphaValue = blinkOff?0:alpha;
 				}
 				else
 					renderer.alphaValue = alpha;
@@ -72,7 +72,7 @@ public class CoinPowerup extends Upgrade
 				// Below 0.4 the coin freezes in phase 201; that is 200 units after fading began.
 				if (alpha < 0.4)
 				{
-					phase4 = 201;
+					pickupPhase = 201;
 					if (spawner != null) spawner.markSurfaceReady();
 				}
 				break;

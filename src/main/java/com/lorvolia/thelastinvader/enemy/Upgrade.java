@@ -11,18 +11,18 @@ public class Upgrade extends MapObject
 	boolean canUse = true;
 	float timer = 0;
 	int frameCount = 0;
-	CpEnemy parent2;
+	CpEnemy parentEnemy;
 	int tick = 0;
 	float stepFraction = 0;
 	/**
 	 * Phases: 0 moving and collectable; 201 frozen, so cullAndQueue returns at once; 202 short
 	 * pause after a hit; 203 fading after activation; 204 fade finished.
 	 */
-	public int phase4 = 0;
+	public int pickupPhase = 0;
 	FlashingEnemy spawner;
 	SoundId powerupType = SoundId.POWERUP_COLLECT;
 	SoundId pendingType = null;
-	boolean enabled2 = true;
+	boolean relocateOnHit = true;
 	float offsetY = 20f;
 	float scale = 1f;
 	public int stock = 1;
@@ -99,14 +99,14 @@ public class Upgrade extends MapObject
 	@Override
 	public void cullAndQueue(float dt, GameCamera cam)
 	{
-		switch(phase4)
+		switch(pickupPhase)
 		{
 			case 201: return;
 			// onHitAt sets phaseTimer to 10, so this phase lasts 11 updates before going back to
 			// phase 0.
 			case 202: if (--phaseTimer < 0)
 				{
-				phase4 = 0;
+				pickupPhase = 0;
 				if (spawner != null) { spawner.moveTo(posX, posY + 30, posZ); spawner.enable(); }
 				}
 				break;
@@ -117,7 +117,7 @@ public class Upgrade extends MapObject
 				if (renderer.alphaValue < 0) renderer.alphaValue = 0;
 				// alpha falls by stepFraction per update. The phase ends once tick passes
 				// frameCount.
-				if (tick > frameCount) phase4 = 204; 
+				if (tick > frameCount) pickupPhase = 204; 
 				break;
 				
 		}		
@@ -127,7 +127,7 @@ public class Upgrade extends MapObject
 		if (!visible) return;
 
 		
-		if (phase4 == 0)
+		if (pickupPhase == 0)
 		{
 			// Rises 0.5 per unit of dt and is clamped at a height of 150.
 			if (posY < 150) posY += 0.5f * dt;
@@ -154,11 +154,11 @@ public class Upgrade extends MapObject
 	}
 
 	/**
-	 * @param parent2 the parent2 to set
+	 * @param parentEnemy the parentEnemy to set
 	 */
-	public void setParent2(CpEnemy parent2)
+	public void setParentEnemy(CpEnemy parentEnemy)
 	{
-		this.parent2 = parent2;
+		this.parentEnemy = parentEnemy;
 	}
 
 	RenderableMesh lastSlot;
@@ -213,30 +213,30 @@ public class Upgrade extends MapObject
 	@Override
 	public void markSurfaceReady()
 	{
-		phase4 = 201;
+		pickupPhase = 201;
 		if (spawner != null) spawner.markSurfaceReady();
 	}
 	
 	void onHitAt(float x, float y, float z)
 	{
 		// Hits are ignored once activation has started (phase 203 or later).
-		if (phase4 >= 203) return;
+		if (pickupPhase >= 203) return;
 		
-		if (enabled2)
+		if (relocateOnHit)
 		{
 			moveTo(x,y + 1, z);
 			renderer.updateMatrices(x, y, z, pos);
 		}
-		phase4 = 202;
+		pickupPhase = 202;
 		phaseTimer = 10;
 	}
 
 	/**
-	 * @param enabled the enabled to set
+	 * @param relocate whether onHitAt moves the upgrade to the given point
 	 */
-	public void setEnabled2(boolean enabled)
+	public void setRelocateOnHit(boolean relocate)
 	{
-		this.enabled2 = enabled;
+		this.relocateOnHit = relocate;
 	}
 	
 	void tickMotion(float dt)
@@ -248,7 +248,7 @@ public class Upgrade extends MapObject
 	{
 	}
 	
-	public void setScale2(float scale)
+	public void setSpawnerScale(float scale)
 	{
 		this.scale = scale;
 	}
@@ -268,7 +268,7 @@ public class Upgrade extends MapObject
 	@Override
 	public void onLoad()
 	{		
-		phase4 = 201;
+		pickupPhase = 201;
 		if (spawner != null)
 			spawner.markSurfaceReady();
 	}
@@ -288,13 +288,13 @@ public class Upgrade extends MapObject
 	void tryActivate()
 	{
 		PlayerShip p = GameManager.ship;
-		if ((phase4 == 0) && canCollideWith(p))
+		if ((pickupPhase == 0) && canCollideWith(p))
 		{
 			primaryMesh = getSlot1();
 			// Switches to the slot 1 mesh and renderer and resets rotation. With 20 frames,
 			// stepFraction is 0.05. With 0 frames it is infinite, and the clamp zeroes alpha on
 			// the first tick.
-			phase4 = 203;
+			pickupPhase = 203;
 			renderer = (ObjectRenderer)renderers.get(1);
 			pos[0] = 0; pos[1] = 0; pos[2] = 0;
 			frameCount = primaryMesh.getGroup(0).getMaterial().getFrameCount();

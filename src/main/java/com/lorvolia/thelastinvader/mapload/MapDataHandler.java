@@ -722,7 +722,7 @@ public class MapDataHandler extends DefaultHandler {
 			
 			if(relocateWhenActivated != null) 
 			{
-				upgradeObj.setEnabled2(parseBoolean(relocateWhenActivated));
+				upgradeObj.setRelocateOnHit(parseBoolean(relocateWhenActivated));
 			}
 			
 			CpEnemy parentEnemy = (CpEnemy) peekElement();
@@ -743,7 +743,7 @@ public class MapDataHandler extends DefaultHandler {
 			}
 
 			upgradeObj
-					.setParent2((CpEnemy) peekObject());
+					.setParentEnemy((CpEnemy) peekObject());
 		}
 		// IS AN ENEMY?
 		else {
@@ -2088,7 +2088,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "light_brightness_multiplier");
 				if (str != null) {
-					((Upgrade) mapObject).setScale2(Float.parseFloat(str));
+					((Upgrade) mapObject).setSpawnerScale(Float.parseFloat(str));
 				}
 			}
 

@@ -141,7 +141,7 @@ public class PlayRulesTest {
         powerup.cullAndQueue(1, camera);
 
         assertEquals(2, ship.getLevel());
-        assertEquals(203, powerup.phase4);
+        assertEquals(203, powerup.pickupPhase);
     }
 
     @Test
