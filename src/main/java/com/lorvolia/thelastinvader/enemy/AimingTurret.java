@@ -8,7 +8,7 @@ public class AimingTurret extends CpEnemy {
 
     private float cooldown=0,rearmTime=30, aimAngle=0,turnSpeed=0;
     private int turnDir=0,aimStep=0;
-    private int phase9=0;
+    private int aimPhase=0;
     float halfWidth=0;
     boolean aimEnabled=true;
 
@@ -37,13 +37,13 @@ public class AimingTurret extends CpEnemy {
             return;
 
         // 0: wait, then pick the turn direction towards the ship, 1: turn, 2: fire
-        switch(phase9){
+        switch(aimPhase){
             case 0:
             // prevPos[1] is the applied turn rate; zero holds the heading still while waiting.
             prevPos[1]=0;
             cooldown-=deltaTime;
             if(cooldown<0) {
-                phase9=1;
+                aimPhase=1;
                 float dx=GameManager.ship.posX-posX;
                 float dz=GameManager.ship.posZ-posZ;
 
@@ -89,7 +89,7 @@ public class AimingTurret extends CpEnemy {
                     // Three easing ticks scale the turn by 0.75 each: 5 → 3.75 → 2.81 → 2.11.
                     turnSpeed=turnSpeed*0.75f;
                     if(aimStep==0){
-                        phase9=2;
+                        aimPhase=2;
                         cooldown=rearmTime;
                         prevPos[1]=0;
                         }
@@ -100,7 +100,7 @@ public class AimingTurret extends CpEnemy {
                 // again.
                 acquireFromPool(pos[1],velocity[2],fireMode);
                 cooldown=fireInterval;
-                phase9=0;
+                aimPhase=0;
             break;
         }
     }

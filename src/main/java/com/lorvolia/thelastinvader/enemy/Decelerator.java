@@ -7,7 +7,7 @@ public class Decelerator extends AnimatedSprite {
 
     public boolean moving=true;
     boolean pinned=false;
-    boolean visible5=false;
+    boolean onScreen=false;
     public long spawnTime=-1;
     /**
      * Set once a child is attached, so GroupMover carries this unit's children along with it.
@@ -44,7 +44,7 @@ public class Decelerator extends AnimatedSprite {
     @Override
     public void startFall(){
         // Falls only if the last visibility check found it on screen.
-        if(visible5)
+        if(onScreen)
             super.startFall();
         }
 
@@ -63,10 +63,10 @@ public class Decelerator extends AnimatedSprite {
 
     @Override
     public boolean isVisibleTo(GameCamera camera){
-        visible5=super.isVisibleTo(camera);
-        // pinned keeps it reported visible, but visible5 holds the real result used by startFall
+        onScreen=super.isVisibleTo(camera);
+        // pinned keeps it reported visible, but onScreen holds the real result used by startFall
         // and enqueue.
-        return visible5||pinned;
+        return onScreen||pinned;
         }
 
     @Override
@@ -107,7 +107,7 @@ public class Decelerator extends AnimatedSprite {
     public void enqueue(){
        // Never queued when outside the x bounds widened by slack.
        if(posX<oldPos[0]-slack||posX>newPos[0]+slack) return;
-       if(visible5) super.enqueue();
+       if(onScreen) super.enqueue();
     }
     @Override
     public void enable(){

@@ -21,7 +21,7 @@ public class FlashingEnemy extends MovingMapObject {
 	 * halfHeight 0 gives 250.
 	 */
 	private float inRange=0f; //cache the distance at which to activate
-	boolean visible3=true; 
+	boolean lightsOn=true; 
 	float flashTimer=0;
 	
 	public FlashingEnemy(int typeId, String obName) {
@@ -38,7 +38,7 @@ public class FlashingEnemy extends MovingMapObject {
 	}	
 	
 	public void toggleVisible(){
-		visible3=!visible3;
+		lightsOn=!lightsOn;
 	}
 	
 	public void cullAndQueue(float dTime,GameCamera cam){
@@ -49,11 +49,11 @@ public class FlashingEnemy extends MovingMapObject {
 				flashTimer+=dTime;
 				// FLASH toggles the lights each time more than 40 time units pass.
 				if(flashTimer>40){
-					visible3=!visible3;
+					lightsOn=!lightsOn;
 					flashTimer=0;
 				}
 		}
-		if(visible3){
+		if(lightsOn){
 			PointLights.addPointLight(this);
 			// The lights are added even when there are no meshes.
 			if(meshes.size()>0) //may just be using the lights

@@ -14,7 +14,7 @@ public class ForcefieldBehaviour extends CpEnemy {
      * The forcefield state. It also answers resetDrawCount and canAct, and decides whether
      * attachFirstMesh adds the mesh.
      */
-    private boolean active2 = true;
+    private boolean fieldOn = true;
 
     float onDuration = 150;
     float offDuration = 150;
@@ -91,12 +91,12 @@ public class ForcefieldBehaviour extends CpEnemy {
             // offDuration before switching on. The timer resets to 0, dropping any overshoot. With
             // 150 and 150 and ticks of 1, it toggles every 150 ticks.
             this.timer += eventDurationInSeconds;
-            if (this.active2) {
+            if (this.fieldOn) {
             	
                 if (this.timer >= this.onDuration) {
                 	
                     this.timer = 0;
-                    this.active2 = false;
+                    this.fieldOn = false;
                     this.deactivate();
                 }
             }
@@ -105,7 +105,7 @@ public class ForcefieldBehaviour extends CpEnemy {
                 if (this.timer >= this.offDuration) {
                 	
                     this.timer = 0;
-                    this.active2 = true;
+                    this.fieldOn = true;
                     this.activate();
                 }
             }
@@ -115,7 +115,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     @Override
     public boolean resetDrawCount() {
     	
-        return this.active2;
+        return this.fieldOn;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     @Override
     public void attachFirstMesh() {
     	
-    	if (this.active2) {
+    	if (this.fieldOn) {
     		
     		this.renderer.draw(this.primaryMesh);
     	}
@@ -151,7 +151,7 @@ public class ForcefieldBehaviour extends CpEnemy {
 
     public void setActive(boolean active) {
     	
-        this.active2 = active;
+        this.fieldOn = active;
     }
 
     //Toggles the forcefield, only once
@@ -163,9 +163,9 @@ public class ForcefieldBehaviour extends CpEnemy {
         	return;
         }
 
-        this.active2 = !this.active2;
+        this.fieldOn = !this.fieldOn;
 
-        if (this.active2) {
+        if (this.fieldOn) {
         	
             this.activate();
         }

@@ -52,16 +52,16 @@ public class GroupMover  extends Decelerator {
 
     @Override
     public boolean isVisibleTo(GameCamera camera){
-        // Called for its side effect of setting visible5.
+        // Called for its side effect of setting onScreen.
         super.isVisibleTo(camera);
 
 
-        boolean subChildVisible=visible5;
+        boolean subChildVisible=onScreen;
         Decelerator unit;
         if(!subChildVisible){
             for(int i=0;i<children.size();i++){
                 unit = (Decelerator) children.get(i);
-                if(unit.visible5) {
+                if(unit.onScreen) {
                     subChildVisible|=true;
                     break;
                     }
@@ -69,11 +69,11 @@ public class GroupMover  extends Decelerator {
 
             }
         // The group starts moving at baseVelocity once it or any unit is visible.
-        if(visible5||subChildVisible){
+        if(onScreen||subChildVisible){
             velocity[0]=baseVelocity[0];
             velocity[2]=baseVelocity[2];
             }
 
-        return visible5||subChildVisible;
+        return onScreen||subChildVisible;
         }
 }
