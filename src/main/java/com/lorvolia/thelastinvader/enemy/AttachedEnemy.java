@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class AttachedEnemy extends CpEnemy {
 				
-	float[] offset3 = new float[3];
+	float[] effectOffset = new float[3];
 	
 	public AttachedEnemy(int typeId, String name) {
 		super(typeId, name);
@@ -20,15 +20,15 @@ public class AttachedEnemy extends CpEnemy {
 	}		
 	
 	@Override 
-	public void setPolygons(ArrayList polys2)
+	public void setPolygons(ArrayList polygons)
 	{
-		super.setPolygons(polys2);
+		super.setPolygons(polygons);
 		
 		// The death-effect offset comes from the first polygon: centre X, the first point's y, and
 		// centre Y used as Z. An empty list throws here.
-		offset3[0]=((Polygon)polys2.get(0)).getCentreX();
-		offset3[1]=((Polygon)polys2.get(0)).getPoint(0).y;
-		offset3[2]=((Polygon)polys2.get(0)).getCentreY();
+		effectOffset[0]=((Polygon)polygons.get(0)).getCentreX();
+		effectOffset[1]=((Polygon)polygons.get(0)).getPoint(0).y;
+		effectOffset[2]=((Polygon)polygons.get(0)).getCentreY();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class AttachedEnemy extends CpEnemy {
 			// while the death alpha is above zero.
 			this.renderer.draw(primaryMesh);
 			if(!(extraRenderer.alphaValue>0)) return;
-			extraRenderer.updateMatrices(offset3[0]+posX, posY+offset3[1], offset3[2]+posZ,pos);
+			extraRenderer.updateMatrices(effectOffset[0]+posX, posY+effectOffset[1], effectOffset[2]+posZ,pos);
 			renderer=extraRenderer;
 			mesh=this.mesh;
 		}else

@@ -8,7 +8,7 @@ public class DiveSwooper extends CpEnemy {
 
     int state=0;
     float lastX=0;
-    private float offset4;
+    private float triggerMargin;
 
     public DiveSwooper(int enemy,String string) {
         super(enemy,string);
@@ -55,9 +55,9 @@ public class DiveSwooper extends CpEnemy {
         switch(state) {
             case 0:
                 velocity[2]=0;
-                // offset4 is half the z shift at placement when baseVelocity[2] is positive,
+                // triggerMargin is half the z shift at placement when baseVelocity[2] is positive,
                 // else 0.
-                if(camera.eyePosition[2]-offset4<posZ)
+                if(camera.eyePosition[2]-triggerMargin<posZ)
                     state=2;
                 break;
             case 1:
@@ -132,9 +132,9 @@ public class DiveSwooper extends CpEnemy {
         super.onPositionChanged(oldPos,newPos);
 
         if(baseVelocity[2]>0)
-        offset4=(float) (0.5*(newPos[1]-oldPos[1]));
+        triggerMargin=(float) (0.5*(newPos[1]-oldPos[1]));
         else
-        offset4=0;
+        triggerMargin=0;
         lastX=posX;
         }
 }

@@ -22,7 +22,7 @@ public class Door extends CpEnemy{
 	float closedY =0;
 	float slideSign =0;
 	float openSpeed=60f;
-	boolean flipped2 = false;
+	boolean slidesUp = false;
 	float openTimer = 0;			
 	boolean armed = true;
 	float gapSize = 0;
@@ -176,8 +176,8 @@ public class Door extends CpEnemy{
 		// slide distance.
 		slideSign= (prevPos[2]>0 || prevPos[0]>0 || prevPos[1]>0)?90f:-90f;
 		
-		// flipped2 doors start displaced by slideSign on Z and slide back the other way.
-		if(flipped2)
+		// slidesUp doors start displaced by slideSign on Z and slide back the other way.
+		if(slidesUp)
 		{
 			//one type slides 'up', so angle of poly and saved states change			
 			pos[2]+=slideSign;						

@@ -8,7 +8,7 @@ import com.lorvolia.thelastinvader.MainRenderer;
 public class NukeMissile extends MapObject{
 	
 	FlashingEnemy nukeBody;
-	int active3 = 0;
+	int flying = 0;
 	
 	
 	private final float growRate = 0.1f;
@@ -32,14 +32,14 @@ public class NukeMissile extends MapObject{
 	 * Must run before the first cullAndQueue, since that calls onDone; restarts the growth at
 	 * scale 0.5 with the body 50 above.
 	 */
-	void launch(float f, float g, float h, NukePowerup onDone2){
-		moveTo(f,g,h);
-		renderer.updateMatrices(f, g, h, pos);
-		active3 = 1;
+	void launch(float x, float y, float z, NukePowerup powerup){
+		moveTo(x,y,z);
+		renderer.updateMatrices(x, y, z, pos);
+		flying = 1;
 		scale = 0.5f;
 		setScale(scale);
-		onDone = onDone2;
-		nukeBody.moveTo(f, g + 50, h);
+		onDone = powerup;
+		nukeBody.moveTo(x, y + 50, z);
 		nukeBody.rateZ = nukeBody.rateY = nukeBody.rateX = baseScale*scale;
 		
 		nukeBody.enable();
@@ -63,7 +63,7 @@ public class NukeMissile extends MapObject{
 		// Past a renderer scale of 8 the missile stops being drawn, notifies onDone and
 		// deactivates the body.
 		if(renderer.scale > 8.0f){
-			active3 = 0;
+			flying = 0;
 			onDone.restock();
 			nukeBody.markSurfaceReady();
 		}
@@ -87,6 +87,6 @@ public class NukeMissile extends MapObject{
 	}
 
 	public boolean isActive() {
-		return this.active3 != 0;
+		return this.flying != 0;
 	}
 }
