@@ -88,7 +88,7 @@ public class BouncingEntity extends AnimatedSprite {
     public void onPositionChanged(float[] oldMatrix, float[] newMatrix) {
         super.onPositionChanged(oldMatrix, newMatrix);
         if (typeId != 243) {
-            this.registered2 = true;
+            this.receiveSolidNotification = true;
         }
     }
 }

@@ -15,7 +15,7 @@ public class ChargeEnemy extends AnimatedSprite{
 	int state = 0;
 	boolean charged = false;
 
-	private float baseSpeed2;
+	private float placedSpeed;
 
 	public ChargeEnemy(int textureId, String objectName) {
 		super(textureId, objectName);
@@ -72,7 +72,7 @@ public class ChargeEnemy extends AnimatedSprite{
 		case 1:
 			chargeTime += gamemove;
 			if(chargeTime > 100){
-				if(moveSpeed != baseSpeed2){
+				if(moveSpeed != placedSpeed){
 					moveSpeed *= 2;
 				}
 			}
@@ -145,7 +145,7 @@ public class ChargeEnemy extends AnimatedSprite{
 		super.onPositionChanged(prevPos, newPos);
 		
 		// The move speed at placement is kept for comparison during the charge.
-		baseSpeed2 = moveSpeed;
+		placedSpeed = moveSpeed;
 		
 		setEnabled(true);
 		this.setActivationMode(ActivationMode.ABSOLUTE_PROXIMITY);

@@ -27,7 +27,7 @@ public class CpEnemy extends MovingMapObject{
 	ArrayList deathHooks;
 	SoundId hitEffect;
 	float depthOffset;
-	boolean registered2;
+	boolean receiveSolidNotification;
 
 	float moveSpeed = 4.0f;
 	float baseSpeed = moveSpeed;
@@ -501,7 +501,7 @@ public class CpEnemy extends MovingMapObject{
 						renderer.textured=false;
 				}
 				invulnTimer-=time;
-				if(registered2){
+				if(receiveSolidNotification){
 					GameLogic.shots[GameLogic.shotCount++]=this;
 				}
 				break;
@@ -988,8 +988,8 @@ public class CpEnemy extends MovingMapObject{
 			updateCloak(t, false, false);
 		}
 	}
-	public void setRegistered2(boolean registered2) {
-		this.registered2 = registered2;
+	public void setReceiveSolidNotification(boolean receiveSolidNotification) {
+		this.receiveSolidNotification = receiveSolidNotification;
 	}
 	
 	void updateTargeting(float time){

@@ -4,7 +4,7 @@ import com.lorvolia.thelastinvader.GameCamera;
 
 public class DelayedDropper extends CpEnemy{
 
-	float dropSpeed2=-2000;
+	float dropDistance=-2000;
 	long dropCount=0;
 	boolean pending=false;
 	
@@ -20,7 +20,7 @@ public class DelayedDropper extends CpEnemy{
 			pending=true;
 		else if(pending){
 			dropCount++;
-			moveTo(tmp[0],tmp[1],tmp[2]+(dropCount*dropSpeed2));
+			moveTo(tmp[0],tmp[1],tmp[2]+(dropCount*dropDistance));
 			pending=false;
 		}
 	}

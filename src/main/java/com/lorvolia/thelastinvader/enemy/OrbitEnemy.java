@@ -4,7 +4,7 @@ import com.lorvolia.thelastinvader.GameCamera;
 
 public class OrbitEnemy extends CpEnemy {
 	
-	float angle3=0;
+	float circleAngle=0;
 	float radius=0;
 	float angularSpeed=0.07f;
 	float centerX;
@@ -21,8 +21,8 @@ public class OrbitEnemy extends CpEnemy {
 		// dt is a divisor below; a zero step would give infinite velocity.
 		if(dt==0) return;
 		
-		double x=radius*Math.cos(angle3);
-		double z=radius*Math.sin(angle3);
+		double x=radius*Math.cos(circleAngle);
+		double z=radius*Math.sin(circleAngle);
 		if(typeId==252) 
 		{
 			pos[1]=(float) Math.toDegrees(Math.atan2(-x, z));	
@@ -42,7 +42,7 @@ public class OrbitEnemy extends CpEnemy {
 		// advances.
 		centerY-=speed*dt;
 				
-		angle3+=angularSpeed*dt;
+		circleAngle+=angularSpeed*dt;
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import com.lorvolia.thelastinvader.GameManager;
 
 public class OrbitingShooter extends CpEnemy {
     private final float maxSpeed;
-    private final float innerRadius3;
-    private final float outerRadius3;
+    private final float innerRadius;
+    private final float outerRadius;
     private int phase = 0;
     float centerX = 0;
     float angle = 0;
@@ -15,8 +15,8 @@ public class OrbitingShooter extends CpEnemy {
     public OrbitingShooter(int typeId, String name) {
         super(typeId, name);
         maxSpeed = 4;
-        innerRadius3 = 2;
-        outerRadius3 = 2;
+        innerRadius = 2;
+        outerRadius = 2;
         speed = 4;
         velocity[2] = speed;
         turnDirection = -1;
@@ -71,8 +71,8 @@ public class OrbitingShooter extends CpEnemy {
 
 
     @Override
-    public void onPositionChanged(float[] a1, float[] a2) {
-        super.onPositionChanged(a1, a2);
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
+        super.onPositionChanged(topLeft, bottomRight);
         centerX = newPos[0];
         centerX -= polygons.get(0).getWidth();
     }

@@ -21,7 +21,7 @@ public class RingEnemy extends CpEnemy {
 	float goal;
 	private float travelled;
 	private boolean firing = false;
-	private double fireChance2 = 0.1f;
+	private double sweepChance = 0.1f;
 	private int mode = 0;
 
 	private float timer = -1;
@@ -188,7 +188,7 @@ public class RingEnemy extends CpEnemy {
 		else if (state == 2) {
 
 			if (!this.firing) {
-				if (Math.random() < fireChance2) {
+				if (Math.random() < sweepChance) {
 
 					MapObject ship = GameManager.ship;
 					float angle = (float) Math.toDegrees(Math.atan2((ship.posZ

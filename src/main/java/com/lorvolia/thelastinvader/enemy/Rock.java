@@ -30,13 +30,13 @@ public class Rock extends CpEnemy {
 	 * Stays -1 until onDestroy stores the bounding radius.
 	 */
 	float radius = -1;
-	public float overlap(Rock r2){
+	public float overlap(Rock other){
 		if(!this.isInRange()){
 			return -1;
 		}
 		
-		double radiuses = radius + r2.radius;
-		double dist = Math.sqrt((posX - r2.posX)*(posX-r2.posX)+(posZ - r2.posZ)*(posZ - r2.posZ));
+		double radiuses = radius + other.radius;
+		double dist = Math.sqrt((posX - other.posX)*(posX-other.posX)+(posZ - other.posZ)*(posZ - other.posZ));
 		// Positive means the two circles overlap in the x-z plane: radii 5 and 5 at distance 8
 		// give 2.
 		double overlap = radiuses - dist;

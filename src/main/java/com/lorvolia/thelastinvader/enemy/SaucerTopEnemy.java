@@ -5,8 +5,8 @@ import android.util.Log;
 import com.lorvolia.thelastinvader.GameCamera;
 
 public class SaucerTopEnemy extends CpEnemy {
-    float range1;
-    boolean shooting1 = false;
+    float zRange;
+    boolean shooting = false;
     int shotCounter = 0, cooldown = 0;
     float direction = 1;
 
@@ -23,16 +23,16 @@ public class SaucerTopEnemy extends CpEnemy {
     void onTick(GameCamera camera, float dt) {
         if (frozen || dt == 0) return;
         // Each tick has about a 0.8% chance to start a burst.
-        if (!shooting1 && Math.random() < 0.008f) {
-            shooting1 = true;
+        if (!shooting && Math.random() < 0.008f) {
+            shooting = true;
             shotCounter = 0;
         }
-        if (shooting1) {
+        if (shooting) {
             // Fires at counts 0, 60, ..., 480, which is nine shots, and then the burst ends at
             // 481.
             if (shotCounter % 60 == 0) acquireFromPool(shotCounter, velocity[2], fireMode);
             shotCounter++;
-            if (shotCounter > 480) shooting1 = false;
+            if (shotCounter > 480) shooting = false;
         }
 
         cooldown--;
@@ -42,10 +42,10 @@ public class SaucerTopEnemy extends CpEnemy {
             speed = 1;
         }
 
-        // Keeps the saucer within range1 of the camera's z, drifting forward or pulling back.
-        if (posZ < camera.eyePosition[2] - range1) {
+        // Keeps the saucer within zRange of the camera's z, drifting forward or pulling back.
+        if (posZ < camera.eyePosition[2] - zRange) {
             velocity[2] = 0.2f;
-        } else if (posZ > camera.eyePosition[2] + range1) {
+        } else if (posZ > camera.eyePosition[2] + zRange) {
             velocity[2] = -1.5f;
         }
 
@@ -87,6 +87,6 @@ public class SaucerTopEnemy extends CpEnemy {
         this.oldPos[0] += widthHalf;
         this.newPos[0] -= widthHalf;
         // Half the y span less half the height, e.g. span 10 and height 2 gives 4.
-        range1 = (this.newPos[1] - this.oldPos[1]) * 0.5f - heightHalf;
+        zRange = (this.newPos[1] - this.oldPos[1]) * 0.5f - heightHalf;
     }
 }

@@ -11,17 +11,17 @@ public class ShotEmitter extends CpEnemy {
     }
 
     @Override
-    EnemyBullet acquireFromPool(float angle, float defaultAngle, int shotDirection) {
+    EnemyBullet acquireFromPool(float angle, float defaultSpeed, int shotDirection) {
         // Bullets take the parent's z velocity when there is a parent.
-        float direction1 = (parent != null)? parent.velocity[2] : defaultAngle;
+        float shotSpeed = (parent != null)? parent.velocity[2] : defaultSpeed;
         // Each shotDirection owns ten pool slots, e.g. direction 2 uses slots 20 to 29.
-        int offset1 = shotDirection * 10;
-        for (int i = offset1; i < offset1 + 10; i++) {
+        int firstSlot = shotDirection * 10;
+        for (int i = firstSlot; i < firstSlot + 10; i++) {
             EnemyBullet shot = pool.get(i);
             // State 201 marks a free slot; if none of the ten is free, no shot is fired and null is
             // returned.
             if (shot.state == 201) {
-                shot.launch(angle, posX + offsetX, posY + depthOffset, posZ + offsetY, direction1);
+                shot.launch(angle, posX + offsetX, posY + depthOffset, posZ + offsetY, shotSpeed);
                 return shot;
             }
         }

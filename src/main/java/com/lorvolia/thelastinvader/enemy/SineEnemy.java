@@ -5,7 +5,7 @@ import com.lorvolia.thelastinvader.MainRenderer;
 
 public class SineEnemy extends AnimatedSprite
 {
-	float baseY2;
+	float bobCenterY;
 
 	public SineEnemy(int id, String n)
 	{
@@ -36,9 +36,9 @@ public class SineEnemy extends AnimatedSprite
 		super.onTick(cam, dt);
 
 		// The phase depends on both map position and time, so neighbouring enemies bob out of
-		// step. The amplitude is 15 around baseY2.
+		// step. The amplitude is 15 around bobCenterY.
 		float a = (posX * 0.3f + posZ * 0.9f) * 0.02f + 3.3f * MainRenderer.time;
-		posY = baseY2 + (float) (15 * Math.sin(a));
+		posY = bobCenterY + (float) (15 * Math.sin(a));
 				
 		updateCloakTimer(dt);
 	}
@@ -49,7 +49,7 @@ public class SineEnemy extends AnimatedSprite
 		super.moveTo(x, y, z);
 		bounds[0].x -= 15;
 		bounds[1].x -= 15;
-		baseY2 = y;
+		bobCenterY = y;
 		// Set once, to half the lead distance. scaleCore keeps it in proportion afterwards.
 		if (offset == 0)
 		{

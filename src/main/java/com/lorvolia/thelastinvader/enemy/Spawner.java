@@ -84,10 +84,10 @@ public class Spawner extends MasterBehaviour {
 		this.moveSlave(x, y, z);
 		if(spawned.children!=null){
 			for(int i=0; i< spawned.children.size();i++ ){
-				MovingMapObject slave2 = spawned.children.get(i);
-				slave2.disabled=true;
-				slave2.onLoad();
-				slave2.moveTo(spawned.posX, spawned.posY, spawned.posZ);
+				MovingMapObject child = spawned.children.get(i);
+				child.disabled=true;
+				child.onLoad();
+				child.moveTo(spawned.posX, spawned.posY, spawned.posZ);
 			}
 		}
 	}
@@ -234,8 +234,8 @@ public class Spawner extends MasterBehaviour {
 	}
 	
 	
-	public void setReuseSlaves(boolean reuseSlaves2){
-		this.reuseSlaves=reuseSlaves2;	
+	public void setReuseSlaves(boolean reuse){
+		this.reuseSlaves=reuse;	
 	}	
 
 

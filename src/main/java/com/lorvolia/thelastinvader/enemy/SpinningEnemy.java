@@ -36,8 +36,8 @@ public class SpinningEnemy extends CpEnemy {
     }
 
     @Override
-    public void onPositionChanged(float[] a1, float[] a2) {
-        super.onPositionChanged(a1, a2);
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
+        super.onPositionChanged(topLeft, bottomRight);
         spin = getHeight() / 2.0f;
     }
 }

@@ -17,7 +17,7 @@ public class WanderBehaviour extends CpEnemy {
     /**
      * Set when the enemy is already attached at placement; it skips the distance trigger.
      */
-    boolean alerted2 = false;
+    boolean attachedAtPlacement = false;
 
     private int state = 0;
 
@@ -52,7 +52,7 @@ public class WanderBehaviour extends CpEnemy {
             	
                 // Leaving idle restores fireChance to originalTurnRate and fireInterval to
                 // cooldown. This is the only place that undoes the values a collision lowers.
-                if (this.alerted2 || gameCamera.eyePosition[2] - this.triggerDistance < this.posZ) {
+                if (this.attachedAtPlacement || gameCamera.eyePosition[2] - this.triggerDistance < this.posZ) {
                 	
                     this.prevPos[1] = 4;
                     this.velocity[1] = 4;
@@ -219,7 +219,7 @@ public class WanderBehaviour extends CpEnemy {
 
         if (this.disabled) {
         	
-            this.alerted2 = true;
+            this.attachedAtPlacement = true;
         }
 
         this.cooldown = this.fireInterval;

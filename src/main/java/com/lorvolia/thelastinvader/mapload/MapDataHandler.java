@@ -487,7 +487,7 @@ public class MapDataHandler extends DefaultHandler {
 
 			str = getAttribute(atts, overridingConfig, "receive_solid_notification");
 			if (str != null)
-				((CpEnemy) mapObject).setRegistered2(parseBoolean(str));
+				((CpEnemy) mapObject).setReceiveSolidNotification(parseBoolean(str));
 
 			str = getAttribute(atts, overridingConfig, "new_colour_on_death");
 			if (str != null) {
