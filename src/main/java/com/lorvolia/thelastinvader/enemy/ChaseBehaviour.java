@@ -106,22 +106,22 @@ public class ChaseBehaviour extends CpEnemy {
         this.targetX = posX;
 
         //Types 202 and 227 start at the newPos edge, others at the prevPos edge
-        float targetX1;
+        float shiftX;
         if (this.typeId == 202 || this.typeId == 227) {
 
             // Types 202 and 227 sit a polygon width left of newPos[0]; others sit a width right of
             // prevPos[0]. Subtracting posX turns the target into a translate delta.
-            targetX1 = newPos[0] - ((Polygon) this.polygons.get(0)).getWidth();
+            shiftX = newPos[0] - this.polygons.get(0).getWidth();
         }
 
         else {
 
-            targetX1 = prevPos[0] + ((Polygon) this.polygons.get(0)).getWidth();
+            shiftX = prevPos[0] + this.polygons.get(0).getWidth();
         }
 
-        targetX1 -= this.posX;
+        shiftX -= this.posX;
 
-        this.translate(targetX1, 0, 0);
+        this.translate(shiftX, 0, 0);
 
         float targetZ = newPos[1] - prevPos[1];
         // 20% of the span from prevPos[1] to newPos[1], plus the polygon height. A span of 100 and

@@ -157,11 +157,11 @@ public class EnemyBullet extends CpEnemy {
 		if(carousel.fireSound==null) Log.e(logTag,"template.mFireSoundEffect=null, "+carousel.objectName+", template.type="+carousel.typeId);
 		setFireSound(carousel.fireSound);
 
-	     float mAnimationStateB2 = carousel.getRenderer().getAnimationAmount();
+	     float animationAmount = carousel.getRenderer().getAnimationAmount();
 	     
-	     getRenderer().setAnimationAmount(mAnimationStateB2);
+	     getRenderer().setAnimationAmount(animationAmount);
 	     // An animated copy is moved from LIGHTNOSPECULAR to the cached LIGHT shader.
-	     if(mAnimationStateB2>0 && getRenderer().getShaderProgram().getProgramType() == ShaderType.LIGHTNOSPECULAR){
+	     if(animationAmount>0 && getRenderer().getShaderProgram().getProgramType() == ShaderType.LIGHTNOSPECULAR){
 	    	 getRenderer().setShaderProgram(ShaderManager.getOrCreateCached(ShaderType.LIGHT));
 	     }
 		setController(carousel.controller);
@@ -177,8 +177,8 @@ public class EnemyBullet extends CpEnemy {
 	/**
 	 * Needed for launch
 	 */
-	public void setFireSound(SoundId defaultGun0) {
-		fireSound=defaultGun0;
+	public void setFireSound(SoundId sound) {
+		fireSound=sound;
 		
 		if(fireSound==null)
 		{

@@ -44,7 +44,7 @@ public class MasterBehaviour {
 		}
 	}
 	
-	public void kill2(int type){
+	public void kill(int type){
 		Log.i(" CpMasterBehaviourBase", "kill("+type+")"+master.label);
 		master.kill(type);
 		deactivate();

@@ -192,7 +192,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
             MovingMapObject subObject = (MovingMapObject) this.master.children.get(i);
             if (subObject.state == 0 && subObject.function == 8) {
 
-                ((CpEnemy) subObject).behaviour.kill2(3);
+                ((CpEnemy) subObject).behaviour.kill(3);
             }
         }
 

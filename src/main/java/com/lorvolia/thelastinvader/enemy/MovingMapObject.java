@@ -98,27 +98,27 @@ public class MovingMapObject extends MapObject {
      * Linear scan over the labels. An unknown or null name returns null.
      */
     static SlaveAction parseSlaveAction(String slaveAction) {
-        for (SlaveAction slaveAction2 : EnumSet.allOf(SlaveAction.class)) {
-            if (slaveAction2.toString().equals(slaveAction)) {
-                return slaveAction2;
+        for (SlaveAction action : EnumSet.allOf(SlaveAction.class)) {
+            if (action.toString().equals(slaveAction)) {
+                return action;
             }
         }
         return null;
     }
 
     private static ActivationMode parseActivationMode(String activationMode) {
-        for (ActivationMode activationMode2 : EnumSet.allOf(ActivationMode.class)) {
-            if (activationMode2.toString().equals(activationMode)) {
-                return activationMode2;
+        for (ActivationMode mode : EnumSet.allOf(ActivationMode.class)) {
+            if (mode.toString().equals(activationMode)) {
+                return mode;
             }
         }
         return null;
     }
 
     private static ActivationCondition parseActivationCondition(String activationCondition) {
-        for (ActivationCondition activationCondition2 : EnumSet.allOf(ActivationCondition.class)) {
-            if (activationCondition2.toString().equals(activationCondition)) {
-                return activationCondition2;
+        for (ActivationCondition condition : EnumSet.allOf(ActivationCondition.class)) {
+            if (condition.toString().equals(activationCondition)) {
+                return condition;
             }
         }
         return null;
@@ -288,7 +288,7 @@ public class MovingMapObject extends MapObject {
     }
 
     @Override
-    public void checkCameraDepth(GameManager level, int playerIndex) {
+    public void checkCameraDepth(GameManager game, int depth) {
         // Stores the orbit centre in tmp: the position shifted back by sin(orbitAngle) times the
         // offset. With phase 0, applyOrbit's X target then equals the current X, so the orbit
         // starts where the object stands.
@@ -342,9 +342,9 @@ public class MovingMapObject extends MapObject {
                 if (flipped) {
                     float[] sideDelta = scratch;
                     sideDelta[0] = corner.x - camera.eyePosition[0];
-                    float limit2 = dot(sideDelta, camera.rightVector);
-                    float limit3 = limit * camera.zoom;
-                    if (limit2 > limit3 || limit2 < (-limit3)) {
+                    float side = dot(sideDelta, camera.rightVector);
+                    float sideLimit = limit * camera.zoom;
+                    if (side > sideLimit || side < (-sideLimit)) {
                         continue;
                     }
                 }
@@ -403,11 +403,11 @@ public class MovingMapObject extends MapObject {
 				return !(gameCamera.eyePosition[2] > this.posZ + this.activationRange);
 			case ABSOLUTE_PROXIMITY:
 				MapObject obj = GameManager.ship;
-				float f = obj.posX - this.posX;
-				float f2 = obj.posZ - this.posZ;
-				float f3 = this.activationRange;
+				float dx = obj.posX - this.posX;
+				float dz = obj.posZ - this.posZ;
+				float range = this.activationRange;
 				// Compares squared XZ distance to avoid a square root. Range 3000 means 9,000,000.
-				if ((f * f) + (f2 * f2) > f3 * f3) {
+				if ((dx * dx) + (dz * dz) > range * range) {
 					return false;
 				}
 				return true;
@@ -453,10 +453,10 @@ public class MovingMapObject extends MapObject {
         setPosition(position);
     }
 
-    public void setExtent(float f, float f2, float f3) {
-        this.extentX = f;
-        this.extentY = f2;
-        this.extentZ = f3;
+    public void setExtent(float x, float y, float z) {
+        this.extentX = x;
+        this.extentY = y;
+        this.extentZ = z;
     }
 
     public void setSlot(int i) {

@@ -49,15 +49,15 @@ public class PathFollower extends CpEnemy {
                 dx=target.x-posX;
                 dz=target.z-posZ;
                 float nextDistance=(float) Math.sqrt(dx*dx+dz*dz);
-                float nx1=dx/nextDistance;
-                float nz1=dz/nextDistance;
+                float nextNx=dx/nextDistance;
+                float nextNz=dz/nextDistance;
 
                 // blend rises per tick, independent of deltaTime.
                 blend+=turnRate;
 
                 // Linear mix of two unit vectors, so speed dips mid-turn.
-                nx=nx+(nx1-nx)*blend;
-                nz=nz+(nz1-nz)*blend;
+                nx=nx+(nextNx-nx)*blend;
+                nz=nz+(nextNz-nz)*blend;
                 }
             }
         tryFire(deltaTime);

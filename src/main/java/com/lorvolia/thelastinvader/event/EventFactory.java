@@ -63,9 +63,9 @@ public class EventFactory {
                 // messages.
                 CheckpointEvent cp = new CheckpointEvent(type, z, "CHECKPOINT");
                 out = cp;
-                String yAttr2 = attrs.getValue("screenz");
-                if (yAttr2 != null)
-                    cp.setY(Float.parseFloat(yAttr2));
+                String screenZ = attrs.getValue("screenz");
+                if (screenZ != null)
+                    cp.setY(Float.parseFloat(screenZ));
                 break;
         }
 

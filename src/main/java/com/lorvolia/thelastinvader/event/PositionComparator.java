@@ -3,13 +3,13 @@ package com.lorvolia.thelastinvader.event;
 import java.util.Comparator;
 
 public class PositionComparator implements Comparator {
-    public int comparePosition(Event event1, Event event2) {
+    public int comparePosition(Event first, Event second) {
         // Sorts by descending position.
-        return Float.compare(event2.position, event1.position);
+        return Float.compare(second.position, first.position);
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return comparePosition((Event) obj, (Event) obj2);
+    public int compare(Object a, Object b) {
+        return comparePosition((Event) a, (Event) b);
     }
 }
