@@ -719,7 +719,7 @@ public class GameManager implements SignInListener {
             ArrayList polygons = new ArrayList();
             polygons.add(new Polygon((Polygon) template.polygons.get(0)));
             bullet.setPolygons(polygons);
-            bullet.drawFrame();
+            bullet.computeBounds();
             this.bullets.add(bullet);
         }
 

@@ -130,7 +130,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		ObjectRenderer.boundTexture = -1;
 
 		for (int objectIndex = 0; objectIndex < drawCount; objectIndex++) {
-			drawables[objectIndex].attachFirstMesh();
+			drawables[objectIndex].draw();
 		}
 		drawCount = 0;
 

@@ -186,7 +186,7 @@ public class AnimatedSprite extends CpEnemy {
     }
 
     @Override
-    public void attachFirstMesh() {
+    public void draw() {
         if(state != 100) {
             renderFrames();
         } else {

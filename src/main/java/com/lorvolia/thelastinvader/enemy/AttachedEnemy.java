@@ -32,7 +32,7 @@ public class AttachedEnemy extends CpEnemy {
 	}
 
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		ObjectRenderer renderer;
 		RenderableMesh mesh;

@@ -104,7 +104,7 @@ public class Bullet extends MovingMapObject
 	}
 	
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		ObjectRenderer r;
 		RenderableMesh m;

@@ -100,7 +100,7 @@ public class ChargeEnemy extends AnimatedSprite{
 			
 			prevPos[1] = dir;
 			
-			movePolygons(posX, posZ, prevPos[1] * gamemove);
+			rotatePolygons(posX, posZ, prevPos[1] * gamemove);
 
 			
 			

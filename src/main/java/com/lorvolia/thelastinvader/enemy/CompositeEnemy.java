@@ -21,7 +21,7 @@ public class CompositeEnemy extends MapObject
 	}
 	
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		for (int k=0;k<meshes.size();k++)
 		{

@@ -421,7 +421,7 @@ public class CpEnemy extends MovingMapObject{
 	   // scaled by frame time.
 	   prevPos[1]=a;
 	   if(moveWithPolygons){
-		   movePolygons(posX, posZ,a*percentage);
+		   rotatePolygons(posX, posZ,a*percentage);
 	   }
 	}
 	@Override
@@ -707,7 +707,7 @@ public class CpEnemy extends MovingMapObject{
 		deathEffect = d;
 	}
 	@Override
-	public boolean resetDrawCount(){
+	public boolean isCollidable(){
 		return canTarget&&isInRange();
 	}
 	@Override
@@ -1033,7 +1033,7 @@ public class CpEnemy extends MovingMapObject{
 		setMoveMode(still?MovementPattern.STILL:MovementPattern.RANDOM);
 	}
 	@Override
-	public void attachFirstMesh(){
+	public void draw(){
 		if(state!=100){
 			renderer.draw(primaryMesh);
 		}else{

@@ -85,7 +85,7 @@ public class Door extends CpEnemy{
 			// 63 for a slideSign of 90 or -90.
 			if(prevPos[1]==0 && delta>0.7*Math.abs(slideSign)) collisionMode=CullMode.ALWAYS_OUT;
 			
-			if(prevPos[1]!=0) movePolygons(posX, posZ, prevPos[1]*timeScale);
+			if(prevPos[1]!=0) rotatePolygons(posX, posZ, prevPos[1]*timeScale);
 			
 			if(typeId==259) 
 			{

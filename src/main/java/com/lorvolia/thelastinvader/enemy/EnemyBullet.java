@@ -151,7 +151,7 @@ public class EnemyBullet extends CpEnemy {
 		setScale(carousel.getRenderer().scale);
 		setRadius(carousel.getRadius());
 		setAngle(carousel.getAngle());
-		drawFrame();
+		computeBounds();
 		drawAt();
 
 		if(carousel.fireSound==null) Log.e(logTag,"template.mFireSoundEffect=null, "+carousel.objectName+", template.type="+carousel.typeId);
@@ -197,7 +197,7 @@ public class EnemyBullet extends CpEnemy {
 	}
 	
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		ObjectRenderer renderer;
 		RenderableMesh mesh;

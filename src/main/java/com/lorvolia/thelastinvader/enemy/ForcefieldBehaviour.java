@@ -11,8 +11,8 @@ public class ForcefieldBehaviour extends CpEnemy {
      */
     private boolean busy = false;
     /**
-     * The forcefield state. It also answers resetDrawCount and canAct, and decides whether
-     * attachFirstMesh adds the mesh.
+     * The forcefield state. It also answers isCollidable and canAct, and decides whether
+     * draw adds the mesh.
      */
     private boolean fieldOn = true;
 
@@ -66,7 +66,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     @Override
     public boolean canAct() {
         
-        return this.resetDrawCount();
+        return this.isCollidable();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     }
 
     @Override
-    public boolean resetDrawCount() {
+    public boolean isCollidable() {
     	
         return this.fieldOn;
     }
@@ -140,7 +140,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     }
 
     @Override
-    public void attachFirstMesh() {
+    public void draw() {
     	
     	if (this.fieldOn) {
     		

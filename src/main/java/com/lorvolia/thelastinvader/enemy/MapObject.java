@@ -85,7 +85,7 @@ public class MapObject implements Renderable {
     public int spawnLevel;
     public int fixedLevel;
     /**
-     * Bounds start as two points at the origin. drawFrame must run before width, height, radiusSq
+     * Bounds start as two points at the origin. computeBounds must run before width, height, radiusSq
      * or the X/Z bounds mean anything.
      */
     public MapObject(int typeId,String objectName) {
@@ -157,7 +157,7 @@ public class MapObject implements Renderable {
      * Average X/Z distance of every polygon point from the origin. Points (3,4) and (0,0) give (5
      * + 0) / 2 = 2.5. With no points the result is 0/0.
      */
-    float drawToScreen() {
+    float averageRadius() {
         float total = 0.0F;
         int count = 0;
         Iterator iterator = this.polygons.iterator();
@@ -243,7 +243,7 @@ public class MapObject implements Renderable {
         this.renderer.drawSimple(this.primaryMesh, shadows, this.interactive);
     }
 
-    public void setParent(SoundId sound) {
+    public void setAlertSound(SoundId sound) {
         this.alertSound = sound;
     }
 
@@ -451,7 +451,7 @@ public class MapObject implements Renderable {
      * when the position lies outside the bounds. A cleared flag makes collidesWith skip the
      * quick-reject.
      */
-    void getAspectRatio() {
+    void updateRadius() {
         if (!(this.width > 200.0F) && !(this.height > 200.0F)) {
             if (!(this.bounds[0].x > this.posX) && !(this.bounds[1].x < this.posX)) {
                 if (!(this.bounds[0].z > this.posZ) && !(this.bounds[1].z < this.posZ)) {
@@ -481,12 +481,12 @@ public class MapObject implements Renderable {
         }
     }
 
-    public void shiftLeft(float amount) {
+    public void stretchX(float amount) {
         this.bounds[0].x -= amount;
         this.bounds[1].x += amount;
     }
 
-    void movePolygons(float centerX, float centerZ, float angle) {
+    void rotatePolygons(float centerX, float centerZ, float angle) {
         for(int i = 0; i < this.polygons.size(); ++i) {
             this.polygons.get(i).rotate(centerX, centerZ, angle);
         }
@@ -545,8 +545,8 @@ public class MapObject implements Renderable {
     }
 
     boolean canCollideWith(MapObject other) {
-        // The base resetDrawCount returns false, so here collidesWith is never evaluated.
-        return other.resetDrawCount() && this.collidesWith(other);
+        // The base isCollidable returns false, so here collidesWith is never evaluated.
+        return other.isCollidable() && this.collidesWith(other);
     }
 
     /**
@@ -579,7 +579,7 @@ public class MapObject implements Renderable {
      * Polygon Y extents become the object's Z bounds. The Y of both corners comes from the first
      * point of the first polygon.
      */
-    public void drawFrame() {
+    public void computeBounds() {
         if (this.polygons != null && this.polygons.size() != 0) {
             float minX = this.polygons.get(0).getMinX();
             float minY = this.polygons.get(0).getMinY();
@@ -648,7 +648,7 @@ public class MapObject implements Renderable {
             this.maxY = this.bounds[1].z;
             this.minX = this.bounds[0].x;
             this.maxX = this.bounds[1].x;
-            this.getAspectRatio();
+            this.updateRadius();
         }
     }
 
@@ -725,7 +725,7 @@ public class MapObject implements Renderable {
         }
     }
 
-    void addHeight(float amount) {
+    void addHeading(float amount) {
         this.pos[1] += amount;
     }
 
@@ -755,7 +755,7 @@ public class MapObject implements Renderable {
         this.interactive = solid;
     }
 
-    boolean resetDrawCount() {
+    boolean isCollidable() {
         return false;
     }
 
@@ -957,7 +957,7 @@ public class MapObject implements Renderable {
         this.renderers.clear();
     }
 
-    public void attachFirstMesh() {
+    public void draw() {
         // Throws when no mesh has been added.
         this.renderer.draw((RenderableMesh)this.meshes.get(0));
     }

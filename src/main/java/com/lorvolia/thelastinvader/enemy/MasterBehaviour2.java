@@ -21,9 +21,9 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
     @Override
     public void update() {
 
-        // Runs only while the master reports resetDrawCount and nothing is held. A ship collision
+        // Runs only while the master reports isCollidable and nothing is held. A ship collision
         // takes priority, and bullets are checked only when the ship dealt no damage.
-        if (this.master.resetDrawCount()) {
+        if (this.master.isCollidable()) {
 
             if (this.heldSubObject == null) {
                 
@@ -166,7 +166,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
 
         // Only sub-functions 2 and 11 are counted, matching the increment in
         // MultiPartBehaviour.releaseSlave. The master is killed at exactly zero, and only when
-        // resetDrawCount is false.
+        // isCollidable is false.
         if (subFunction == 2 || subFunction == 11) {
 
             this.count--;
@@ -174,7 +174,7 @@ public class MasterBehaviour2 extends  MultiPartBehaviour {
             //all counted slaves destroyed, kill the master
             if (this.count == 0) {
 
-                if (!this.master.resetDrawCount()) {
+                if (!this.master.isCollidable()) {
 
                     this.master.kill(0);
                     this.deactivate();

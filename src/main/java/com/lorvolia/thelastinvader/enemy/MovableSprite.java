@@ -56,7 +56,7 @@ public class MovableSprite extends MovingMapObject{
 
 	
 	@Override
-	public void attachFirstMesh(){
+	public void draw(){
 		renderer.draw(primaryMesh);
 	}
 }

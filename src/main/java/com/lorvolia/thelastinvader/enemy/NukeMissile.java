@@ -82,7 +82,7 @@ public class NukeMissile extends MapObject{
 	}
 	
 	@Override
-	boolean resetDrawCount(){
+	boolean isCollidable(){
 		return true;
 	}
 

@@ -88,7 +88,7 @@ public class ParticleSpray extends MovingMapObject{
 	}
 	
 	@Override
-	public void attachFirstMesh(){
+	public void draw(){
 		((ParticleDrawable)renderer).renderParticles((RenderableMesh)meshes.get(0), particles);
 	}
 

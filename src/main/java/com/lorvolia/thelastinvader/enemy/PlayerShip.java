@@ -548,7 +548,7 @@ public class PlayerShip extends MovingMapObject
                     pos[1] -= prevPos[1];
                     for (MovingMapObject el : children)
                     {
-                        el.addHeight(-prevPos[1]);
+                        el.addHeading(-prevPos[1]);
                     }
                     // The spin ends at exactly 0, and only then is the shield switched on.
                     if (pos[1] <= 0f)
@@ -815,7 +815,7 @@ public class PlayerShip extends MovingMapObject
     float cooldownTimer = 0f;
 
     @Override
-    boolean resetDrawCount()
+    boolean isCollidable()
     {
         return true;
     }
@@ -1145,7 +1145,7 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
     }
 
     @Override
-    public void attachFirstMesh()
+    public void draw()
     {
         ObjectRenderer activeRen;
         RenderableMesh mesh;

@@ -78,10 +78,10 @@ public class ProximityEnemy extends CpEnemy
 	}
 	
 	@Override
-	public boolean resetDrawCount() { if (isInRange()) return super.resetDrawCount(); else return false; }
+	public boolean isCollidable() { if (isInRange()) return super.isCollidable(); else return false; }
 	
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		// At state 100 the primary mesh is drawn, with the alternate overlay added while its
 		// alpha is above zero.

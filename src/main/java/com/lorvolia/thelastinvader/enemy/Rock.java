@@ -159,8 +159,8 @@ public class Rock extends CpEnemy {
 	}
 	
 	@Override
-	public boolean resetDrawCount(){
-		// The draw count resets only while the rock is in range.
+	public boolean isCollidable(){
+		// The rock is collidable only while it is in range.
 		return isInRange();
 	}
 
@@ -179,6 +179,6 @@ public class Rock extends CpEnemy {
 	public void onDestroy(){
 		super.onDestroy();
 		
-		radius = drawToScreen();
+		radius = averageRadius();
 	}
 }

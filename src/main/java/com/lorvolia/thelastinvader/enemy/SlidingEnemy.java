@@ -124,7 +124,7 @@ public class SlidingEnemy extends CpEnemy {
 	}		
 
 	@Override
-	public boolean resetDrawCount() {
+	public boolean isCollidable() {
 		return false;
 	}
 

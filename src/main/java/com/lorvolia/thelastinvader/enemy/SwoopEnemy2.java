@@ -127,8 +127,8 @@ public class SwoopEnemy2 extends CpEnemy {
 	}
 
 	@Override
-	public boolean resetDrawCount(){
-		if(isUncloaked()) return super.resetDrawCount();
+	public boolean isCollidable(){
+		if(isUncloaked()) return super.isCollidable();
 		else return false;
 	}
 	

@@ -168,7 +168,7 @@ public class Upgrade extends MapObject
 	public void addMeshWithRenderer(RenderableMesh m, ObjectRenderer r)
 	{
 		super.addMeshWithRenderer(m,r);
-		// The third mesh added becomes an overlay that attachFirstMesh draws with its own
+		// The third mesh added becomes an overlay that draw also draws with its own
 		// renderer.
 		if (meshes.size() == 3)
 		{
@@ -202,7 +202,7 @@ public class Upgrade extends MapObject
 	}
 	
 	@Override
-	boolean resetDrawCount() { return true; }
+	boolean isCollidable() { return true; }
 	
 	public String getDescriptionLine(int l)
 	{
@@ -274,7 +274,7 @@ public class Upgrade extends MapObject
 	}
 	
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		
 		renderer.draw(primaryMesh);

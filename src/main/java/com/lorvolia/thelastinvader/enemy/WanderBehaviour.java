@@ -232,7 +232,7 @@ public class WanderBehaviour extends CpEnemy {
     }
 
     @Override
-    public boolean resetDrawCount() {
+    public boolean isCollidable() {
     	
         return this.isInRange();
     }

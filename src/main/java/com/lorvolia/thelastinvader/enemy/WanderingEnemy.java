@@ -102,7 +102,7 @@ public class WanderingEnemy extends CpEnemy {
                 // degrees of the target.
                 float turnSpeed = Math.min(angleDiff, 3.0f);
                 this.prevPos[1] = turnDir * turnSpeed;
-                movePolygons(this.posX, this.posZ, this.prevPos[1] * origin);
+                rotatePolygons(this.posX, this.posZ, this.prevPos[1] * origin);
                 // Within 3 degrees, the flight direction is fixed from the current heading and
                 // flying starts.
                 if (turnSpeed < 3.0f) {

@@ -231,7 +231,7 @@ public class MapDataHandler extends DefaultHandler {
 		// SOUND
 		str = getAttribute(atts, overridingConfig, "onscreen_sound");
 		if (str != null)
-			mapObject.setParent(SoundEngine.fromName(str));
+			mapObject.setAlertSound(SoundEngine.fromName(str));
 
 		// MOVEMENT PROPERTIES
 		str = getAttribute(atts, overridingConfig, "periods");
@@ -1750,7 +1750,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				// Keep this after collision shapes are set and scaled, and before the rotation is
 				// applied.
-				mapObject.drawFrame();
+				mapObject.computeBounds();
 
 				str = getAttribute(atts, configs,
 						"initial_rotation_angles");
@@ -1765,7 +1765,7 @@ public class MapDataHandler extends DefaultHandler {
 					mapObject.setSymmetric(str.equals("true"));
 				}
 
-				mapObject.drawFrame();
+				mapObject.computeBounds();
 
 				str = getAttribute(atts, configs, "onscreen_expansion");
 				if (str != null)
@@ -1778,7 +1778,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "onscreen_x_expansion");
 				if (str != null)
-					mapObject.shiftLeft(Float.parseFloat(str));
+					mapObject.stretchX(Float.parseFloat(str));
 
 				str = getAttribute(atts, configs, "setyheight");
 				if (str != null)

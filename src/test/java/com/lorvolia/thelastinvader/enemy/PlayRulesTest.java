@@ -74,7 +74,7 @@ public class PlayRulesTest {
         ArrayList<Polygon> shapes = new ArrayList<>();
         shapes.add(square);
         object.setPolygons(shapes);
-        object.drawFrame();
+        object.computeBounds();
         object.moveTo(x, 150, z);
     }
 
