@@ -60,7 +60,7 @@ public class EnemyBullet extends CpEnemy {
 		// is 5.5 and X is about 0.
 		velocity[2]=(float) (initialSpeed+radius*Math.sin(Math.toRadians(angleDegrees)));
 		velocity[0]=(float) (radius*Math.cos(Math.toRadians(angleDegrees)));
-		// angle is reused as lifetime in time units; WanderingEnemy2 sets 750.
+		// angle is reused as lifetime in time units; HomingBullet sets 750.
 		timeToLive=angle;
 		state=0;
 		extraRenderer.alphaValue=1f;

@@ -209,7 +209,7 @@ public class EntityFactory {
 				break;	
 			case 220: e = new ChekyMover(id, name);					
 				break;	
-			case 221: e = new WanderingEnemy2(id, name); ((EnemyBullet)e).addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
+			case 221: e = new HomingBullet(id, name); ((EnemyBullet)e).addRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				 ((EnemyBullet)e).setExtraRenderer(RendererFactory.createRenderer(2, gameManager.getCameraController()));	
 				((EnemyBullet)e).setMesh(gameManager.getTargetEntity().getFirstMesh());
 				 e.renderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;

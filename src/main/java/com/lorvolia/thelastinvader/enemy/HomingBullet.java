@@ -7,13 +7,13 @@ import com.lorvolia.thelastinvader.renderer.ObjectRenderer;
 /**
  * Bullet-like enemy that looks for you horizontally
  */
-public class WanderingEnemy2 extends EnemyBullet {
+public class HomingBullet extends EnemyBullet {
 	float moveScale=1f;
 	float turnTimer=0;
 	private int direction;
 	float startScale=1f;
 	
-	public WanderingEnemy2(int spawnMapType, String debugName) 
+	public HomingBullet(int spawnMapType, String debugName) 
 	{
 		super(spawnMapType, debugName);		
 		angle=750f;
