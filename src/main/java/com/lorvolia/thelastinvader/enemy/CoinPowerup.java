@@ -61,7 +61,7 @@ public class CoinPowerup extends Upgrade
 					}
 					if (ticks == 100)
 					{
-						blinkInterval = (int)((double)blinkInterval * 0.5);
+						blinkInterval = (int)(blinkInterval * 0.5);
 					}
 					// While blinkOff is true the coin is drawn fully transparent.
 					renderer.alphaValue = blinkOff?0:alpha;

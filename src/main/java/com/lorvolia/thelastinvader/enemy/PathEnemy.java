@@ -118,7 +118,7 @@ public class PathEnemy extends AnimatedSprite {
 	void rotateAround(MapObject ob,float angle, float x,float z){
 		// The angle is in degrees. The same angle is applied to the child's polygons in
 		// updateTargets.
-		float rads=(float) Math.toRadians((double)(angle));
+		float rads=(float) Math.toRadians(angle);
 		float cosX=(float) Math.cos(rads);
 		float sinX=(float) Math.sin(rads);
 		float oldX=ob.posX;

@@ -935,7 +935,7 @@ public class PlayerShip extends MovingMapObject
         damageMultiplier = 1f;
         if (level > 13)
         {
-            damageMultiplier *= (1 + (double) level * 0.01);
+            damageMultiplier *= (1 + level * 0.01);
         }
         // Bands are checked from the top down, so the first matching band sets volleySize, speed
         // scaling and the damage split.

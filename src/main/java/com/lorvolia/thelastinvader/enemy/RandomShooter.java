@@ -13,7 +13,7 @@ public class RandomShooter extends CpEnemy {
       this.shotTimer -= delta;
       // A failed roll leaves the timer negative, so firing is retried every tick until a roll
       // succeeds.
-      if (this.shotTimer < 0.0F && Math.random() < (double)this.fireChance) {
+      if (this.shotTimer < 0.0F && Math.random() < this.fireChance) {
          this.acquireFromPool(this.pos[1], this.velocity[2], this.fireMode);
          this.shotTimer = this.fireInterval;
       }

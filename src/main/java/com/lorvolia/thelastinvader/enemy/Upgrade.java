@@ -298,7 +298,7 @@ public class Upgrade extends MapObject
 			renderer = (ObjectRenderer)renderers.get(1);
 			pos[0] = 0; pos[1] = 0; pos[2] = 0;
 			frameCount = primaryMesh.getGroup(0).getMaterial().getFrameCount();
-			stepFraction = (float)(1.0 / (double)frameCount);
+			stepFraction = (float)(1.0 / frameCount);
 
 			activate();						
 		}

@@ -61,14 +61,14 @@ public class WanderingEnemy extends CpEnemy {
                 this.velocity[1] = 0.0f;
                 // Target x lands in width/2 ± rangeX/2. E.g. width 20 and rangeX 100 give -40 to
                 // 60.
-                this.targetX = (this.targetWidth * 0.5f) + ((float) (Math.random() * ((double) this.rangeX)));
-                this.targetX = (float) (((double) this.targetX) - (((double) this.rangeX) * 0.5d));
-                this.targetY = (this.targetHeight * 0.5f) + ((float) (Math.random() * ((double) this.rangeY)));
-                this.targetY = (float) (((double) this.targetY) - (((double) this.rangeY) * 0.5d));
+                this.targetX = (this.targetWidth * 0.5f) + ((float) (Math.random() * this.rangeX));
+                this.targetX = (float) (this.targetX - (this.rangeX * 0.5d));
+                this.targetY = (this.targetHeight * 0.5f) + ((float) (Math.random() * this.rangeY));
+                this.targetY = (float) (this.targetY - (this.rangeY * 0.5d));
                 this.state = 2;
                 // Target y is relative to the camera eye, so the angle uses posZ minus
                 // eyePosition[2].
-                this.targetAngle = (float) Math.toDegrees(Math.atan2((double) (this.targetY - (this.posZ - camera.eyePosition[2])), (double) (this.targetX - this.posX)));
+                this.targetAngle = (float) Math.toDegrees(Math.atan2(this.targetY - (this.posZ - camera.eyePosition[2]), this.targetX - this.posX));
                 // atan2 yields -180..180; this maps it to 0..360 to match the heading.
                 this.targetAngle %= 360.0f;
                 if (this.targetAngle < 0.0f) {
@@ -117,7 +117,7 @@ public class WanderingEnemy extends CpEnemy {
                 this.prevPos[1] = 0.0f;
                 float dx = this.targetX - this.posX;
                 float dy = this.targetY - (this.posZ - camera.eyePosition[2]);
-                float d = (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                float d = (float) Math.sqrt((dx * dx) + (dy * dy));
                 // Brakes by 0.05 within 60 of the target while speed is above 0.1; otherwise
                 // accelerates by 0.05 up to limit.
                 if (d < 60.0f && this.speed > 0.1f) {
@@ -128,7 +128,7 @@ public class WanderingEnemy extends CpEnemy {
                 // On arriving within 10, or on moving farther than the best distance so far, speed
                 // halves and a new target is picked.
                 if (d < 10.0f || d > this.bestDistance) {
-                    this.speed = (float) (((double) this.speed) * 0.5d);
+                    this.speed = (float) (this.speed * 0.5d);
                     this.state = 1;
                     this.velocity[0] = this.dirX * this.speed;
                     this.velocity[2] = this.dirY * this.speed;
@@ -148,7 +148,7 @@ public class WanderingEnemy extends CpEnemy {
             if (this.isUncloaked() && Math.random() < 0.005f) {
                 MapObject ship = GameManager.ship;
                 float dx = ship.posX - this.posX;
-                acquireFromPool((float) Math.toDegrees(Math.atan2((double) (ship.posZ - this.posZ), (double) dx)), this.velocity[2], this.fireMode);
+                acquireFromPool((float) Math.toDegrees(Math.atan2(ship.posZ - this.posZ, dx)), this.velocity[2], this.fireMode);
             }
         }
     }
