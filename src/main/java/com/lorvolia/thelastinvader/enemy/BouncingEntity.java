@@ -85,8 +85,8 @@ public class BouncingEntity extends AnimatedSprite {
     }
 
     @Override
-    public void onPositionChanged(float[] oldMatrix, float[] newMatrix) {
-        super.onPositionChanged(oldMatrix, newMatrix);
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
+        super.onPositionChanged(topLeft, bottomRight);
         if (typeId != 243) {
             this.receiveSolidNotification = true;
         }

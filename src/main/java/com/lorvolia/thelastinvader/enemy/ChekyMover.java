@@ -91,9 +91,9 @@ public class ChekyMover extends CpEnemy {
     }
 
     @Override
-    public void onPositionChanged(float[] oldMatrix, float[] newMatrix) {
-        super.onPositionChanged(oldMatrix, newMatrix);
-        double d = newMatrix[1] - oldMatrix[1];
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
+        super.onPositionChanged(topLeft, bottomRight);
+        double d = bottomRight[1] - topLeft[1];
         Double.isNaN(d);
         // fallRate is a quarter of the Y extent. For example, an extent of 40 gives 10.
         this.fallRate = (float) (d * 0.5d * 0.5d);

@@ -368,10 +368,10 @@ public class MovingMapObject extends MapObject {
     }
 
     @Override
-    public void onPositionChanged(float[] oldMatrix, float[] newMatrix) {
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
         // Copies are kept, so later writes to the caller's arrays do not change these bounds.
-        this.newPos = (float[]) newMatrix.clone();
-        this.oldPos = (float[]) oldMatrix.clone();
+        this.newPos = (float[]) bottomRight.clone();
+        this.oldPos = (float[]) topLeft.clone();
         this.deltaY = this.newPos[1] - this.oldPos[1];
         this.deltaX = this.newPos[0] - this.oldPos[0];
         // checkActivation's VISIBLE_ON_SCREEN mode uses this as a Z margin.

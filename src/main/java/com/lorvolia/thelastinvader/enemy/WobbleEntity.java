@@ -76,8 +76,8 @@ public class WobbleEntity extends CpEnemy {
     }
 
     @Override
-    public void onPositionChanged(float[] oldMatrix, float[] newMatrix) {
-        super.onPositionChanged(oldMatrix, newMatrix);
+    public void onPositionChanged(float[] topLeft, float[] bottomRight) {
+        super.onPositionChanged(topLeft, bottomRight);
         // Narrows both X bounds by the width so that the whole body turns inside the region.
         this.oldPos[0] = this.oldPos[0] + getWidth();
         this.newPos[0] = this.newPos[0] - getWidth();
