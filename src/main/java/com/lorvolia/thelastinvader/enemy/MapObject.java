@@ -312,7 +312,7 @@ public class MapObject implements Renderable {
      */
     public void setPolygons(ArrayList polygons) {
         this.polygons = polygons;
-        this.baseY = ((Polygon)this.polygons.get(0)).getPoint(0).y;
+        this.baseY = this.polygons.get(0).getPoint(0).y;
         this.ready = true;
     }
 
@@ -842,7 +842,7 @@ public class MapObject implements Renderable {
     public void scaleCore(final float n) {
         this.renderer.scale *= n;
         for (int size = this.polygons.size(), i = 0; i < size; ++i) {
-            ((Polygon)this.polygons.get(i)).scale(this.posX, this.posZ, n);
+            this.polygons.get(i).scale(this.posX, this.posZ, n);
         }
         this.radiusSq *= n * n;
     }
@@ -874,7 +874,7 @@ public class MapObject implements Renderable {
 
     public void stretch(final float n) {
         for (int size = this.polygons.size(), i = 0; i < size; ++i) {
-            ((Polygon)this.polygons.get(i)).scaleY(n);
+            this.polygons.get(i).scaleY(n);
         }
     }
 

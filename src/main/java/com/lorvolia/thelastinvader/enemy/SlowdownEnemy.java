@@ -56,7 +56,7 @@ public class SlowdownEnemy extends CpEnemy
 		float s = extraRenderer.scale / fStart;
 		for (int k = 0; k < polygons.size(); k++)
 		{
-			Polygon p = (Polygon) polygons.get(k);			
+			Polygon p = polygons.get(k);			
 			p.scale(posX,posZ, s);
 		}
 

@@ -16,7 +16,7 @@ public class TargetingEnemy extends MovingMapObject{
 	}
 	
 	boolean hasVisibleTarget(){
-		if(target.containsPolygon((Polygon)GameManager.ship.polygons.get(0)))
+		if(target.containsPolygon(GameManager.ship.polygons.get(0)))
 				return true;
 		return false;
 	}
@@ -40,8 +40,8 @@ public class TargetingEnemy extends MovingMapObject{
 		super.setPolygons(polys);
 		// The target is the polygon whose first point has the highest y. At least one polygon is
 		// required.
-		target=(Polygon)polygons.get(0);
-		for(Polygon p:(ArrayList<Polygon>)polygons){
+		target=polygons.get(0);
+		for(Polygon p:polygons){
 			if(p.getPoint(0).y>target.getPoint(0).y)
 				target=p;
 		}
