@@ -27,7 +27,7 @@ public class CpEnemy extends MovingMapObject{
 	ArrayList deathHooks;
 	SoundId hitEffect;
 	float depthOffset;
-	boolean registered2;
+	boolean receiveSolidNotification;
 
 	float moveSpeed = 4.0f;
 	float baseSpeed = moveSpeed;
@@ -421,7 +421,7 @@ public class CpEnemy extends MovingMapObject{
 	   // scaled by frame time.
 	   prevPos[1]=a;
 	   if(moveWithPolygons){
-		   movePolygons(posX, posZ,a*percentage);
+		   rotatePolygons(posX, posZ,a*percentage);
 	   }
 	}
 	@Override
@@ -501,7 +501,7 @@ public class CpEnemy extends MovingMapObject{
 						renderer.textured=false;
 				}
 				invulnTimer-=time;
-				if(registered2){
+				if(receiveSolidNotification){
 					GameLogic.shots[GameLogic.shotCount++]=this;
 				}
 				break;
@@ -707,7 +707,7 @@ public class CpEnemy extends MovingMapObject{
 		deathEffect = d;
 	}
 	@Override
-	public boolean resetDrawCount(){
+	public boolean isCollidable(){
 		return canTarget&&isInRange();
 	}
 	@Override
@@ -988,8 +988,8 @@ public class CpEnemy extends MovingMapObject{
 			updateCloak(t, false, false);
 		}
 	}
-	public void setRegistered2(boolean registered2) {
-		this.registered2 = registered2;
+	public void setReceiveSolidNotification(boolean receiveSolidNotification) {
+		this.receiveSolidNotification = receiveSolidNotification;
 	}
 	
 	void updateTargeting(float time){
@@ -1033,7 +1033,7 @@ public class CpEnemy extends MovingMapObject{
 		setMoveMode(still?MovementPattern.STILL:MovementPattern.RANDOM);
 	}
 	@Override
-	public void attachFirstMesh(){
+	public void draw(){
 		if(state!=100){
 			renderer.draw(primaryMesh);
 		}else{

@@ -60,7 +60,7 @@ public class EnemyBullet extends CpEnemy {
 		// is 5.5 and X is about 0.
 		velocity[2]=(float) (initialSpeed+radius*Math.sin(Math.toRadians(angleDegrees)));
 		velocity[0]=(float) (radius*Math.cos(Math.toRadians(angleDegrees)));
-		// angle is reused as lifetime in time units; WanderingEnemy2 sets 750.
+		// angle is reused as lifetime in time units; HomingBullet sets 750.
 		timeToLive=angle;
 		state=0;
 		extraRenderer.alphaValue=1f;
@@ -151,17 +151,17 @@ public class EnemyBullet extends CpEnemy {
 		setScale(carousel.getRenderer().scale);
 		setRadius(carousel.getRadius());
 		setAngle(carousel.getAngle());
-		drawFrame();
+		computeBounds();
 		drawAt();
 
 		if(carousel.fireSound==null) Log.e(logTag,"template.mFireSoundEffect=null, "+carousel.objectName+", template.type="+carousel.typeId);
 		setFireSound(carousel.fireSound);
 
-	     float mAnimationStateB2 = carousel.getRenderer().getAnimationAmount();
+	     float animationAmount = carousel.getRenderer().getAnimationAmount();
 	     
-	     getRenderer().setAnimationAmount(mAnimationStateB2);
+	     getRenderer().setAnimationAmount(animationAmount);
 	     // An animated copy is moved from LIGHTNOSPECULAR to the cached LIGHT shader.
-	     if(mAnimationStateB2>0 && getRenderer().getShaderProgram().getProgramType() == ShaderType.LIGHTNOSPECULAR){
+	     if(animationAmount>0 && getRenderer().getShaderProgram().getProgramType() == ShaderType.LIGHTNOSPECULAR){
 	    	 getRenderer().setShaderProgram(ShaderManager.getOrCreateCached(ShaderType.LIGHT));
 	     }
 		setController(carousel.controller);
@@ -177,8 +177,8 @@ public class EnemyBullet extends CpEnemy {
 	/**
 	 * Needed for launch
 	 */
-	public void setFireSound(SoundId defaultGun0) {
-		fireSound=defaultGun0;
+	public void setFireSound(SoundId sound) {
+		fireSound=sound;
 		
 		if(fireSound==null)
 		{
@@ -197,7 +197,7 @@ public class EnemyBullet extends CpEnemy {
 	}
 	
 	@Override
-	public void attachFirstMesh()
+	public void draw()
 	{
 		ObjectRenderer renderer;
 		RenderableMesh mesh;

@@ -548,7 +548,7 @@ public class PlayerShip extends MovingMapObject
                     pos[1] -= prevPos[1];
                     for (MovingMapObject el : children)
                     {
-                        el.addHeight(-prevPos[1]);
+                        el.addHeading(-prevPos[1]);
                     }
                     // The spin ends at exactly 0, and only then is the shield switched on.
                     if (pos[1] <= 0f)
@@ -815,7 +815,7 @@ public class PlayerShip extends MovingMapObject
     float cooldownTimer = 0f;
 
     @Override
-    boolean resetDrawCount()
+    boolean isCollidable()
     {
         return true;
     }
@@ -935,7 +935,7 @@ public class PlayerShip extends MovingMapObject
         damageMultiplier = 1f;
         if (level > 13)
         {
-            damageMultiplier *= (1 + (double) level * 0.01);
+            damageMultiplier *= (1 + level * 0.01);
         }
         // Bands are checked from the top down, so the first matching band sets volleySize, speed
         // scaling and the damage split.
@@ -1145,7 +1145,7 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
     }
 
     @Override
-    public void attachFirstMesh()
+    public void draw()
     {
         ObjectRenderer activeRen;
         RenderableMesh mesh;

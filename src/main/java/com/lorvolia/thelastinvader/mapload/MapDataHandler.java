@@ -231,7 +231,7 @@ public class MapDataHandler extends DefaultHandler {
 		// SOUND
 		str = getAttribute(atts, overridingConfig, "onscreen_sound");
 		if (str != null)
-			mapObject.setParent(SoundEngine.fromName(str));
+			mapObject.setAlertSound(SoundEngine.fromName(str));
 
 		// MOVEMENT PROPERTIES
 		str = getAttribute(atts, overridingConfig, "periods");
@@ -487,7 +487,7 @@ public class MapDataHandler extends DefaultHandler {
 
 			str = getAttribute(atts, overridingConfig, "receive_solid_notification");
 			if (str != null)
-				((CpEnemy) mapObject).setRegistered2(parseBoolean(str));
+				((CpEnemy) mapObject).setReceiveSolidNotification(parseBoolean(str));
 
 			str = getAttribute(atts, overridingConfig, "new_colour_on_death");
 			if (str != null) {
@@ -722,7 +722,7 @@ public class MapDataHandler extends DefaultHandler {
 			
 			if(relocateWhenActivated != null) 
 			{
-				upgradeObj.setEnabled2(parseBoolean(relocateWhenActivated));
+				upgradeObj.setRelocateOnHit(parseBoolean(relocateWhenActivated));
 			}
 			
 			CpEnemy parentEnemy = (CpEnemy) peekElement();
@@ -743,7 +743,7 @@ public class MapDataHandler extends DefaultHandler {
 			}
 
 			upgradeObj
-					.setParent2((CpEnemy) peekObject());
+					.setParentEnemy((CpEnemy) peekObject());
 		}
 		// IS AN ENEMY?
 		else {
@@ -1750,7 +1750,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				// Keep this after collision shapes are set and scaled, and before the rotation is
 				// applied.
-				mapObject.drawFrame();
+				mapObject.computeBounds();
 
 				str = getAttribute(atts, configs,
 						"initial_rotation_angles");
@@ -1765,7 +1765,7 @@ public class MapDataHandler extends DefaultHandler {
 					mapObject.setSymmetric(str.equals("true"));
 				}
 
-				mapObject.drawFrame();
+				mapObject.computeBounds();
 
 				str = getAttribute(atts, configs, "onscreen_expansion");
 				if (str != null)
@@ -1778,7 +1778,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "onscreen_x_expansion");
 				if (str != null)
-					mapObject.shiftLeft(Float.parseFloat(str));
+					mapObject.stretchX(Float.parseFloat(str));
 
 				str = getAttribute(atts, configs, "setyheight");
 				if (str != null)
@@ -2088,7 +2088,7 @@ public class MapDataHandler extends DefaultHandler {
 
 				str = getAttribute(atts, configs, "light_brightness_multiplier");
 				if (str != null) {
-					((Upgrade) mapObject).setScale2(Float.parseFloat(str));
+					((Upgrade) mapObject).setSpawnerScale(Float.parseFloat(str));
 				}
 			}
 

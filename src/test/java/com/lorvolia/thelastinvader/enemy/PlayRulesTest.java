@@ -74,7 +74,7 @@ public class PlayRulesTest {
         ArrayList<Polygon> shapes = new ArrayList<>();
         shapes.add(square);
         object.setPolygons(shapes);
-        object.drawFrame();
+        object.computeBounds();
         object.moveTo(x, 150, z);
     }
 
@@ -141,7 +141,7 @@ public class PlayRulesTest {
         powerup.cullAndQueue(1, camera);
 
         assertEquals(2, ship.getLevel());
-        assertEquals(203, powerup.phase4);
+        assertEquals(203, powerup.pickupPhase);
     }
 
     @Test
