@@ -233,7 +233,7 @@ public class GameManager implements SignInListener {
             int[] bufferIds = new int[1];
             GLES20.glGenBuffers(1, bufferIds, 0);
             this.vertexBufferId = bufferIds[0];
-            GLES20.glBindBuffer(34962, this.vertexBufferId);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferId);
             GlUtil.checkGlError("glBindBuffer");
             int byteSize = 0;
 
@@ -288,7 +288,7 @@ public class GameManager implements SignInListener {
             ((Buffer) this.vertexBuffer).position(0);
             // glBufferData reads from the buffer's current position, which is why the buffer is
             // rewound to 0 first.
-            GLES20.glBufferData(34962, byteSize, this.vertexBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, byteSize, this.vertexBuffer, GLES20.GL_STATIC_DRAW);
             GlUtil.checkGlError("BufferData");
             GlUtil.checkGlError("BufferData");
         }
@@ -322,7 +322,7 @@ public class GameManager implements SignInListener {
             return;
         }
 
-        GLES20.glEnable(3024);
+        GLES20.glEnable(GLES20.GL_DITHER);
         ObjectRenderer.resetBoundTexture();
         int attempt = 0;
 

@@ -12,7 +12,7 @@ class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
    @Override
    public void onSystemUiVisibilityChange(int visibility) {
       // fullscreen flag was cleared
-      if ((visibility & 0x4) == 0) {
+      if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
          this.invader.updateSystemUi(false);
       }
    }
