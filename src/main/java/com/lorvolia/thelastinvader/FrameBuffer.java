@@ -20,7 +20,7 @@ public class FrameBuffer
 	int[] renderbuffer;
 
 	/**
-	 * Only records the size; no GL objects exist until create2() runs on the GL thread.
+	 * Only records the size; no GL objects exist until create() runs on the GL thread.
 	 */
 	public FrameBuffer(int width, int height)
 	{
@@ -31,7 +31,7 @@ public class FrameBuffer
 		this.renderbuffer = new int[1];
 	}
 
-	public void create2() throws ShaderException
+	public void create() throws ShaderException
 	{
 		int[] texture = new int[1];
 

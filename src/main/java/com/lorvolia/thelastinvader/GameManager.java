@@ -1144,17 +1144,17 @@ public class GameManager implements SignInListener {
         // 256x512. When the half height is exactly 512, one buffer fills both slots.
         if (halfHeight > 512) {
             primary = new FrameBuffer(halfWidth, halfHeight);
-            primary.create2();
+            primary.create();
             secondary = new FrameBuffer(256, 512);
-            secondary.create2();
+            secondary.create();
         } else if (halfHeight < 512) {
             primary = new FrameBuffer(256, 512);
-            primary.create2();
+            primary.create();
             secondary = new FrameBuffer(halfWidth, halfHeight);
-            secondary.create2();
+            secondary.create();
         } else {
             primary = new FrameBuffer(halfWidth, halfHeight);
-            primary.create2();
+            primary.create();
             secondary = primary;
         }
 
