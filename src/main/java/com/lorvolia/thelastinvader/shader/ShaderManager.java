@@ -41,12 +41,12 @@ public class ShaderManager {
 		return cachedProgram;
 	}
 	/**
-	 * Calls initialise2 on every entry, so a GL context must be current.
+	 * Calls initialise on every entry, so a GL context must be current.
 	 */
 	public static void initialiseLoaded() throws ShaderException {
 		for (Iterator i = loadedPrograms.values().iterator(); i.hasNext();) {
 			ShaderProgram sp = (ShaderProgram) i.next();
-			sp.initialise2();
+			sp.initialise();
 		}
 	}
 	public static ShaderProgram createCached(ShaderType type) {
@@ -58,7 +58,7 @@ public class ShaderManager {
 	public static void initialiseCached() throws ShaderException{
 		for (Iterator i = cachedPrograms.values().iterator(); i.hasNext();) {
 			ShaderProgram sp = (ShaderProgram) i.next();
-			sp.initialise2();
+			sp.initialise();
 		}
 	}
 	
@@ -67,7 +67,7 @@ public class ShaderManager {
 	}
 	
 	/**
-	 * A newly created program comes back without initialise2 having run. It is linked only by a
+	 * A newly created program comes back without initialise having run. It is linked only by a
 	 * later initialiseCached.
 	 */
 	public static ShaderProgram getOrCreateCached(ShaderType type) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Wraps one GLSL vertex/fragment pair. Optional sections are switched on in configure, compiled
- * and linked in initialise2, and looked up by name through getLocation.
+ * and linked in initialise, and looked up by name through getLocation.
  */
 public class ShaderProgram {
 
@@ -155,7 +155,7 @@ public class ShaderProgram {
 	 * The program must be linked before fetchLocations, which binds it and queries locations by
 	 * programId. setPointLights and setSpecularEnabled must be called before this to take effect.
 	 */
-	public void initialise2() throws ShaderException {
+	public void initialise() throws ShaderException {
 		createProgram();
 		fetchLocations();
 		initialised = true;
@@ -265,7 +265,7 @@ public class ShaderProgram {
 	}
 
 	/**
-	 * Takes effect only before initialise2, because it edits vertexSource, which createProgram
+	 * Takes effect only before initialise, because it edits vertexSource, which createProgram
 	 * compiles once.
 	 */
 	public void setPointLights(String arrayUniform) {
