@@ -164,7 +164,7 @@ public class GameManager implements SignInListener {
      * Only programs that need rebinding and have fog enabled are set. The bind comes first because
      * glUniform applies to the program currently in use.
      */
-    private void setupFog2() throws ShaderException {
+    private void setupFog() throws ShaderException {
         Iterator iterator = ShaderManager.cachedPrograms.values().iterator();
 
         while (iterator.hasNext()) {
@@ -362,7 +362,7 @@ public class GameManager implements SignInListener {
      * Two passes over the same map: one to size the array and one to fill it and apply lighting.
      * The cached programs must not change in between.
      */
-    void initialiseLights2() throws ShaderException {
+    void initialiseLights() throws ShaderException {
         int count = 0;
         Iterator iterator = ShaderManager.cachedPrograms.values().iterator();
 
@@ -935,9 +935,9 @@ public class GameManager implements SignInListener {
         while (attempt < 10) {
             try {
                 ShaderManager.initialiseCached();
-                this.initialiseLights2();
+                this.initialiseLights();
                 camera.bindShadowTextures();
-                this.setupFog2();
+                this.setupFog();
                 if (regenerate) {
                     int[] textureIds = new int[this.stage.textures.size()];
                     GLES20.glGenTextures(this.stage.textures.size(), textureIds, 0);
