@@ -48,7 +48,7 @@ import java.util.Iterator;
 public class GameManager implements SignInListener {
     public static float scale = 1.2f;
     public static int deviceTier = 0;
-    public static ShadowManager camera;
+    public static ShadowManager shadowManager;
     public static PlayerShip ship;
     public static GameManager instance;
     public static SoundEngine uiController;
@@ -121,7 +121,7 @@ public class GameManager implements SignInListener {
         this.settings = new SaveManager(this, activity);
         DeviceHelper.init(context, activity, this.settings);
         this.level = this.settings.getResolutionMode();
-        camera = new ShadowManager(this);
+        shadowManager = new ShadowManager(this);
     }
 
     private void startNewGame() {
@@ -335,7 +335,7 @@ public class GameManager implements SignInListener {
                     this.createFrameBuffers();
                 }
 
-                camera.createFramebuffer(this.viewWidth, this.viewHeight);
+                shadowManager.createFramebuffer(this.viewWidth, this.viewHeight);
             } catch (ShaderException exception) {
                 exception.printStackTrace();
                 Log.e(logTag, "Failed to initialiseGeneralGLItems() - GL problem (attempts: " + attempt + ")");
@@ -650,7 +650,7 @@ public class GameManager implements SignInListener {
         double depthRange = furthestLead - nearestLead;
         double tanY = Math.tan(angleY);
         double tanX = Math.tan((float) Math.atan2(lightVector[2], lightVector[0]));
-        camera.setFrustum(origin[0], MainRenderer.aspectRatio, -(float) (tanY * depthRange), -(float) (depthRange * tanX));
+        shadowManager.setFrustum(origin[0], MainRenderer.aspectRatio, -(float) (tanY * depthRange), -(float) (depthRange * tanX));
     }
 
     public void decrementTimer(float amount) {
@@ -828,7 +828,7 @@ public class GameManager implements SignInListener {
                     this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_FROM_ABOVE);
                     ship.setUsesAltView(true);
                     Stage currentStage = this.stage;
-                    camera.setClipPlanes(currentStage.clipNear, currentStage.clipFar);
+                    shadowManager.setClipPlanes(currentStage.clipNear, currentStage.clipFar);
                     ++this.cameraPhase;
                     // From here on cameraHeight is reused as the forward speed along -z. It ramps
                     // up from 0.
@@ -936,7 +936,7 @@ public class GameManager implements SignInListener {
             try {
                 ShaderManager.initialiseCached();
                 this.initialiseLights();
-                camera.bindShadowTextures();
+                shadowManager.bindShadowTextures();
                 this.setupFog();
                 if (regenerate) {
                     int[] textureIds = new int[this.stage.textures.size()];
@@ -1242,7 +1242,7 @@ public class GameManager implements SignInListener {
                 ship.beginWarp();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_MENU);
                 uiController.switchToIntro();
-                camera.reset();
+                shadowManager.reset();
                 break;
             case 9:
                 this.climbSpeed = 0;

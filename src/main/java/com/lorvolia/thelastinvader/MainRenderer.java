@@ -78,7 +78,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	final void drawFrame() {
 		int frameBufferNumber = game.level;
 
-		GameManager.camera.apply();
+		GameManager.shadowManager.apply();
 
 		int width;
 		int height;
