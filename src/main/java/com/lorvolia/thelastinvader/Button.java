@@ -30,7 +30,7 @@ public class Button extends TextObject {
    }
    
    public void press() {
-      GameManager.uiController.playSound(SoundId.BUTTONPUSH);
+      GameManager.soundEngine.playSound(SoundId.BUTTONPUSH);
       setZoomStep(false);
    }
 }

@@ -461,7 +461,7 @@ public class GameLogic implements Runnable {
 				if (overlap > 0) {
 
 					// play it...
-					GameManager.uiController.getStreamId(SoundId.ROCKCLUNK);
+					GameManager.soundEngine.getStreamId(SoundId.ROCKCLUNK);
 
 					Rock particleA = particles[i];
 					Rock particleB = particles[j];
@@ -535,8 +535,8 @@ public class GameLogic implements Runnable {
 	public void run() {
 		// The sound engine must exist before any state change, because the loop calls it every
 		// frame.
-		GameManager.uiController = new SoundEngine(context);
-		GameManager.uiController.setEnabled(game.settings.isSoundEnabled());
+		GameManager.soundEngine = new SoundEngine(context);
+		GameManager.soundEngine.setEnabled(game.settings.isSoundEnabled());
 
 		renderer.game = game;
 		game.changeState(10);
@@ -552,7 +552,7 @@ public class GameLogic implements Runnable {
 
 		surfaceView.requestRender();
 
-		new Thread(GameManager.uiController).start();
+		new Thread(GameManager.soundEngine).start();
 
 		changeState(game.settings.getSelectedLevel(),
 				7,
@@ -585,13 +585,13 @@ public class GameLogic implements Runnable {
 
 				// Game time and sound both run at one fifth speed, so they stay in step.
 				frameDelta *= 0.2f;
-				GameManager.uiController.playbackSpeed = 0.2f;
+				GameManager.soundEngine.playbackSpeed = 0.2f;
 
 			} else {
-				GameManager.uiController.playbackSpeed = 1;
+				GameManager.soundEngine.playbackSpeed = 1;
 			}
 
-			GameManager.uiController.updateFade(frameDelta, game.state);
+			GameManager.soundEngine.updateFade(frameDelta, game.state);
 
 			// States that call updateWorld end with continue, because updateWorld already renders
 			// and paces. Only cases 0 and 15 fall through to the tail below, and case 3 ends the

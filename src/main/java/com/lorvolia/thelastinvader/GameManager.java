@@ -51,7 +51,7 @@ public class GameManager implements SignInListener {
     public static ShadowManager shadowManager;
     public static PlayerShip ship;
     public static GameManager instance;
-    public static SoundEngine uiController;
+    public static SoundEngine soundEngine;
     public ShaderProgram[] lights;
     public Stage stage;
     public GameScreen hudRenderer;
@@ -390,7 +390,7 @@ public class GameManager implements SignInListener {
     }
 
     void prepareIntro() {
-        uiController.switchToWorld();
+        soundEngine.switchToWorld();
         this.applyCameraDistance(20.0F);
         this.climbSpeed = 0.0F;
         this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_ALONG_X_AXIS);
@@ -561,16 +561,16 @@ public class GameManager implements SignInListener {
     }
 
     public void toggleSound() {
-        uiController.toggleEnabled();
-        this.settings.setSoundEnabled(uiController.isEnabled());
+        soundEngine.toggleEnabled();
+        this.settings.setSoundEnabled(soundEngine.isEnabled());
     }
 
     void pauseGame() {
         this.savedScale = scale;
         scale = 0.0F;
         ship.setActive(false);
-        if (uiController != null) {
-            uiController.pauseAll();
+        if (soundEngine != null) {
+            soundEngine.pauseAll();
         }
 
     }
@@ -767,7 +767,7 @@ public class GameManager implements SignInListener {
         this.overlayEvent = checkpoint;
         if (checkpoint != null) {
             this.settings.saveAutoSlot();
-            uiController.savePosition();
+            soundEngine.savePosition();
         }
 
     }
@@ -1190,7 +1190,7 @@ public class GameManager implements SignInListener {
                 break;
             case 1:
                 MapObject.meshTest = false;
-                uiController.switchToWorld();
+                soundEngine.switchToWorld();
                 ship.setUsesAltView(true);
                 ship.resumeFlight();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);
@@ -1205,14 +1205,14 @@ public class GameManager implements SignInListener {
                     this.nextState = 13;
                     break;
                 }
-                if (uiController != null) {
-                    uiController.pauseAll();
+                if (soundEngine != null) {
+                    soundEngine.pauseAll();
                 }
                 this.nextState = this.state;
                 break;
             case 3:
                 if (this.nextState == 7) {
-                    uiController.resumeMusic();
+                    soundEngine.resumeMusic();
                 }
 
                 // This returns before the shared tail, so the HUD's state is not updated for this
@@ -1222,7 +1222,7 @@ public class GameManager implements SignInListener {
             case 4:
                 this.changeStateFloat(300.0F);
                 ship.beginExit();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 5:
@@ -1241,21 +1241,21 @@ public class GameManager implements SignInListener {
                 this.applyCameraDistance(20.0F);
                 ship.beginWarp();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_MENU);
-                uiController.switchToIntro();
+                soundEngine.switchToIntro();
                 shadowManager.reset();
                 break;
             case 9:
                 this.climbSpeed = 0;
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_CENTRE_ON_SHIP);
                 ship.setLandingState();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 11:
                 this.stage.finish(this);
                 this.changeStateFloat(300.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
             case 12:
@@ -1269,7 +1269,7 @@ public class GameManager implements SignInListener {
             case 14:
                 // This restores the scale that pauseGame saved and set to 0.
                 scale = this.savedScale;
-                uiController.resumeMusic();
+                soundEngine.resumeMusic();
                 newState = 1;
                 break;
             case 15:
@@ -1280,7 +1280,7 @@ public class GameManager implements SignInListener {
             case 17:
                 this.stage.finish(this);
                 this.changeStateFloat(250.0F);
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
             case 18:
@@ -1289,19 +1289,19 @@ public class GameManager implements SignInListener {
             case 19:
                 this.changeStateFloat(400.0F);
                 ship.beginExit();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 20:
                 this.changeStateFloat(300.0F);
                 ship.beginExit();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 break;
             case 21:
                 this.stage.finish(this);
                 this.changeStateFloat(150.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
             case 22:
@@ -1312,8 +1312,8 @@ public class GameManager implements SignInListener {
                 ship.startInvulnerability();
                 this.stage.restoreCheckpoint(this.overlayEvent);
                 MapObject.meshTest = false;
-                uiController.fadeInWorld(true);
-                uiController.playWorld();
+                soundEngine.fadeInWorld(true);
+                soundEngine.playWorld();
                 ship.setUsesAltView(true);
                 ship.resumeFlight();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);

@@ -40,7 +40,7 @@ public class LevelLoader implements Runnable {
         XmlMapLoader.loadMap(context, mapId, game, stageChanged, startState == 22);
         game.loadLevel();
         // The launch and play states start the world track, so the stage's world's is loaded first.
-        GameManager.uiController.loadWorldMusic(Difficulty.stageLevels[game.stageIndex]);
+        GameManager.soundEngine.loadWorldMusic(Difficulty.stageLevels[game.stageIndex]);
 
         // The new ship takes its stats from the slot, or from the automatic save when play goes
         // on without saving or from the last checkpoint.

@@ -31,7 +31,7 @@ public class LevelTest {
     private GameManager loadFirstStage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameManager game = new GameManager(activity, activity);
-        GameManager.uiController = new SoundEngine(activity);
+        GameManager.soundEngine = new SoundEngine(activity);
         game.initGlContext();
         game.sceneRenderer.load(activity);
         game.hudRenderer.setup(activity, game);

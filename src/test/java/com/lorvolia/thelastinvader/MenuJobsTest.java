@@ -196,7 +196,7 @@ public class MenuJobsTest {
         Button soundButton = frontButton(MainMenuOption.TOGGLE_SOUND);
         tap(soundButton, 0, 0);
         assertEquals(!sound, save.isSoundEnabled());
-        assertEquals(!sound, GameManager.uiController.isEnabled());
+        assertEquals(!sound, GameManager.soundEngine.isEnabled());
         assertEquals(sound ? 1 : 0, soundButton.currentIndex);
 
         Button vibrateButton = frontButton(MainMenuOption.TOGGLE_VIBRATE);

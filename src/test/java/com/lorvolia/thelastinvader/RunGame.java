@@ -44,8 +44,8 @@ public class RunGame {
         int state = Integer.MIN_VALUE;
         for (int frame = 0; frame < frameLimit; frame++) {
             // The game's sound engine, once its logic thread has made it (not one left by an earlier run).
-            SoundEngine sound = GameManager.uiController != null && GameManager.uiController.context == activity
-                    ? GameManager.uiController : null;
+            SoundEngine sound = GameManager.soundEngine != null && GameManager.soundEngine.context == activity
+                    ? GameManager.soundEngine : null;
             if (!effectsLoaded && sound != null && sound.initialized) {
                 for (Field raw : R.raw.class.getFields()) {
                     try {

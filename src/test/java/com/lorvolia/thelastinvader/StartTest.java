@@ -29,12 +29,12 @@ public class StartTest {
         assertEquals(game.settings.getSelectedLevel(), game.getCurrentStageIndex());
         assertNotNull(GameManager.ship);
         assertTrue(game.stage.renderList.length > 0);
-        assertTrue(GameManager.uiController.introMusic.isPlaying());
+        assertTrue(GameManager.soundEngine.introMusic.isPlaying());
         assertNotNull(activity.googlePlayServicesWrapper);
 
         controller.pause();
         assertEquals(2, game.state);
-        assertFalse(GameManager.uiController.introMusic.isPlaying());
+        assertFalse(GameManager.soundEngine.introMusic.isPlaying());
         assertFalse(game.mapGlReady);
 
         controller.resume();
@@ -43,7 +43,7 @@ public class StartTest {
         RunGame.frame(activity);
         assertEquals(7, game.state);
         assertTrue(game.glReady && game.mapGlReady);
-        assertTrue(GameManager.uiController.introMusic.isPlaying());
+        assertTrue(GameManager.soundEngine.introMusic.isPlaying());
 
         // After time in the menu a stage loads and launches into play: the load resets the
         // renderer's frame count, on which the logic thread paces itself.

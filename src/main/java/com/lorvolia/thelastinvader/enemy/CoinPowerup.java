@@ -83,7 +83,7 @@ public class CoinPowerup extends Upgrade
 	void activate()
 	{
 		// Adds level to the ship's time instead of registering a weapon.
-		GameManager.uiController.playSound(powerupType);
+		GameManager.soundEngine.playSound(powerupType);
 		GameManager.ship.addTime(level);
 		if (spawner != null) spawner.markSurfaceReady();
 	}

@@ -432,13 +432,13 @@ public class CpEnemy extends MovingMapObject{
 		  // hit sound only plays once the previous hit's timer has dropped below zero.
 		  if(!hidden){
 			  if (delay <0)
-				  GameManager.uiController.playSound(hitEffect);
+				  GameManager.soundEngine.playSound(hitEffect);
 			delay =10;
 			if(progress<=0){
 				kill(effect);
 			}
 		  }else if(invulnTimer<0){
-			  GameManager.uiController.playSound(SoundId.HITENEMY_INDESTRUCTIBLE);
+			  GameManager.soundEngine.playSound(SoundId.HITENEMY_INDESTRUCTIBLE);
 			  invulnTimer =100;
 		  }
 	}
@@ -455,7 +455,7 @@ public class CpEnemy extends MovingMapObject{
 		// The alert sound plays once, on the first frame the enemy becomes visible.
 		if(!alerted){
 			if(alertSound!=null){
-				GameManager.uiController.playSound(alertSound);
+				GameManager.soundEngine.playSound(alertSound);
 			}
 			alerted=true;
 		}
@@ -554,7 +554,7 @@ public class CpEnemy extends MovingMapObject{
 				if(!ignoreChance&&(ignoreInterval||(cloakTimer<0&&(r>cloakChance||delay >0)))){
 					cloakState=1;
 					renderer.blendMode = BlendMode.BLENDMODE_BLEND_NO_DEPTHMASK;
-					GameManager.uiController.playSound(SoundId.CLOAK);
+					GameManager.soundEngine.playSound(SoundId.CLOAK);
 				}
 				break;
 			case 1:
@@ -570,7 +570,7 @@ public class CpEnemy extends MovingMapObject{
 				// chance per tick once its 30-unit timer has expired.
 				if(!ignoreInterval&&(ignoreChance||(cloakTimer<0&&Math.random()>uncloakChance))){
 					cloakState=3;
-					GameManager.uiController.playSound(SoundId.UNCLOAK);
+					GameManager.soundEngine.playSound(SoundId.UNCLOAK);
 				}
 				break;
 			case 3:
@@ -841,7 +841,7 @@ public class CpEnemy extends MovingMapObject{
 		disabled=false;
 		state=100;
 		frozen=false;
-		GameManager.uiController.playSound(deathEffect);
+		GameManager.soundEngine.playSound(deathEffect);
 		
 		if(attachedMesh!=null){
 			renderer = attachedMesh;

@@ -16,7 +16,7 @@ public class CrystalShieldPowerup extends Upgrade {
 	}
 	
 	public void activate(){
-		GameManager.uiController.playSound(powerupType);
+		GameManager.soundEngine.playSound(powerupType);
 		// Shields are restored only while the ship's stat for this type is below the max level.
 		// The surface is marked ready either way.
 		if(GameManager.ship.getStat(typeId)<getMaxLevel())

@@ -17,6 +17,6 @@ public class DamageUpgrade extends DelayedEvent {
     void activate() {
         // At max level the damage stays the same, but the sound still plays.
         if (GameManager.ship.getStat(typeId) < getMaxLevel()) GameManager.ship.levelUp();
-        GameManager.uiController.playSound(powerupType);
+        GameManager.soundEngine.playSound(powerupType);
     }
 }

@@ -98,7 +98,7 @@ public class Door extends CpEnemy{
 					prevPos[1]=0;
 					prevPos[0]=0;
 					state=0;
-					GameManager.uiController.setSoundVolume(SoundId.DOOR, slot);
+					GameManager.soundEngine.setSoundVolume(SoundId.DOOR, slot);
 				}
 			}else
 			{
@@ -122,7 +122,7 @@ public class Door extends CpEnemy{
 						prevPos[1]=0;
 						pos[1]=savedPosition[1]+slideSign;
 					}
-					GameManager.uiController.setSoundVolume(SoundId.DOOR, slot);
+					GameManager.soundEngine.setSoundVolume(SoundId.DOOR, slot);
 					notifyChildren();
 				}
 			}
@@ -138,7 +138,7 @@ public class Door extends CpEnemy{
 		
 		// Restores the direction saved in onPositionChanged. prevPos was zeroed there, so the door
 		// stays shut until this call.
-		slot = GameManager.uiController.playSoundFull(spawnEffect);
+		slot = GameManager.soundEngine.playSoundFull(spawnEffect);
 		state=1;
 
 		prevPos[0]=savedDirection[0];

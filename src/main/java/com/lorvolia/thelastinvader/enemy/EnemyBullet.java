@@ -68,7 +68,7 @@ public class EnemyBullet extends CpEnemy {
 		extraRenderer.scale=renderer.scale;
 		disabled=false;
 		// slot is kept so the fire loop can be stopped on death or on leaving view.
-		slot = GameManager.uiController.playSoundFull(fireSound);
+		slot = GameManager.soundEngine.playSoundFull(fireSound);
 	}
 		
 	@Override
@@ -81,7 +81,7 @@ public class EnemyBullet extends CpEnemy {
 		// Leaving view ends the bullet, even mid-fade.
 		if(!visible)
 		{
-			GameManager.uiController.setSoundVolume(fireSound, slot);
+			GameManager.soundEngine.setSoundVolume(fireSound, slot);
 			markSurfaceReady();
 			return;
 		}
@@ -193,7 +193,7 @@ public class EnemyBullet extends CpEnemy {
 		state=100;
 		progress=0f;
 		hitCount=50;
-		GameManager.uiController.setSoundVolume(fireSound, slot);
+		GameManager.soundEngine.setSoundVolume(fireSound, slot);
 	}
 	
 	@Override

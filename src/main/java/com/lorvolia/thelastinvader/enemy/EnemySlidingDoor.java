@@ -197,7 +197,7 @@ public class EnemySlidingDoor extends CpEnemy {
      * openVector is not applied.
      */
     void randomizeOffset() {
-        slot = GameManager.uiController.playSound(spawnEffect);
+        slot = GameManager.soundEngine.playSound(spawnEffect);
         state = 1;
         velocity[0] = slideAxis[0];
         velocity[1] = slideAxis[1];
@@ -255,7 +255,7 @@ public class EnemySlidingDoor extends CpEnemy {
     }
     protected void finishSlide() {
         state = 2;
-        GameManager.uiController.setSoundVolume(SoundId.DOOR, slot);
+        GameManager.soundEngine.setSoundVolume(SoundId.DOOR, slot);
         velocity[0] = 0;
         velocity[1] = 0;
         velocity[2] = 0;

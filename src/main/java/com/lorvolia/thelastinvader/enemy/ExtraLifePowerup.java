@@ -67,7 +67,7 @@ public class ExtraLifePowerup extends Upgrade {
 	}
 	
 	void activate(){
-		GameManager.uiController.playSound(powerupType);
+		GameManager.soundEngine.playSound(powerupType);
 		grantLife();
 	}
 }

@@ -19,6 +19,6 @@ public class FireRateUpgrade extends DelayedEvent {
     void activate() {
         // At max level the fire rate stays the same, but the sound still plays.
         if (GameManager.ship.getStat(typeId) < getMaxLevel()) GameManager.ship.decreaseFireDelay();
-        GameManager.uiController.playSound(powerupType);
+        GameManager.soundEngine.playSound(powerupType);
     }
 }

@@ -34,12 +34,12 @@ public class ForcefieldBehaviour extends CpEnemy {
 
     private void deactivate() {
 
-        GameManager.uiController.setSoundVolume(SoundId.FORCEFIELD_ON, this.forcefieldId);
+        GameManager.soundEngine.setSoundVolume(SoundId.FORCEFIELD_ON, this.forcefieldId);
 
         // Only type 242 plays the shutdown sound.
         if (this.typeId == 242) {
 
-            GameManager.uiController.playSound(SoundId.FORCEFIELD_SHUTDOWN);
+            GameManager.soundEngine.playSound(SoundId.FORCEFIELD_SHUTDOWN);
         }
 
         if (this.forcefieldPart != null) {
@@ -53,7 +53,7 @@ public class ForcefieldBehaviour extends CpEnemy {
     private void activate() {
 
         // The returned id is kept so deactivate can stop this sound instance.
-        this.forcefieldId = GameManager.uiController.playSound(SoundId.FORCEFIELD_ON);
+        this.forcefieldId = GameManager.soundEngine.playSound(SoundId.FORCEFIELD_ON);
 
         if (this.forcefieldPart != null) {
 

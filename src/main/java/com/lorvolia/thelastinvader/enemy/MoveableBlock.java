@@ -82,7 +82,7 @@ public class MoveableBlock extends CpEnemy {
 			if(Math.abs(travel) >= threshold){
 
 				moveState = 2;
-				GameManager.uiController.setSoundVolume(hitEffect, slot);
+				GameManager.soundEngine.setSoundVolume(hitEffect, slot);
 				moveTo(tmp[0] + direction[0]*threshold, posY, tmp[2] + direction[2]*threshold);
 				velocity[0] = 0;
 				velocity[1] = 0;
@@ -96,7 +96,7 @@ public class MoveableBlock extends CpEnemy {
 
 				
 				idleDistance = 0;
-				GameManager.uiController.setSoundVolume(hitEffect, slot);
+				GameManager.soundEngine.setSoundVolume(hitEffect, slot);
 				
 				velocity[0] = 0;
 				velocity[1] = 0;
@@ -119,7 +119,7 @@ public class MoveableBlock extends CpEnemy {
 
 	void randomizeOffset() {
 		// The loop slot is stored so both stop paths can end this sound.
-		slot = GameManager.uiController.playSoundFull(hitEffect);
+		slot = GameManager.soundEngine.playSoundFull(hitEffect);
 		moveState = 1;
 	}
 	

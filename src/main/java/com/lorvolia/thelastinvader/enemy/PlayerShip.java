@@ -267,7 +267,7 @@ public class PlayerShip extends MovingMapObject
         setUsesAltView(false);
         updateLinkedChild();
         explosionTimer = 300;
-        GameManager.uiController.playSound(SoundId.SHIPEXPLODE);
+        GameManager.soundEngine.playSound(SoundId.SHIPEXPLODE);
         for (int i = 0; i < children.size(); i++)
         {
             MovingMapObject te = children.get(i);
@@ -465,7 +465,7 @@ public class PlayerShip extends MovingMapObject
                     {
                         alarmPlayed = true;
                         DeviceHelper.vibrate(70);
-                        GameManager.uiController.playSound(SoundId.SHIPDAMAGE);
+                        GameManager.soundEngine.playSound(SoundId.SHIPDAMAGE);
                         GameCamera.shakeTicks = 12;
                     }
                 }
@@ -803,8 +803,8 @@ public class PlayerShip extends MovingMapObject
                     }
                     // The previous fire sound is stopped first so repeated volleys never stack
                     // copies of it.
-                    GameManager.uiController.stopSound(fireSoundId);
-                    fireSoundId = GameManager.uiController.playSound(SoundId.FIRE);
+                    GameManager.soundEngine.stopSound(fireSoundId);
+                    fireSoundId = GameManager.soundEngine.playSound(SoundId.FIRE);
                     return;
                 }
             }
@@ -1006,7 +1006,7 @@ public class PlayerShip extends MovingMapObject
         }
         else
         {
-            GameManager.uiController.playSound(SoundId.SHIPDAMAGE);
+            GameManager.soundEngine.playSound(SoundId.SHIPDAMAGE);
             GameCamera.shakeTicks = 17;
             DeviceHelper.vibrate(140);
             // State 1 lasts until update has counted hitFlashTimer below 0, then it returns to
@@ -1140,7 +1140,7 @@ public void setUsesAltView(boolean value) { usesAltView = value; }
         if (newBracket > oldBracket)
         {
             lives++;
-            GameManager.uiController.playSound(SoundId.CRYSTAL);
+            GameManager.soundEngine.playSound(SoundId.CRYSTAL);
         }
     }
 

@@ -48,7 +48,7 @@ public class Rock extends CpEnemy {
 	 */
 	@Override
 	public void hit(float damage, int source){
-		GameManager.uiController.playSound(SoundId.HITENEMY_INDESTRUCTIBLE);
+		GameManager.soundEngine.playSound(SoundId.HITENEMY_INDESTRUCTIBLE);
 		invulnTimer = 100;
 	}
 	

@@ -51,7 +51,7 @@ public class ScorePickup  extends MovingMapObject {
 		// Score and sound happen at spawn; nothing here waits for the ship to touch it.
 		GameManager.ship.addScore(scoreValue);
 				
-		GameManager.uiController.playSound(SoundId.SCOREBONUS);
+		GameManager.soundEngine.playSound(SoundId.SCOREBONUS);
 	}
 
 	public void setScoreValue(int value)

@@ -26,7 +26,7 @@ public class ShotSpeedUpgrade extends DelayedEvent
 	void activate()
 	{
 		GameManager.ship.increaseRange();
-		GameManager.uiController.playSound(powerupType);
+		GameManager.soundEngine.playSound(powerupType);
 	}
 	
 }

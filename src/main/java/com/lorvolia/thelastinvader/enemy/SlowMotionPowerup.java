@@ -28,9 +28,9 @@ public class SlowMotionPowerup extends Upgrade {
         final float sm = dt * 0.003f;
         if (timer < 0) {
             GameManager.scale += sm;
-            GameManager.uiController.playbackSpeed += sm;
-            if (GameManager.uiController.playbackSpeed > 1)
-                GameManager.uiController.playbackSpeed = 1;
+            GameManager.soundEngine.playbackSpeed += sm;
+            if (GameManager.soundEngine.playbackSpeed > 1)
+                GameManager.soundEngine.playbackSpeed = 1;
             float max = GameManager.getDifficultyScale();
             // Restock only after scale climbs back to the difficulty scale, so the slowdown eases
             // out.
@@ -40,9 +40,9 @@ public class SlowMotionPowerup extends Upgrade {
             }
         } else if (GameManager.scale > 0.4f) {
             GameManager.scale -= sm;
-            GameManager.uiController.playbackSpeed -= sm;
-            if (GameManager.uiController.playbackSpeed < 0.5)
-                GameManager.uiController.playbackSpeed = 0.5f;
+            GameManager.soundEngine.playbackSpeed -= sm;
+            if (GameManager.soundEngine.playbackSpeed < 0.5)
+                GameManager.soundEngine.playbackSpeed = 0.5f;
         }
     }
 }

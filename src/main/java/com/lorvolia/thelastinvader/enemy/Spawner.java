@@ -115,7 +115,7 @@ public class Spawner extends MasterBehaviour {
 							// The template shows for waitTime before the fade begins.
 							template.resetState();
 
-							GameManager.uiController.playSound(SoundId.CREATOR);
+							GameManager.soundEngine.playSound(SoundId.CREATOR);
 							return;
 						}
 					} else {// No template to copy spawn from simple enemies

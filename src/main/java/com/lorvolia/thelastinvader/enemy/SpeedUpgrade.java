@@ -18,6 +18,6 @@ public class SpeedUpgrade extends DelayedEvent {
     void activate() {
         // At max level the speed stays the same, but the sound still plays.
         if (GameManager.ship.getStat(typeId) < getMaxLevel()) GameManager.ship.increaseSpeed();
-        GameManager.uiController.playSound(powerupType);
+        GameManager.soundEngine.playSound(powerupType);
     }
 }

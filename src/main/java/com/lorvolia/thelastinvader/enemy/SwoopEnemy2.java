@@ -77,7 +77,7 @@ public class SwoopEnemy2 extends CpEnemy {
 			tryFire(elapsed);
 			if(phaseTimer<0){
 				phase=2; 
-				GameManager.uiController.playSound(SoundId.SWOOP);
+				GameManager.soundEngine.playSound(SoundId.SWOOP);
 				MapObject player = (MapObject)GameManager.ship;
 				float dx=player.posX-posX;
 				float dz=player.posZ-posZ;

@@ -75,7 +75,7 @@ public class Upgrade extends MapObject
 	{
 		if (!canUse)
 		{ 
-			GameManager.uiController.playSound(SoundId.NOTAVAILABLE );			
+			GameManager.soundEngine.playSound(SoundId.NOTAVAILABLE );			
 			return false;
 		}
 
@@ -89,7 +89,7 @@ public class Upgrade extends MapObject
 		
 		if (pendingType != null)
 		{
-			GameManager.uiController.playSound(pendingType);			
+			GameManager.soundEngine.playSound(pendingType);			
 		}
 			
 		return true;
@@ -310,7 +310,7 @@ public class Upgrade extends MapObject
 		if (GameManager.ship.getStat(typeId) < getMaxLevel()) 
 			GameManager.ship.registerWeapon(this);
 		
-		GameManager.uiController.playSound(powerupType);
+		GameManager.soundEngine.playSound(powerupType);
 		
 		if (spawner != null) spawner.markSurfaceReady();
 	}

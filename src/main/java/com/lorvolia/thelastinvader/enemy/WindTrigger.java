@@ -27,7 +27,7 @@ public class WindTrigger extends MovingMapObject {
                 gain=2;
             else if(gain<0.5f)
                 gain=0.5f;
-            GameManager.uiController.playSound(sound,gain);
+            GameManager.soundEngine.playSound(sound,gain);
             }
     }
 

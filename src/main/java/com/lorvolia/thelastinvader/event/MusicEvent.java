@@ -17,10 +17,10 @@ public class MusicEvent extends Event implements OptionListener {
         // Option 0 plays the track. Option 1 stops the music and makes this the listener. Other
         // ids do nothing.
         if (optionId == 0) {
-            GameManager.uiController.loadWorldAsync(this.musicId);
+            GameManager.soundEngine.loadWorldAsync(this.musicId);
         } else if (optionId == 1) {
-            GameManager.uiController.switchToWorld();
-            GameManager.uiController.setListener(this);
+            GameManager.soundEngine.switchToWorld();
+            GameManager.soundEngine.setListener(this);
         }
     }
 
@@ -31,7 +31,7 @@ public class MusicEvent extends Event implements OptionListener {
     }
 
     void startMusic(GameManager game) {
-        GameManager.uiController.setListener(this);
-        GameManager.uiController.startFadeOut();
+        GameManager.soundEngine.setListener(this);
+        GameManager.soundEngine.startFadeOut();
     }
 }

@@ -26,7 +26,7 @@ public class DifficultyPanel extends PanelBase {
     }
 
     private void playClickSound() {
-        GameManager.uiController.playSound(SoundId.BUTTONPUSH);
+        GameManager.soundEngine.playSound(SoundId.BUTTONPUSH);
     }
 
     private void closeMenu() {

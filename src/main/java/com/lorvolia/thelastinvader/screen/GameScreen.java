@@ -934,7 +934,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		pauseButtons.put(PauseMenuOption.TOGGLE_SOUND, sprite);		
 		// Texture 0 shows sound on and texture 1 sound off, set here to match the current sound
 		// state.
-		if (GameManager.uiController.isEnabled()){		
+		if (GameManager.soundEngine.isEnabled()){		
 			sprite.selectTexture(0);
 		}
 		else{

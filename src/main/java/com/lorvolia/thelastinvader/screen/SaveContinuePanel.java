@@ -27,7 +27,7 @@ public class SaveContinuePanel extends PanelBase {
     }
 
     private void playClickSound() {
-        GameManager.uiController.playSound(SoundId.BUTTONPUSH);
+        GameManager.soundEngine.playSound(SoundId.BUTTONPUSH);
     }
 
     /**

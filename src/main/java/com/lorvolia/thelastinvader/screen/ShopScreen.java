@@ -58,7 +58,7 @@ public class ShopScreen extends VertexBufferHolder {
     }
 
     private void playClickSound() {
-        GameManager.uiController.playSound(SoundId.BUTTONPUSH);
+        GameManager.soundEngine.playSound(SoundId.BUTTONPUSH);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ShopScreen extends VertexBufferHolder {
             ShopPanel panel = (ShopPanel) this.items.valueAt(i);
             // Each panel also receives the vertical distance from the drag start.
             if (panel.handleTouch(GameManager.ship, tapX, tapY, tapWidth, tapHeight, this.scrollY, tapYNorm - this.dragStartY)) {
-                GameManager.uiController.playSound(SoundId.BUTTONPUSH2);
+                GameManager.soundEngine.playSound(SoundId.BUTTONPUSH2);
                 buyItem(panel);
             }
             panel.setHighlighted(false);

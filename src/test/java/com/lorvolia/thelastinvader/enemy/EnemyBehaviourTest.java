@@ -53,8 +53,8 @@ public class EnemyBehaviourTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameManager game = new GameManager(activity, activity);
-        GameManager.uiController = new SoundEngine(activity);
-        GameManager.uiController.run();
+        GameManager.soundEngine = new SoundEngine(activity);
+        GameManager.soundEngine.run();
         ShaderManager.setContext(activity);
         new MainRenderer(game);
         game.stage = new Stage(game);

@@ -41,8 +41,8 @@ public class PlayRulesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         game = new GameManager(activity, activity);
-        GameManager.uiController = new SoundEngine(activity);
-        GameManager.uiController.run();
+        GameManager.soundEngine = new SoundEngine(activity);
+        GameManager.soundEngine.run();
         ShaderManager.setContext(activity);
         // in play, as changeState(1) leaves it (a game started by an earlier test class may be in its menu)
         MapObject.meshTest = false;

@@ -23,7 +23,7 @@ public class GameScreenTest {
     public void backKeyWalksBackThroughTheMenuPagesAndPausesPlayWithoutTouchingTheSlot() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameManager game = new GameManager(activity, activity);
-        GameManager.uiController = new SoundEngine(activity);
+        GameManager.soundEngine = new SoundEngine(activity);
         GameManager.ship = new PlayerShip(0, "ship", 0);
         GameScreen hud = game.hudRenderer;
         hud.setup(activity, game);
