@@ -99,8 +99,8 @@ public class ObjectRenderer {
     float originX;
     float originY;
     float originZ;
-    float[] tempMatrix1;
-    float[] tempMatrix2;
+    float[] eulerMatrix;
+    float[] axisMatrix;
     TransformMode rotationMode;
     public Material materialOverride;
 
@@ -157,8 +157,8 @@ public class ObjectRenderer {
         this.originX = 0.0f;
         this.originY = 0.0f;
         this.originZ = 0.0f;
-        this.tempMatrix1 = new float[16];
-        this.tempMatrix2 = new float[16];
+        this.eulerMatrix = new float[16];
+        this.axisMatrix = new float[16];
         this.rotationMode = TransformMode.NORMAL;
         this.alphaValue = 1.0f;
         this.scale = 1.0f;
@@ -234,20 +234,20 @@ public class ObjectRenderer {
                 GlUtil.setRotationEuler(this.rotationMatrix, rotation[0], rotation[1], rotation[2]);
                 break;
             case ZFIRST:
-                GlUtil.setRotationEuler(this.tempMatrix1, rotation[0], rotation[1], 0.0f);
-                Matrix.setIdentityM(this.tempMatrix2, 0);
+                GlUtil.setRotationEuler(this.eulerMatrix, rotation[0], rotation[1], 0.0f);
+                Matrix.setIdentityM(this.axisMatrix, 0);
                 // Single-axis rotation in degrees about -Z, so its sign is the opposite of a
                 // rotation about +Z.
-                Matrix.rotateM(this.tempMatrix2, 0, rotation[2], 0.0f, 0.0f, -1.0f);
-                // tempMatrix1 × tempMatrix2 applies this rotation to vertices before the Euler
+                Matrix.rotateM(this.axisMatrix, 0, rotation[2], 0.0f, 0.0f, -1.0f);
+                // eulerMatrix × axisMatrix applies this rotation to vertices before the Euler
                 // one.
-                Matrix.multiplyMM(this.rotationMatrix, 0, this.tempMatrix1, 0, this.tempMatrix2, 0);
+                Matrix.multiplyMM(this.rotationMatrix, 0, this.eulerMatrix, 0, this.axisMatrix, 0);
                 break;
             case XFIRST:
-                GlUtil.setRotationEuler(this.tempMatrix1, 0.0f, rotation[1], rotation[2]);
-                Matrix.setIdentityM(this.tempMatrix2, 0);
-                Matrix.rotateM(this.tempMatrix2, 0, rotation[0], 1.0f, 0.0f, 0.0f);
-                Matrix.multiplyMM(this.rotationMatrix, 0, this.tempMatrix1, 0, this.tempMatrix2, 0);
+                GlUtil.setRotationEuler(this.eulerMatrix, 0.0f, rotation[1], rotation[2]);
+                Matrix.setIdentityM(this.axisMatrix, 0);
+                Matrix.rotateM(this.axisMatrix, 0, rotation[0], 1.0f, 0.0f, 0.0f);
+                Matrix.multiplyMM(this.rotationMatrix, 0, this.eulerMatrix, 0, this.axisMatrix, 0);
                 break;
         }
         // The model is shifted by the origin and the translation pulled back by the same amount,
