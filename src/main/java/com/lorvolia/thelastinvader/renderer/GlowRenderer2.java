@@ -161,18 +161,18 @@ public class GlowRenderer2 extends NoLightRenderer
         // Advance texture offsets (if enabled)
         if (textureOffsetEnabled)
         {
-            unusedX += textureOffsetX;
-            unusedY += textureOffsetY;
+            scrollX += textureOffsetX;
+            scrollY += textureOffsetY;
 
             // Wrap to avoid a never-ending increase
-            unusedX %= 1.0f;
+            scrollX %= 1.0f;
             // Float % keeps the sign of the dividend, so negative offsets stay in (-1, 0].
-            unusedY %= 1.0f;
+            scrollY %= 1.0f;
         }
 
         // Uploaded on every call, so the last offsets stay in effect while scrolling is off.
-        GLES20.glUniform1f(zDepthLocation, unusedX);
-        GLES20.glUniform1f(startZLocation, unusedY);
+        GLES20.glUniform1f(zDepthLocation, scrollX);
+        GLES20.glUniform1f(startZLocation, scrollY);
 
         GLES20.glUniform1f(alphaLocation, alphaValue);
     }

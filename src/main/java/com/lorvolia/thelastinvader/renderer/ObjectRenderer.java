@@ -79,8 +79,8 @@ public class ObjectRenderer {
     public boolean textureOffsetEnabled;
     public float textureOffsetX;
     public float textureOffsetY;
-    float unusedX;
-    float unusedY;
+    float scrollX;
+    float scrollY;
     private int type;
     int positionLocation2;
     int animAmountLocation;
@@ -144,8 +144,8 @@ public class ObjectRenderer {
         this.textureOffsetEnabled = false;
         this.textureOffsetX = 0.0f;
         this.textureOffsetY = 0.0f;
-        this.unusedX = 0.0f;
-        this.unusedY = 0.0f;
+        this.scrollX = 0.0f;
+        this.scrollY = 0.0f;
         this.positionLocation2 = -1;
         this.animAmountLocation = -1;
         this.normal2Location = -1;

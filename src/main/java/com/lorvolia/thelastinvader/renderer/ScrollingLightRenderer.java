@@ -28,17 +28,17 @@ public class ScrollingLightRenderer extends ObjectRenderer
         // Advance texture offsets (if enabled)
         if (textureOffsetEnabled)
         {
-            unusedX += textureOffsetX;
-            unusedY += textureOffsetY;
+            scrollX += textureOffsetX;
+            scrollY += textureOffsetY;
 
             // Wrap to avoid a never-ending increase
-            unusedX %= 1.0f;
+            scrollX %= 1.0f;
             // Float % keeps the sign, so a negative offset stays in (-1, 0].
-            unusedY %= 1.0f;
+            scrollY %= 1.0f;
         }
 
-        GLES20.glUniform1f(zDepthLocation, unusedX);
-        GLES20.glUniform1f(startZLocation, unusedY);
+        GLES20.glUniform1f(zDepthLocation, scrollX);
+        GLES20.glUniform1f(startZLocation, scrollY);
     }
 
     @Override
