@@ -103,7 +103,7 @@ public class GameManager implements SignInListener {
     final float minHeight = 0.08f;
     FloatBuffer vertexBuffer;
     public volatile int difficulty = -1;
-    int level;
+    int resolutionMode;
     long frameCounter = 0L;
     private static String logTag = "CpGame";
     int lastStage = -1;
@@ -120,7 +120,7 @@ public class GameManager implements SignInListener {
         instance = this;
         this.settings = new SaveManager(this, activity);
         DeviceHelper.init(context, activity, this.settings);
-        this.level = this.settings.getResolutionMode();
+        this.resolutionMode = this.settings.getResolutionMode();
         shadowManager = new ShadowManager(this);
     }
 
@@ -550,14 +550,14 @@ public class GameManager implements SignInListener {
         this.sceneRenderer.ensureImages();
     }
 
-    public void cycleSetting() {
-        ++this.level;
+    public void cycleResolutionMode() {
+        ++this.resolutionMode;
         // The setting cycles through 0, 1 and 2.
-        if (this.level > 2) {
-            this.level = 0;
+        if (this.resolutionMode > 2) {
+            this.resolutionMode = 0;
         }
 
-        this.settings.setResolutionMode(this.level);
+        this.settings.setResolutionMode(this.resolutionMode);
     }
 
     public void toggleSound() {
@@ -1389,9 +1389,9 @@ public class GameManager implements SignInListener {
         return this.stateMachine;
     }
 
-    public int getScoreValue() {
-        this.level = this.settings.getResolutionMode();
-        return this.level;
+    public int getResolutionMode() {
+        this.resolutionMode = this.settings.getResolutionMode();
+        return this.resolutionMode;
     }
 
     public int getHeight() {

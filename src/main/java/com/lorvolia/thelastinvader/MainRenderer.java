@@ -76,7 +76,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	}
 
 	final void drawFrame() {
-		int frameBufferNumber = game.level;
+		int frameBufferNumber = game.resolutionMode;
 
 		GameManager.shadowManager.apply();
 

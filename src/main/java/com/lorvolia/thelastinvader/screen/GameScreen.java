@@ -280,9 +280,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			}			
 			
 			if (isButtonTouched(MainMenuOption.TOGGLE_RESOLUTION, x, y, gameState.viewWidth, gameState.viewHeight)){
-				gameState.cycleSetting();
+				gameState.cycleResolutionMode();
 				Button button = ((Button)frontButtons.get(MainMenuOption.TOGGLE_RESOLUTION));			
-				button.selectTexture(gameState.getScoreValue());
+				button.selectTexture(gameState.getResolutionMode());
 				button.press();
 				return true;
 			}
@@ -385,9 +385,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// The resolution, vibrate and sound buttons on the pause page are the same Button
 			// objects as on the front page, so hit-testing through frontButtons covers both maps.
 			if (isButtonTouched(MainMenuOption.TOGGLE_RESOLUTION, x, y, gameState.viewWidth, gameState.viewHeight)){
-   				gameState.cycleSetting();
+   				gameState.cycleResolutionMode();
 				Button button = ((Button)frontButtons.get(MainMenuOption.TOGGLE_RESOLUTION));			
-				button.selectTexture(gameState.getScoreValue());
+				button.selectTexture(gameState.getResolutionMode());
 				button.press();
 				return true;
 			}
@@ -899,9 +899,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		sprite.addTexture(highResolution);
 		
 		frontButtons.put(MainMenuOption.TOGGLE_RESOLUTION, sprite);
-		// There are three quality textures, at indexes 0 to 2. cycleSetting followed by
+		// There are three quality textures, at indexes 0 to 2. cycleResolutionMode followed by
 		// selectTexture keeps the image in step with the setting.
-		sprite.selectTexture(gameState.getScoreValue());
+		sprite.selectTexture(gameState.getResolutionMode());
 		
 		sprite = new Button(rightX - resolutionButtonTextureHeight*4f, topY - resolutionButtonTextureHeight*2.15f, 
 				resolutionButtonTextureHeight*4f, resolutionButtonTextureHeight);
