@@ -1360,9 +1360,9 @@ public class GameManager implements SignInListener {
     }
 
     public int getQualityLevel() {
-        // 1280x720 is 921600 pixels, which is under the limit, so it returns textureUnit2.
+        // 1280x720 is 921600 pixels, which is under the limit, so it returns 2.
         // 1920x1080 returns 1.
-        return this.viewWidth * this.viewHeight < 1000000 ? GameConfig.textureUnit2 : 1;
+        return this.viewWidth * this.viewHeight < 1000000 ? 2 : 1;
     }
 
     public final int getShields() {

@@ -83,9 +83,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		int width;
 		int height;
 
-		// When the level equals textureUnit2, drawing goes straight to the screen. Any other level
+		// In resolution mode 2, drawing goes straight to the screen. Any other mode
 		// renders into that overlay framebuffer and is copied to the screen afterwards.
-		if (frameBufferNumber == GameConfig.textureUnit2) {
+		if (frameBufferNumber == 2) {
 			width = game.viewWidth;
 			height = game.viewHeight;
 		} else {
@@ -140,7 +140,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		GLES20.glDisable(GLES20.GL_BLEND);
 
 		// The copy happens before the HUD, so the HUD is drawn over the composed scene.
-		if (frameBufferNumber != GameConfig.textureUnit2)
+		if (frameBufferNumber != 2)
 			drawToScreen();
 
 		game.hudRenderer.update(); // Main Draw Call
