@@ -56,7 +56,7 @@ public class GameManager implements SignInListener {
     public Stage stage;
     public GameScreen hudRenderer;
     public ScrollingBackground sceneRenderer;
-    public int shields;
+    public int lastScore;
     // -----------------------------------------
     // Overlays / HUD
     // -----------------------------------------
@@ -156,7 +156,7 @@ public class GameManager implements SignInListener {
     }
 
     private void refreshScores() {
-        this.shields = this.settings.getLastScore();
+        this.lastScore = this.settings.getLastScore();
         this.score = this.settings.getHighScore();
     }
 
@@ -441,7 +441,7 @@ public class GameManager implements SignInListener {
      * difficulty, and scale is derived from deviceTier.
      */
     public void loadLevel() {
-        deviceTier = this.getShields();
+        deviceTier = this.getDifficultyLevel();
         scale = getDifficultyScale();
         this.initEnemies();
         this.collectPendingEntities();
@@ -449,11 +449,11 @@ public class GameManager implements SignInListener {
         this.stage.removeType(400);
         this.stage.removeType(500);
         this.stage.removeType(401);
-        ship = (PlayerShip) this.stage.getObjectForQuality(100, this.getShields());
+        ship = (PlayerShip) this.stage.getObjectForQuality(100, this.getDifficultyLevel());
         ship.setController((NukeMissile) this.stage.getObject(103));
         ship.setTargetEntity((MovingMapObject) this.stage.getObject(106));
-        ship.setFirstObject(this.stage.getObjectForQuality(102, this.getShields()));
-        ship.setTrailObject((MovingMapObject) this.stage.getObjectForQuality(107, this.getShields()));
+        ship.setFirstObject(this.stage.getObjectForQuality(102, this.getDifficultyLevel()));
+        ship.setTrailObject((MovingMapObject) this.stage.getObjectForQuality(107, this.getDifficultyLevel()));
         MovingMapObject shieldObject = (MovingMapObject) this.stage.getObject(109);
         ship.setShieldObject(shieldObject);
         this.stage.removeType(109);
@@ -1009,7 +1009,7 @@ public class GameManager implements SignInListener {
      * stored difficulty.
      */
     public boolean isStateChanged(int stageNumber) {
-        if (this.getCurrentStageIndex() == stageNumber && this.stage.getDifficulty() == this.getShields()) {
+        if (this.getCurrentStageIndex() == stageNumber && this.stage.getDifficulty() == this.getDifficultyLevel()) {
             return false;
         }
         return true;
@@ -1096,11 +1096,11 @@ public class GameManager implements SignInListener {
     }
 
     public void updateScore(boolean levelCompleted) {
-        this.shields = ship.crystalProgress;
-        if (this.shields > this.settings.getHighScore()) {
-            ToastHelper.show("High Score Updated: " + this.shields, ToastDuration.SHORT);
+        this.lastScore = ship.crystalProgress;
+        if (this.lastScore > this.settings.getHighScore()) {
+            ToastHelper.show("High Score Updated: " + this.lastScore, ToastDuration.SHORT);
         }
-        this.settings.recordLastScore(this.shields);
+        this.settings.recordLastScore(this.lastScore);
 
         this.score = this.settings.getHighScore();
         if (this.overlay != null) {
@@ -1113,7 +1113,7 @@ public class GameManager implements SignInListener {
                     this.overlay.unlockAchievement(achievement);
                     // The extra shield needs stored difficulty 0, a stage other than the first,
                     // and fewer than 2 lives.
-                    if (this.getShields() == 0 && levelCompleted && this.stageIndex != 0 && ship.lives < 2) {
+                    if (this.getDifficultyLevel() == 0 && levelCompleted && this.stageIndex != 0 && ship.lives < 2) {
                         ToastHelper.show("Extra Shield!", ToastDuration.SHORT);
                         ship.onEvent(1003, 0L);
                     }
@@ -1365,7 +1365,7 @@ public class GameManager implements SignInListener {
         return this.viewWidth * this.viewHeight < 1000000 ? 2 : 1;
     }
 
-    public final int getShields() {
+    public final int getDifficultyLevel() {
         return this.settings.getDifficulty();
     }
 

@@ -148,7 +148,7 @@ public class GameFlowTest {
 
         flyUntil(60, () -> game.state == 4);
         assertEquals(score, game.settings.getHighScore());
-        assertEquals(AchievementTable.findAchievement(0, game.getShields()), game.settings.getUnlockedLevels(0).get(0));
+        assertEquals(AchievementTable.findAchievement(0, game.getDifficultyLevel()), game.settings.getUnlockedLevels(0).get(0));
         playUntil(() -> game.state == 18, 600);
 
         tap((Button) ReflectionHelpers.getField(game.hudRenderer.saveContinuePanel, "saveButton"));

@@ -37,7 +37,7 @@ public class LevelTest {
         game.hudRenderer.setup(activity, game);
         game.stage = new Stage(game);
         XmlMapLoader.loadMap(activity, Difficulty.getMapId(0), game, true, false);
-        GameManager.ship = (PlayerShip) game.stage.getObjectForQuality(100, game.getShields());
+        GameManager.ship = (PlayerShip) game.stage.getObjectForQuality(100, game.getDifficultyLevel());
         return game;
     }
 

@@ -222,7 +222,7 @@ public class StagesTest {
             }
             if (stage == last - 1) {
                 assertTrue(game.settings.getUnlockedLevels(0).contains(
-                        AchievementTable.findAchievement(Difficulty.stageLevels[stage], game.getShields())));
+                        AchievementTable.findAchievement(Difficulty.stageLevels[stage], game.getDifficultyLevel())));
             }
             playUntil(() -> game.state == 18, 3000);
             tap((Button) ReflectionHelpers.getField(game.hudRenderer.saveContinuePanel, "saveButton"));

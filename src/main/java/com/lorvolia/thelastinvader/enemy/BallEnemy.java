@@ -79,7 +79,7 @@ public class BallEnemy extends CpEnemy {
         GameManager mg = GameManager.getInstance();
         // With no shields the ring is fixed at a 22.5 degree offset, otherwise it starts at a
         // random angle below 45.
-        baseAngle = mg.getShields() == 0 ? 22.5f : (float)(Math.random() * angleStep);
+        baseAngle = mg.getDifficultyLevel() == 0 ? 22.5f : (float)(Math.random() * angleStep);
     }
     @Override
     public void kill(int flags) {

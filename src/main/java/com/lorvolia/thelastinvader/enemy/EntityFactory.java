@@ -89,7 +89,7 @@ public class EntityFactory {
 			// The trail blend mode is set only after setRenderer, because the trail renderer is
 			// assigned by that call.
 			case 100: { //player ship	
-				PlayerShip p = new PlayerShip(id, name, gameManager.getShields());		
+				PlayerShip p = new PlayerShip(id, name, gameManager.getDifficultyLevel());		
 				p.addRenderer(RendererFactory.createRenderer(15, gameManager.getCameraController()));
 				p.setExtraRenderer(RendererFactory.createRenderer(1, gameManager.getCameraController()));
 				p.extraRenderer.blendMode = BlendMode.BLENDMODE_ADDITIVE;

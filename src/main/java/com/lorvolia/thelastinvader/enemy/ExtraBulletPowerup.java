@@ -35,7 +35,7 @@ public class ExtraBulletPowerup extends Upgrade {
 	}
 	
 	public void checkCameraDepth(GameManager manager,int zPos){
-		if(manager.getShields()==0){
+		if(manager.getDifficultyLevel()==0){
 			maxCharge*=1.5;
 		}
 	}

@@ -766,7 +766,7 @@ public class MapDataHandler extends DefaultHandler {
 					// A child joins the parent's group only if not_group_member is not "true" and
 					// it is active at the current shields value.
 					if (controller != null && !greedyAdd
-							&& enemyToMerge.isActiveFor(game.getShields())) {
+							&& enemyToMerge.isActiveFor(game.getDifficultyLevel())) {
 						controller.begin(mapObject);
 					}
 				}
@@ -877,7 +877,7 @@ public class MapDataHandler extends DefaultHandler {
 	}
 
 	/**
-	 * difficulty_exclusive, when given, keeps the element only when it equals game.getShields().
+	 * difficulty_exclusive, when given, keeps the element only when it equals game.getDifficultyLevel().
 	 * Otherwise difficulty acts as a minimum. Example: difficulty="2" is dropped at 1 and kept at
 	 * 2 or 3. An absent attribute reads as -1, so it never excludes.
 	 */
@@ -891,10 +891,10 @@ public class MapDataHandler extends DefaultHandler {
 				.parseInt(difficultyExclusiveStr) : -1;
 		if (difficultyExclusive != -1) {
 
-			if (difficultyExclusive != game.getShields()) {
+			if (difficultyExclusive != game.getDifficultyLevel()) {
 				return true;
 			}
-		} else if (difficulty > game.getShields()) {
+		} else if (difficulty > game.getDifficultyLevel()) {
 			return true;
 		}
 		return false;
@@ -1143,7 +1143,7 @@ public class MapDataHandler extends DefaultHandler {
 				game.stage.meshes.clear();
 			}
 
-			int currentLevelNumber = game.getShields();
+			int currentLevelNumber = game.getDifficultyLevel();
 			game.stage.reset(currentLevelNumber);
 
 			// Restarting the count makes custom mesh ids line up with the meshes cached by earlier

@@ -1478,13 +1478,13 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		
 		int score= 0;
 		// levelAnimFrame cycles from 0 to 219. Frames 0 to 99 show gameState.score, and frames 100
-		// to 219 show gameState.shields.
+		// to 219 show gameState.lastScore.
 		if(levelAnimFrame < 100){
 			score = gameState.score;			
 			lettersLabel.drawText(matrix, "HIGH SCORE");
 		}
 		else{				
-			score= gameState.shields;
+			score= gameState.lastScore;
 			lettersLabel.drawText(matrix, "LAST SCORE");
 		}
 		if (score > 0){
