@@ -617,14 +617,14 @@ public class GameLogic implements Runnable {
 					touchReleased = false;
 				}
 
-				// Resetting difficulty to -1 makes this switch to state 13 fire only once.
-				if (game.difficulty == 13) {
+				// Resetting requestedState to -1 makes this switch to state 13 fire only once.
+				if (game.requestedState == 13) {
 
 					game.changeState(13);
 
 					game.hudRenderer.setTouchEnabled(false);
 
-					game.difficulty = -1;
+					game.requestedState = -1;
 
 					continue;
 				}

@@ -102,7 +102,7 @@ public class GameManager implements SignInListener {
     float savedScale = -1;
     final float minHeight = 0.08f;
     FloatBuffer vertexBuffer;
-    public volatile int difficulty = -1;
+    public volatile int requestedState = -1;
     int resolutionMode;
     long frameCounter = 0L;
     private static String logTag = "CpGame";
@@ -110,7 +110,7 @@ public class GameManager implements SignInListener {
     static float fogScale;
 
     public GameManager(Context context, Activity activity) {
-        this.difficulty = -1;
+        this.requestedState = -1;
         this.activity = activity;
         this.context = context;
         this.cameraController = new GameCamera(this);
@@ -1091,8 +1091,8 @@ public class GameManager implements SignInListener {
         CpEnemy.setPool(this.enemies);
     }
 
-    public void setDifficulty(int value) {
-        this.difficulty = value;
+    public void requestState(int value) {
+        this.requestedState = value;
     }
 
     public void updateScore(boolean levelCompleted) {

@@ -445,7 +445,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 
 	private void returnToMenu() {
-		gameState.setDifficulty(13);		
+		gameState.requestState(13);		
 	}	
 	
 	//*****************************************************************

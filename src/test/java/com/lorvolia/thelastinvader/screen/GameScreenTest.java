@@ -51,7 +51,7 @@ public class GameScreenTest {
         // back during play asks the logic thread for the pause page; the save stays as it was
         game.settings.setSelectedSave(4);
         hud.onBackKey(1);
-        assertEquals(13, game.difficulty);
+        assertEquals(13, game.requestedState);
         assertEquals(2, game.settings.getDifficulty());
         assertEquals(1, game.settings.getSelectedLevel());
     }
