@@ -47,7 +47,7 @@ import java.util.Iterator;
  */
 public class GameManager implements SignInListener {
     public static float scale = 1.2f;
-    public static int deviceTier = 0;
+    public static int difficulty = 0;
     public static ShadowManager shadowManager;
     public static PlayerShip ship;
     public static GameManager instance;
@@ -305,8 +305,8 @@ public class GameManager implements SignInListener {
     }
 
     public final static float getDifficultyScale() {
-        // Tier 2 gives 1.2 and tier 3 gives 1.4. Every other tier gives 1.
-        return deviceTier == 2 ? 1.2f : (deviceTier == 3 ? 1.4f : 1);
+        // Difficulty 2 gives 1.2 and difficulty 3 gives 1.4. Every other difficulty gives 1.
+        return difficulty == 2 ? 1.2f : (difficulty == 3 ? 1.4f : 1);
     }
 
     public static GameManager getInstance() {
@@ -437,11 +437,11 @@ public class GameManager implements SignInListener {
 
     /**
      * The order matters. Templates are expanded into pools before their types are removed, and
-     * each ship part is fetched before its type is removed. deviceTier comes from the stored
-     * difficulty, and scale is derived from deviceTier.
+     * each ship part is fetched before its type is removed. difficulty is set to the stored
+     * one, and scale is derived from it.
      */
     public void loadLevel() {
-        deviceTier = this.getDifficultyLevel();
+        difficulty = this.getDifficultyLevel();
         scale = getDifficultyScale();
         this.initEnemies();
         this.collectPendingEntities();
@@ -581,7 +581,7 @@ public class GameManager implements SignInListener {
      */
     void sortAndPrepareCamera() {
         Collections.sort(this.stage.objects, new RenderOrderComparator());
-        this.stage.applyQuality(deviceTier);
+        this.stage.applyQuality(difficulty);
         float[] topLeft = new float[2];
         float[] bottomRight = new float[2];
         ArrayList cameraEvents = this.stage.getCameraEvents();
@@ -638,7 +638,7 @@ public class GameManager implements SignInListener {
                 }
             }
 
-            object.checkCameraDepth(this, deviceTier);
+            object.checkCameraDepth(this, difficulty);
         }
 
         float[] origin = new float[2];

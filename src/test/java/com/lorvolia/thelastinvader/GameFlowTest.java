@@ -102,7 +102,7 @@ public class GameFlowTest {
         assertTrue(states.toString(), states.indexOf(5) >= 0 && states.indexOf(5) < states.indexOf(1));
         assertEquals(0, game.getCurrentStageIndex());
         assertEquals(1, game.settings.getDifficulty());
-        assertEquals(1, GameManager.deviceTier);
+        assertEquals(1, GameManager.difficulty);
         assertEquals(0, game.settings.getSelectedLevel());
     }
 
