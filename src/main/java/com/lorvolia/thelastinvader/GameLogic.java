@@ -520,7 +520,7 @@ public class GameLogic implements Runnable {
 	}
 
 	void waitForSurface() {
-		while (!game.getStateMachine().surfaceReady) {
+		while (!game.getRenderer().surfaceReady) {
 			try {
 				synchronized (this) {
 					wait(50);

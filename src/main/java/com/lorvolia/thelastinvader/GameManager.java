@@ -95,7 +95,7 @@ public class GameManager implements SignInListener {
     Activity activity;
     PlayServicesWrapper overlay;
 
-    MainRenderer stateMachine;
+    MainRenderer renderer;
 
     float cameraHeight = 3.5f, climbSpeed = 0f;
     float cameraTimer = 0;
@@ -425,7 +425,7 @@ public class GameManager implements SignInListener {
     }
 
     void onGlContextCreated() {
-        if (!this.stateMachine.surfaceReady) {
+        if (!this.renderer.surfaceReady) {
             Log.e(logTag, "mGLContextCreated=false");
         }
 
@@ -483,7 +483,7 @@ public class GameManager implements SignInListener {
         // The frame count restarts in step with the logic thread's ticks, which waitUntil compares it
         // with; restarting it at 0 would hold the logic thread until it had caught up. The renderer's
         // lock keeps a frame drawn meanwhile from being counted back.
-        MainRenderer renderer = this.getStateMachine();
+        MainRenderer renderer = this.getRenderer();
         synchronized (renderer) {
             renderer.frameCount = GameLogic.elapsedTicks;
         }
@@ -503,7 +503,7 @@ public class GameManager implements SignInListener {
      * The buffer id of -1 forces a fresh vertex buffer.
      */
     void resetGlState() {
-        this.getStateMachine().surfaceReady = false;
+        this.getRenderer().surfaceReady = false;
         this.mapGlReady = false;
         this.glReady = false;
         this.vertexBufferId = -1;
@@ -514,7 +514,7 @@ public class GameManager implements SignInListener {
      * only once every step has succeeded. Interrupts are swallowed, so the loops keep waiting.
      */
     void waitForReady() {
-        while (!this.getStateMachine().surfaceReady) {
+        while (!this.getRenderer().surfaceReady) {
             try {
                 synchronized (this) {
                     this.wait(50L);
@@ -755,8 +755,8 @@ public class GameManager implements SignInListener {
         this.score = (int) newScore;
     }
 
-    public void setCameraMode(MainRenderer renderer) {
-        this.stateMachine = renderer;
+    public void setRenderer(MainRenderer renderer) {
+        this.renderer = renderer;
     }
 
     public void setEventQueue(GameSurfaceView surfaceView) {
@@ -921,7 +921,7 @@ public class GameManager implements SignInListener {
             regenerate = true;
         }
 
-        while (!this.getStateMachine().surfaceReady) {
+        while (!this.getRenderer().surfaceReady) {
             try {
                 synchronized (this) {
                     this.wait(50L);
@@ -1385,8 +1385,8 @@ public class GameManager implements SignInListener {
         return this.overlay;
     }
 
-    public MainRenderer getStateMachine() {
-        return this.stateMachine;
+    public MainRenderer getRenderer() {
+        return this.renderer;
     }
 
     public int getResolutionMode() {

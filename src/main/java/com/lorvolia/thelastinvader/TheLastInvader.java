@@ -28,8 +28,8 @@ public class TheLastInvader extends Activity {
 
         game = new GameManager(this, this);
         renderer = new MainRenderer(game);
-        // The logic thread reads the renderer through getStateMachine as soon as it starts.
-        game.setCameraMode(renderer);
+        // The logic thread reads the renderer through getRenderer as soon as it starts.
+        game.setRenderer(renderer);
 
         surfaceView = new GameSurfaceView(this, renderer);
         setContentView(surfaceView);
