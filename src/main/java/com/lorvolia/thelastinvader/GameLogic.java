@@ -211,7 +211,7 @@ public class GameLogic implements Runnable {
 				activity.googlePlayServicesWrapper.connect();
 			}
 
-			game.setHud(activity.googlePlayServicesWrapper);
+			game.setPlayServices(activity.googlePlayServicesWrapper);
 
 		} else {
 

@@ -93,7 +93,7 @@ public class GameManager implements SignInListener {
     int vertexBufferId = -1;
     Context context;
     Activity activity;
-    PlayServicesWrapper overlay;
+    PlayServicesWrapper playServices;
 
     MainRenderer renderer;
 
@@ -772,8 +772,8 @@ public class GameManager implements SignInListener {
 
     }
 
-    public void setHud(PlayServicesWrapper services) {
-        this.overlay = services;
+    public void setPlayServices(PlayServicesWrapper services) {
+        this.playServices = services;
     }
 
     @Override
@@ -1103,14 +1103,14 @@ public class GameManager implements SignInListener {
         this.settings.recordLastScore(this.lastScore);
 
         this.score = this.settings.getHighScore();
-        if (this.overlay != null) {
+        if (this.playServices != null) {
             if (levelCompleted) {
                 int currentStage = this.stageIndex;
                 // The achievement is unlocked only on completion, and only when the stage is at
                 // index length - 2 or the next index maps to a different stageLevels entry.
                 if (currentStage == Difficulty.stageLevels.length - 2 || this.isStageChanged(currentStage, currentStage + 1)) {
                     AchievementEntry achievement = AchievementTable.findAchievement(Difficulty.stageLevels[this.stageIndex], this.stage.getDifficulty());
-                    this.overlay.unlockAchievement(achievement);
+                    this.playServices.unlockAchievement(achievement);
                     // The extra shield needs stored difficulty 0, a stage other than the first,
                     // and fewer than 2 lives.
                     if (this.getDifficultyLevel() == 0 && levelCompleted && this.stageIndex != 0 && ship.lives < 2) {
@@ -1120,7 +1120,7 @@ public class GameManager implements SignInListener {
                 }
             }
 
-            this.overlay.submitScore(this.score);
+            this.playServices.submitScore(this.score);
         }
 
     }
@@ -1381,8 +1381,8 @@ public class GameManager implements SignInListener {
         return this.timer;
     }
 
-    public PlayServicesWrapper getOverlay() {
-        return this.overlay;
+    public PlayServicesWrapper getPlayServices() {
+        return this.playServices;
     }
 
     public MainRenderer getRenderer() {

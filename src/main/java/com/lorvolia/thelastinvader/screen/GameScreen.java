@@ -288,24 +288,24 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			}
 			if (isButtonTouched(MainMenuOption.LEADER_BOARD, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.LEADER_BOARD)).press();				
-				gameState.getOverlay().showLeaderBoard();
+				gameState.getPlayServices().showLeaderBoard();
 				return true;				
 			}
 			if (isButtonTouched(MainMenuOption.LEADER_BOARD, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.LEADER_BOARD)).press();				
-				gameState.getOverlay().showLeaderBoard();
+				gameState.getPlayServices().showLeaderBoard();
 				return true;				
 			}			
 			if (isButtonTouched(MainMenuOption.ACHIEVEMENTS, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.ACHIEVEMENTS)).press();				
-				gameState.getOverlay().showAchievements();
+				gameState.getPlayServices().showAchievements();
 				return true;
 			}
 			// GOOGLEPLUS has the same rectangle as LEADER_BOARD. setSignedIn makes only one of
 			// GOOGLEPLUS and the ACHIEVEMENTS/LEADER_BOARD pair visible at a time.
 			if (isButtonTouched(MainMenuOption.GOOGLEPLUS, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.GOOGLEPLUS)).press();				
-				gameState.getOverlay().connect();
+				gameState.getPlayServices().connect();
 				return true;
 			}			
 			if (isButtonTouched(MainMenuOption.TOGGLE_VIBRATE, x, y, gameState.viewWidth, gameState.viewHeight)){
