@@ -60,7 +60,7 @@ public class GameManager implements SignInListener {
     // -----------------------------------------
     // Overlays / HUD
     // -----------------------------------------
-    public CheckpointEvent overlayEvent;
+    public CheckpointEvent checkpoint;
     // -----------------------------------------
     // Specific States
     // -----------------------------------------
@@ -539,7 +539,7 @@ public class GameManager implements SignInListener {
     public void onPlayerDeath() {
         // A death with an active checkpoint uses state 21, which has a 150 timer. Without a
         // checkpoint it uses state 11, with 300.
-        this.changeState(this.overlayEvent != null ? 21 : 11);
+        this.changeState(this.checkpoint != null ? 21 : 11);
     }
 
     void queueSetup() {
@@ -690,7 +690,7 @@ public class GameManager implements SignInListener {
         boolean stageChanged = this.lastStage != this.stageIndex;
         // The checkpoint is kept only when restarting the same stage into state 22.
         if (stageChanged || startState != 22) {
-            this.setOverlay((CheckpointEvent) null);
+            this.setCheckpoint((CheckpointEvent) null);
         }
 
         // stageChanged is passed in before lastStage is updated. The level loads on a separate
@@ -763,8 +763,8 @@ public class GameManager implements SignInListener {
         this.eventQueue = surfaceView;
     }
 
-    public void setOverlay(CheckpointEvent checkpoint) {
-        this.overlayEvent = checkpoint;
+    public void setCheckpoint(CheckpointEvent checkpoint) {
+        this.checkpoint = checkpoint;
         if (checkpoint != null) {
             this.settings.saveAutoSlot();
             soundEngine.savePosition();
@@ -1305,12 +1305,12 @@ public class GameManager implements SignInListener {
                 this.updateScore(false);
                 break;
             case 22:
-                // Requires overlayEvent to be set. The ship restarts at the checkpoint's z and
+                // Requires checkpoint to be set. The ship restarts at the checkpoint's z and
                 // play resumes as state 1.
-                float checkpointZ = this.overlayEvent.getPosition();
+                float checkpointZ = this.checkpoint.getPosition();
                 ship.moveTo(0.0F, 150.0F, checkpointZ);
                 ship.startInvulnerability();
-                this.stage.restoreCheckpoint(this.overlayEvent);
+                this.stage.restoreCheckpoint(this.checkpoint);
                 MapObject.meshTest = false;
                 soundEngine.fadeInWorld(true);
                 soundEngine.playWorld();

@@ -117,14 +117,14 @@ public class GameFlowTest {
 
         game.startLevel(game.settings.getSelectedLevel(), 5, StartMode.LOAD_GAME);
         playUntil(() -> game.state == 1, 1500);
-        flyUntil(40, () -> game.overlayEvent != null);
-        CheckpointEvent checkpoint = game.overlayEvent;
+        flyUntil(40, () -> game.checkpoint != null);
+        CheckpointEvent checkpoint = game.checkpoint;
         game.setPlayerHeight(1);
         states.clear();
         loseTheShip();
         playUntil(() -> game.state == 1, 1500);
         assertTrue(states.toString(), states.contains(21));
-        assertSame(checkpoint, game.overlayEvent);
+        assertSame(checkpoint, game.checkpoint);
         assertEquals(-3000, GameManager.ship.posZ, 100);
 
         CpEnemy structure = null;

@@ -295,7 +295,7 @@ public class MapObject implements Renderable {
     public void checkCameraDepth(GameManager var1, int var2) {
         // The overlay event's position takes precedence over the stage depth. A far bound beyond
         // it marks the object as already entered.
-        Event var3 = var1.overlayEvent;
+        Event var3 = var1.checkpoint;
         float var4;
         if (var3 != null) {
             var4 = var3.getPosition();

@@ -11,8 +11,8 @@ public class CheckpointEvent extends MessageEvent {
     public void run(GameManager game) {
         super.run(game);
         // The overlay is not set again while this checkpoint already holds it.
-        if (game.overlayEvent != this) {
-            game.setOverlay(this);
+        if (game.checkpoint != this) {
+            game.setCheckpoint(this);
         }
     }
 }

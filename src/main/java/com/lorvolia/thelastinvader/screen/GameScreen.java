@@ -506,7 +506,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			pendingState = MenuPage.NONE;
 			
 			Button checkpointButton = ((Button)pauseButtons.get(PauseMenuOption.LOAD_LAST_CHECKPOINT));
-			if (gameState.overlayEvent == null){
+			if (gameState.checkpoint == null){
 				checkpointButton.setVisible(false);
 				checkpointButton.selectTexture(1);				
 			}
@@ -986,7 +986,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	sprite = new Button(slotLeftX,  y,  slotWidth, slotHeight);			
 		Texture deactiveCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
 		// Texture 1 is the disabled checkpoint image. setScreenState selects it and hides the
-		// button when there is no checkpoint (overlayEvent).
+		// button when there is no checkpoint (GameManager.checkpoint).
 		Texture activeCheckpoint = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
 		sprite.addTexture(deactiveCheckpoint);
 		sprite.addTexture(activeCheckpoint);
