@@ -113,9 +113,9 @@ public class GameLogic implements Runnable {
 		obstacles = new CpEnemy[300];
 	}
 
-	private void changeState(int replay, int level, StartMode requireAction) {
+	private void startLevel(int stage, int startState, StartMode mode) {
 		pendingCheckpoint = -1;
-		game.startLevel(replay, level, requireAction);
+		game.startLevel(stage, startState, mode);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class GameLogic implements Runnable {
 			// started.
 			if (game.getTimer() < 0) {
 				game.updateScore(true);
-				changeState(game.getCurrentStageIndex() + 1, 1, StartMode.CONTINUE_NO_SAVE);
+				startLevel(game.getCurrentStageIndex() + 1, 1, StartMode.CONTINUE_NO_SAVE);
 			} else {
 				updateWorld();
 			}
@@ -186,7 +186,7 @@ public class GameLogic implements Runnable {
 		// animating.
 		if (game.getTimer() < 0) {
 
-			changeState(game.settings.getSelectedLevel(),
+			startLevel(game.settings.getSelectedLevel(),
 					7,
 					StartMode.LOAD_GAME);
 
@@ -554,7 +554,7 @@ public class GameLogic implements Runnable {
 
 		new Thread(GameManager.soundEngine).start();
 
-		changeState(game.settings.getSelectedLevel(),
+		startLevel(game.settings.getSelectedLevel(),
 				7,
 				StartMode.LOAD_GAME);
 
@@ -729,7 +729,7 @@ public class GameLogic implements Runnable {
 
 				if (game.getTimer() < 0) {
 
-					changeState(game.settings.getSelectedLevel(),
+					startLevel(game.settings.getSelectedLevel(),
 							7,
 							StartMode.LOAD_GAME);
 
@@ -806,7 +806,7 @@ public class GameLogic implements Runnable {
 
 					// When the timer expires, play restarts from the last checkpoint of the
 					// current stage.
-					changeState(game.getCurrentStageIndex(),
+					startLevel(game.getCurrentStageIndex(),
 							22,
 							StartMode.RESTART_LAST_CHECKPOINT);
 
@@ -862,7 +862,7 @@ public class GameLogic implements Runnable {
 
 				if (game.getTimer() < 0) {
 
-					changeState(game.getCurrentStageIndex(),
+					startLevel(game.getCurrentStageIndex(),
 							22,
 							StartMode.RESTART_LAST_CHECKPOINT);
 
