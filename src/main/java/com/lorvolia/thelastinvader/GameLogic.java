@@ -280,7 +280,7 @@ public class GameLogic implements Runnable {
 		}
 	}
 
-	public void updateOverlay() {
+	public void onBackPressed() {
 		game.hudRenderer.onBackKey(game.state);
 	}
 
@@ -294,7 +294,7 @@ public class GameLogic implements Runnable {
 		inputY = y;
 	}
 
-	void cancelTouch() {
+	void pause() {
 		game.changeState(2);
 		hasTouch = false;
 	}
@@ -309,7 +309,7 @@ public class GameLogic implements Runnable {
 	 * Zeroing lastFrameTime makes the next frame use the nominal 16.7 ms instead of the whole gap.
 	 * State 3 makes run() return.
 	 */
-	void resetGame() {
+	void resume() {
 
 		resetInput();
 
@@ -562,7 +562,7 @@ public class GameLogic implements Runnable {
 
 		while (true) {
 			long currentTime = SystemClock.elapsedRealtime();
-			// The first frame, and the first frame after resetGame, assume one nominal 60 fps
+			// The first frame, and the first frame after resume, assume one nominal 60 fps
 			// frame.
 			if (lastFrameTime == 0)
 				frameTimeMs = 16.7f;

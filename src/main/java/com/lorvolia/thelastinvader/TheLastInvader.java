@@ -59,21 +59,21 @@ public class TheLastInvader extends Activity {
 
     @Override
     public void onBackPressed() {
-        gameLogic.updateOverlay();
+        gameLogic.onBackPressed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         surfaceView.onPause();
-        gameLogic.cancelTouch();
+        gameLogic.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         surfaceView.onResume();
-        gameLogic.resetGame();
+        gameLogic.resume();
     }
 
     @Override
