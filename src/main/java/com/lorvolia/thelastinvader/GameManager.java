@@ -89,7 +89,7 @@ public class GameManager implements SignInListener {
     boolean initialised = false;
     int menuIndex;
     int lastTextureStage = -1;
-    ArrayList overlays = new ArrayList();
+    ArrayList frameBuffers = new ArrayList();
     int vertexBufferId = -1;
     Context context;
     Activity activity;
@@ -1126,15 +1126,15 @@ public class GameManager implements SignInListener {
     }
 
     /**
-     * Old framebuffers are released before new ones are made. overlays ends up holding the
+     * Old framebuffers are released before new ones are made. frameBuffers ends up holding the
      * secondary buffer at index 0 and the primary at index 1.
      */
     void createFrameBuffers() throws ShaderException {
-        for (int index = 0; index < this.overlays.size(); ++index) {
-            ((FrameBuffer) this.overlays.get(index)).destroy();
+        for (int index = 0; index < this.frameBuffers.size(); ++index) {
+            ((FrameBuffer) this.frameBuffers.get(index)).destroy();
         }
 
-        this.overlays.clear();
+        this.frameBuffers.clear();
         System.gc();
         int halfWidth = this.viewWidth / 2;
         int halfHeight = this.viewHeight / 2;
@@ -1158,8 +1158,8 @@ public class GameManager implements SignInListener {
             secondary = primary;
         }
 
-        this.overlays.add(secondary);
-        this.overlays.add(primary);
+        this.frameBuffers.add(secondary);
+        this.frameBuffers.add(primary);
     }
 
     public final void setPlayerHeight(float height) {

@@ -84,12 +84,12 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		int height;
 
 		// In resolution mode 2, drawing goes straight to the screen. Any other mode
-		// renders into that overlay framebuffer and is copied to the screen afterwards.
+		// renders into that framebuffer and is copied to the screen afterwards.
 		if (frameBufferNumber == 2) {
 			width = game.viewWidth;
 			height = game.viewHeight;
 		} else {
-			this.currentFramebuffer = (FrameBuffer) game.overlays.get(frameBufferNumber);
+			this.currentFramebuffer = (FrameBuffer) game.frameBuffers.get(frameBufferNumber);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,
 					currentFramebuffer.framebuffer[0]);
 			width = this.currentFramebuffer.size[0];
