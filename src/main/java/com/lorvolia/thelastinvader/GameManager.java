@@ -1175,7 +1175,7 @@ public class GameManager implements SignInListener {
         this.changeState(19);
     }
 
-    void changeStateFloat(float value) {
+    void setTimer(float value) {
         this.timer = value;
     }
 
@@ -1220,7 +1220,7 @@ public class GameManager implements SignInListener {
                 this.state = this.nextState;
                 return;
             case 4:
-                this.changeStateFloat(300.0F);
+                this.setTimer(300.0F);
                 ship.beginExit();
                 soundEngine.startFadeOut();
                 this.updateScore(true);
@@ -1253,7 +1253,7 @@ public class GameManager implements SignInListener {
                 break;
             case 11:
                 this.stage.finish(this);
-                this.changeStateFloat(300.0F);
+                this.setTimer(300.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
                 soundEngine.startFadeOut();
                 this.updateScore(false);
@@ -1279,7 +1279,7 @@ public class GameManager implements SignInListener {
                 break;
             case 17:
                 this.stage.finish(this);
-                this.changeStateFloat(250.0F);
+                this.setTimer(250.0F);
                 soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
@@ -1287,19 +1287,19 @@ public class GameManager implements SignInListener {
                 this.hudRenderer.saveContinuePanel.deselectAll();
                 break;
             case 19:
-                this.changeStateFloat(400.0F);
+                this.setTimer(400.0F);
                 ship.beginExit();
                 soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 20:
-                this.changeStateFloat(300.0F);
+                this.setTimer(300.0F);
                 ship.beginExit();
                 soundEngine.startFadeOut();
                 break;
             case 21:
                 this.stage.finish(this);
-                this.changeStateFloat(150.0F);
+                this.setTimer(150.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
                 soundEngine.startFadeOut();
                 this.updateScore(false);
