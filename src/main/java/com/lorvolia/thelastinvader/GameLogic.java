@@ -461,7 +461,7 @@ public class GameLogic implements Runnable {
 				if (overlap > 0) {
 
 					// play it...
-					GameManager.soundEngine.getStreamId(SoundId.ROCKCLUNK);
+					GameManager.soundEngine.playWobble(SoundId.ROCKCLUNK);
 
 					Rock particleA = particles[i];
 					Rock particleB = particles[j];

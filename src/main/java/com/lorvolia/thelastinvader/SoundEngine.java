@@ -328,7 +328,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
     /**
      * Stops the given stream of this effect. Does nothing while the sample is unloaded.
      */
-    public void setSoundVolume(SoundId id,int streamid)
+    public void stopSound(SoundId id,int streamid)
     {
         if (!((SoundEffect) loadedSounds.get(id)).enabled) return;
         ((SoundEffect) loadedSounds.get(id)).stopStream(streamid);
@@ -400,7 +400,7 @@ public class SoundEngine implements SoundPool.OnLoadCompleteListener,MediaPlayer
     /**
      * Starts a wobble playback and returns its stream id, or -1 while the sample is unloaded.
      */
-    public int getStreamId(SoundId id)
+    public int playWobble(SoundId id)
     {
         SoundEffect sound = ((SoundEffect) loadedSounds.get(id));
         if (!sound.enabled) return -1;

@@ -98,7 +98,7 @@ public class Door extends CpEnemy{
 					prevPos[1]=0;
 					prevPos[0]=0;
 					state=0;
-					GameManager.soundEngine.setSoundVolume(SoundId.DOOR, slot);
+					GameManager.soundEngine.stopSound(SoundId.DOOR, slot);
 				}
 			}else
 			{
@@ -122,7 +122,7 @@ public class Door extends CpEnemy{
 						prevPos[1]=0;
 						pos[1]=savedPosition[1]+slideSign;
 					}
-					GameManager.soundEngine.setSoundVolume(SoundId.DOOR, slot);
+					GameManager.soundEngine.stopSound(SoundId.DOOR, slot);
 					notifyChildren();
 				}
 			}

@@ -81,7 +81,7 @@ public class EnemyBullet extends CpEnemy {
 		// Leaving view ends the bullet, even mid-fade.
 		if(!visible)
 		{
-			GameManager.soundEngine.setSoundVolume(fireSound, slot);
+			GameManager.soundEngine.stopSound(fireSound, slot);
 			markSurfaceReady();
 			return;
 		}
@@ -193,7 +193,7 @@ public class EnemyBullet extends CpEnemy {
 		state=100;
 		progress=0f;
 		hitCount=50;
-		GameManager.soundEngine.setSoundVolume(fireSound, slot);
+		GameManager.soundEngine.stopSound(fireSound, slot);
 	}
 	
 	@Override

@@ -255,7 +255,7 @@ public class EnemySlidingDoor extends CpEnemy {
     }
     protected void finishSlide() {
         state = 2;
-        GameManager.soundEngine.setSoundVolume(SoundId.DOOR, slot);
+        GameManager.soundEngine.stopSound(SoundId.DOOR, slot);
         velocity[0] = 0;
         velocity[1] = 0;
         velocity[2] = 0;

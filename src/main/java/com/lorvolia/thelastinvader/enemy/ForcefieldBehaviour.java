@@ -34,7 +34,7 @@ public class ForcefieldBehaviour extends CpEnemy {
 
     private void deactivate() {
 
-        GameManager.soundEngine.setSoundVolume(SoundId.FORCEFIELD_ON, this.forcefieldId);
+        GameManager.soundEngine.stopSound(SoundId.FORCEFIELD_ON, this.forcefieldId);
 
         // Only type 242 plays the shutdown sound.
         if (this.typeId == 242) {

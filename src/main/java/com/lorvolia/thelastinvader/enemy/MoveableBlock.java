@@ -82,7 +82,7 @@ public class MoveableBlock extends CpEnemy {
 			if(Math.abs(travel) >= threshold){
 
 				moveState = 2;
-				GameManager.soundEngine.setSoundVolume(hitEffect, slot);
+				GameManager.soundEngine.stopSound(hitEffect, slot);
 				moveTo(tmp[0] + direction[0]*threshold, posY, tmp[2] + direction[2]*threshold);
 				velocity[0] = 0;
 				velocity[1] = 0;
@@ -96,7 +96,7 @@ public class MoveableBlock extends CpEnemy {
 
 				
 				idleDistance = 0;
-				GameManager.soundEngine.setSoundVolume(hitEffect, slot);
+				GameManager.soundEngine.stopSound(hitEffect, slot);
 				
 				velocity[0] = 0;
 				velocity[1] = 0;
