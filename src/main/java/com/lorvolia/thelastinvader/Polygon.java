@@ -45,14 +45,14 @@ public class Polygon {
 	void refreshNormals() {
 		for (int i = 0; i < this.points.size(); i++) {
 			Point2 point = (Point2) this.points.get(i);
-			int complexAbove;
+			int nextIndex;
 			if (i + 1 == this.points.size())
-				complexAbove = 0;
+				nextIndex = 0;
 			else
-				complexAbove = i + 1;
+				nextIndex = i + 1;
 
 			Point2 nextPoint = (Point2) this.points
-					.get(complexAbove);
+					.get(nextIndex);
 			Vector2 normal = (Vector2) this.normals.get(i);
 			// Edge runs from point to next, wrapping to point 0. The swap below turns (dx, dy)
 			// into (dy, -dx), the same as perpendicular().
