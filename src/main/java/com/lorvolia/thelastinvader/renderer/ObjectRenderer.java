@@ -94,7 +94,7 @@ public class ObjectRenderer {
     float zOffset;
     protected float[] originMatrix;
     protected float[] originTransform;
-    int modelLocation2;
+    int lightMvpLocation;
     boolean hasOrigin;
     float originX;
     float originY;
@@ -192,7 +192,7 @@ public class ObjectRenderer {
      */
     void applyShaderFlags() {
         if (shaderProgram.shadowEnabled) {
-            GLES20.glUniformMatrix4fv(modelLocation2, 1, false, this.mvpResult, 0);
+            GLES20.glUniformMatrix4fv(lightMvpLocation, 1, false, this.mvpResult, 0);
         }
         if (this.takingHitsLocation != -1) {
             if (textured) {
@@ -546,9 +546,9 @@ public class ObjectRenderer {
             this.cameraPositionLocation = this.shaderProgram.getLocation("uCameraPosition");
             this.specularLocation = this.shaderProgram.getLocation("uSpecularLevel");
             if (this.shaderProgram.shadowEnabled) {
-                // modelLocation2 is set only here, when the renderer is lit and the program has
+                // lightMvpLocation is set only here, when the renderer is lit and the program has
                 // shadows enabled.
-                this.modelLocation2 = this.shaderProgram.getLocation(ShaderProgram.lightMvpMatrixUniform);
+                this.lightMvpLocation = this.shaderProgram.getLocation(ShaderProgram.lightMvpMatrixUniform);
             }
         }
     }

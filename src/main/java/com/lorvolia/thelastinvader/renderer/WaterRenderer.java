@@ -27,7 +27,7 @@ public class WaterRenderer extends ObjectRenderer
         // mvpResult is sent only when the shader has shadows enabled.
         if (shaderProgram.shadowEnabled)
         {
-            GLES20.glUniformMatrix4fv(modelLocation2, 1, false, mvpResult, 0);
+            GLES20.glUniformMatrix4fv(lightMvpLocation, 1, false, mvpResult, 0);
         }
 
         // Sent on every call, so a setWaveHeight value takes effect on the next draw.
