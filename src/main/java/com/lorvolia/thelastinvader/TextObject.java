@@ -137,8 +137,8 @@ public class TextObject extends TexturedQuad {
         GLES20.glUniform1f(highlightLocation,zoom);
         // Stride 16 bytes holds 2 position floats and 2 texture floats, so texture coordinates
         // start 8 bytes in.
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 16, 0 + drawCount);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 16, 8 + drawCount);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 16, 0 + byteOffset);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 16, 8 + byteOffset);
 
         GLES20.glUniformMatrix4fv(this.mvpHandle, 1, false, mvp, 0);
         if (renderMode == RenderMode.RENDER_ALL)

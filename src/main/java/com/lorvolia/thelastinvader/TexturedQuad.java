@@ -25,7 +25,7 @@ public class TexturedQuad {
 	/**
 	 * Byte offset of this quad's vertices within the bound VBO.
 	 */
-	public int drawCount = 0;
+	public int byteOffset = 0;
 	public FloatBuffer vertexBuffer;
 	public int floatCount;
 	public float width;
@@ -79,7 +79,7 @@ public class TexturedQuad {
 		int[] ids = new int[1];
 		GLES20.glGenBuffers(1, ids, 0);
 		vboId = ids[0];
-		drawCount = 0;
+		byteOffset = 0;
 		vertexBuffer.position(0);
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vboId);
 		GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, getByteSize(), vertexBuffer, GLES20.GL_STATIC_DRAW);
@@ -94,8 +94,8 @@ public class TexturedQuad {
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vboId);
 		GLES20.glEnableVertexAttribArray(positionHandle);
 		GLES20.glEnableVertexAttribArray(texCoordHandle);
-		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 16, drawCount);
-		GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 16, drawCount + 8);
+		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 16, byteOffset);
+		GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 16, byteOffset + 8);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		TextObject.lastTexture = textureId;

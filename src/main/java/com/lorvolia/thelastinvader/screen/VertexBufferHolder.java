@@ -35,12 +35,12 @@ public class VertexBufferHolder {
 		
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo);
 		
-		// Each sprite's drawCount receives the byte total before it. For example, sizes 96 and 96
+		// Each sprite's byteOffset receives the byte total before it. For example, sizes 96 and 96
 		// give 0 and 96.
 		int allocate = 0;
 		for (TexturedQuad program : (ArrayList<TextObject>) sprites) {
 			program.vboId = vbo;
-			program.drawCount = allocate;
+			program.byteOffset = allocate;
 			allocate += program.getByteSize();
 		}
 		
