@@ -106,7 +106,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				clearColor[3]);
 		GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-		if (game.stage.lightingEnabled)
+		if (game.stage.backgroundEnabled)
 			game.sceneRenderer.draw();
 
 		for (int idx = 0; idx < game.lights.length; idx++) {
@@ -134,7 +134,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 		drawCount = 0;
 
-		if (game.stage.lightingEnabled)
+		if (game.stage.backgroundEnabled)
 			game.sceneRenderer.drawForeground();
 
 		GLES20.glDisable(GLES20.GL_BLEND);

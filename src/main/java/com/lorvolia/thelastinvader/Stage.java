@@ -44,7 +44,7 @@ public class Stage {
     ArrayList cameraEvents = new ArrayList();
     public float clipNear = 15;
     public float clipFar = 1100;
-    public boolean lightingEnabled = true;
+    public boolean backgroundEnabled = true;
     public String name = "";
     public Viewport fog = new Viewport();
     boolean fogEnabled = true;
@@ -267,7 +267,7 @@ public class Stage {
         clipFar = 1100;
         fog = new Viewport();
         fogEnabled = true;
-        lightingEnabled = true;
+        backgroundEnabled = true;
     }
 
     public int getDifficulty() {
@@ -322,7 +322,7 @@ public class Stage {
     }
 
     public void setBackgroundEnabled(boolean enabled) {
-        lightingEnabled = enabled;
+        backgroundEnabled = enabled;
     }
 
     /**
