@@ -477,7 +477,7 @@ public class GameManager implements SignInListener {
         this.applyCameraDistance(150.0F);
         SpeedEvent speedEvent = this.stage.getSpeedEvent();
         if (speedEvent != null) {
-            this.setPlayerHeight(speedEvent.getTargetSpeed());
+            this.setShipSpeed(speedEvent.getTargetSpeed());
         }
 
         // The frame count restarts in step with the logic thread's ticks, which waitUntil compares it
@@ -868,9 +868,9 @@ public class GameManager implements SignInListener {
                 break;
             case 4:
                 ship.translate(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
-                // This eases 5% of the gap toward the player height on each call, and the step
+                // This eases 5% of the gap toward the ship speed on each call, and the step
                 // does not depend on delta.
-                this.cameraHeight += 0.05F * (this.getPlayerHeight() - this.cameraHeight);
+                this.cameraHeight += 0.05F * (this.getShipSpeed() - this.cameraHeight);
                 this.cameraTimer -= delta;
                 // The settle mode starts only 60 units of delta after the timer crossed zero.
                 if (this.cameraController.getCameraMode() == CameraMode.CAMERA_MODE_WAIT_FOR_SHIP_TO_SETTLE && this.cameraTimer < -60.0F) {
@@ -1162,8 +1162,8 @@ public class GameManager implements SignInListener {
         this.frameBuffers.add(primary);
     }
 
-    public final void setPlayerHeight(float height) {
-        ship.speedScale = height;
+    public final void setShipSpeed(float speed) {
+        ship.speedScale = speed;
     }
 
     public void setDifficultyLevel(int value) {
@@ -1373,7 +1373,7 @@ public class GameManager implements SignInListener {
         return this.stage.getObject(500);
     }
 
-    public final float getPlayerHeight() {
+    public final float getShipSpeed() {
         return ship.speedScale;
     }
 

@@ -206,7 +206,7 @@ public class Stage {
             }
         }
         if (speed != null) {
-            game.setPlayerHeight(speed.getTargetSpeed());
+            game.setShipSpeed(speed.getTargetSpeed());
         }
         lastZ = z;
     }

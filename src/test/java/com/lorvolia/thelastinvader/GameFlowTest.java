@@ -68,7 +68,7 @@ public class GameFlowTest {
 
     /** The ship flies on at the given speed (the speed event's own setter) until the condition holds. */
     private void flyUntil(float speed, BooleanSupplier done) throws InterruptedException {
-        game.setPlayerHeight(speed);
+        game.setShipSpeed(speed);
         playUntil(done, 1500);
     }
 
@@ -119,7 +119,7 @@ public class GameFlowTest {
         playUntil(() -> game.state == 1, 1500);
         flyUntil(40, () -> game.checkpoint != null);
         CheckpointEvent checkpoint = game.checkpoint;
-        game.setPlayerHeight(1);
+        game.setShipSpeed(1);
         states.clear();
         loseTheShip();
         playUntil(() -> game.state == 1, 1500);

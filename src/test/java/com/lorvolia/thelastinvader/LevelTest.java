@@ -74,7 +74,7 @@ public class LevelTest {
                 clear = (Event) o;
             }
         }
-        game.setPlayerHeight(0.5f);
+        game.setShipSpeed(0.5f);
 
         stage.restoreCheckpoint(checkpoint);
 
@@ -83,7 +83,7 @@ public class LevelTest {
             assertEquals(event.getPosition() >= checkpoint.getPosition(), event.isDone());
         }
         assertFalse(clear.isDone());
-        assertEquals(3.5f, game.getPlayerHeight(), 0.001f);
+        assertEquals(3.5f, game.getShipSpeed(), 0.001f);
     }
 
     @Test

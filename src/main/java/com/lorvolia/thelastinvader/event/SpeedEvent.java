@@ -24,14 +24,14 @@ public class SpeedEvent extends Event {
     @Override
     public void run(GameManager game) {
         if (!this.done) {
-            float currentSpeed = game.getPlayerHeight();
+            float currentSpeed = game.getShipSpeed();
             if (this.next != null) {
                 this.next.done = true;
             }
             // Events triggered by an enemy or a group jump straight to the target and are never
             // marked done here.
             if (this.scope != TriggerScope.WORLD) {
-                game.setPlayerHeight(this.targetSpeed);
+                game.setShipSpeed(this.targetSpeed);
                 return;
             }
             float newSpeed;
@@ -48,7 +48,7 @@ public class SpeedEvent extends Event {
                         : currentSpeed - Math.min(this.decelRate * GameLogic.frameDelta,
                         currentSpeed - this.targetSpeed);
             }
-            game.setPlayerHeight(newSpeed);
+            game.setShipSpeed(newSpeed);
         }
     }
 
