@@ -399,7 +399,7 @@ public class GameLogic implements Runnable {
 			for (int shotIndex = 0; shotIndex < shotCount; shotIndex++) {
 
 				if (enemies[enemyIndex].canAct()
-						&& shots[shotIndex].collidesWithBox((MapObject) enemies[enemyIndex])) {
+						&& shots[shotIndex].collidesWithBox(enemies[enemyIndex])) {
 
 					shots[shotIndex].killIfEmpty();
 				}

@@ -611,10 +611,10 @@ public class GameManager implements SignInListener {
 
                 if (cameraEvent == null) {
                     GlUtil.unprojectPoint(this, 0.0F, 0.0F, 150.0F, topLeft);
-                    GlUtil.unprojectPoint(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight);
+                    GlUtil.unprojectPoint(this, this.viewWidth, this.viewHeight, 150.0F, bottomRight);
                 } else {
                     GlUtil.unprojectPointAtDepth(this, 0.0F, 0.0F, 150.0F, topLeft, cameraEvent.getAltitude());
-                    GlUtil.unprojectPointAtDepth(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight, cameraEvent.getAltitude());
+                    GlUtil.unprojectPointAtDepth(this, this.viewWidth, this.viewHeight, 150.0F, bottomRight, cameraEvent.getAltitude());
                 }
 
                 object.onPositionChanged(topLeft, bottomRight);
@@ -690,7 +690,7 @@ public class GameManager implements SignInListener {
         boolean stageChanged = this.lastStage != this.stageIndex;
         // The checkpoint is kept only when restarting the same stage into state 22.
         if (stageChanged || startState != 22) {
-            this.setCheckpoint((CheckpointEvent) null);
+            this.setCheckpoint(null);
         }
 
         // stageChanged is passed in before lastStage is updated. The level loads on a separate
@@ -1078,7 +1078,7 @@ public class GameManager implements SignInListener {
             MapObject object = (MapObject) this.stage.objects.get(index);
             if (object instanceof EnemyBullet) {
                 this.spawnEnemies(10, (EnemyBullet) object);
-                this.stage.removeObject((CpEnemy) object);
+                this.stage.removeObject(object);
                 --index;
             }
         }
@@ -1333,7 +1333,7 @@ public class GameManager implements SignInListener {
 
     void applyCameraDistance(float height) {
         float[] corner = new float[2];
-        GlUtil.unprojectPoint(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, corner);
+        GlUtil.unprojectPoint(this, this.viewWidth, this.viewHeight, 150.0F, corner);
         float startZ = this.stage.getStartZ();
         ship.moveTo(0.0F, height, startZ);
     }

@@ -96,7 +96,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			height = this.currentFramebuffer.size[1];
 		}
 
-		GLES20.glViewport(0, 0, (int) width, (int) height);
+		GLES20.glViewport(0, 0, width, height);
 
 		// glClear only clears depth while depth writes are enabled.
 		GLES20.glDepthMask(true);

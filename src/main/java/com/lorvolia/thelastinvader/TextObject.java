@@ -209,7 +209,7 @@ public class TextObject extends TexturedQuad {
             else
             if (mLogtime.charAt(i) == 32) digit = 12;
 
-            float offset = (float) digit * 0.0625f;
+            float offset = digit * 0.0625f;
             GLES20.glUniform1f(offsetLocation, offset);
             draw(mvp);
             mvp[12] += xT;
@@ -238,7 +238,7 @@ public class TextObject extends TexturedQuad {
         float l = length;
         float xT = width;
         for (int i = 0; i < l; ++i) {
-           int charVal = (int) string.charAt(i);
+           int charVal = string.charAt(i);
            if (charVal == 32) charVal = 26;
            else
            if (charVal == 58) charVal = 27;
@@ -247,7 +247,7 @@ public class TextObject extends TexturedQuad {
            else
                     charVal-=65;
 
-           float offset= (float)charVal * 0.03125f;
+           float offset= charVal * 0.03125f;
            GLES20.glUniform1f(offsetLocation, offset);
            // the first character sets up the shader state, later ones only redraw the quad
            if (i > 0)
@@ -313,7 +313,7 @@ public class TextObject extends TexturedQuad {
             // digits are drawn right to left
             while (number > 0) {
                 int digit = (int) number % 10;
-                float offset = (float) digit * 0.0625f;
+                float offset = digit * 0.0625f;
                 GLES20.glUniform1f(offsetLocation, offset);
                 if (digitsRendered == 0)
                 draw(mvp);
