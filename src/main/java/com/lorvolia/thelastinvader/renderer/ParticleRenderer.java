@@ -16,7 +16,7 @@ import com.lorvolia.thelastinvader.shader.ShaderProgram;
  */
 public class ParticleRenderer extends OffsetObject implements ParticleDrawable
 {
-    int glowAmountLocation2 = -1;
+    int particleGlowAmountLocation = -1;
     float glowPhase = 0.31415927f;
 
     public ParticleRenderer(int renderType, ShaderProgram shaderProgram, GameCamera renderState)
@@ -53,7 +53,7 @@ public class ParticleRenderer extends OffsetObject implements ParticleDrawable
             Matrix.multiplyMM(mvpMatrix, 0, renderState.viewProjectionMatrix, 0, billboardMatrix, 0);
             GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
 
-            GLES20.glUniform1f(glowAmountLocation2, particle.wave);
+            GLES20.glUniform1f(particleGlowAmountLocation, particle.wave);
 
             // Finally, draw the mesh batch
             drawBatch(meshData, null, -1.0f);
@@ -73,7 +73,7 @@ public class ParticleRenderer extends OffsetObject implements ParticleDrawable
         modelLocation = shaderProgram.getLocation("uMMatrix");
         mvpLocation = shaderProgram.getLocation("uMVPMatrix");
 
-        glowAmountLocation2 = shaderProgram.getLocation("uGlowAmount");
+        particleGlowAmountLocation = shaderProgram.getLocation("uGlowAmount");
     }
 
 
@@ -85,27 +85,26 @@ public class ParticleRenderer extends OffsetObject implements ParticleDrawable
         this.offsetZ = offsetZ;
 
         // Camera basis: world up and eye position
-        float[] eyeDir = renderState.worldUp;
+        float[] worldUp = renderState.worldUp;
         float[] eyePos = renderState.eyePosition;
 
         // Direction from the particle to the camera (toCamera reused to avoid creating a new array)
-        float[] upDir = toCamera;
         // toCamera is normalized in place and serves both as the look direction and as the
         // billboard's Z axis.
-        upDir[0] = eyePos[0] - offsetX;
-        upDir[1] = eyePos[1] - offsetY;
-        upDir[2] = eyePos[2] - offsetZ;
+        toCamera[0] = eyePos[0] - offsetX;
+        toCamera[1] = eyePos[1] - offsetY;
+        toCamera[2] = eyePos[2] - offsetZ;
 
-        GlUtil.normalize(upDir);
+        GlUtil.normalize(toCamera);
         // This normalizes renderState.worldUp in place, changing the shared camera array.
-        GlUtil.normalize(eyeDir);
+        GlUtil.normalize(worldUp);
 
         // Local right: worldUp x toCamera
-        GlUtil.crossProduct(right, eyeDir, toCamera);
+        GlUtil.crossProduct(right, worldUp, toCamera);
         GlUtil.normalize(right);
 
         // Local up: toCamera x right
-        GlUtil.crossProduct(up, upDir, right);
+        GlUtil.crossProduct(up, toCamera, right);
 
         // Build the billboard rotation from the basis vectors
         billboardMatrix[0] = right[0];
