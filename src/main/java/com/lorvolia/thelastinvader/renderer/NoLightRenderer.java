@@ -31,13 +31,13 @@ public class NoLightRenderer extends ObjectRenderer
      * Does nothing for this renderer, and the shadow arguments are ignored.
      */
     @Override
-    public void drawSimple(RenderableMesh meshData, ShadowManager shadowManager, boolean shadowsEnabled)
+    public void drawSimple(RenderableMesh meshData, ShadowManager shadowManager, boolean textured)
     {
 
     }
 
     @Override
-    void drawBatch(RenderableMesh meshData, RenderableMesh shadowMeshData, float shadowOpacity)
+    void drawBatch(RenderableMesh meshData, RenderableMesh mesh2, float blendFactor)
     {
         int numGroups = meshData.renderGroups.size();
 

@@ -35,7 +35,7 @@ public class WaterRenderer extends ObjectRenderer
     }
 
     @Override
-    void drawBatch(RenderableMesh meshData, RenderableMesh shadowMeshData, float shadowOpacity)
+    void drawBatch(RenderableMesh meshData, RenderableMesh mesh2, float blendFactor)
     {
         int numGroups = meshData.renderGroups.size();
 
