@@ -84,7 +84,7 @@ public class Material {
 	/**
 	 * The index of the frame now shown.
 	 */
-	public int getHandle() {
+	public int getFrame() {
 		return frame;
 	}
 

@@ -85,12 +85,12 @@ public class EngineCoreTest {
         m.setAnimationFrequency(2);
         m.setRepeats(1);
         m.prepare();
-        assertEquals(0, m.getHandle());
+        assertEquals(0, m.getFrame());
         m.prepare();
-        assertEquals(1, m.getHandle());
+        assertEquals(1, m.getFrame());
         assertEquals(b, m.texture);
         for (int i = 0; i < 10; i++) m.prepare();
-        assertEquals("stays on the last frame", 1, m.getHandle());
+        assertEquals("stays on the last frame", 1, m.getFrame());
         m.reload();
         assertEquals(a, m.texture);
     }

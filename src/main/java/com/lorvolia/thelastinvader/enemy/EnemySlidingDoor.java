@@ -134,8 +134,8 @@ public class EnemySlidingDoor extends CpEnemy {
         switch (state) {
             case 0:
                 if (typeId == 235) {
-                    // Every 70 step units currentId is resampled from the first group's material
-                    // handle, and elapsed keeps growing while the hold condition applies.
+                    // Every 70 step units currentId is resampled from the first group's material's
+                    // frame, and elapsed keeps growing while the hold condition applies.
                     if (linkedId > -1) {
                         elapsed += step;
                         if (elapsed > 70) {
@@ -145,7 +145,7 @@ public class EnemySlidingDoor extends CpEnemy {
                                 }
                             }
                             elapsed = 0;
-                            currentId = ((RenderableMesh) meshes.get(0)).getGroup(0).material.getHandle();
+                            currentId = ((RenderableMesh) meshes.get(0)).getGroup(0).material.getFrame();
                         }
                     }
                     return;
