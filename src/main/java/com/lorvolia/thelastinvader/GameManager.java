@@ -194,8 +194,7 @@ public class GameManager implements SignInListener {
         for (int groupIndex = 0; groupIndex < 10; ++groupIndex) {
             MapObject spray = (ParticleSpray) EntityFactory.create(-1, typeId, "PGROUP" + groupIndex, this);
             spray.addMesh(source.getFirstMesh());
-            float rendererScale = source.getRenderer().scale;
-            spray.getRenderer().scale = rendererScale;
+            spray.getRenderer().scale = source.getRenderer().scale;
             this.particles.add(spray);
         }
 
@@ -827,8 +826,7 @@ public class GameManager implements SignInListener {
                 if (ship.posY >= 350.0F) {
                     this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_FROM_ABOVE);
                     ship.setUsesAltView(true);
-                    Stage currentStage = this.stage;
-                    shadowManager.setClipPlanes(currentStage.clipNear, currentStage.clipFar);
+                    shadowManager.setClipPlanes(this.stage.clipNear, this.stage.clipFar);
                     ++this.cameraPhase;
                     // From here on cameraHeight is reused as the forward speed along -z. It ramps
                     // up from 0.

@@ -27,10 +27,9 @@ public class InstancedRenderer extends ObjectRenderer implements ParticleDrawabl
     @Override
     public int renderParticles(RenderableMesh meshData, Particle[] particles)
     {
-        ShaderProgram program = shaderProgram;
         // Skips the rebind only when MainRenderer.currentShader already matches this program.
-        if (program != MainRenderer.currentShader)
-            program.bind();
+        if (shaderProgram != MainRenderer.currentShader)
+            shaderProgram.bind();
 
         // Both faces are drawn and written to depth. Only culling is re-enabled at the end; blend
         // and depth mask stay as set here.

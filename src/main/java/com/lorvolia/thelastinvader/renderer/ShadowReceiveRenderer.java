@@ -15,13 +15,12 @@ public class ShadowReceiveRenderer extends ObjectRenderer
     @Override
     void applyShaderFlags()
     {
-        int access = takingHitsLocation;
         // A location of -1 means the shader has no such uniform, so nothing is set. Otherwise it
         // gets 1 when textured and 0 when not.
-        if (access != -1)
+        if (takingHitsLocation != -1)
         {
-            int accessValue = textured ? 1 : 0;
-            GLES20.glUniform1i(access, accessValue);
+            int takingHits = textured ? 1 : 0;
+            GLES20.glUniform1i(takingHitsLocation, takingHits);
         }
     }
 }
