@@ -81,7 +81,7 @@ public class InstancedRenderer extends ObjectRenderer implements ParticleDrawabl
     }
 
     @Override
-    public void updateMatrices(float offsetX, float offsetY, float offsetZ, float[] viewProjMatrix)
+    public void updateMatrices(float offsetX, float offsetY, float offsetZ, float[] rotation)
     {
         this.offsetX = offsetX;
         this.offsetY = offsetY;

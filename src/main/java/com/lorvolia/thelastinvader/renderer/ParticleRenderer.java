@@ -78,7 +78,7 @@ public class ParticleRenderer extends OffsetObject implements ParticleDrawable
 
 
     @Override
-    public void updateMatrices(float offsetX, float offsetY, float offsetZ, float[] viewProjMatrix)
+    public void updateMatrices(float offsetX, float offsetY, float offsetZ, float[] rotation)
     {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
