@@ -25,7 +25,7 @@ public class TextObject extends TexturedQuad {
     int alphaLocation = -1, highlightLocation = -1;
     public int offsetLocation = -1;
     public float scale = 1;
-    private Object renderMode = RenderMode.RENDER_CURRENT_ONLY;
+    private RenderMode renderMode = RenderMode.RENDER_CURRENT_ONLY;
     public ArrayList<Texture> textures = new ArrayList<>();
     public ArrayList<Boolean> textureVisible = new ArrayList<>();
 
