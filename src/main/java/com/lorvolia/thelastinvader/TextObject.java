@@ -339,9 +339,9 @@ public class TextObject extends TexturedQuad {
             tex.upload(false);
     }
 
-    public void selectTexture2(int currentWorld) {
-        currentTexture = textures.get(currentWorld);
-        currentIndex = currentWorld;
+    public void selectTexture2(int index) {
+        currentTexture = textures.get(index);
+        currentIndex = index;
     }
 
     public void setFlashing(boolean flash)
