@@ -28,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * One game per test class (the game keeps its entities, ship and frame ticks in statics, and a
- * test's end resets the host under it): one test plays jobs 2, 5 and 4 on from each other.
+ * test's end resets the host under it): one test plays a new game, lost ships and a cleared
+ * stage on from each other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
@@ -85,7 +86,7 @@ public class GameFlowTest {
         clearingAStageKeepsTheHighScoreUnlocksTheWorldAndSavesIntoTheShopOfTheNext();
     }
 
-    /** Job 2. */
+    /** A new game from the main menu. */
     private void newGameFromTheMenuPicksASlotAndDifficultyThenLaunchesStageZero() throws InterruptedException {
         activity = RunGame.start(3000, new PrintStream(OutputStream.nullOutputStream())).get();
         game = activity.game;
@@ -106,7 +107,7 @@ public class GameFlowTest {
         assertEquals(0, game.settings.getSelectedLevel());
     }
 
-    /** Job 5, from play on stage 0. */
+    /** Lost ships and a failed mission, from play on stage 0. */
     private void aLostShipOrAFailedMissionRestartsFromTheCheckpointAndWithoutOneTheGameIsOver() throws InterruptedException {
         states.clear();
         // before the checkpoint: game over, back to the menu over the saved level
@@ -140,7 +141,7 @@ public class GameFlowTest {
         assertEquals(-3000, GameManager.ship.posZ, 100);
     }
 
-    /** Job 4, from play on stage 0 past its checkpoint. */
+    /** A cleared stage, from play on stage 0 past its checkpoint. */
     private void clearingAStageKeepsTheHighScoreUnlocksTheWorldAndSavesIntoTheShopOfTheNext() throws InterruptedException {
         int score = game.settings.getHighScore() + 1500;
         GameManager.ship.crystalProgress = 0;

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenusTest {
 
     private TheLastInvader activity;
     private GameManager game;
