@@ -70,12 +70,12 @@ public class GameCamera
 	 * Moves eye and target together along Y and Z, so the view direction stays unchanged. Only
 	 * viewMatrix is rebuilt; viewProjectionMatrix waits for update().
 	 */
-	public void panCamera(float variableX, float variableY, float variableZ)
+	public void panCamera(float dx, float dy, float dz)
 	{
-		eyePosition[1] += variableY;
-		eyePosition[2] += variableZ;
-		lookAtPoint[1] += variableY;
-		lookAtPoint[2] += variableZ;
+		eyePosition[1] += dy;
+		eyePosition[2] += dz;
+		lookAtPoint[1] += dy;
+		lookAtPoint[2] += dz;
 
 		if (shakeTicks > 0) 
 		{
@@ -334,11 +334,11 @@ public class GameCamera
 				panCamera(0, (customAltitude - eyePosition[1]) / 100, delta);
 				break;
 			case CAMERA_MODE_RETURN_TO_NORMAL_AFTER_HIGH_ALTITUDE:
-				float vx = 500 - eyePosition[1];
+				float gap = 500 - eyePosition[1];
 				panCamera(0, ((500 - eyePosition[1]) / 100), delta);
 				// Switches back once the eye is less than 3 above 500, without snapping it exactly
 				// to 500.
-				if (vx > -3)
+				if (gap > -3)
 					cameraMode = CameraMode.CAMERA_MODE_NORMAL;
 				break;
 			case CAMERA_MODE_CENTRE_ON_SHIP:
