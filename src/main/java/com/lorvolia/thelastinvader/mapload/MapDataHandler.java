@@ -764,7 +764,7 @@ public class MapDataHandler extends DefaultHandler {
 							"not_group_member");
 					boolean greedyAdd = parseBoolean(notGroupStr);
 					// A child joins the parent's group only if not_group_member is not "true" and
-					// it is active at the current shields value.
+					// it is active at the current difficulty level.
 					if (controller != null && !greedyAdd
 							&& enemyToMerge.isActiveFor(game.getDifficultyLevel())) {
 						controller.begin(mapObject);

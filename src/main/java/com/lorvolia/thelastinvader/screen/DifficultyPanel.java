@@ -10,7 +10,7 @@ import com.lorvolia.thelastinvader.SoundId;
 import com.lorvolia.thelastinvader.TextObject;
 
 /**
- * Four difficulty buttons. A choice sets the shields value (normal 0, hard 1, mega 2, megaX 3) and
+ * Four difficulty buttons. A choice sets the difficulty level (normal 0, hard 1, mega 2, megaX 3) and
  * closes the menu.
  */
 public class DifficultyPanel extends PanelBase {
