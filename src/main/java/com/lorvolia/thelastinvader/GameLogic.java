@@ -113,9 +113,9 @@ public class GameLogic implements Runnable {
 		obstacles = new CpEnemy[300];
 	}
 
-	private void changeState(int replay, int level, StartMode requireAction) {
+	private void startLevel(int stage, int startState, StartMode mode) {
 		pendingCheckpoint = -1;
-		game.startLevel(replay, level, requireAction);
+		game.startLevel(stage, startState, mode);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class GameLogic implements Runnable {
 			// started.
 			if (game.getTimer() < 0) {
 				game.updateScore(true);
-				changeState(game.getCurrentStageIndex() + 1, 1, StartMode.CONTINUE_NO_SAVE);
+				startLevel(game.getCurrentStageIndex() + 1, 1, StartMode.CONTINUE_NO_SAVE);
 			} else {
 				updateWorld();
 			}
@@ -186,7 +186,7 @@ public class GameLogic implements Runnable {
 		// animating.
 		if (game.getTimer() < 0) {
 
-			changeState(game.settings.getSelectedLevel(),
+			startLevel(game.settings.getSelectedLevel(),
 					7,
 					StartMode.LOAD_GAME);
 
@@ -211,7 +211,7 @@ public class GameLogic implements Runnable {
 				activity.googlePlayServicesWrapper.connect();
 			}
 
-			game.setHud(activity.googlePlayServicesWrapper);
+			game.setPlayServices(activity.googlePlayServicesWrapper);
 
 		} else {
 
@@ -280,7 +280,7 @@ public class GameLogic implements Runnable {
 		}
 	}
 
-	public void updateOverlay() {
+	public void onBackPressed() {
 		game.hudRenderer.onBackKey(game.state);
 	}
 
@@ -294,7 +294,7 @@ public class GameLogic implements Runnable {
 		inputY = y;
 	}
 
-	void cancelTouch() {
+	void pause() {
 		game.changeState(2);
 		hasTouch = false;
 	}
@@ -309,7 +309,7 @@ public class GameLogic implements Runnable {
 	 * Zeroing lastFrameTime makes the next frame use the nominal 16.7 ms instead of the whole gap.
 	 * State 3 makes run() return.
 	 */
-	void resetGame() {
+	void resume() {
 
 		resetInput();
 
@@ -399,7 +399,7 @@ public class GameLogic implements Runnable {
 			for (int shotIndex = 0; shotIndex < shotCount; shotIndex++) {
 
 				if (enemies[enemyIndex].canAct()
-						&& shots[shotIndex].collidesWithBox((MapObject) enemies[enemyIndex])) {
+						&& shots[shotIndex].collidesWithBox(enemies[enemyIndex])) {
 
 					shots[shotIndex].killIfEmpty();
 				}
@@ -461,7 +461,7 @@ public class GameLogic implements Runnable {
 				if (overlap > 0) {
 
 					// play it...
-					GameManager.uiController.getStreamId(SoundId.ROCKCLUNK);
+					GameManager.soundEngine.playWobble(SoundId.ROCKCLUNK);
 
 					Rock particleA = particles[i];
 					Rock particleB = particles[j];
@@ -520,7 +520,7 @@ public class GameLogic implements Runnable {
 	}
 
 	void waitForSurface() {
-		while (!game.getStateMachine().surfaceReady) {
+		while (!game.getRenderer().surfaceReady) {
 			try {
 				synchronized (this) {
 					wait(50);
@@ -535,8 +535,8 @@ public class GameLogic implements Runnable {
 	public void run() {
 		// The sound engine must exist before any state change, because the loop calls it every
 		// frame.
-		GameManager.uiController = new SoundEngine(context);
-		GameManager.uiController.setEnabled(game.settings.isSoundEnabled());
+		GameManager.soundEngine = new SoundEngine(context);
+		GameManager.soundEngine.setEnabled(game.settings.isSoundEnabled());
 
 		renderer.game = game;
 		game.changeState(10);
@@ -552,9 +552,9 @@ public class GameLogic implements Runnable {
 
 		surfaceView.requestRender();
 
-		new Thread(GameManager.uiController).start();
+		new Thread(GameManager.soundEngine).start();
 
-		changeState(game.settings.getSelectedLevel(),
+		startLevel(game.settings.getSelectedLevel(),
 				7,
 				StartMode.LOAD_GAME);
 
@@ -562,7 +562,7 @@ public class GameLogic implements Runnable {
 
 		while (true) {
 			long currentTime = SystemClock.elapsedRealtime();
-			// The first frame, and the first frame after resetGame, assume one nominal 60 fps
+			// The first frame, and the first frame after resume, assume one nominal 60 fps
 			// frame.
 			if (lastFrameTime == 0)
 				frameTimeMs = 16.7f;
@@ -585,13 +585,13 @@ public class GameLogic implements Runnable {
 
 				// Game time and sound both run at one fifth speed, so they stay in step.
 				frameDelta *= 0.2f;
-				GameManager.uiController.playbackSpeed = 0.2f;
+				GameManager.soundEngine.playbackSpeed = 0.2f;
 
 			} else {
-				GameManager.uiController.playbackSpeed = 1;
+				GameManager.soundEngine.playbackSpeed = 1;
 			}
 
-			GameManager.uiController.updateFade(frameDelta, game.state);
+			GameManager.soundEngine.updateFade(frameDelta, game.state);
 
 			// States that call updateWorld end with continue, because updateWorld already renders
 			// and paces. Only cases 0 and 15 fall through to the tail below, and case 3 ends the
@@ -617,14 +617,14 @@ public class GameLogic implements Runnable {
 					touchReleased = false;
 				}
 
-				// Resetting difficulty to -1 makes this switch to state 13 fire only once.
-				if (game.difficulty == 13) {
+				// Resetting requestedState to -1 makes this switch to state 13 fire only once.
+				if (game.requestedState == 13) {
 
 					game.changeState(13);
 
 					game.hudRenderer.setTouchEnabled(false);
 
-					game.difficulty = -1;
+					game.requestedState = -1;
 
 					continue;
 				}
@@ -729,7 +729,7 @@ public class GameLogic implements Runnable {
 
 				if (game.getTimer() < 0) {
 
-					changeState(game.settings.getSelectedLevel(),
+					startLevel(game.settings.getSelectedLevel(),
 							7,
 							StartMode.LOAD_GAME);
 
@@ -806,7 +806,7 @@ public class GameLogic implements Runnable {
 
 					// When the timer expires, play restarts from the last checkpoint of the
 					// current stage.
-					changeState(game.getCurrentStageIndex(),
+					startLevel(game.getCurrentStageIndex(),
 							22,
 							StartMode.RESTART_LAST_CHECKPOINT);
 
@@ -862,7 +862,7 @@ public class GameLogic implements Runnable {
 
 				if (game.getTimer() < 0) {
 
-					changeState(game.getCurrentStageIndex(),
+					startLevel(game.getCurrentStageIndex(),
 							22,
 							StartMode.RESTART_LAST_CHECKPOINT);
 

@@ -47,20 +47,20 @@ import java.util.Iterator;
  */
 public class GameManager implements SignInListener {
     public static float scale = 1.2f;
-    public static int deviceTier = 0;
-    public static ShadowManager camera;
+    public static int difficulty = 0;
+    public static ShadowManager shadowManager;
     public static PlayerShip ship;
     public static GameManager instance;
-    public static SoundEngine uiController;
+    public static SoundEngine soundEngine;
     public ShaderProgram[] lights;
     public Stage stage;
     public GameScreen hudRenderer;
     public ScrollingBackground sceneRenderer;
-    public int shields;
+    public int lastScore;
     // -----------------------------------------
     // Overlays / HUD
     // -----------------------------------------
-    public CheckpointEvent overlayEvent;
+    public CheckpointEvent checkpoint;
     // -----------------------------------------
     // Specific States
     // -----------------------------------------
@@ -89,28 +89,28 @@ public class GameManager implements SignInListener {
     boolean initialised = false;
     int menuIndex;
     int lastTextureStage = -1;
-    ArrayList overlays = new ArrayList();
+    ArrayList frameBuffers = new ArrayList();
     int vertexBufferId = -1;
     Context context;
     Activity activity;
-    PlayServicesWrapper overlay;
+    PlayServicesWrapper playServices;
 
-    MainRenderer stateMachine;
+    MainRenderer renderer;
 
     float cameraHeight = 3.5f, climbSpeed = 0f;
     float cameraTimer = 0;
     float savedScale = -1;
     final float minHeight = 0.08f;
     FloatBuffer vertexBuffer;
-    public volatile int difficulty = -1;
-    int level;
+    public volatile int requestedState = -1;
+    int resolutionMode;
     long frameCounter = 0L;
     private static String logTag = "CpGame";
     int lastStage = -1;
     static float fogScale;
 
     public GameManager(Context context, Activity activity) {
-        this.difficulty = -1;
+        this.requestedState = -1;
         this.activity = activity;
         this.context = context;
         this.cameraController = new GameCamera(this);
@@ -120,8 +120,8 @@ public class GameManager implements SignInListener {
         instance = this;
         this.settings = new SaveManager(this, activity);
         DeviceHelper.init(context, activity, this.settings);
-        this.level = this.settings.getResolutionMode();
-        camera = new ShadowManager(this);
+        this.resolutionMode = this.settings.getResolutionMode();
+        shadowManager = new ShadowManager(this);
     }
 
     private void startNewGame() {
@@ -156,7 +156,7 @@ public class GameManager implements SignInListener {
     }
 
     private void refreshScores() {
-        this.shields = this.settings.getLastScore();
+        this.lastScore = this.settings.getLastScore();
         this.score = this.settings.getHighScore();
     }
 
@@ -164,7 +164,7 @@ public class GameManager implements SignInListener {
      * Only programs that need rebinding and have fog enabled are set. The bind comes first because
      * glUniform applies to the program currently in use.
      */
-    private void setupFog2() throws ShaderException {
+    private void setupFog() throws ShaderException {
         Iterator iterator = ShaderManager.cachedPrograms.values().iterator();
 
         while (iterator.hasNext()) {
@@ -194,8 +194,7 @@ public class GameManager implements SignInListener {
         for (int groupIndex = 0; groupIndex < 10; ++groupIndex) {
             MapObject spray = (ParticleSpray) EntityFactory.create(-1, typeId, "PGROUP" + groupIndex, this);
             spray.addMesh(source.getFirstMesh());
-            float rendererScale = source.getRenderer().scale;
-            spray.getRenderer().scale = rendererScale;
+            spray.getRenderer().scale = source.getRenderer().scale;
             this.particles.add(spray);
         }
 
@@ -233,7 +232,7 @@ public class GameManager implements SignInListener {
             int[] bufferIds = new int[1];
             GLES20.glGenBuffers(1, bufferIds, 0);
             this.vertexBufferId = bufferIds[0];
-            GLES20.glBindBuffer(34962, this.vertexBufferId);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferId);
             GlUtil.checkGlError("glBindBuffer");
             int byteSize = 0;
 
@@ -288,7 +287,7 @@ public class GameManager implements SignInListener {
             ((Buffer) this.vertexBuffer).position(0);
             // glBufferData reads from the buffer's current position, which is why the buffer is
             // rewound to 0 first.
-            GLES20.glBufferData(34962, byteSize, this.vertexBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, byteSize, this.vertexBuffer, GLES20.GL_STATIC_DRAW);
             GlUtil.checkGlError("BufferData");
             GlUtil.checkGlError("BufferData");
         }
@@ -305,8 +304,8 @@ public class GameManager implements SignInListener {
     }
 
     public final static float getDifficultyScale() {
-        // Tier 2 gives 1.2 and tier 3 gives 1.4. Every other tier gives 1.
-        return deviceTier == 2 ? 1.2f : (deviceTier == 3 ? 1.4f : 1);
+        // Difficulty 2 gives 1.2 and difficulty 3 gives 1.4. Every other difficulty gives 1.
+        return difficulty == 2 ? 1.2f : (difficulty == 3 ? 1.4f : 1);
     }
 
     public static GameManager getInstance() {
@@ -322,7 +321,7 @@ public class GameManager implements SignInListener {
             return;
         }
 
-        GLES20.glEnable(3024);
+        GLES20.glEnable(GLES20.GL_DITHER);
         ObjectRenderer.resetBoundTexture();
         int attempt = 0;
 
@@ -335,7 +334,7 @@ public class GameManager implements SignInListener {
                     this.createFrameBuffers();
                 }
 
-                camera.createFramebuffer(this.viewWidth, this.viewHeight);
+                shadowManager.createFramebuffer(this.viewWidth, this.viewHeight);
             } catch (ShaderException exception) {
                 exception.printStackTrace();
                 Log.e(logTag, "Failed to initialiseGeneralGLItems() - GL problem (attempts: " + attempt + ")");
@@ -362,7 +361,7 @@ public class GameManager implements SignInListener {
      * Two passes over the same map: one to size the array and one to fill it and apply lighting.
      * The cached programs must not change in between.
      */
-    void initialiseLights2() throws ShaderException {
+    void initialiseLights() throws ShaderException {
         int count = 0;
         Iterator iterator = ShaderManager.cachedPrograms.values().iterator();
 
@@ -390,7 +389,7 @@ public class GameManager implements SignInListener {
     }
 
     void prepareIntro() {
-        uiController.switchToWorld();
+        soundEngine.switchToWorld();
         this.applyCameraDistance(20.0F);
         this.climbSpeed = 0.0F;
         this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_ALONG_X_AXIS);
@@ -425,7 +424,7 @@ public class GameManager implements SignInListener {
     }
 
     void onGlContextCreated() {
-        if (!this.stateMachine.surfaceReady) {
+        if (!this.renderer.surfaceReady) {
             Log.e(logTag, "mGLContextCreated=false");
         }
 
@@ -437,11 +436,11 @@ public class GameManager implements SignInListener {
 
     /**
      * The order matters. Templates are expanded into pools before their types are removed, and
-     * each ship part is fetched before its type is removed. deviceTier comes from the stored
-     * difficulty, and scale is derived from deviceTier.
+     * each ship part is fetched before its type is removed. difficulty is set to the stored
+     * one, and scale is derived from it.
      */
     public void loadLevel() {
-        deviceTier = this.getShields();
+        difficulty = this.getDifficultyLevel();
         scale = getDifficultyScale();
         this.initEnemies();
         this.collectPendingEntities();
@@ -449,11 +448,11 @@ public class GameManager implements SignInListener {
         this.stage.removeType(400);
         this.stage.removeType(500);
         this.stage.removeType(401);
-        ship = (PlayerShip) this.stage.getObjectForQuality(100, this.getShields());
+        ship = (PlayerShip) this.stage.getObjectForQuality(100, this.getDifficultyLevel());
         ship.setController((NukeMissile) this.stage.getObject(103));
         ship.setTargetEntity((MovingMapObject) this.stage.getObject(106));
-        ship.setFirstObject(this.stage.getObjectForQuality(102, this.getShields()));
-        ship.setTrailObject((MovingMapObject) this.stage.getObjectForQuality(107, this.getShields()));
+        ship.setFirstObject(this.stage.getObjectForQuality(102, this.getDifficultyLevel()));
+        ship.setTrailObject((MovingMapObject) this.stage.getObjectForQuality(107, this.getDifficultyLevel()));
         MovingMapObject shieldObject = (MovingMapObject) this.stage.getObject(109);
         ship.setShieldObject(shieldObject);
         this.stage.removeType(109);
@@ -477,13 +476,13 @@ public class GameManager implements SignInListener {
         this.applyCameraDistance(150.0F);
         SpeedEvent speedEvent = this.stage.getSpeedEvent();
         if (speedEvent != null) {
-            this.setPlayerHeight(speedEvent.getTargetSpeed());
+            this.setShipSpeed(speedEvent.getTargetSpeed());
         }
 
         // The frame count restarts in step with the logic thread's ticks, which waitUntil compares it
         // with; restarting it at 0 would hold the logic thread until it had caught up. The renderer's
         // lock keeps a frame drawn meanwhile from being counted back.
-        MainRenderer renderer = this.getStateMachine();
+        MainRenderer renderer = this.getRenderer();
         synchronized (renderer) {
             renderer.frameCount = GameLogic.elapsedTicks;
         }
@@ -503,7 +502,7 @@ public class GameManager implements SignInListener {
      * The buffer id of -1 forces a fresh vertex buffer.
      */
     void resetGlState() {
-        this.getStateMachine().surfaceReady = false;
+        this.getRenderer().surfaceReady = false;
         this.mapGlReady = false;
         this.glReady = false;
         this.vertexBufferId = -1;
@@ -514,7 +513,7 @@ public class GameManager implements SignInListener {
      * only once every step has succeeded. Interrupts are swallowed, so the loops keep waiting.
      */
     void waitForReady() {
-        while (!this.getStateMachine().surfaceReady) {
+        while (!this.getRenderer().surfaceReady) {
             try {
                 synchronized (this) {
                     this.wait(50L);
@@ -539,7 +538,7 @@ public class GameManager implements SignInListener {
     public void onPlayerDeath() {
         // A death with an active checkpoint uses state 21, which has a 150 timer. Without a
         // checkpoint it uses state 11, with 300.
-        this.changeState(this.overlayEvent != null ? 21 : 11);
+        this.changeState(this.checkpoint != null ? 21 : 11);
     }
 
     void queueSetup() {
@@ -550,27 +549,27 @@ public class GameManager implements SignInListener {
         this.sceneRenderer.ensureImages();
     }
 
-    public void cycleSetting() {
-        ++this.level;
+    public void cycleResolutionMode() {
+        ++this.resolutionMode;
         // The setting cycles through 0, 1 and 2.
-        if (this.level > 2) {
-            this.level = 0;
+        if (this.resolutionMode > 2) {
+            this.resolutionMode = 0;
         }
 
-        this.settings.setResolutionMode(this.level);
+        this.settings.setResolutionMode(this.resolutionMode);
     }
 
     public void toggleSound() {
-        uiController.toggleEnabled();
-        this.settings.setSoundEnabled(uiController.isEnabled());
+        soundEngine.toggleEnabled();
+        this.settings.setSoundEnabled(soundEngine.isEnabled());
     }
 
     void pauseGame() {
         this.savedScale = scale;
         scale = 0.0F;
         ship.setActive(false);
-        if (uiController != null) {
-            uiController.pauseAll();
+        if (soundEngine != null) {
+            soundEngine.pauseAll();
         }
 
     }
@@ -581,7 +580,7 @@ public class GameManager implements SignInListener {
      */
     void sortAndPrepareCamera() {
         Collections.sort(this.stage.objects, new RenderOrderComparator());
-        this.stage.applyQuality(deviceTier);
+        this.stage.applyQuality(difficulty);
         float[] topLeft = new float[2];
         float[] bottomRight = new float[2];
         ArrayList cameraEvents = this.stage.getCameraEvents();
@@ -611,10 +610,10 @@ public class GameManager implements SignInListener {
 
                 if (cameraEvent == null) {
                     GlUtil.unprojectPoint(this, 0.0F, 0.0F, 150.0F, topLeft);
-                    GlUtil.unprojectPoint(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight);
+                    GlUtil.unprojectPoint(this, this.viewWidth, this.viewHeight, 150.0F, bottomRight);
                 } else {
                     GlUtil.unprojectPointAtDepth(this, 0.0F, 0.0F, 150.0F, topLeft, cameraEvent.getAltitude());
-                    GlUtil.unprojectPointAtDepth(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, bottomRight, cameraEvent.getAltitude());
+                    GlUtil.unprojectPointAtDepth(this, this.viewWidth, this.viewHeight, 150.0F, bottomRight, cameraEvent.getAltitude());
                 }
 
                 object.onPositionChanged(topLeft, bottomRight);
@@ -638,7 +637,7 @@ public class GameManager implements SignInListener {
                 }
             }
 
-            object.checkCameraDepth(this, deviceTier);
+            object.checkCameraDepth(this, difficulty);
         }
 
         float[] origin = new float[2];
@@ -650,7 +649,7 @@ public class GameManager implements SignInListener {
         double depthRange = furthestLead - nearestLead;
         double tanY = Math.tan(angleY);
         double tanX = Math.tan((float) Math.atan2(lightVector[2], lightVector[0]));
-        camera.setFrustum(origin[0], MainRenderer.aspectRatio, -(float) (tanY * depthRange), -(float) (depthRange * tanX));
+        shadowManager.setFrustum(origin[0], MainRenderer.aspectRatio, -(float) (tanY * depthRange), -(float) (depthRange * tanX));
     }
 
     public void decrementTimer(float amount) {
@@ -690,7 +689,7 @@ public class GameManager implements SignInListener {
         boolean stageChanged = this.lastStage != this.stageIndex;
         // The checkpoint is kept only when restarting the same stage into state 22.
         if (stageChanged || startState != 22) {
-            this.setOverlay((CheckpointEvent) null);
+            this.setCheckpoint(null);
         }
 
         // stageChanged is passed in before lastStage is updated. The level loads on a separate
@@ -755,25 +754,25 @@ public class GameManager implements SignInListener {
         this.score = (int) newScore;
     }
 
-    public void setCameraMode(MainRenderer renderer) {
-        this.stateMachine = renderer;
+    public void setRenderer(MainRenderer renderer) {
+        this.renderer = renderer;
     }
 
     public void setEventQueue(GameSurfaceView surfaceView) {
         this.eventQueue = surfaceView;
     }
 
-    public void setOverlay(CheckpointEvent checkpoint) {
-        this.overlayEvent = checkpoint;
+    public void setCheckpoint(CheckpointEvent checkpoint) {
+        this.checkpoint = checkpoint;
         if (checkpoint != null) {
             this.settings.saveAutoSlot();
-            uiController.savePosition();
+            soundEngine.savePosition();
         }
 
     }
 
-    public void setHud(PlayServicesWrapper services) {
-        this.overlay = services;
+    public void setPlayServices(PlayServicesWrapper services) {
+        this.playServices = services;
     }
 
     @Override
@@ -827,8 +826,7 @@ public class GameManager implements SignInListener {
                 if (ship.posY >= 350.0F) {
                     this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_FROM_ABOVE);
                     ship.setUsesAltView(true);
-                    Stage currentStage = this.stage;
-                    camera.setClipPlanes(currentStage.clipNear, currentStage.clipFar);
+                    shadowManager.setClipPlanes(this.stage.clipNear, this.stage.clipFar);
                     ++this.cameraPhase;
                     // From here on cameraHeight is reused as the forward speed along -z. It ramps
                     // up from 0.
@@ -868,9 +866,9 @@ public class GameManager implements SignInListener {
                 break;
             case 4:
                 ship.translate(0.0F, this.climbSpeed * delta, -this.cameraHeight * delta);
-                // This eases 5% of the gap toward the player height on each call, and the step
+                // This eases 5% of the gap toward the ship speed on each call, and the step
                 // does not depend on delta.
-                this.cameraHeight += 0.05F * (this.getPlayerHeight() - this.cameraHeight);
+                this.cameraHeight += 0.05F * (this.getShipSpeed() - this.cameraHeight);
                 this.cameraTimer -= delta;
                 // The settle mode starts only 60 units of delta after the timer crossed zero.
                 if (this.cameraController.getCameraMode() == CameraMode.CAMERA_MODE_WAIT_FOR_SHIP_TO_SETTLE && this.cameraTimer < -60.0F) {
@@ -921,7 +919,7 @@ public class GameManager implements SignInListener {
             regenerate = true;
         }
 
-        while (!this.getStateMachine().surfaceReady) {
+        while (!this.getRenderer().surfaceReady) {
             try {
                 synchronized (this) {
                     this.wait(50L);
@@ -935,9 +933,9 @@ public class GameManager implements SignInListener {
         while (attempt < 10) {
             try {
                 ShaderManager.initialiseCached();
-                this.initialiseLights2();
-                camera.bindShadowTextures();
-                this.setupFog2();
+                this.initialiseLights();
+                shadowManager.bindShadowTextures();
+                this.setupFog();
                 if (regenerate) {
                     int[] textureIds = new int[this.stage.textures.size()];
                     GLES20.glGenTextures(this.stage.textures.size(), textureIds, 0);
@@ -1009,7 +1007,7 @@ public class GameManager implements SignInListener {
      * stored difficulty.
      */
     public boolean isStateChanged(int stageNumber) {
-        if (this.getCurrentStageIndex() == stageNumber && this.stage.getDifficulty() == this.getShields()) {
+        if (this.getCurrentStageIndex() == stageNumber && this.stage.getDifficulty() == this.getDifficultyLevel()) {
             return false;
         }
         return true;
@@ -1078,7 +1076,7 @@ public class GameManager implements SignInListener {
             MapObject object = (MapObject) this.stage.objects.get(index);
             if (object instanceof EnemyBullet) {
                 this.spawnEnemies(10, (EnemyBullet) object);
-                this.stage.removeObject((CpEnemy) object);
+                this.stage.removeObject(object);
                 --index;
             }
         }
@@ -1091,50 +1089,50 @@ public class GameManager implements SignInListener {
         CpEnemy.setPool(this.enemies);
     }
 
-    public void setDifficulty(int value) {
-        this.difficulty = value;
+    public void requestState(int value) {
+        this.requestedState = value;
     }
 
     public void updateScore(boolean levelCompleted) {
-        this.shields = ship.crystalProgress;
-        if (this.shields > this.settings.getHighScore()) {
-            ToastHelper.show("High Score Updated: " + this.shields, ToastDuration.SHORT);
+        this.lastScore = ship.crystalProgress;
+        if (this.lastScore > this.settings.getHighScore()) {
+            ToastHelper.show("High Score Updated: " + this.lastScore, ToastDuration.SHORT);
         }
-        this.settings.recordLastScore(this.shields);
+        this.settings.recordLastScore(this.lastScore);
 
         this.score = this.settings.getHighScore();
-        if (this.overlay != null) {
+        if (this.playServices != null) {
             if (levelCompleted) {
                 int currentStage = this.stageIndex;
                 // The achievement is unlocked only on completion, and only when the stage is at
                 // index length - 2 or the next index maps to a different stageLevels entry.
                 if (currentStage == Difficulty.stageLevels.length - 2 || this.isStageChanged(currentStage, currentStage + 1)) {
                     AchievementEntry achievement = AchievementTable.findAchievement(Difficulty.stageLevels[this.stageIndex], this.stage.getDifficulty());
-                    this.overlay.unlockAchievement(achievement);
+                    this.playServices.unlockAchievement(achievement);
                     // The extra shield needs stored difficulty 0, a stage other than the first,
                     // and fewer than 2 lives.
-                    if (this.getShields() == 0 && levelCompleted && this.stageIndex != 0 && ship.lives < 2) {
+                    if (this.getDifficultyLevel() == 0 && levelCompleted && this.stageIndex != 0 && ship.lives < 2) {
                         ToastHelper.show("Extra Shield!", ToastDuration.SHORT);
                         ship.onEvent(1003, 0L);
                     }
                 }
             }
 
-            this.overlay.submitScore(this.score);
+            this.playServices.submitScore(this.score);
         }
 
     }
 
     /**
-     * Old framebuffers are released before new ones are made. overlays ends up holding the
+     * Old framebuffers are released before new ones are made. frameBuffers ends up holding the
      * secondary buffer at index 0 and the primary at index 1.
      */
     void createFrameBuffers() throws ShaderException {
-        for (int index = 0; index < this.overlays.size(); ++index) {
-            ((FrameBuffer) this.overlays.get(index)).destroy();
+        for (int index = 0; index < this.frameBuffers.size(); ++index) {
+            ((FrameBuffer) this.frameBuffers.get(index)).destroy();
         }
 
-        this.overlays.clear();
+        this.frameBuffers.clear();
         System.gc();
         int halfWidth = this.viewWidth / 2;
         int halfHeight = this.viewHeight / 2;
@@ -1144,26 +1142,26 @@ public class GameManager implements SignInListener {
         // 256x512. When the half height is exactly 512, one buffer fills both slots.
         if (halfHeight > 512) {
             primary = new FrameBuffer(halfWidth, halfHeight);
-            primary.create2();
+            primary.create();
             secondary = new FrameBuffer(256, 512);
-            secondary.create2();
+            secondary.create();
         } else if (halfHeight < 512) {
             primary = new FrameBuffer(256, 512);
-            primary.create2();
+            primary.create();
             secondary = new FrameBuffer(halfWidth, halfHeight);
-            secondary.create2();
+            secondary.create();
         } else {
             primary = new FrameBuffer(halfWidth, halfHeight);
-            primary.create2();
+            primary.create();
             secondary = primary;
         }
 
-        this.overlays.add(secondary);
-        this.overlays.add(primary);
+        this.frameBuffers.add(secondary);
+        this.frameBuffers.add(primary);
     }
 
-    public final void setPlayerHeight(float height) {
-        ship.speedScale = height;
+    public final void setShipSpeed(float speed) {
+        ship.speedScale = speed;
     }
 
     public void setDifficultyLevel(int value) {
@@ -1175,7 +1173,7 @@ public class GameManager implements SignInListener {
         this.changeState(19);
     }
 
-    void changeStateFloat(float value) {
+    void setTimer(float value) {
         this.timer = value;
     }
 
@@ -1190,7 +1188,7 @@ public class GameManager implements SignInListener {
                 break;
             case 1:
                 MapObject.meshTest = false;
-                uiController.switchToWorld();
+                soundEngine.switchToWorld();
                 ship.setUsesAltView(true);
                 ship.resumeFlight();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);
@@ -1205,14 +1203,14 @@ public class GameManager implements SignInListener {
                     this.nextState = 13;
                     break;
                 }
-                if (uiController != null) {
-                    uiController.pauseAll();
+                if (soundEngine != null) {
+                    soundEngine.pauseAll();
                 }
                 this.nextState = this.state;
                 break;
             case 3:
                 if (this.nextState == 7) {
-                    uiController.resumeMusic();
+                    soundEngine.resumeMusic();
                 }
 
                 // This returns before the shared tail, so the HUD's state is not updated for this
@@ -1220,9 +1218,9 @@ public class GameManager implements SignInListener {
                 this.state = this.nextState;
                 return;
             case 4:
-                this.changeStateFloat(300.0F);
+                this.setTimer(300.0F);
                 ship.beginExit();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 5:
@@ -1241,21 +1239,21 @@ public class GameManager implements SignInListener {
                 this.applyCameraDistance(20.0F);
                 ship.beginWarp();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_MENU);
-                uiController.switchToIntro();
-                camera.reset();
+                soundEngine.switchToIntro();
+                shadowManager.reset();
                 break;
             case 9:
                 this.climbSpeed = 0;
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_CENTRE_ON_SHIP);
                 ship.setLandingState();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 11:
                 this.stage.finish(this);
-                this.changeStateFloat(300.0F);
+                this.setTimer(300.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
             case 12:
@@ -1269,7 +1267,7 @@ public class GameManager implements SignInListener {
             case 14:
                 // This restores the scale that pauseGame saved and set to 0.
                 scale = this.savedScale;
-                uiController.resumeMusic();
+                soundEngine.resumeMusic();
                 newState = 1;
                 break;
             case 15:
@@ -1279,41 +1277,41 @@ public class GameManager implements SignInListener {
                 break;
             case 17:
                 this.stage.finish(this);
-                this.changeStateFloat(250.0F);
-                uiController.startFadeOut();
+                this.setTimer(250.0F);
+                soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
             case 18:
                 this.hudRenderer.saveContinuePanel.deselectAll();
                 break;
             case 19:
-                this.changeStateFloat(400.0F);
+                this.setTimer(400.0F);
                 ship.beginExit();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(true);
                 break;
             case 20:
-                this.changeStateFloat(300.0F);
+                this.setTimer(300.0F);
                 ship.beginExit();
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 break;
             case 21:
                 this.stage.finish(this);
-                this.changeStateFloat(150.0F);
+                this.setTimer(150.0F);
                 getInstance().getCameraController().setCameraMode(CameraMode.CAMERA_MODE_DEATH);
-                uiController.startFadeOut();
+                soundEngine.startFadeOut();
                 this.updateScore(false);
                 break;
             case 22:
-                // Requires overlayEvent to be set. The ship restarts at the checkpoint's z and
+                // Requires checkpoint to be set. The ship restarts at the checkpoint's z and
                 // play resumes as state 1.
-                float checkpointZ = this.overlayEvent.getPosition();
+                float checkpointZ = this.checkpoint.getPosition();
                 ship.moveTo(0.0F, 150.0F, checkpointZ);
                 ship.startInvulnerability();
-                this.stage.restoreCheckpoint(this.overlayEvent);
+                this.stage.restoreCheckpoint(this.checkpoint);
                 MapObject.meshTest = false;
-                uiController.fadeInWorld(true);
-                uiController.playWorld();
+                soundEngine.fadeInWorld(true);
+                soundEngine.playWorld();
                 ship.setUsesAltView(true);
                 ship.resumeFlight();
                 this.cameraController.setCameraMode(CameraMode.CAMERA_MODE_NORMAL);
@@ -1333,7 +1331,7 @@ public class GameManager implements SignInListener {
 
     void applyCameraDistance(float height) {
         float[] corner = new float[2];
-        GlUtil.unprojectPoint(this, (float) this.viewWidth, (float) this.viewHeight, 150.0F, corner);
+        GlUtil.unprojectPoint(this, this.viewWidth, this.viewHeight, 150.0F, corner);
         float startZ = this.stage.getStartZ();
         ship.moveTo(0.0F, height, startZ);
     }
@@ -1360,12 +1358,12 @@ public class GameManager implements SignInListener {
     }
 
     public int getQualityLevel() {
-        // 1280x720 is 921600 pixels, which is under the limit, so it returns textureUnit2.
+        // 1280x720 is 921600 pixels, which is under the limit, so it returns 2.
         // 1920x1080 returns 1.
-        return this.viewWidth * this.viewHeight < 1000000 ? GameConfig.textureUnit2 : 1;
+        return this.viewWidth * this.viewHeight < 1000000 ? 2 : 1;
     }
 
-    public final int getShields() {
+    public final int getDifficultyLevel() {
         return this.settings.getDifficulty();
     }
 
@@ -1373,7 +1371,7 @@ public class GameManager implements SignInListener {
         return this.stage.getObject(500);
     }
 
-    public final float getPlayerHeight() {
+    public final float getShipSpeed() {
         return ship.speedScale;
     }
 
@@ -1381,17 +1379,17 @@ public class GameManager implements SignInListener {
         return this.timer;
     }
 
-    public PlayServicesWrapper getOverlay() {
-        return this.overlay;
+    public PlayServicesWrapper getPlayServices() {
+        return this.playServices;
     }
 
-    public MainRenderer getStateMachine() {
-        return this.stateMachine;
+    public MainRenderer getRenderer() {
+        return this.renderer;
     }
 
-    public int getScoreValue() {
-        this.level = this.settings.getResolutionMode();
-        return this.level;
+    public int getResolutionMode() {
+        this.resolutionMode = this.settings.getResolutionMode();
+        return this.resolutionMode;
     }
 
     public int getHeight() {

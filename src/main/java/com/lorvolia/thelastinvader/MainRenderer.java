@@ -76,27 +76,27 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	}
 
 	final void drawFrame() {
-		int frameBufferNumber = game.level;
+		int frameBufferNumber = game.resolutionMode;
 
-		GameManager.camera.apply();
+		GameManager.shadowManager.apply();
 
 		int width;
 		int height;
 
-		// When the level equals textureUnit2, drawing goes straight to the screen. Any other level
-		// renders into that overlay framebuffer and is copied to the screen afterwards.
-		if (frameBufferNumber == GameConfig.textureUnit2) {
+		// In resolution mode 2, drawing goes straight to the screen. Any other mode
+		// renders into that framebuffer and is copied to the screen afterwards.
+		if (frameBufferNumber == 2) {
 			width = game.viewWidth;
 			height = game.viewHeight;
 		} else {
-			this.currentFramebuffer = (FrameBuffer) game.overlays.get(frameBufferNumber);
+			this.currentFramebuffer = (FrameBuffer) game.frameBuffers.get(frameBufferNumber);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,
 					currentFramebuffer.framebuffer[0]);
 			width = this.currentFramebuffer.size[0];
 			height = this.currentFramebuffer.size[1];
 		}
 
-		GLES20.glViewport(0, 0, (int) width, (int) height);
+		GLES20.glViewport(0, 0, width, height);
 
 		// glClear only clears depth while depth writes are enabled.
 		GLES20.glDepthMask(true);
@@ -106,7 +106,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				clearColor[3]);
 		GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-		if (game.stage.lightingEnabled)
+		if (game.stage.backgroundEnabled)
 			game.sceneRenderer.draw();
 
 		for (int idx = 0; idx < game.lights.length; idx++) {
@@ -134,13 +134,13 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 		drawCount = 0;
 
-		if (game.stage.lightingEnabled)
+		if (game.stage.backgroundEnabled)
 			game.sceneRenderer.drawForeground();
 
 		GLES20.glDisable(GLES20.GL_BLEND);
 
 		// The copy happens before the HUD, so the HUD is drawn over the composed scene.
-		if (frameBufferNumber != GameConfig.textureUnit2)
+		if (frameBufferNumber != 2)
 			drawToScreen();
 
 		game.hudRenderer.update(); // Main Draw Call

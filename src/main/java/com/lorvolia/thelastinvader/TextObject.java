@@ -25,7 +25,7 @@ public class TextObject extends TexturedQuad {
     int alphaLocation = -1, highlightLocation = -1;
     public int offsetLocation = -1;
     public float scale = 1;
-    private Object renderMode = RenderMode.RENDER_CURRENT_ONLY;
+    private RenderMode renderMode = RenderMode.RENDER_CURRENT_ONLY;
     public ArrayList<Texture> textures = new ArrayList<>();
     public ArrayList<Boolean> textureVisible = new ArrayList<>();
 
@@ -137,8 +137,8 @@ public class TextObject extends TexturedQuad {
         GLES20.glUniform1f(highlightLocation,zoom);
         // Stride 16 bytes holds 2 position floats and 2 texture floats, so texture coordinates
         // start 8 bytes in.
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 16, 0 + drawCount);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 16, 8 + drawCount);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 16, 0 + byteOffset);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 16, 8 + byteOffset);
 
         GLES20.glUniformMatrix4fv(this.mvpHandle, 1, false, mvp, 0);
         if (renderMode == RenderMode.RENDER_ALL)
@@ -209,7 +209,7 @@ public class TextObject extends TexturedQuad {
             else
             if (mLogtime.charAt(i) == 32) digit = 12;
 
-            float offset = (float) digit * 0.0625f;
+            float offset = digit * 0.0625f;
             GLES20.glUniform1f(offsetLocation, offset);
             draw(mvp);
             mvp[12] += xT;
@@ -238,7 +238,7 @@ public class TextObject extends TexturedQuad {
         float l = length;
         float xT = width;
         for (int i = 0; i < l; ++i) {
-           int charVal = (int) string.charAt(i);
+           int charVal = string.charAt(i);
            if (charVal == 32) charVal = 26;
            else
            if (charVal == 58) charVal = 27;
@@ -247,7 +247,7 @@ public class TextObject extends TexturedQuad {
            else
                     charVal-=65;
 
-           float offset= (float)charVal * 0.03125f;
+           float offset= charVal * 0.03125f;
            GLES20.glUniform1f(offsetLocation, offset);
            // the first character sets up the shader state, later ones only redraw the quad
            if (i > 0)
@@ -313,7 +313,7 @@ public class TextObject extends TexturedQuad {
             // digits are drawn right to left
             while (number > 0) {
                 int digit = (int) number % 10;
-                float offset = (float) digit * 0.0625f;
+                float offset = digit * 0.0625f;
                 GLES20.glUniform1f(offsetLocation, offset);
                 if (digitsRendered == 0)
                 draw(mvp);
@@ -339,9 +339,9 @@ public class TextObject extends TexturedQuad {
             tex.upload(false);
     }
 
-    public void selectTexture2(int currentWorld) {
-        currentTexture = textures.get(currentWorld);
-        currentIndex = currentWorld;
+    public void selectTexture2(int index) {
+        currentTexture = textures.get(index);
+        currentIndex = index;
     }
 
     public void setFlashing(boolean flash)

@@ -28,8 +28,8 @@ public class TheLastInvader extends Activity {
 
         game = new GameManager(this, this);
         renderer = new MainRenderer(game);
-        // The logic thread reads the renderer through getStateMachine as soon as it starts.
-        game.setCameraMode(renderer);
+        // The logic thread reads the renderer through getRenderer as soon as it starts.
+        game.setRenderer(renderer);
 
         surfaceView = new GameSurfaceView(this, renderer);
         setContentView(surfaceView);
@@ -59,21 +59,21 @@ public class TheLastInvader extends Activity {
 
     @Override
     public void onBackPressed() {
-        gameLogic.updateOverlay();
+        gameLogic.onBackPressed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         surfaceView.onPause();
-        gameLogic.cancelTouch();
+        gameLogic.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         surfaceView.onResume();
-        gameLogic.resetGame();
+        gameLogic.resume();
     }
 
     @Override

@@ -28,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * One game per test class (the game keeps its entities, ship and frame ticks in statics, and a
- * test's end resets the host under it): one test plays jobs 2, 5 and 4 on from each other.
+ * test's end resets the host under it): one test plays a new game, lost ships and a cleared
+ * stage on from each other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
@@ -68,7 +69,7 @@ public class GameFlowTest {
 
     /** The ship flies on at the given speed (the speed event's own setter) until the condition holds. */
     private void flyUntil(float speed, BooleanSupplier done) throws InterruptedException {
-        game.setPlayerHeight(speed);
+        game.setShipSpeed(speed);
         playUntil(done, 1500);
     }
 
@@ -85,7 +86,7 @@ public class GameFlowTest {
         clearingAStageKeepsTheHighScoreUnlocksTheWorldAndSavesIntoTheShopOfTheNext();
     }
 
-    /** Job 2. */
+    /** A new game from the main menu. */
     private void newGameFromTheMenuPicksASlotAndDifficultyThenLaunchesStageZero() throws InterruptedException {
         activity = RunGame.start(3000, new PrintStream(OutputStream.nullOutputStream())).get();
         game = activity.game;
@@ -102,11 +103,11 @@ public class GameFlowTest {
         assertTrue(states.toString(), states.indexOf(5) >= 0 && states.indexOf(5) < states.indexOf(1));
         assertEquals(0, game.getCurrentStageIndex());
         assertEquals(1, game.settings.getDifficulty());
-        assertEquals(1, GameManager.deviceTier);
+        assertEquals(1, GameManager.difficulty);
         assertEquals(0, game.settings.getSelectedLevel());
     }
 
-    /** Job 5, from play on stage 0. */
+    /** Lost ships and a failed mission, from play on stage 0. */
     private void aLostShipOrAFailedMissionRestartsFromTheCheckpointAndWithoutOneTheGameIsOver() throws InterruptedException {
         states.clear();
         // before the checkpoint: game over, back to the menu over the saved level
@@ -117,14 +118,14 @@ public class GameFlowTest {
 
         game.startLevel(game.settings.getSelectedLevel(), 5, StartMode.LOAD_GAME);
         playUntil(() -> game.state == 1, 1500);
-        flyUntil(40, () -> game.overlayEvent != null);
-        CheckpointEvent checkpoint = game.overlayEvent;
-        game.setPlayerHeight(1);
+        flyUntil(40, () -> game.checkpoint != null);
+        CheckpointEvent checkpoint = game.checkpoint;
+        game.setShipSpeed(1);
         states.clear();
         loseTheShip();
         playUntil(() -> game.state == 1, 1500);
         assertTrue(states.toString(), states.contains(21));
-        assertSame(checkpoint, game.overlayEvent);
+        assertSame(checkpoint, game.checkpoint);
         assertEquals(-3000, GameManager.ship.posZ, 100);
 
         CpEnemy structure = null;
@@ -140,7 +141,7 @@ public class GameFlowTest {
         assertEquals(-3000, GameManager.ship.posZ, 100);
     }
 
-    /** Job 4, from play on stage 0 past its checkpoint. */
+    /** A cleared stage, from play on stage 0 past its checkpoint. */
     private void clearingAStageKeepsTheHighScoreUnlocksTheWorldAndSavesIntoTheShopOfTheNext() throws InterruptedException {
         int score = game.settings.getHighScore() + 1500;
         GameManager.ship.crystalProgress = 0;
@@ -148,7 +149,7 @@ public class GameFlowTest {
 
         flyUntil(60, () -> game.state == 4);
         assertEquals(score, game.settings.getHighScore());
-        assertEquals(AchievementTable.findAchievement(0, game.getShields()), game.settings.getUnlockedAchievements(0).get(0));
+        assertEquals(AchievementTable.findAchievement(0, game.getDifficultyLevel()), game.settings.getUnlockedAchievements(0).get(0));
         playUntil(() -> game.state == 18, 600);
 
         tap((Button) ReflectionHelpers.getField(game.hudRenderer.saveContinuePanel, "saveButton"));

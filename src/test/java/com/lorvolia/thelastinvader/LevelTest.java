@@ -31,13 +31,13 @@ public class LevelTest {
     private GameManager loadFirstStage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameManager game = new GameManager(activity, activity);
-        GameManager.uiController = new SoundEngine(activity);
+        GameManager.soundEngine = new SoundEngine(activity);
         game.initGlContext();
         game.sceneRenderer.load(activity);
         game.hudRenderer.setup(activity, game);
         game.stage = new Stage(game);
         XmlMapLoader.loadMap(activity, Difficulty.getMapId(0), game, true, false);
-        GameManager.ship = (PlayerShip) game.stage.getObjectForQuality(100, game.getShields());
+        GameManager.ship = (PlayerShip) game.stage.getObjectForQuality(100, game.getDifficultyLevel());
         return game;
     }
 
@@ -74,7 +74,7 @@ public class LevelTest {
                 clear = (Event) o;
             }
         }
-        game.setPlayerHeight(0.5f);
+        game.setShipSpeed(0.5f);
 
         stage.restoreCheckpoint(checkpoint);
 
@@ -83,7 +83,7 @@ public class LevelTest {
             assertEquals(event.getPosition() >= checkpoint.getPosition(), event.isDone());
         }
         assertFalse(clear.isDone());
-        assertEquals(3.5f, game.getPlayerHeight(), 0.001f);
+        assertEquals(3.5f, game.getShipSpeed(), 0.001f);
     }
 
     @Test

@@ -292,7 +292,7 @@ public class MapObject implements Renderable {
     public void checkCameraDepth(GameManager game, int depth) {
         // The overlay event's position takes precedence over the stage depth. A far bound beyond
         // it marks the object as already entered.
-        Event overlay = game.overlayEvent;
+        Event overlay = game.checkpoint;
         float startZ;
         if (overlay != null) {
             startZ = overlay.getPosition();

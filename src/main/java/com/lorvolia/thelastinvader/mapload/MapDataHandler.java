@@ -764,9 +764,9 @@ public class MapDataHandler extends DefaultHandler {
 							"not_group_member");
 					boolean notGroupMember = parseBoolean(notGroupStr);
 					// A child joins the parent's group only if not_group_member is not "true" and
-					// it is active at the current shields value.
+					// it is active at the current difficulty level.
 					if (controller != null && !notGroupMember
-							&& enemyToMerge.isActiveFor(game.getShields())) {
+							&& enemyToMerge.isActiveFor(game.getDifficultyLevel())) {
 						controller.begin(mapObject);
 					}
 				}
@@ -877,7 +877,7 @@ public class MapDataHandler extends DefaultHandler {
 	}
 
 	/**
-	 * difficulty_exclusive, when given, keeps the element only when it equals game.getShields().
+	 * difficulty_exclusive, when given, keeps the element only when it equals game.getDifficultyLevel().
 	 * Otherwise difficulty acts as a minimum. Example: difficulty="2" is dropped at 1 and kept at
 	 * 2 or 3. An absent attribute reads as -1, so it never excludes.
 	 */
@@ -891,10 +891,10 @@ public class MapDataHandler extends DefaultHandler {
 				.parseInt(difficultyExclusiveStr) : -1;
 		if (difficultyExclusive != -1) {
 
-			if (difficultyExclusive != game.getShields()) {
+			if (difficultyExclusive != game.getDifficultyLevel()) {
 				return true;
 			}
-		} else if (difficulty > game.getShields()) {
+		} else if (difficulty > game.getDifficultyLevel()) {
 			return true;
 		}
 		return false;
@@ -1143,7 +1143,7 @@ public class MapDataHandler extends DefaultHandler {
 				game.stage.meshes.clear();
 			}
 
-			int difficulty = game.getShields();
+			int difficulty = game.getDifficultyLevel();
 			game.stage.reset(difficulty);
 
 			// Restarting the count makes custom mesh ids line up with the meshes cached by earlier

@@ -79,8 +79,8 @@ public class ObjectRenderer {
     public boolean textureOffsetEnabled;
     public float textureOffsetX;
     public float textureOffsetY;
-    float unusedX;
-    float unusedY;
+    float scrollX;
+    float scrollY;
     private int type;
     int positionLocation2;
     int animAmountLocation;
@@ -94,13 +94,13 @@ public class ObjectRenderer {
     float zOffset;
     protected float[] originMatrix;
     protected float[] originTransform;
-    int modelLocation2;
+    int lightMvpLocation;
     boolean hasOrigin;
     float originX;
     float originY;
     float originZ;
-    float[] tempMatrix1;
-    float[] tempMatrix2;
+    float[] eulerMatrix;
+    float[] axisMatrix;
     TransformMode rotationMode;
     public Material materialOverride;
 
@@ -144,8 +144,8 @@ public class ObjectRenderer {
         this.textureOffsetEnabled = false;
         this.textureOffsetX = 0.0f;
         this.textureOffsetY = 0.0f;
-        this.unusedX = 0.0f;
-        this.unusedY = 0.0f;
+        this.scrollX = 0.0f;
+        this.scrollY = 0.0f;
         this.positionLocation2 = -1;
         this.animAmountLocation = -1;
         this.normal2Location = -1;
@@ -157,8 +157,8 @@ public class ObjectRenderer {
         this.originX = 0.0f;
         this.originY = 0.0f;
         this.originZ = 0.0f;
-        this.tempMatrix1 = new float[16];
-        this.tempMatrix2 = new float[16];
+        this.eulerMatrix = new float[16];
+        this.axisMatrix = new float[16];
         this.rotationMode = TransformMode.NORMAL;
         this.alphaValue = 1.0f;
         this.scale = 1.0f;
@@ -192,7 +192,7 @@ public class ObjectRenderer {
      */
     void applyShaderFlags() {
         if (shaderProgram.shadowEnabled) {
-            GLES20.glUniformMatrix4fv(modelLocation2, 1, false, this.mvpResult, 0);
+            GLES20.glUniformMatrix4fv(lightMvpLocation, 1, false, this.mvpResult, 0);
         }
         if (this.takingHitsLocation != -1) {
             if (textured) {
@@ -234,20 +234,20 @@ public class ObjectRenderer {
                 GlUtil.setRotationEuler(this.rotationMatrix, rotation[0], rotation[1], rotation[2]);
                 break;
             case ZFIRST:
-                GlUtil.setRotationEuler(this.tempMatrix1, rotation[0], rotation[1], 0.0f);
-                Matrix.setIdentityM(this.tempMatrix2, 0);
+                GlUtil.setRotationEuler(this.eulerMatrix, rotation[0], rotation[1], 0.0f);
+                Matrix.setIdentityM(this.axisMatrix, 0);
                 // Single-axis rotation in degrees about -Z, so its sign is the opposite of a
                 // rotation about +Z.
-                Matrix.rotateM(this.tempMatrix2, 0, rotation[2], 0.0f, 0.0f, -1.0f);
-                // tempMatrix1 × tempMatrix2 applies this rotation to vertices before the Euler
+                Matrix.rotateM(this.axisMatrix, 0, rotation[2], 0.0f, 0.0f, -1.0f);
+                // eulerMatrix × axisMatrix applies this rotation to vertices before the Euler
                 // one.
-                Matrix.multiplyMM(this.rotationMatrix, 0, this.tempMatrix1, 0, this.tempMatrix2, 0);
+                Matrix.multiplyMM(this.rotationMatrix, 0, this.eulerMatrix, 0, this.axisMatrix, 0);
                 break;
             case XFIRST:
-                GlUtil.setRotationEuler(this.tempMatrix1, 0.0f, rotation[1], rotation[2]);
-                Matrix.setIdentityM(this.tempMatrix2, 0);
-                Matrix.rotateM(this.tempMatrix2, 0, rotation[0], 1.0f, 0.0f, 0.0f);
-                Matrix.multiplyMM(this.rotationMatrix, 0, this.tempMatrix1, 0, this.tempMatrix2, 0);
+                GlUtil.setRotationEuler(this.eulerMatrix, 0.0f, rotation[1], rotation[2]);
+                Matrix.setIdentityM(this.axisMatrix, 0);
+                Matrix.rotateM(this.axisMatrix, 0, rotation[0], 1.0f, 0.0f, 0.0f);
+                Matrix.multiplyMM(this.rotationMatrix, 0, this.eulerMatrix, 0, this.axisMatrix, 0);
                 break;
         }
         // The model is shifted by the origin and the translation pulled back by the same amount,
@@ -546,9 +546,9 @@ public class ObjectRenderer {
             this.cameraPositionLocation = this.shaderProgram.getLocation("uCameraPosition");
             this.specularLocation = this.shaderProgram.getLocation("uSpecularLevel");
             if (this.shaderProgram.shadowEnabled) {
-                // modelLocation2 is set only here, when the renderer is lit and the program has
+                // lightMvpLocation is set only here, when the renderer is lit and the program has
                 // shadows enabled.
-                this.modelLocation2 = this.shaderProgram.getLocation(ShaderProgram.lightMvpMatrixUniform);
+                this.lightMvpLocation = this.shaderProgram.getLocation(ShaderProgram.lightMvpMatrixUniform);
             }
         }
     }

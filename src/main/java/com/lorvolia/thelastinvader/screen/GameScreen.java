@@ -280,32 +280,32 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			}			
 			
 			if (isButtonTouched(MainMenuOption.TOGGLE_RESOLUTION, x, y, gameState.viewWidth, gameState.viewHeight)){
-				gameState.cycleSetting();
+				gameState.cycleResolutionMode();
 				Button button = ((Button)frontButtons.get(MainMenuOption.TOGGLE_RESOLUTION));			
-				button.selectTexture(gameState.getScoreValue());
+				button.selectTexture(gameState.getResolutionMode());
 				button.press();
 				return true;
 			}
 			if (isButtonTouched(MainMenuOption.LEADER_BOARD, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.LEADER_BOARD)).press();				
-				gameState.getOverlay().showLeaderBoard();
+				gameState.getPlayServices().showLeaderBoard();
 				return true;				
 			}
 			if (isButtonTouched(MainMenuOption.LEADER_BOARD, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.LEADER_BOARD)).press();				
-				gameState.getOverlay().showLeaderBoard();
+				gameState.getPlayServices().showLeaderBoard();
 				return true;				
 			}			
 			if (isButtonTouched(MainMenuOption.ACHIEVEMENTS, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.ACHIEVEMENTS)).press();				
-				gameState.getOverlay().showAchievements();
+				gameState.getPlayServices().showAchievements();
 				return true;
 			}
 			// GOOGLEPLUS has the same rectangle as LEADER_BOARD. setSignedIn makes only one of
 			// GOOGLEPLUS and the ACHIEVEMENTS/LEADER_BOARD pair visible at a time.
 			if (isButtonTouched(MainMenuOption.GOOGLEPLUS, x, y, gameState.viewWidth, gameState.viewHeight)){
 				((Button)frontButtons.get(MainMenuOption.GOOGLEPLUS)).press();				
-				gameState.getOverlay().connect();
+				gameState.getPlayServices().connect();
 				return true;
 			}			
 			if (isButtonTouched(MainMenuOption.TOGGLE_VIBRATE, x, y, gameState.viewWidth, gameState.viewHeight)){
@@ -385,9 +385,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			// The resolution, vibrate and sound buttons on the pause page are the same Button
 			// objects as on the front page, so hit-testing through frontButtons covers both maps.
 			if (isButtonTouched(MainMenuOption.TOGGLE_RESOLUTION, x, y, gameState.viewWidth, gameState.viewHeight)){
-   				gameState.cycleSetting();
+   				gameState.cycleResolutionMode();
 				Button button = ((Button)frontButtons.get(MainMenuOption.TOGGLE_RESOLUTION));			
-				button.selectTexture(gameState.getScoreValue());
+				button.selectTexture(gameState.getResolutionMode());
 				button.press();
 				return true;
 			}
@@ -445,7 +445,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 	}
 
 	private void requestPause() {
-		gameState.setDifficulty(13);		
+		gameState.requestState(13);		
 	}	
 	
 	//*****************************************************************
@@ -506,7 +506,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 			pendingState = MenuPage.NONE;
 			
 			Button checkpointButton = ((Button)pauseButtons.get(PauseMenuOption.LOAD_LAST_CHECKPOINT));
-			if (gameState.overlayEvent == null){
+			if (gameState.checkpoint == null){
 				checkpointButton.setVisible(false);
 				checkpointButton.selectTexture(1);				
 			}
@@ -899,9 +899,9 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		sprite.addTexture(highResolution);
 		
 		frontButtons.put(MainMenuOption.TOGGLE_RESOLUTION, sprite);
-		// There are three quality textures, at indexes 0 to 2. cycleSetting followed by
+		// There are three quality textures, at indexes 0 to 2. cycleResolutionMode followed by
 		// selectTexture keeps the image in step with the setting.
-		sprite.selectTexture(gameState.getScoreValue());
+		sprite.selectTexture(gameState.getResolutionMode());
 		
 		sprite = new Button(rightX - resolutionButtonTextureHeight*4f, topY - resolutionButtonTextureHeight*2.15f, 
 				resolutionButtonTextureHeight*4f, resolutionButtonTextureHeight);
@@ -934,7 +934,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		pauseButtons.put(PauseMenuOption.TOGGLE_SOUND, sprite);		
 		// Texture 0 shows sound on and texture 1 sound off, set here to match the current sound
 		// state.
-		if (GameManager.uiController.isEnabled()){		
+		if (GameManager.soundEngine.isEnabled()){		
 			sprite.selectTexture(0);
 		}
 		else{
@@ -986,7 +986,7 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
     	sprite = new Button(slotLeftX,  y,  slotWidth, slotHeight);			
 		Texture checkpointTexture = ImageCache.getImage(context, R.drawable.button_loadlastcheckpoint);
 		// Texture 1 is the disabled checkpoint image. setScreenState selects it and hides the
-		// button when there is no checkpoint (overlayEvent).
+		// button when there is no checkpoint (GameManager.checkpoint).
 		Texture disabledCheckpointTexture = ImageCache.getImage(context, R.drawable.button_loadlastcheckpointdisabled);
 		sprite.addTexture(checkpointTexture);
 		sprite.addTexture(disabledCheckpointTexture);
@@ -1478,13 +1478,13 @@ public class GameScreen extends VertexBufferHolder implements SignInListener, Re
 		
 		int score= 0;
 		// levelAnimFrame cycles from 0 to 219. Frames 0 to 99 show gameState.score, and frames 100
-		// to 219 show gameState.shields.
+		// to 219 show gameState.lastScore.
 		if(levelAnimFrame < 100){
 			score = gameState.score;			
 			lettersLabel.drawText(matrix, "HIGH SCORE");
 		}
 		else{				
-			score= gameState.shields;
+			score= gameState.lastScore;
 			lettersLabel.drawText(matrix, "LAST SCORE");
 		}
 		if (score > 0){

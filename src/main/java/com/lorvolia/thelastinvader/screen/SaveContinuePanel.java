@@ -26,7 +26,7 @@ public class SaveContinuePanel extends PanelBase {
     }
 
     private void playClickSound() {
-        GameManager.uiController.playSound(SoundId.BUTTONPUSH);
+        GameManager.soundEngine.playSound(SoundId.BUTTONPUSH);
     }
 
     /**

@@ -35,12 +35,12 @@ public class VertexBufferHolder {
 		
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo);
 		
-		// Each sprite's drawCount receives the byte total before it. For example, sizes 96 and 96
+		// Each sprite's byteOffset receives the byte total before it. For example, sizes 96 and 96
 		// give 0 and 96.
 		int allocate = 0;
 		for (TexturedQuad sprite : (ArrayList<TextObject>) sprites) {
 			sprite.vboId = vbo;
-			sprite.drawCount = allocate;
+			sprite.byteOffset = allocate;
 			allocate += sprite.getByteSize();
 		}
 		

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenusTest {
 
     private TheLastInvader activity;
     private GameManager game;
@@ -196,7 +196,7 @@ public class MenuJobsTest {
         Button soundButton = frontButton(MainMenuOption.TOGGLE_SOUND);
         tap(soundButton, 0, 0);
         assertEquals(!sound, save.isSoundEnabled());
-        assertEquals(!sound, GameManager.uiController.isEnabled());
+        assertEquals(!sound, GameManager.soundEngine.isEnabled());
         assertEquals(sound ? 1 : 0, soundButton.currentIndex);
 
         Button vibrateButton = frontButton(MainMenuOption.TOGGLE_VIBRATE);
