@@ -77,7 +77,7 @@ public class BallEnemy extends CpEnemy {
         aimBonus = ((renderer.scale) * speedFactor) * (progress / 120.0f);
 
         GameManager mg = GameManager.getInstance();
-        // With no shields the ring is fixed at a 22.5 degree offset, otherwise it starts at a
+        // At difficulty level 0 the ring is fixed at a 22.5 degree offset, otherwise it starts at a
         // random angle below 45.
         baseAngle = mg.getDifficultyLevel() == 0 ? 22.5f : (float)(Math.random() * angleStep);
     }

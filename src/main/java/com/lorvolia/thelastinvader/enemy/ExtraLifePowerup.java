@@ -51,7 +51,7 @@ public class ExtraLifePowerup extends Upgrade {
 	
 	public void checkCameraDepth(GameManager manager,int zPos){
 		if(manager.getDifficultyLevel()==0){
-			// Each call while shields are 0 multiplies the charge by 1.5. For example, 460 becomes
+			// Each call at difficulty level 0 multiplies the charge by 1.5. For example, 460 becomes
 			// 690.
 			maxCharge*=1.5;
 		}
